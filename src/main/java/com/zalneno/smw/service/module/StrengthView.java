@@ -1,0 +1,158 @@
+package com.zalneno.smw.service.module;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.zalneno.smw.config.AppConfig;
+import com.zalneno.smw.config.ServerConfig;
+import com.zalneno.smw.model.QueryServiceGroupResponse.GroupResponse;
+import com.zalneno.smw.utils.DeviceUtils;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import java.util.List;
+
+public class StrengthView extends ServiceModule implements AnimationListener{
+
+	private long startTime;
+	private float alpha = 1.0F;
+	private TranslateAnimation slideAnimation;
+	private ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F);
+	private boolean isShowing = true;
+	private DisplayImageOptions displayOptions = null;
+	
+	private final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				float f = (SystemClock.elapsedRealtime() - StrengthView.this.startTime) / 1000.0F;
+				StrengthView.this.alpha = (StrengthView.this.alpha - (2.0F * f));
+				if (StrengthView.this.alpha > 0.0F) {
+					Log.d("crashbugssss","1");
+					ViewGroup.LayoutParams localLayoutParams = StrengthView.this.hostView.getLayoutParams();
+					Log.d("crashbugssss","2");
+					if (localLayoutParams != null) {
+						Log.d("crashbugssss","3");
+						localLayoutParams.height = (int) (localLayoutParams.width * AppConfig.getScreenRatio() * StrengthView.this.alpha);
+						StrengthView.this.hostView.setLayoutParams(localLayoutParams);
+						Log.d("crashbugssss","4");
+						sendEmptyMessageDelayed(0, 40L);
+					}
+				} else {
+					PrefsUtil.put(StrengthView.this.context, "StrengthView_"
+							+ StrengthView.this.moduleId, Boolean.valueOf(true));
+					StrengthView.this.hostView.setVisibility(View.GONE);
+				}
+				break;
+			case 1:
+				StrengthView.this.startFade();
+				break;
+			}
+		}
+	};
+	
+	
+	public StrengthView(Context context, String moduleId) {
+		super(context, moduleId);
+		init();
+	}
+
+	public StrengthView(View view, String moduleId) {
+		super(view, moduleId);
+		init();
+	}
+	
+	@Override
+	public void bindData(Object obj, int pos){
+			if (obj != null) {
+			GroupResponse localQueryServiceResponse = (GroupResponse) obj;
+			final List<GroupResponse> localArrayList = localQueryServiceResponse.contents;
+			ImageView localImageView = (ImageView) this.hostView;
+			int h = (int) (pos * AppConfig.getScreenRatio() + 0.5F);
+			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(pos, h);
+	 		
+			localImageView.setLayoutParams(localLayoutParams);
+			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			
+			localImageView.setVisibility(View.VISIBLE);
+			ViewGroup.LayoutParams params = localImageView.getLayoutParams();
+			this.scaleAnimation.setDuration(500L);
+			this.scaleAnimation.setAnimationListener(this);
+			this.slideAnimation.setAnimationListener(this);
+			params.height = (int) (pos * AppConfig.getScreenRatio());
+			params.width = pos;
+			localImageView.setLayoutParams(params);
+			this.alpha = 1.0F;
+			if ((localArrayList != null) && (localArrayList.size() > 0)) {
+				localQueryServiceResponse = localArrayList.get(0);
+				String str = localQueryServiceResponse.contentImage;
+				if (str != null) {
+
+					final String filePath = ServerConfig.baseUrl + "image/get" + str;
+					ImageLoader.getInstance().displayImage(filePath, localImageView,
+							this.displayOptions, null);
+					handler.sendEmptyMessageDelayed(1, 5000L);
+				}
+				localImageView.setOnClickListener(ServiceClickHandler.create(parentFragment, localQueryServiceResponse, moduleId));
+			} else {
+				handler.sendEmptyMessage(1);
+			}
+		} else {
+			handler.sendEmptyMessage(1);
+		}
+	}
+	
+	public void startFade() {
+		this.handler.sendEmptyMessage(0);
+		this.startTime = SystemClock.elapsedRealtime();
+	}
+	
+	@Override
+	protected void init(){
+		if (hostView == null) {
+			this.hostView = new ImageView(this.context);
+		}
+		Drawable d = DeviceUtils.getSplashBackground(this.context);
+		this.displayOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(d).showImageOnLoading(d)
+				.showImageOnFail(d).resetViewBeforeLoading(true)
+				.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new FadeInBitmapDisplayer(300))
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+		
+		slideAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+		slideAnimation.setDuration(500);
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		PrefsUtil.put(this.context, "StrengthView_" + this.moduleId, Boolean.valueOf(true));
+		this.hostView.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+		
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.zalneno.smw.utils;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import java.util.List;
+
+public class IntentUtil {
+
+    public static void openUrl(Context context, String url) {
+        try {
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            context.startActivity(intent);
+        } catch (Exception e) {
+            //todo 打开链接失败
+        }
+    }
+
+    public static void launchApp(Context context, String packageName, String fallbackUrl) {
+        try {
+            PackageInfo pi = context.getPackageManager().getPackageInfo(packageName, 0);
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setPackage(pi.packageName);
+            List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, 0);
+            ResolveInfo ri = apps.iterator().next();
+            if (ri != null) {
+                String mainClass = ri.activityInfo.packageName;
+                String opClass = ri.activityInfo.name;
+                Intent intent2 = new Intent(Intent.ACTION_MAIN);
+                intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+                ComponentName cn = new ComponentName(mainClass, opClass);
+                intent2.setComponent(cn);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent2);
+            }
+        } catch (Exception e) {
+            openUrl(context, fallbackUrl);
+            e.printStackTrace();
+        }
+    }
+
+}
