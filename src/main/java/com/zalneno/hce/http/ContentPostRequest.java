@@ -1,8 +1,8 @@
 package com.zalneno.hce.http;
 
 import com.zalneno.hce.http.request.RequestContent;
-import com.loopj.android.http.b;
-import com.loopj.android.http.n;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -16,7 +16,7 @@ import org.apache.http.protocol.HttpContext;
 /**
  * 请求内容修改对象
  */
-public class ContentPostRequest extends b{
+public class ContentPostRequest extends AsyncHttpRequest{
 
 	private final HttpUriRequest request;
 	private RequestContent content = null;
@@ -25,7 +25,7 @@ public class ContentPostRequest extends b{
 	/**
 	 * 构建，并从响应处理器中取出请求内容
 	 */
-	public ContentPostRequest(AbstractHttpClient client, HttpContext context, HttpUriRequest req, n responseHandler) {
+	public ContentPostRequest(AbstractHttpClient client, HttpContext context, HttpUriRequest req, ResponseHandlerInterface responseHandler) {
 		super(client, context, req, responseHandler);
 		request = req;
 		if (responseHandler != null && responseHandler instanceof ResponseHandler) {
@@ -34,7 +34,7 @@ public class ContentPostRequest extends b{
 	}
 
 	@Override
-	public void a(b handler) {
+	public void onPreProcessRequest(AsyncHttpRequest handler) {
 		if (content != null && request instanceof HttpPost) {
 			HttpPost hpost = (HttpPost) request;
 			StringEntity se = null;

@@ -2,9 +2,9 @@ package com.zalneno.hce.http;
 
 import android.content.Context;
 
-import com.loopj.android.http.a_2;
-import com.loopj.android.http.b;
-import com.loopj.android.http.n;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -13,7 +13,7 @@ import org.apache.http.protocol.HttpContext;
 /**
  * http收发器
  */
-public class CustomHttpClient extends a_2{
+public class CustomHttpClient extends AsyncHttpClient{
 
 	private static CustomHttpClient sInstance = new CustomHttpClient();
 	
@@ -22,7 +22,7 @@ public class CustomHttpClient extends a_2{
 	}
 
 	@Override
-	protected b a(DefaultHttpClient client, HttpContext context, HttpUriRequest request, String contentType, n responseHandler, Context androidContext) {
+	protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext context, HttpUriRequest request, String contentType, ResponseHandlerInterface responseHandler, Context androidContext) {
 		return new ContentPostRequest(client, context, request, responseHandler);
 	}
 

@@ -48,6 +48,7 @@ import org.json.JSONObject;
  */
 public class GuiYangProxy extends BaseProxy
 {
+    private interface ObjectCallback extends com.zalneno.smw.serveragent.BaseAgent.ObjectCallback {}
 
     private static GuiYangProxy instance = null;
     private CarAgent agent = null;

@@ -220,6 +220,24 @@ public class PublicServiceProxy extends BaseProxy {
     }
 
     /**
+     * 查询城市天气，与 getSiteData 同一接口，成功时回调 body 的 JSON 字符串
+     */
+    public void queryWeather(String cityCode, final ResultListener listener) {
+        getSiteData(cityCode, new ObjectCallback() {
+
+            @Override
+            public void onSuccess(Object result) {
+                listener.onSuccess(result);
+            }
+
+            @Override
+            public void onError(String errorCode) {
+                listener.onFailed(errorCode);
+            }
+        });
+    }
+
+    /**
      * 数据型事代理回调结果接口
      */
     public interface ObjectCallback {
@@ -229,6 +247,15 @@ public class PublicServiceProxy extends BaseProxy {
         public void onSuccess(Object result);
 
         public void onError(String errorCode);
+    }
+
+    /**
+     * 天气查询回调结果接口
+     */
+    public interface ResultListener {
+        public void onSuccess(Object result);
+
+        public void onFailed(String errorMsg);
     }
 
     /**

@@ -31,6 +31,7 @@ import org.json.JSONObject;
  * 互动问答Proxy
  */
 public class QuestionProxy extends BaseProxy {
+	private interface ObjectCallback extends com.zalneno.smw.serveragent.BaseAgent.ObjectCallback {}
 	private ServiceAgent agent;
 	private static QuestionProxy ins;
 	private Gson gson = new Gson();

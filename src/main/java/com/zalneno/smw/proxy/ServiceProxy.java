@@ -452,7 +452,7 @@ public class ServiceProxy extends BaseProxy {
      * Page arguments are sent as the strings given, without conversion. Success delivers the whole
      * envelope.
      */
-    public void loadServicePage(String pageIndex, String pageSize, final ServiceCallback callback){
+    public void getUgcRankList(String pageIndex, String pageSize, final ServiceCallback callback){
         if(serviceAgent == null){
             Log.d("ServiceProxy", "ServiceAgent is null");
             if(callback != null)
@@ -486,9 +486,9 @@ public class ServiceProxy extends BaseProxy {
     }
 
     /**
-     * Works like loadServicePage plus isHot, sent through requestCw0011.
+     * Works like getUgcRankList plus isHot, sent through requestCw0011.
      */
-    public void loadHotServicePage(String pageIndex, String pageSize, String isHot, final ServiceCallback callback){
+    public void getUgcList(String pageIndex, String pageSize, String isHot, final ServiceCallback callback){
         if(serviceAgent == null){
             Log.d("ServiceProxy", "ServiceAgent is null");
             if(callback != null)
@@ -616,5 +616,8 @@ public class ServiceProxy extends BaseProxy {
     public interface ServiceCallback {
         void onSuccess(String responseStr);
         void onError(int errorCode);
+    }
+
+    public interface ResultListener extends ServiceCallback {
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalneno.smw.utils.PrefsUtil;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * On every broadcast, registers the app with the WeChat API using the app id stored in preferences

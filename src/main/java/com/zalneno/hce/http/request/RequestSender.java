@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zalneno.hce.http.CustomHttpClient;
 import com.zalneno.hce.http.ResponseHandler;
 import com.zalneno.hce.utils.NetworkUtils2;
-import com.loopj.android.http.m;
+import com.loopj.android.http.RequestHandle;
 
 /**
  * 请求执行器
@@ -14,7 +14,7 @@ public class RequestSender {
 
 	private Context context = null;
 	private ResponseCallback callback = null;
-	private m handle = null;
+	private RequestHandle handle = null;
 	private RequestContent request = null;
 	private boolean cancelled = false;
 
@@ -55,7 +55,7 @@ public class RequestSender {
 		if (content != null) {
 			this.request = content;
 			// 发送请求
-			handle = CustomHttpClient.getInstance().a(request.getUrl(), new ResponseHandler(this, content, callback));
+			handle = CustomHttpClient.getInstance().post(request.getUrl(), new ResponseHandler(this, content, callback));
 		}
 	}// end method
 

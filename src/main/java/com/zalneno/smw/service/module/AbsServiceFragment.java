@@ -39,7 +39,7 @@ import com.zalneno.smw.plugin.params.CommonParams;
 import com.zalneno.smw.proxy.PointProxy;
 import com.zalneno.smw.proxy.ServiceProxy;
 import com.zalneno.smw.serveragent.HttpDownloader;
-import com.zalneno.smw.serveragent.HttpRequestAgent;
+import com.zalneno.smw.serveragent.AsyncHttpClient;
 import com.zalneno.smw.service.module.ServiceViewRecycler.ServiceStyled;
 import com.zalneno.smw.service.module.market.MarketServiceListView;
 import com.zalneno.smw.ui.activity.MainActivity;
@@ -294,9 +294,9 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 					scrollYBefor = 0;
 					downFlag = true;
 					setTopAlpha(0, 0, downFlag);
-					mRefreshScrollView.setOnScrollListener(new PullToRefreshScrollView.b() {
+					mRefreshScrollView.getRefreshableView().setOnScrollChangeListener(new View.OnScrollChangeListener() {
 						@Override
-			            public void a(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+			            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
 							if(scrollYBefor > scrollY) {
 								downFlag = false;
@@ -314,9 +314,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 							scrollYBefor = scrollY;
 							Log.d("================", "downFlag: " + downFlag);
 							Log.d("================", "scrollY: " + scrollY);
-							Log.d("================", "deltaY: " + deltaY);
-							Log.d("================", "scrollRangeY: " + scrollRangeY);
-							Log.d("================", "maxOverScrollY: " + maxOverScrollY);
+							Log.d("================", "deltaY: " + (scrollY - oldScrollY));
 
 			            }
 
@@ -869,7 +867,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 			public void run() {
 				ThreadPoolManager.getInstance().clearAll();// 清除所有任务
 				HttpDownloader.getInstance().cancelAll();// 取消正在下载的任务
-				HttpRequestAgent.getInstance().cancelAll();
+				AsyncHttpClient.getInstance().cancelAll();
 			}
 		});
 	}

@@ -142,7 +142,7 @@ public class DoubleGroupModule extends ServiceModule {
     private void loadImage(ImageView imageView, String imageUrl) {
         String uri = ServerConfig.baseUrl + "image/get" + imageUrl;
         Glide.with(context).load(uri).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .a(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultServiceIconKey)).b(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultServiceIconKey)).into(imageView);
+                .placeholder(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultServiceIconKey)).error(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultServiceIconKey)).into(imageView);
     }
 
 

@@ -115,9 +115,9 @@ public class MultiRowServiceView extends ServiceModule implements AdapterView.On
 			if (response.contentImage != null
 					&& !response.contentImage.isEmpty()) {
 				String url = ServerConfig.baseUrl+"image/get"+response.contentImage;
-				Glide.b(context).a(url).a(R.drawable.load_image_default)
-				.b(R.drawable.load_image_default)
-				.b().a(DiskCacheStrategy.ALL).a(iconView);
+				Glide.with(context).load(url).placeholder(R.drawable.load_image_default)
+				.error(R.drawable.load_image_default)
+				.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(iconView);
 			} else {
 				iconView.setVisibility(View.GONE);
 			}
@@ -180,12 +180,12 @@ public class MultiRowServiceView extends ServiceModule implements AdapterView.On
 
 			GroupResponse r = items.get(position);
 			String url = ServerConfig.baseUrl+"image/get"+r.contentImage;
-			Glide.b(context)
-					.a(url)
-					.a(R.drawable.load_image_default)
-					.b(R.drawable.load_image_default)
-					.b().a(DiskCacheStrategy.ALL)
-					.a(left);
+			Glide.with(context)
+					.load(url)
+					.placeholder(R.drawable.load_image_default)
+					.error(R.drawable.load_image_default)
+					.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
+					.into(left);
 			right.setText(r.contentName);
 			// Taps are handled on the row's inner layout; the list's own item click callback below
 			// has an empty body.

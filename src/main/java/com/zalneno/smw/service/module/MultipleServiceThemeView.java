@@ -106,10 +106,10 @@ public class MultipleServiceThemeView extends ServiceModule implements
 			if (response.contentImage != null && !response.contentImage.isEmpty()) {
 				// The image path is appended straight after "image/get" with nothing in between.
 				String url = ServerConfig.baseUrl+"image/get"+response.contentImage;
-				Glide.b(context)
-						.a(url).a(R.drawable.load_image_default)
-						.b(R.drawable.load_image_default)
-						.b().a(DiskCacheStrategy.ALL).a(titleImage);
+				Glide.with(context)
+						.load(url).placeholder(R.drawable.load_image_default)
+						.error(R.drawable.load_image_default)
+						.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(titleImage);
 			} else {
 				// Only the image is hidden here; the title text stays shown.
 				titleImage.setVisibility(View.GONE);

@@ -967,7 +967,7 @@ public class ServiceGroupPicker {
         if (appContext == null || appContext.getNetworkAvailable()) {
             String cityCode = PrefsUtil.getString(activity, "selected_city_code");
             String ticket = PrefsUtil.getString(activity, "current_access_ticket");
-            ServiceProxy.getInstance(activity).getTrafficLimit(ticket, cityCode, new ServiceProxy.ResultListener() {
+            ServiceProxy.getInstance(activity).loadCityServices(ticket, cityCode, new ServiceProxy.ResultListener() {
                 @Override
                 public void onSuccess(String body) {
                     handler.obtainMessage(MSG_TRAFFIC_LOADED, index, 0, body).sendToTarget();
@@ -983,11 +983,11 @@ public class ServiceGroupPicker {
 
     private void loadArticles(final int index) {
         String cityCode = PrefsUtil.getString(fragment.getActivity(), "selected_city_code");
-        agent.getArticleList(new BaseAgent.ObjectListener() {
+        agent.fetchTopArticles(new BaseAgent.ObjectCallback() {
             @Override
             public void onObjectReceived(int code, JSONObject object) {
                 if (code == 200 && object != null) {
-                    if (object.optJSONObject("head").optString("").equals("000000")) {
+                    if (object.optJSONObject("head").optString("rtnCode").equals("000000")) {
                         String body = object.optString("body");
                         try {
                             List<ArticleBasicVo> articles = gson.fromJson(body,

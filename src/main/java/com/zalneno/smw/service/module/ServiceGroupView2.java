@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.config.ServerConfig;
@@ -183,10 +183,10 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 	private void loadImage(ImageView imageView, String path) {
 		
 		String imagepath = ServerConfig.baseUrl + "image/get" + path;
-		e_2.b(context).a(imagepath).a(DiskCacheStrategy.SOURCE)
-		.a(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
-		.b(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
-		.a(imageView);
+		Glide.with(context).load(imagepath).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+		.placeholder(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
+		.error(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
+		.into(imageView);
 	
 	}
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.config.ServerConfig;
@@ -134,10 +134,10 @@ public class StarGroupView extends ServiceModule{
 			}
 
 			String filePath = ServerConfig.baseUrl + "image/get" + child.contentImage;
-			e_2.b(context).a(filePath).a(DiskCacheStrategy.SOURCE)
-			.a(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
-			.b(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
-			.a(topIconView);
+			Glide.with(context).load(filePath).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+			.placeholder(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
+			.error(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
+			.into(topIconView);
 
 			
 			if(childs.size() > 1 ){
@@ -155,10 +155,10 @@ public class StarGroupView extends ServiceModule{
 	private void loadImage(ImageView imageView, String path) {
 		
 		String imagepath = ServerConfig.baseUrl + "image/get" + path;
-		e_2.b(context).a(imagepath).a(DiskCacheStrategy.SOURCE)
-		.a(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
-		.b(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
-		.a(imageView);
+		Glide.with(context).load(imagepath).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+		.placeholder(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
+		.error(ResourceHelper.getInstance(context).getDrawable(AppConfig.defaultServiceIconKey))
+		.into(imageView);
 	
 	}
 }

@@ -173,7 +173,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
                         Toast.makeText(ServiceCommentPullListActivity.this, "获取评论列表失败", Toast.LENGTH_LONG).show();
                     }
                     // Reached on every outcome of the load, success or failure.
-                    commentPullView.j();
+                    commentPullView.onRefreshComplete();
                     break;
                 }
                 case DELETE_COMMENT_LIST_MSG:
@@ -200,7 +200,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
                     } else {
                         Toast.makeText(ServiceCommentPullListActivity.this, "评论删除失败，请稍后重试", Toast.LENGTH_LONG).show();
                     }
-                    commentPullView.j();
+                    commentPullView.onRefreshComplete();
                     isCommentSelected = false;
                     listClickedComment = null;
                     break;
@@ -233,7 +233,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
                     } else {
                         Toast.makeText(ServiceCommentPullListActivity.this, "评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
                     }
-                    commentPullView.j();
+                    commentPullView.onRefreshComplete();
                     // Clearing selectedComment stops a later pull-down reload from re-appending
                     // the comment passed in the Intent or reopening a reply to it.
                     selectedComment = null;

@@ -166,7 +166,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 					Toast.makeText(VoiceInfoArticleCommentPullListActivity.this, "获取评论列表失败", Toast.LENGTH_LONG).show();
 				}
 				// This runs on every outcome of the load, success or failure.
-				pullRefreshListView.j();
+				pullRefreshListView.onRefreshComplete();
 				break;
 			case 1:
 				// 删除评论结果
@@ -199,7 +199,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 				} else {
 					Toast.makeText(VoiceInfoArticleCommentPullListActivity.this, "评论删除失败，请稍后重试", Toast.LENGTH_LONG).show();
 				}
-				pullRefreshListView.j();
+				pullRefreshListView.onRefreshComplete();
 				actionPending = false;
 				selectedItem = null;
 				break;
@@ -268,7 +268,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 				} else {
 					Toast.makeText(VoiceInfoArticleCommentPullListActivity.this, "评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
 				}
-				pullRefreshListView.j();
+				pullRefreshListView.onRefreshComplete();
 				// Cleared so a later pull-down does not reopen the reply to the comment passed in
 				// through the intent.
 				selectedComment = null;
@@ -428,7 +428,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (DeviceUtils.isNetworkAvailable(VoiceInfoArticleCommentPullListActivity.this)) {
-					refreshView.a(true, false).setLastUpdatedLabel(DateUtils.getShortDateTime());
+					refreshView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(DateUtils.getShortDateTime());
 					// Resetting to 0 first makes the request start from the first comment. It also
 					// makes the handler replace the list instead of merging into it.
 					pageOffset = 0;

@@ -109,8 +109,8 @@ public class DoubleGroupAdapter extends BaseAdapter {
         Glide.with(context)
         		.load(url)
         		.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-        		.a(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultServiceIconKey))
-        		.b(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultServiceIconKey))
+        		.placeholder(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultServiceIconKey))
+        		.error(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultServiceIconKey))
         		.into(holder.iconView);
 
         return convertView;

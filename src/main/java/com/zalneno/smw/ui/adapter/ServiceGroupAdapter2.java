@@ -91,10 +91,10 @@ public class ServiceGroupAdapter2 extends BaseAdapter {
 		.with(context)
 		.load(ivUrl)
 		.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-		.a(
+		.placeholder(
 				ResourceHelper.getInstance(context).getDrawableId(
 						AppConfig.defaultServiceIconKey))
-		.b(
+		.error(
 				ResourceHelper.getInstance(context).getDrawableId(
 						AppConfig.defaultServiceIconKey))
 		.into(imageView);

@@ -335,7 +335,7 @@ public class BroadcastListFragment extends BaseFragment implements View.OnClickL
 
 				break;
 			case GET_DATA_COMPLETE:
-				mPullRefreshListView.j();
+				mPullRefreshListView.onRefreshComplete();
 				break;
 			default:
 				break;

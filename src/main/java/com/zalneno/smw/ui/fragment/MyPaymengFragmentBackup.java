@@ -72,13 +72,13 @@ public class MyPaymengFragmentBackup extends BaseFragment {
 			case GET_SERVICE_LIST_SUCCESS:
 				List<GroupResponse> list = (List<GroupResponse>) msg.obj;
 				resetContentViews(list);
-				mRefreshScrollView.j();
+				mRefreshScrollView.onRefreshComplete();
 				setPanelVisile(0, true);
 				break;
 			// On failure the loading panel is hidden, but any content already shown from cache
 			// stays.
 			case GET_SERVICE_LIST_FAIL:
-				mRefreshScrollView.j();
+				mRefreshScrollView.onRefreshComplete();
 				if (pageLoading != null) {
 					if (mCircleView != null) {
 						mCircleView.stopLoading();
@@ -126,7 +126,7 @@ public class MyPaymengFragmentBackup extends BaseFragment {
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Without a network the pull ends at once and no request is sent.
 				if (!isNetwrokAvaiable()) {
-					mRefreshScrollView.j();
+					mRefreshScrollView.onRefreshComplete();
 					return;
 				}
 				getServiceListData();

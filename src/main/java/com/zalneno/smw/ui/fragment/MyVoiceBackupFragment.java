@@ -95,7 +95,7 @@ public class MyVoiceBackupFragment extends BaseFragment implements View.OnClickL
                     // callback is passed, so nothing here waits on the result.
                     if (!accessTicket.isEmpty()) {
                         String selectedCityCode = PrefsUtil.getString(getActivity(), "selected_city_code");
-                        PointProxy.getInstance(getActivity()).queryUserPoints(selectedCityCode, accessTicket, (PointProxy.PointCallback) null);
+                        PointProxy.getInstance(getActivity()).getUserPoints(selectedCityCode, accessTicket, (PointProxy.PointCallback) null);
                     }
     	            // Drops every per-city list cache so the other tabs reload for the newly
     	            // selected city.

@@ -324,7 +324,7 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 	            String mt = PrefsUtil.getString(getActivity(), "current_access_ticket");
 	            if (!mt.isEmpty()) {
 	            	String citycode = PrefsUtil.getString(getActivity(), "selected_city_code");
-	                PointProxy.getInstance(getActivity()).getUserPoints(citycode, mt, (PointProxy.UserPointsCallback) null);
+	                PointProxy.getInstance(getActivity()).getUserPoints(citycode, mt, (PointProxy.PointCallback) null);
 	            }
 	            PrefsUtil.remove2(getActivity(), "govern_carousel_list_key");
 				PrefsUtil.remove2(getActivity(), "govern_service_list_key");

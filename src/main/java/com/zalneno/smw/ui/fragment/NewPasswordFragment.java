@@ -442,7 +442,7 @@ public class NewPasswordFragment extends BaseFragment implements View.OnClickLis
                 String token = PrefsUtil.getString(getActivity(), "current_access_ticket");
                 if (!token.isEmpty()) {
                     String selectedCityId = PrefsUtil.getString(getActivity(), "selected_city_code");
-                    PointProxy.getInstance(getActivity()).getUserPoints(selectedCityId, token, (PointProxy.PointsCallback) null);
+                    PointProxy.getInstance(getActivity()).getUserPoints(selectedCityId, token, (PointProxy.PointCallback) null);
                 }
 
                 mHandler.obtainMessage(LOGIN_SUCCESS).sendToTarget();

@@ -121,7 +121,7 @@ public class NoticeListFragment extends BaseFragment implements
 		public void handleMessage(android.os.Message msg) {
 
 			if (pullToRefreshListView != null) {
-				pullToRefreshListView.j();
+				pullToRefreshListView.onRefreshComplete();
 			}
 			@SuppressWarnings("unchecked")
 			List<ArticleBasicVo> articles = null;
@@ -449,7 +449,7 @@ public class NoticeListFragment extends BaseFragment implements
 	 */
 	public void makeRefreshRequest() {
 		if (getActivity() == null) {
-			pullToRefreshListView.j();
+			pullToRefreshListView.onRefreshComplete();
 			return;
 		}
 
@@ -464,7 +464,7 @@ public class NoticeListFragment extends BaseFragment implements
 
 		} else {
 
-			pullToRefreshListView.j();
+			pullToRefreshListView.onRefreshComplete();
 
 			// 读取缓存数据
 			initDataFromStorage();
@@ -674,7 +674,7 @@ public class NoticeListFragment extends BaseFragment implements
 							makeMorePlainArticleRquest(PLAIN_PAGE_SIZE);
 						} else {
 							DialogUtil.showToast(getActivity(), "网络不可用");
-							pullToRefreshListView.j();
+							pullToRefreshListView.onRefreshComplete();
 						}
 					}
 				});

@@ -73,7 +73,7 @@ public class PushListFragment extends BaseFragment implements
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case GET_LIST_SUCCESS:
-                    pullGridview.j();
+                    pullGridview.onRefreshComplete();
                     break;
                 case NO_MORE_DATA:
                     // The empty-state panel is used only when nothing has been loaded; otherwise a
@@ -83,7 +83,7 @@ public class PushListFragment extends BaseFragment implements
                     } else {
                         DialogUtil.showToast(getActivity(), "不好意思，没有更多数据了");
                     }
-                    pullGridview.j();
+                    pullGridview.onRefreshComplete();
                     break;
 
                 default:

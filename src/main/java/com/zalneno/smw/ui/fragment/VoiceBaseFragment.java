@@ -125,7 +125,7 @@ public class VoiceBaseFragment extends Fragment implements View.OnClickListener 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (pullToRefreshListView != null) {
-                pullToRefreshListView.j();
+                pullToRefreshListView.onRefreshComplete();
             }
             switch (msg.what) {
                 case UPDATE_PLAIN_MSG:
@@ -427,7 +427,7 @@ public class VoiceBaseFragment extends Fragment implements View.OnClickListener 
         // Without an activity there are no preferences or network state to read, so the request is
         // skipped.
         if(getActivity()==null){
-            pullToRefreshListView.j();
+            pullToRefreshListView.onRefreshComplete();
             return;
         }
         checkVoiceInfoCache();
@@ -438,7 +438,7 @@ public class VoiceBaseFragment extends Fragment implements View.OnClickListener 
             updateTime = System.currentTimeMillis();
             makePlainArticleRquest(PLAIN_PAGE_SIZE, true);
         } else {
-            pullToRefreshListView.j();
+            pullToRefreshListView.onRefreshComplete();
             initDataFromStorage();
         }
     }
@@ -602,7 +602,7 @@ public class VoiceBaseFragment extends Fragment implements View.OnClickListener 
                     makePlainArticleRquest(PLAIN_PAGE_SIZE, false);
                 } else {
                     DialogUtil.showToast(getActivity(), "网络不可用");
-                    pullToRefreshListView.j();
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }
         });

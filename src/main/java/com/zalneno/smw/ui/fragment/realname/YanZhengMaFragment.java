@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.alipay.android.phone.mrpc.core.NetworkUtils;
+import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.guiyang.R;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.IdcardModel;
@@ -323,7 +323,7 @@ public class YanZhengMaFragment extends BaseFragment {
             DialogUtil.showToast(mContext, "验证码长度不正确");
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+        if (!DeviceUtils.isNetworkAvailable(getContext())) {
             DialogUtil.showToast(mContext, "请检查当前网络");
             return;
         }
@@ -454,7 +454,7 @@ public class YanZhengMaFragment extends BaseFragment {
      * 获取验证码
      */
     private void huoQuYanZhengMa() {
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+        if (!DeviceUtils.isNetworkAvailable(getContext())) {
             DialogUtil.showToast(mContext, "请检查当前网络");
             return;
         }

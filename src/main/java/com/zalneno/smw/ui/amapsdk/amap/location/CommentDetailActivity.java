@@ -95,7 +95,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 .showImageOnFail(ResourceHelper.getInstance(this).getDrawable("guizhou_com_loading_new_190"))
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
-        ImmersionBar.with(this).a();
+        ImmersionBar.with(this).init();
         setContentView(R.layout.activity_comment_detail);
         mInputTextMsgDialog = new InputTextDialog(this, R.style.InputDialog);
         mInputTextMsgDialog.setListener(this);
@@ -119,7 +119,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImmersionBar.with(this).b();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override
@@ -309,7 +309,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                             mAdapter.addList(getCommentListResponse.getList());
                             tvReplyNum.setText(String.format(getString(R.string.replayNumFormat), getCommentListResponse.getTotalCount()));
                         }
-                        pullToRefreshListView.j();
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 });
             }
@@ -320,7 +320,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 UiThreadRunner.runOnUi(CommentDetailActivity.this, new UiThreadRunner.UiTask() {
                     @Override
                     public void runOnUiThread() {
-                        pullToRefreshListView.j();
+                        pullToRefreshListView.onRefreshComplete();
                     }
                 });
             }

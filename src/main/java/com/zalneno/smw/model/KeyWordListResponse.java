@@ -1,0 +1,11 @@
+package com.zalneno.smw.model;
+
+/**
+ * 搜索热词。
+ */
+public class KeyWordListResponse {
+
+	public static class KeyWordInfo {
+		public String word;
+	}
+}

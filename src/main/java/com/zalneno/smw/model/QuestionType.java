@@ -1,0 +1,5 @@
+package com.zalneno.smw.model;
+
+public class QuestionType {
+
+}
