@@ -10,14 +10,14 @@ if ! command -v aapt >/dev/null || [ ! -f "$FRAMEWORK" ]; then
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res >/dev/null
 fi
 rm -rf "$UNPACKED" "$TARGET/generated-sources/r" "$TARGET/generated-sources/pulltorefresh"
-mkdir -p "$UNPACKED" "$TARGET/classes" "$TARGET/test-classes" "$TARGET/generated-sources/r" "$TARGET/generated-sources/pulltorefresh"
+mkdir -p "$UNPACKED" "$TARGET/classes" "$TARGET/test-libs" "$TARGET/generated-sources/r" "$TARGET/generated-sources/pulltorefresh"
 RES_ARGS=(-S "$BASE/src/main/res")
 PACKAGES=()
 for lib in "$LIBS"/*; do
   name=$(basename "$lib"); dir="$UNPACKED/$name"
   mkdir -p "$dir"; (cd "$dir" && jar xf "$lib")
   case "$name" in
-    androidx.test*) out="$TARGET/test-classes" ;;
+    androidx.test*) out="$TARGET/test-libs" ;;
     *) out="$TARGET/classes" ;;
   esac
   for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
