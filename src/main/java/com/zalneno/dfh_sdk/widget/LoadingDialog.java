@@ -43,7 +43,7 @@ public class LoadingDialog extends LinearLayout{
 	private void initView() {
 		View.inflate(context, R.layout.dialog_loading, this);
 		contentLayout = (RelativeLayout) findViewById(R.id.loading_content);
-		imageView = (ImageView) findViewById(com.yitong.basic.R.id.img);
+		imageView = (ImageView) findViewById(R.id.img);
 		// Only a positive resource id counts as found. Otherwise the image stays blank and no
 		// animation starts.
 		if (ResourceHelper.getInstance(context).getDrawable("progress_round") > 0) {

@@ -19,8 +19,8 @@ public class ApduConstant {
     public static String swIncorrectData = "6988";      //参数不对
     public static String swFileNotFound = "6A82";    //文件没找到
 
-    public static String separator = " ";   //分隔符
-    public static String empty = "";        //空字符串
+    public static String SEPARATOR = " ";   //分隔符
+    public static String SEPARATOR_REPLACEMENT = "";        //空字符串
 
     /**
      * 32 hex characters, that is 16 bytes of FF.

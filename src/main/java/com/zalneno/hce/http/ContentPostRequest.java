@@ -53,7 +53,7 @@ public class ContentPostRequest extends AsyncHttpRequest{
 			System.out.println("http:request="+realBody);
 			try {
 				se = new StringEntity(realBody, content.getRequestCharset());
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			hpost.setEntity(se);

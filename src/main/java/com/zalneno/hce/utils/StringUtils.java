@@ -64,4 +64,29 @@ public class StringUtils {
 	    return false;
     }
 
+    /**
+     * 是否为 null 或空串
+     */
+    public static boolean isEmpty(String str) {
+	return str == null || str.length() == 0;
+    }
+
+    /**
+     * 是否为 null 或只含空白
+     */
+    public static boolean isBlank(String str) {
+	return str == null || str.trim().length() == 0;
+    }
+
+    /**
+     * 转为整数，不是整数时为 0
+     */
+    public static int parseInt(String str) {
+	try {
+	    return Integer.parseInt(str.trim());
+	} catch (Exception e) {
+	    return 0;
+	}
+    }
+
 }

@@ -23,6 +23,6 @@ public class ServiceGroupAction {
      */
     public void dispatch() {
         if (callback != null)
-            callback.handle(groupResponse);
+            callback.open(groupResponse);
     }
 }

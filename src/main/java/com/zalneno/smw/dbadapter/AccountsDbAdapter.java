@@ -451,7 +451,7 @@ public class AccountsDbAdapter {
 	 * when callback is null.
 	 */
 	public boolean queryMessageList(final String threadKey, final int start, final int limit,
-			DbCallbacks.QueryCallback callback) {
+			QueryCallbacks.QueryCallback callback) {
 		if (callback == null) {
 			return false;
 		}
@@ -471,7 +471,7 @@ public class AccountsDbAdapter {
 	}
 
 	public boolean queryUnreadMessages(final String threadKey,
-			DbCallbacks.QueryCallback callback) {
+			QueryCallbacks.QueryCallback callback) {
 		if (callback == null) {
 			return false;
 		}
@@ -524,7 +524,7 @@ public class AccountsDbAdapter {
 	}
 
 	public boolean queryThreadList(final int start, final int limit,
-			DbCallbacks.QueryCallback callback) {
+			QueryCallbacks.QueryCallback callback) {
 		if (callback == null) {
 			return false;
 		}

@@ -55,7 +55,7 @@ public class EmojiManager {
 		pages = new ArrayList<List<EmojiItem>>();
 	}
 
-	public SpannableString toSpannable(Context context, String text) {
+	public SpannableString toSpannable(Context context, CharSequence text) {
 		SpannableString ss = new SpannableString(text);
 		replaceEmojis(context, ss);
 		return ss;

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.zalneno.smw.ui.fragment.GuideFrament.ViewPagerAdapter;
 import com.zalneno.smw.utils.ResourceHelper;
 
 import java.util.ArrayList;
@@ -280,10 +281,10 @@ public class FaceRelativeLayout extends RelativeLayout implements
 		}
 		// Only items with text are reported to the listener. The image span is added at the end of
 		// the text, not at the cursor.
-		if (!TextUtils.isEmpty(item.getCharacter())) {
+		if (!TextUtils.isEmpty(item.getKey())) {
 			if(listener!=null)
 				listener.onCorpusSelected(item);
-			SpannableString spannable=EmojiManager.getInstance().buildImageSpan(getContext(), item.getResId(), item.getCharacter());
+			SpannableString spannable=EmojiManager.getInstance().buildImageSpan(getContext(), item.getResId(), item.getKey());
 			inputEditText.append(spannable);
 		}
 	}

@@ -1,5 +1,8 @@
 package com.zalneno.smw.model;
 
+import java.util.List;
+
 public class PaywayListResponse {
 
+	public List<PaywayModel> list;
 }

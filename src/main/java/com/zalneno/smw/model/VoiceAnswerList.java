@@ -1,5 +1,11 @@
 package com.zalneno.smw.model;
 
-public class VoiceAnswerList {
+import java.util.ArrayList;
 
+/**
+ * 问题下用户回答的列表。
+ */
+public class VoiceAnswerList<T> extends ArrayList<T> {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -77,6 +77,8 @@ public class DFHPlugin extends CordovaPlugin {
 		
 		return pendingCallbacks.remove(id);
 	}
+
+	public static CallbackContext getCallbackContext(String id) { return takeCallback(id); }
 	
 	// Generate a unique ID as a key. 
 	private static synchronized String registerCallback(CallbackContext callbackContext){
@@ -628,7 +630,7 @@ public class DFHPlugin extends CordovaPlugin {
         	AccessTicketProxy.ensureLoggedIn(activity, new AccessTicketProxy.TicketListener() {
 
 				@Override
-				public void onTicketReady(String accessTicket) {
+				public void onSuccess2(String accessTicket) {
 					
 					if (AppConfig.city == AppConfig.CITYLIST.GUIYANG) {
 						Intent intent = new Intent(activity, RealnameActivity.class);
@@ -671,7 +673,7 @@ public class DFHPlugin extends CordovaPlugin {
         	AccessTicketProxy.ensureLoggedIn(activity, new AccessTicketProxy.TicketListener() {
 
 				@Override
-				public void onTicketReady(String accessTicket) {
+				public void onSuccess2(String accessTicket) {
 					
 					if (AppConfig.city == AppConfig.CITYLIST.GUIYANG) {
 						Intent intent = new Intent(activity, RealnameActivity.class);

@@ -10,14 +10,14 @@ import com.baidu.location.BDLocationListener;
 import com.zalneno.smw.config.ServerUrls;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.UserModel;
-import com.zalneno.smw.proxy.model.request.Complaint;
+import com.zalneno.smw.proxy.model.common.Summary;
 import com.zalneno.smw.proxy.model.common.Label;
 import com.zalneno.smw.proxy.model.common.Link;
-import com.zalneno.smw.proxy.model.request.PageRange;
-import com.zalneno.smw.proxy.model.request.Praise;
-import com.zalneno.smw.proxy.model.request.ReplyModel;
-import com.zalneno.smw.proxy.model.request.ReplyPageRange;
-import com.zalneno.smw.proxy.model.request.Tag;
+import com.zalneno.smw.proxy.model.common.Range;
+import com.zalneno.smw.proxy.model.common.Owner;
+import com.zalneno.smw.proxy.model.common.Profile;
+import com.zalneno.smw.proxy.model.common.Attachment;
+import com.zalneno.smw.proxy.model.common.Tag2;
 import com.zalneno.smw.proxy.model.response.GetCommentListResponse;
 import com.zalneno.smw.proxy.model.response.GetComplaintTypeInfoResponse;
 import com.zalneno.smw.proxy.model.response.GetMoreMapShowResponse;
@@ -27,9 +27,9 @@ import com.zalneno.smw.proxy.model.response.ResultResponse;
 import com.zalneno.smw.serveragent.BaseAgent.ObjectCallback;
 import com.zalneno.smw.serveragent.CarAgent;
 import com.zalneno.smw.utils.DateUtils;
-import com.zalneno.smw.utils.LocationRequester;
+import com.zalneno.smw.utils.LocationHelper;
 import com.zalneno.smw.utils.PrefsUtil;
-import com.zalneno.smw.utils.StringUtils;
+import com.zalneno.hce.utils.StringUtils;
 import com.zalneno.smw.utils.ValueParser;
 
 import java.net.HttpURLConnection;
@@ -211,7 +211,7 @@ public class GuiYangProxy extends BaseProxy
         LocationCommentReceiver receiver = new LocationCommentReceiver(label, listener);
         // Nothing is sent here. The request is built in LocationCommentReceiver.onReceiveLocation,
         // so the listener hears back only after a location has been delivered to that receiver.
-        new LocationRequester(context, receiver);
+        new LocationHelper(context, receiver);
     }
 
     /**
@@ -324,7 +324,7 @@ public class GuiYangProxy extends BaseProxy
     }
 
     // 点赞
-    public void praiseComment(Praise request, final PraiseResultListener listener)
+    public void praiseComment(Owner request, final PraiseResultListener listener)
     {
         if (this.agent == null)
         {
@@ -337,7 +337,7 @@ public class GuiYangProxy extends BaseProxy
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("modleId", ServerUrls.PLMK_CODE);
-        // Praise.getName carries the id of the comment being praised.
+        // Owner.getName carries the id of the comment being praised.
         params.put("id", request.getName());
         // 获取用户昵称和token
         UserModel userModel = AccountsDbAdapter.getInstance(context).getActiveProfile();
@@ -390,7 +390,7 @@ public class GuiYangProxy extends BaseProxy
     }
 
     // 回复评论
-    public void replyComment(ReplyModel request, final ReplyResultListener listener)
+    public void replyComment(Profile request, final ReplyResultListener listener)
     {
         if (this.agent == null)
         {
@@ -404,7 +404,7 @@ public class GuiYangProxy extends BaseProxy
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("modleId", ServerUrls.PLMK_CODE);
-        // The ReplyModel getters map by position: getAvatar supplies the content, getBio the
+        // The Profile getters map by position: getAvatar supplies the content, getBio the
         // replyId and getName the commentId. Keep this mapping in step with the code that fills
         // the model.
         params.put("content", request.getAvatar());
@@ -473,7 +473,7 @@ public class GuiYangProxy extends BaseProxy
         }, headerLinkMap);
     }
 
-    public void getCommentList(PageRange pageRange, final CommentListListener listener)
+    public void getCommentList(Range pageRange, final CommentListListener listener)
     {
         if (this.agent == null)
         {
@@ -486,7 +486,7 @@ public class GuiYangProxy extends BaseProxy
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("modleId", ServerUrls.PLMK_CODE);
-        // PageRange start and end are sent as currentPage and currentCount, each converted by
+        // Range start and end are sent as currentPage and currentCount, each converted by
         // ValueParser.toNonEmptyString.
         params.put("currentPage", ValueParser.toNonEmptyString(pageRange.getStart()));
         params.put("currentCount", ValueParser.toNonEmptyString(pageRange.getEnd()));
@@ -556,7 +556,7 @@ public class GuiYangProxy extends BaseProxy
         }, headerLinkMap);
     }
 
-    public void getMyCommentList(PageRange pageRange, final CommentListListener listener)
+    public void getMyCommentList(Range pageRange, final CommentListListener listener)
     {
         if (this.agent == null)
         {
@@ -628,7 +628,7 @@ public class GuiYangProxy extends BaseProxy
         }, headerLinkMap);
     }
 
-    public void getReplyList(ReplyPageRange pageRange, final ReplyListListener listener)
+    public void getReplyList(Attachment pageRange, final ReplyListListener listener)
     {
         if (this.agent == null)
         {
@@ -640,7 +640,7 @@ public class GuiYangProxy extends BaseProxy
             return;
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
-        // The ReplyPageRange getters map by position: getFileName gives the commentId, getFilePath
+        // The Attachment getters map by position: getFileName gives the commentId, getFilePath
         // the currentPage and getFileType the currentCount.
         params.put("commentId", pageRange.getFileName());
         params.put("currentPage", ValueParser.toNonEmptyString(pageRange.getFilePath()));
@@ -706,7 +706,7 @@ public class GuiYangProxy extends BaseProxy
         }, headerLinkMap);
     }
 
-    public void deleteComment(Tag delete, final DeleteResultListener listener)
+    public void deleteComment(Tag2 delete, final DeleteResultListener listener)
     {
         if (this.agent == null)
         {
@@ -718,7 +718,7 @@ public class GuiYangProxy extends BaseProxy
             return;
         }
         HashMap<String, Object> params = new HashMap<String, Object>();
-        // Tag.getName carries the id of the comment to delete. The active profile's user id is
+        // Tag2.getName carries the id of the comment to delete. The active profile's user id is
         // sent alongside it.
         params.put("commentId", delete.getName());
         UserModel userModel = AccountsDbAdapter.getInstance(context).getActiveProfile();
@@ -853,7 +853,7 @@ public class GuiYangProxy extends BaseProxy
         }, headerLinkMap);
     }
 
-    public void reportComment(Complaint request, final ReportResultListener listener)
+    public void reportComment(Summary request, final ReportResultListener listener)
     {
         if (this.agent == null)
         {
@@ -867,7 +867,7 @@ public class GuiYangProxy extends BaseProxy
 
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        // The Complaint getters map by position: getTitle gives the commentId, getUrl the status,
+        // The Summary getters map by position: getTitle gives the commentId, getUrl the status,
         // getKey the shieldId and getRemark the toUid.
         params.put("commentId", request.getTitle());
         params.put("modleId", ServerUrls.PLMK_CODE);

@@ -572,7 +572,7 @@ public class QuestionProxy extends BaseProxy {
 	 *            缩放方向
 	 */
 	public void uploadImage(String image_data, String zoomVertical,
-			final CommonProxy.StringCallback callback) {
+			final UserProxy.StringCallback callback) {
 		// With no agent this returns without calling the callback, unlike the request methods that
 		// report 702.
 		if (agent == null) {
@@ -617,7 +617,7 @@ public class QuestionProxy extends BaseProxy {
 			String X, String Y, String ADDRESS, String IMAGE_URL,
 			String AREA_CODE, boolean isTourist, String TYPE_ID,
 			String IS_PUBLIC, String IS_ANONYMOUS,
-			final CommonProxy.StringCallback callback) {
+			final UserProxy.StringCallback callback) {
 
 		// With no agent the callback is never called.
 		if (agent == null) {

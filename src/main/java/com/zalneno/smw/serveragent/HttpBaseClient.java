@@ -233,7 +233,7 @@ public abstract class HttpBaseClient {
             // UTF-8 is a charset every Java platform must support, so the entity is expected to be
             // set.
             entityParams = new StringEntity(params, HTTP.UTF_8);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 
@@ -262,7 +262,7 @@ public abstract class HttpBaseClient {
         StringEntity entityParams = null;
         try {
             entityParams = new StringEntity(params, HTTP.UTF_8);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             LogUtils.debug(logTag,"Delete failed: "+e);
             e.printStackTrace();
         }

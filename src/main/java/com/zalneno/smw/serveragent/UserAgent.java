@@ -227,6 +227,12 @@ public class UserAgent extends BaseAgent {
         postJson(url, params, handler, 13, contentValues);
     }
 
+    // 提交意见反馈(投诉建议服务)
+    public void uploadMessage(HashMap<String, Object> params, ObjectCallback handler, ContentValues contentValues) {
+        String url = ServerConfig.getComplainUrl() + "CW0001";
+        postJson(url, params, handler, 34, contentValues);
+    }
+
     // 用户个人中心查询用户详细资料
     public void updateUserSettings(HashMap<String, Object> params, ObjectCallback handler, ContentValues contentValues) {
         String url = ServerConfig.getUserServiceUrl() + "CW0111";

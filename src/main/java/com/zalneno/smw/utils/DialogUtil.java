@@ -29,6 +29,8 @@ public class DialogUtil {
 	private static Dialog progressDialog;
 
 
+	public static void showMessage(Context context, String message) { showToast(context, message); }
+
 	/**
 	 * A null context shows nothing. makeText only supplies the duration here; its default view is
 	 * replaced below, so the text must also go into tvMessage.

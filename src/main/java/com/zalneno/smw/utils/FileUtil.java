@@ -228,6 +228,8 @@ public class FileUtil {
         }
     }
 
+    public static String getDownloadDir(Context context) { return getDownloadPath(context); }
+
     //判断sd卡是否正常挂载
     public static boolean isSdCardMounted() {
         if (Environment.getExternalStorageState().equals(

@@ -7,12 +7,12 @@ import android.content.SharedPreferences;
  * Reads and writes liveness settings in the private "lf_sp_liveness" preferences file.
  */
 public class LivenessPreferences {
-    public static boolean isMusicTipsEnabled(Context mContext) {
+    public static boolean getMusicTipSwitch(Context mContext) {
         // Music tips default to on; the other boolean switches default to off.
         return getBooleanPref(getLivenessPrefs(mContext), "lf_music_tips_switch", true);
     }
 
-    public static boolean isReturnVideoEnabled(Context mContext) {
+    public static boolean getReturnVideoSwitch(Context mContext) {
         return getBooleanPref(getLivenessPrefs(mContext), "lf_return_video_switch", false);
     }
 
@@ -30,23 +30,23 @@ public class LivenessPreferences {
 
     }
 
-    public static boolean isRandomSequenceEnabled(Context context) {
+    public static boolean isRandomMotion(Context context) {
         return getBooleanPref(getLivenessPrefs(context), "lf_use_random_sequence", false);
     }
 
-    public static String getOutputType(Context context, String defaultValue) {
+    public static String getSavedOutputType(Context context, String defaultValue) {
         return getStringPref(getLivenessPrefs(context), "lf_output_type", defaultValue);
     }
 
-    public static String getActionSequence(Context context) {
+    public static String getSavedMotions(Context context) {
         return getStringPref(getLivenessPrefs(context), "lf_action_sequence", "");
     }
 
-    public static void setDetectComplexity(Context context, String complexity) {
+    public static void saveComplexity(Context context, String complexity) {
         putStringPref(getLivenessPrefs(context), "lf_detect_complexity", complexity);
     }
 
-    public static String getDetectComplexity(Context context, String defaultComplexity) {
+    public static String getSavedComplexity(Context context, String defaultComplexity) {
         return getStringPref(getLivenessPrefs(context), "lf_detect_complexity", defaultComplexity);
     }
 

@@ -112,4 +112,6 @@ public class PrefsUtil {
 		}
 		prefs.edit().remove(CryptoUtil.encrypt(key)).commit();
 	}
+
+	public static void remove2(Context context, String key) { remove(context, key); }
 }

@@ -1,16 +1,16 @@
 package com.zalneno.smw.utils;
 
-import com.squareup.a.b;
+import com.squareup.otto.Bus;
 
 public class WatcherHolder {
-    static b watcher;
+    static Bus watcher;
 
     /**
      * Creates the instance on the first call and returns that same one afterwards.
      */
-    public static b getWatcher(){
+    public static Bus getWatcher(){
         if(watcher==null){
-           return watcher = new b();
+           return watcher = new Bus();
         }else {
           return watcher;
         }

@@ -69,7 +69,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		if(resp.errCode==0){	//支付成功后查询支付结果确认一下
 			AccessTicketProxy.ensureLoggedIn(this, new AccessTicketProxy.TicketListener() {
 				@Override
-				public void onSuccess(String ticket) {
+				public void onSuccess2(String ticket) {
 					JSONObject json = new JSONObject();
 					try {
 						json.put("wxcode", "0");

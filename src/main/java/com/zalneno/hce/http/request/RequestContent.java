@@ -12,7 +12,7 @@ public class RequestContent {
 	//对请求体内容的构造
 	private RequestBuilder builder = null;
 	//请求的地址
-	private String baseUrl = Contants.serverUrl;
+	private String baseUrl = Contants.baseUrl;
 	//起始的任务地址
 	private String path = null;
 	//请求正文

@@ -123,7 +123,7 @@ public class LoadActivity extends Activity implements ResponseCallback {
 		phoneCardView.setVisibility(View.INVISIBLE);
 		String usn = PreferenceHelper
 				.getInstance()
-				.getString(
+				.getString2(
 						LoadActivity.this.getApplicationContext(),
 						Contants.appCode,
 						Contants.PREFERENCES_KEY.usn.name());

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.UserModel;
-import com.zalneno.smw.utils.StringUtils;
+import com.zalneno.hce.utils.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

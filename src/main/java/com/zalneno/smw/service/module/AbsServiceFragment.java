@@ -41,7 +41,7 @@ import com.zalneno.smw.proxy.ServiceProxy;
 import com.zalneno.smw.serveragent.HttpDownloader;
 import com.zalneno.smw.serveragent.AsyncHttpClient;
 import com.zalneno.smw.service.module.ServiceViewRecycler.ServiceStyled;
-import com.zalneno.smw.service.module.market.MarketServiceListView;
+import com.zalneno.smw.service.module.market.MarketListModule;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.ui.amapsdk.SchoolMapView;
@@ -100,7 +100,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 	private static final int REQUEST_DONE = 3;
 	private static final int UPDATE_INFORMATION = 4;
 
-	private MarketServiceListView homeServiceListView;
+	private MarketListModule homeServiceListView;
 	public static final Type TYPE_LIST_STRING = new TypeToken<List<String>>() {
 	}.getType();
 
@@ -416,7 +416,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 					web_content.setVisibility(View.VISIBLE);
 					cancelLoading();
 				} else {
-					List<ServiceStyled> groups = (List<ServiceStyled>) message.obj;
+					List<QueryServiceGroupResponse.GroupResponse> groups = (List<QueryServiceGroupResponse.GroupResponse>) message.obj;
 					if (groups == null) {
 						mRefreshScrollView.onRefreshComplete();
 						web_content.setVisibility(View.INVISIBLE);
@@ -1323,7 +1323,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 	
 	private void loadServiceList() {
 		if(homeServiceListView == null) {
-			homeServiceListView =  new MarketServiceListView(getActivity(), this,information);
+			homeServiceListView =  new MarketListModule(getActivity(), this,information);
 			web_content.addView(homeServiceListView.getView());
 		}
 		cancelLoading();

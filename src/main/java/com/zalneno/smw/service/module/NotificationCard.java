@@ -148,7 +148,7 @@ public class NotificationCard extends ServiceModule implements View.OnClickListe
     /**
      * Weather data plus an article and a view style, which getServiceViewStyle returns.
      */
-    public static class NotificationItem extends WeatherModule.WeatherData {
+    public static class NotificationItem extends WeatherCompactModule.WeatherData {
         public ArticleBasicVo article;
         public int viewStyle;
         public NotificationItem() {}

@@ -98,15 +98,15 @@ public class ServiceClickHandler implements View.OnClickListener {
         }
     }
 
-    public static View.OnClickListener create(BaseFragment fragment, GroupResponse response, String event) {
-        return create(fragment, response, event, false);
+    public static View.OnClickListener createClickListener(BaseFragment fragment, GroupResponse response, String event) {
+        return createClickListener(fragment, response, event, false);
     }
 
-    public static View.OnClickListener create(BaseFragment fragment, GroupResponse response, String event, boolean fromSelfView) {
+    public static View.OnClickListener createClickListener(BaseFragment fragment, GroupResponse response, String event, boolean fromSelfView) {
         return new ServiceClickHandler(fragment, response, event, fromSelfView);
     }
 
-    public static View.OnClickListener create(BaseFragment fragment, GroupResponse response, String event, String namePrefix) {
+    public static View.OnClickListener createClickListener(BaseFragment fragment, GroupResponse response, String event, String namePrefix) {
         return new ServiceClickHandler(fragment, response, event, namePrefix);
     }
 
@@ -226,19 +226,19 @@ public class ServiceClickHandler implements View.OnClickListener {
 
                             @Override
                             public void onLogout() {
-                                WatcherHolder.getWatcher().fire("onLogout");
+                                WatcherHolder.getWatcher().post("onLogout");
 
                             }
 
                             @Override
                             public void onBackPressed() {
-                                WatcherHolder.getWatcher().fire("onRefreshContent");
+                                WatcherHolder.getWatcher().post("onRefreshContent");
 
                             }
 
                             @Override
                             public void onAvatarUpdated() {
-                                WatcherHolder.getWatcher().fire("onHeadChanged");
+                                WatcherHolder.getWatcher().post("onHeadChanged");
 
                             }
                         });
@@ -255,7 +255,7 @@ public class ServiceClickHandler implements View.OnClickListener {
                 PushListFragment pushListFragment = new PushListFragment(fragment);
                 pushListFragment.setTitleName(titleName);
                 this.fragment.pushFragment(pushListFragment);
-                ((MainActivity) fragment.getActivity()).getYouMengInstance().track(fragment.getContext(), response.contentName);
+                ((MainActivity) fragment.getActivity()).getYouMengInstance().trackEvent(fragment.getContext(), response.contentName);
             }
 
         } else if(this.currentUrl.equals("http://shoucang.con")){
@@ -265,7 +265,7 @@ public class ServiceClickHandler implements View.OnClickListener {
                 MyCollectionFragment collectionFragment = new MyCollectionFragment();
                 collectionFragment.setTitleName(titleName);
                 this.fragment.pushFragment(collectionFragment);
-                ((MainActivity) fragment.getActivity()).getYouMengInstance().track(fragment.getContext(), response.contentName);
+                ((MainActivity) fragment.getActivity()).getYouMengInstance().trackEvent(fragment.getContext(), response.contentName);
             }
         } else if(!this.currentUrl.equals("http://zuji.con")) {
             if (this.currentUrl.equals("http://wenda.con")) {
@@ -273,7 +273,7 @@ public class ServiceClickHandler implements View.OnClickListener {
                     requireLogin(response);
                 } else {
                     openMyQuestions();
-                    ((MainActivity) fragment.getActivity()).getYouMengInstance().track(fragment.getContext(), response.contentName);
+                    ((MainActivity) fragment.getActivity()).getYouMengInstance().trackEvent(fragment.getContext(), response.contentName);
                 }
             } else if (this.currentUrl.equals("http://jifen.con")) {
                 if (userinfo == null) {
@@ -282,7 +282,7 @@ public class ServiceClickHandler implements View.OnClickListener {
                     PointFragment pointFragment = new PointFragment();
                     pointFragment.setTitleName(titleName);
                     this.fragment.pushFragment(pointFragment);
-                    ((MainActivity) fragment.getActivity()).getYouMengInstance().track(fragment.getContext(), response.contentName);
+                    ((MainActivity) fragment.getActivity()).getYouMengInstance().trackEvent(fragment.getContext(), response.contentName);
                 }
             } else if (this.currentUrl.equals("http://jianyifankui.con")) {
                 // Feedback needs no login, unlike the other local screens.

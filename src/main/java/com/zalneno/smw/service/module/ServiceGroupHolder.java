@@ -43,7 +43,7 @@ public class ServiceGroupHolder extends ServiceModule {
         MessageItemView preView = null;
         for (int j = 0; j < count; j++) {
             QueryServiceGroupResponse.GroupResponse cd = d.contents.get(j);
-            MessageItemView view = new MessageItemView(context, habbitValue);
+            MessageItemView view = new MessageItemView(context, moduleId);
             view.bindData(cd, quarter);
             container.addView(view.getView());
             ((LinearLayout.LayoutParams) view.getView().getLayoutParams()).weight = (float) 1;

@@ -39,7 +39,8 @@ import com.zalneno.smw.proxy.PublicServiceProxy;
 import com.zalneno.smw.proxy.ServiceProxy;
 import com.zalneno.smw.serveragent.BaseAgent;
 import com.zalneno.smw.serveragent.NewsAgent;
-import com.zalneno.smw.service.module.template.T1001.ServiceItems;
+import com.zalneno.smw.service.module.template.T1001.model.ServiceItem;
+import com.zalneno.smw.service.module.template.T1001.model.ServiceItemData;
 import com.zalneno.smw.ui.fragment.ContentCustomizedFragment;
 import com.zalneno.smw.ui.fragment.MyHomePageFragment;
 import com.zalneno.smw.ui.fragment.WeatherFragment;
@@ -47,7 +48,7 @@ import com.zalneno.smw.utils.DateUtils;
 import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.smw.utils.PreferenceEntry;
 import com.zalneno.smw.utils.PrefsUtil;
-import com.zalneno.smw.utils.StringUtils;
+import com.zalneno.hce.utils.StringUtils;
 import com.zalneno.smw.utils.ValueParser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -128,7 +129,7 @@ public class ServiceGroupPicker {
     }
 
 
-    public void renderAll(List<ServiceViewBase.ServiceStyled> items) {
+    public void renderAll(List<ServiceViewRecycler.ServiceStyled> items) {
         if (items.isEmpty()) {
             return;
         }
@@ -201,7 +202,7 @@ public class ServiceGroupPicker {
         return -1;
     }
 
-    protected void updateServiceView(int groupIndex, ServiceViewBase.ServiceStyled item) {
+    protected void updateServiceView(int groupIndex, ServiceViewRecycler.ServiceStyled item) {
         if (fragment.getActivity() == null) return;
 
         // 优先复用相同的实例
@@ -232,7 +233,7 @@ public class ServiceGroupPicker {
             } else {
                 services[groupIndex] = ServiceViewFactory.createServiceView(fragment.getActivity(), null, item.getServiceViewStyle(), viewTag);
                 services[groupIndex].bindData(item, displayMetrics.widthPixels);
-                serviceViews[groupIndex] = services[groupIndex].getView();
+                serviceViews[groupIndex] = services[groupIndex].getView2();
                 if (serviceViews[groupIndex] != null) {
                     serviceViews[groupIndex].setTag(item);
                     Log.d("Picker", "Create ServiceView: " + services[groupIndex].getClass().getSimpleName());
@@ -246,7 +247,7 @@ public class ServiceGroupPicker {
         }
     }
 
-    private static int findReusableView(View[] views, ServiceViewBase.ServiceStyled item) {
+    private static int findReusableView(View[] views, ServiceViewRecycler.ServiceStyled item) {
         if (views == null) return -1;
 
         for (int i = 0; i < views.length; i++) {
@@ -261,7 +262,7 @@ public class ServiceGroupPicker {
         if (views == null) return -1;
 
         for (int i = 0; i < views.length; i++) {
-            if (views[i] != null && ((ServiceViewBase.ServiceStyled) views[i].getTag()).getServiceViewStyle() == style) {
+            if (views[i] != null && ((ServiceViewRecycler.ServiceStyled) views[i].getTag()).getServiceViewStyle() == style) {
                 return i;
             }
         }
@@ -414,18 +415,18 @@ public class ServiceGroupPicker {
             {
                 ViewSlot slot = new ViewSlot();
                 NotificationCard.NotificationItem item = new NotificationCard.NotificationItem();
-                item.style = style;
-                item.group = group;
+                item.viewStyle = style;
+                item.contentGroup = group;
                 slot.notificationItem = item;
                 slot.index = index;
 
                 List<QueryServiceGroupResponse.GroupResponse> services = group.contents;
                 if (services != null && services.size() > 0) {
-                    item.lastItem = services.get(services.size() - 1);
+                    item.serviceGroup = services.get(services.size() - 1);
                 } else {
-                    item.lastItem = null;
+                    item.serviceGroup = null;
                 }
-                Log.e("Picker", "service = " + item.lastItem);
+                Log.e("Picker", "service = " + item.serviceGroup);
 
                 slots.add(slot);
                 loadRemoteGroup(index, "");
@@ -434,7 +435,7 @@ public class ServiceGroupPicker {
             }
             case 11:
             {
-                ChannelServiceView.ActiveViewState state = new ChannelServiceView.ActiveViewState();
+                ActiveServiceView.ActiveViewState state = new ActiveServiceView.ActiveViewState();
                 state.title = group.contentName;
                 state.subtitle = group.contentImage;
                 state.isVoice = true;
@@ -445,7 +446,7 @@ public class ServiceGroupPicker {
             }
             case 12:
             {
-                ChannelServiceView.ActiveViewState state = new ChannelServiceView.ActiveViewState();
+                ActiveServiceView.ActiveViewState state = new ActiveServiceView.ActiveViewState();
                 state.title = group.contentName;
                 state.subtitle = group.contentImage;
                 state.isVoice = true;
@@ -460,7 +461,7 @@ public class ServiceGroupPicker {
             }
             case 13:
             {
-                ChannelServiceView.ActiveViewState state1 = new ChannelServiceView.ActiveViewState();
+                ActiveServiceView.ActiveViewState state1 = new ActiveServiceView.ActiveViewState();
                 state1.title = group.contentName;
                 state1.subtitle = group.contentImage;
                 state1.isVoice = false;
@@ -471,7 +472,7 @@ public class ServiceGroupPicker {
             }
             case 14:
             {
-                ChannelServiceView.ActiveViewState state1 = new ChannelServiceView.ActiveViewState();
+                ActiveServiceView.ActiveViewState state1 = new ActiveServiceView.ActiveViewState();
                 state1.title = group.contentName;
                 state1.subtitle = group.contentImage;
                 state1.isVoice = false;
@@ -505,8 +506,8 @@ public class ServiceGroupPicker {
             {
                 ViewSlot slot = new ViewSlot();
                 WeatherTrafficServiceView.WeatherTrafficData trafficData = new WeatherTrafficServiceView.WeatherTrafficData();
-                trafficData.style = style;
-                trafficData.group = group;
+                trafficData.styleType = style;
+                trafficData.contentGroup = group;
                 slot.trafficData = trafficData;
                 slot.index = index;
                 slots.add(slot);
@@ -519,7 +520,7 @@ public class ServiceGroupPicker {
                 ViewSlot slot = new ViewSlot();
                 WeatherHeaderItem.WeatherData weather = new WeatherHeaderItem.WeatherData();
                 weather.serviceStyle = style;
-                weather.group = group;
+                weather.contentGroup = group;
                 slot.weatherData = weather;
                 slot.index = index;
                 slots.add(slot);
@@ -555,44 +556,44 @@ public class ServiceGroupPicker {
 
         GuiYangProxy.getInstance(fragment.getActivity()).fetchNotice(personId, new GuiYangProxy.TicketListener() {
             @Override
-            public void onSuccess(String body) {
+            public void onSuccess4(String body) {
                 if (body != null) {
                     List cards = gson.fromJson(body, List.class);
                     List<String> titles = new ArrayList<String>();
                     Map<String,String> idMap = new HashMap<String,String>();
-                    List<ServiceItems.ServiceItem> serviceItems = new ArrayList<ServiceItems.ServiceItem>();
+                    List<ServiceItem> serviceItems = new ArrayList<ServiceItem>();
                     for (int i = 0; i < cards.size(); i++) {
                         List card = (List)cards.get(i);
                         for (int j = 0; j < card.size(); j++) {
                             Map data = (Map) card.get(j);
-                            ServiceItems.ServiceItem item = new ServiceItems.ServiceItem();
+                            ServiceItem item = new ServiceItem();
 
                             if(!StringUtils.isEmpty(ValueParser.toNonEmptyString(data.get("cardId")))){
-                                item.cardId = data.get("cardId").toString().substring(0,data.get("cardId").toString().indexOf("."));
+                                item.id = data.get("cardId").toString().substring(0,data.get("cardId").toString().indexOf("."));
                             }
                             if(!StringUtils.isEmpty(ValueParser.toNonEmptyString(data.get("title")))){
                                 item.title = data.get("title").toString();
                             }
                             if(!StringUtils.isEmpty(ValueParser.toNonEmptyString(data.get("details")))){
-                                item.details = data.get("details").toString();
+                                item.money = data.get("details").toString();
                             }
                             if(!StringUtils.isEmpty(ValueParser.toNonEmptyString(data.get("remark")))){
-                                item.remark = data.get("remark").toString();
+                                item.name = data.get("remark").toString();
                             }
                             if(!StringUtils.isEmpty(ValueParser.toNonEmptyString(data.get("icon_url")))){
-                                item.iconUrl = data.get("icon_url").toString();
+                                item.imageUrl = data.get("icon_url").toString();
                             }
                             if(!StringUtils.isEmpty(ValueParser.toNonEmptyString(data.get("fw_url")))){
-                                item.fwUrl = data.get("fw_url").toString();
+                                item.url = data.get("fw_url").toString();
                             }
                             if(!StringUtils.isEmpty(ValueParser.toNonEmptyString(data.get("auth")))){
-                                item.auth = data.get("auth").toString();
+                                item.removable = data.get("auth").toString();
                             }
                             serviceItems.add(item);
                         }
                     }
 
-                    ServiceItems.ServiceItemData items = new ServiceItems.ServiceItemData();
+                    ServiceItemData items = new ServiceItemData();
                     items.items = serviceItems;
 
                     sendServiceUpdate(items, index, true);
@@ -608,14 +609,14 @@ public class ServiceGroupPicker {
             }
 
             @Override
-            public void onFailed(String errorMsg) {
+            public void onFailed5(String errorMsg) {
 
             }
 
         });
     }
 
-    private void loadChannels(final boolean isVoice, final int index, final ChannelServiceView.ActiveViewState state) {
+    private void loadChannels(final boolean isVoice, final int index, final ActiveServiceView.ActiveViewState state) {
         final Context activity = fragment.getActivity();
         if (activity == null) {
             return;
@@ -677,7 +678,7 @@ public class ServiceGroupPicker {
             switch (msg.what) {
                 case MSG_SERVICE_LOADED:
                 {
-                    ServiceViewBase.ServiceStyled item = (ServiceViewBase.ServiceStyled)msg.obj;
+                    ServiceViewRecycler.ServiceStyled item = (ServiceViewRecycler.ServiceStyled)msg.obj;
                     int index = msg.arg1;
                     updateServiceView(index, item);
                     if (!reportedIndexes.contains(index)) {
@@ -734,9 +735,9 @@ public class ServiceGroupPicker {
                     List<QueryServiceGroupResponse.GroupResponse> services = groups.get(groupIndex).contents;
 
                     if (services != null && services.size() > 0) {
-                        weather.lastItem = services.get(services.size() - 1);
+                        weather.serviceGroup = services.get(services.size() - 1);
                     } else {
-                        weather.lastItem = null;
+                        weather.serviceGroup = null;
                     }
 
                     applyWeather(weather, msg.obj.toString());
@@ -781,7 +782,7 @@ public class ServiceGroupPicker {
                 case MSG_VOICE_LOADED:
                 case MSG_CHANNEL_LOADED:
                 {
-                    sendServiceUpdate((ServiceViewBase.ServiceStyled) msg.obj, msg.arg1, true);
+                    sendServiceUpdate((ServiceViewRecycler.ServiceStyled) msg.obj, msg.arg1, true);
 
                     break;
                 }
@@ -795,14 +796,14 @@ public class ServiceGroupPicker {
                     sendServiceUpdate(null, msg.arg1, false);
                     break;
                 case MSG_UGC_RANK_LOADED:
-                    sendServiceUpdate((ServiceViewBase.ServiceStyled) msg.obj, msg.arg1, true);
+                    sendServiceUpdate((ServiceViewRecycler.ServiceStyled) msg.obj, msg.arg1, true);
                     break;
                 case MSG_UGC_RANK_FAILED:
                     Log.e("Voice","");
                     sendServiceUpdate(null, msg.arg1, false);
                     break;
                 case MSG_UGC_LIST_LOADED:
-                    sendServiceUpdate((ServiceViewBase.ServiceStyled) msg.obj, msg.arg1, true);
+                    sendServiceUpdate((ServiceViewRecycler.ServiceStyled) msg.obj, msg.arg1, true);
                     break;
                 case MSG_UGC_LIST_FAILED:
                     Log.e("Voice", "");
@@ -1023,7 +1024,7 @@ public class ServiceGroupPicker {
                                 new TypeToken<List<UGCRankResponse>>() { }.getType());
                         if (list != null) {
                             data = new UgcRankServiceView.UgcRankData();
-                            data.rankList = list;
+                            data.items = list;
                             data.group = group;
                         }
                     } catch (Exception e) {
@@ -1043,15 +1044,15 @@ public class ServiceGroupPicker {
         ServiceProxy.getInstance(fragment.getActivity()).getUgcList("1", "20", "0", new ServiceProxy.ResultListener() {
             @Override
             public void onSuccess(String result) {
-                UgcListServiceView.UgcListData data = null;
+                UgcGridServiceView.UgcGridData data = null;
                 if (result != null) {
                     try {
                         String body = new JSONObject(result).optString("body");
                         List<UGCListResponse> list = gson.fromJson(body,
                                 new TypeToken<List<UGCListResponse>>() { }.getType());
                         if (list != null) {
-                            data = new UgcListServiceView.UgcListData();
-                            data.ugcList = list;
+                            data = new UgcGridServiceView.UgcGridData();
+                            data.items = list;
                             data.group = group;
                         }
                     } catch (Exception e) {
@@ -1093,14 +1094,14 @@ public class ServiceGroupPicker {
             String dateTime = DateUtils.getCurrentDateTime();
             PrefsUtil.put(fragment.getActivity(), "_WEATHER_DATA_TIME_", dateTime);
 
-            data.weatherSummary = summary;
-            data.wind = windText;
-            data.airClass = quality;
-            data.airIndex = airIndex;
+            data.description = summary;
+            data.detail = windText;
+            data.date = quality;
+            data.weekday = airIndex;
             data.temperature = temperature;
-            data.vehicleLimit = limit;
-            data.weatherName = weather;
-            data.weatherIconName = weatherIcon;
+            data.cityName = limit;
+            data.dayIcon = weather;
+            data.nightIcon = weatherIcon;
         } catch (Exception ex) {
         }
     }
@@ -1125,14 +1126,14 @@ public class ServiceGroupPicker {
             String windText = wind + " " + windScale;
             String quality = WeatherFragment.getAirClass(airIndex);
 
-            data.weatherSummary = range;
-            data.wind = windText;
-            data.airClass = quality;
-            data.airIndex = airIndex;
+            data.description = range;
+            data.detail = windText;
+            data.date = quality;
+            data.weekday = airIndex;
             data.temperature = temperature;
-            data.vehicleLimit = limit;
-            data.weatherName = weather;
-            data.weatherIconName = weatherIcon;
+            data.cityName = limit;
+            data.dayIcon = weather;
+            data.nightIcon = weatherIcon;
 
         } catch (Exception ex) {
         }
@@ -1158,14 +1159,14 @@ public class ServiceGroupPicker {
             String windText = wind + " " + windScale;
             String quality = WeatherFragment.getAirClass(airIndex);
 
-            data.weatherSummary = range;
-            data.wind = windText;
-            data.airClass = quality;
-            data.airIndex = airIndex;
+            data.description = range;
+            data.detail = windText;
+            data.date = quality;
+            data.weekday = airIndex;
             data.temperature = temperature;
-            data.vehicleLimit = limit;
-            data.weatherName = weather;
-            data.weatherIconName = weatherIcon;
+            data.cityName = limit;
+            data.dayIcon = weather;
+            data.nightIcon = weatherIcon;
 
         } catch (Exception ex) {
         }
@@ -1197,12 +1198,12 @@ public class ServiceGroupPicker {
             String dateTime = DateUtils.getCurrentDateTime();
             PrefsUtil.put(fragment.getActivity(), "_WEATHER_DATA_TIME_", dateTime);
 
-            data.weatherSummary = summary;
-            data.wind = windText;
-            data.airClass = quality;
-            data.airIndex = airIndex;
+            data.updateTime = summary;
+            data.remark = windText;
+            data.tip = quality;
+            data.subtitle = airIndex;
             data.temperature = temperature;
-            data.vehicleLimit = limit;
+            data.location = limit;
             data.weatherName = weather;
             data.weatherIconName = weatherIcon;
         } catch (Exception ex) {
@@ -1213,7 +1214,7 @@ public class ServiceGroupPicker {
         handler.obtainMessage(what, groupIndex, 0, obj).sendToTarget();
     }
 
-    void sendServiceUpdate(ServiceViewBase.ServiceStyled item, int groupIndex, boolean success) {
+    void sendServiceUpdate(ServiceViewRecycler.ServiceStyled item, int groupIndex, boolean success) {
         handler.obtainMessage(MSG_SERVICE_LOADED, groupIndex, 0, item).sendToTarget();
     }
 
@@ -1221,15 +1222,15 @@ public class ServiceGroupPicker {
         handler.obtainMessage(MSG_SERVICE_FINISHED, index, 0, null).sendToTarget();
     }
 
-    public List<ServiceViewBase.ServiceStyled> getCurrentItems() {
+    public List<ServiceViewRecycler.ServiceStyled> getCurrentItems() {
         if (serviceViews == null || serviceViews.length == 0) {
             return Collections.emptyList();
         }
 
-        List<ServiceViewBase.ServiceStyled> list = new ArrayList<ServiceViewBase.ServiceStyled>(serviceViews.length);
+        List<ServiceViewRecycler.ServiceStyled> list = new ArrayList<ServiceViewRecycler.ServiceStyled>(serviceViews.length);
         for (View view : serviceViews) {
             if (view != null) {
-                list.add((ServiceViewBase.ServiceStyled) view.getTag());
+                list.add((ServiceViewRecycler.ServiceStyled) view.getTag());
             }
         }
         return list;
@@ -1240,7 +1241,7 @@ public class ServiceGroupPicker {
 
         for (ServiceView serviceView : services) {
             if (serviceView != null) {
-                serviceView.onActivityResult(requestCode, resultCode, data);
+                serviceView.onActivityResult2(requestCode, resultCode, data);
             }
         }
     }
@@ -1249,7 +1250,7 @@ public class ServiceGroupPicker {
         if (services == null || services.length == 0) return;
         for (ServiceView serviceView : services) {
             if (serviceView != null) {
-                serviceView.onPause();
+                serviceView.onPause3();
             }
         }
     }
@@ -1258,7 +1259,7 @@ public class ServiceGroupPicker {
         if (services == null || services.length == 0) return;
         for (ServiceView serviceView : services) {
             if (serviceView != null) {
-                serviceView.onResume();
+                serviceView.onResume2();
             }
         }
     }
@@ -1341,7 +1342,7 @@ public class ServiceGroupPicker {
         }
         AccessTicketProxy.ensureLoggedIn(activity, new AccessTicketProxy.TicketListener() {
             @Override
-            public void onSuccess(String ssxx) {
+            public void onSuccess2(String ssxx) {
                 String cityCode = PrefsUtil.getString(fragment.getActivity(), "selected_city_code");
                 PayProxy.getInstance(fragment.getActivity()).getPayDetailList(serviceIds, cityCode, ssxx,
                         new BaseProxy.ObjectCallback<PayDetailListResponse>() {

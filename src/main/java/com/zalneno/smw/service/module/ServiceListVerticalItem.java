@@ -200,7 +200,7 @@ public class ServiceListVerticalItem extends ServiceModule implements
                             long id) {
         Log.e("Picker", "ServiceGridView::onItemClick, position = " + position);
         List<GroupResponse> contents = (List<GroupResponse>) parent.getTag();
-        clickFactory.onServiceClick(contents.get(position));
+        clickFactory.open(contents.get(position));
     }
 
     @Override

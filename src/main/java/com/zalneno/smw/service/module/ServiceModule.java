@@ -74,7 +74,6 @@ public abstract class ServiceModule implements
 	/**
 	 * The lifecycle hooks do nothing by default; subclasses override the ones they need.
 	 */
-	@Override
 	public void onPause2() {
 
 	}

@@ -13,8 +13,8 @@ import com.zalneno.smw.business.voice.vo.ArticleBasicVo;
 import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
-import com.zalneno.smw.listener.CallbackContext;
-import com.zalneno.smw.listener.CallbackManager;
+import com.zalneno.smw.callback.CallbackRegistry;
+import com.zalneno.smw.callback.ServiceGroupAction;
 import com.zalneno.smw.model.QueryServiceGroupResponse;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.proxy.AccessTicketProxy;
@@ -27,14 +27,14 @@ import com.zalneno.smw.ui.fragment.MyCollectionFragment;
 import com.zalneno.smw.ui.fragment.MyQuestionListFragment;
 import com.zalneno.smw.ui.fragment.PointFragment;
 import com.zalneno.smw.ui.fragment.PushListFragment;
-import com.zalneno.smw.ui.fragment.RealNameFragment;
+import com.zalneno.smw.ui.fragment.realname.RealNameFragment;
 import com.zalneno.smw.ui.fragment.ServiceDetailFragment;
-import com.zalneno.smw.ui.widget.CustomShareBoard;
-import com.zalneno.smw.utils.AppUtil;
-import com.zalneno.smw.utils.CommonUtil;
+import com.zalneno.smw.ui.widget.ShareMenuPopup;
+import com.zalneno.smw.utils.IntentUtil;
+import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.smw.utils.DialogUtil;
-import com.zalneno.smw.utils.SharedCommon;
-import com.zalneno.smw.utils.SpUtils;
+import com.zalneno.smw.utils.ShareManager;
+import com.zalneno.smw.utils.PrefsUtil;
 
 import java.util.Arrays;
 
@@ -177,7 +177,7 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 			return;
 		}
 		final Activity context = fragment.getActivity();
-		final UserModel userModel = UserModelHolder.getInstance().getUserModel();
+		final UserModel userModel = UserSession.getInstance().getUser();
 		url = entity.contentUrl;
 		// 显示多级目录
 		if (entity.isGroup.equals("02")) {
@@ -255,7 +255,7 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 			feedback.setTitleName(title);
 			fragment.pushFragment(feedback);
 		} else if (url.equals(FRIEND_SHARE)) { 					// 好友分享
-			shareBoard = SharedCommon.getInstance(fragment.getActivity()).showShareBoard();
+			shareBoard = ShareManager.getInstance(fragment.getActivity()).showShareDialog();
 		}else {      // 按访问权限打开服务
 			// Value 1 opens directly, 2 needs a login, and 3 and 4 both need a login plus one of
 			// the listed level codes. Any other value ignores the click.
@@ -289,7 +289,7 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 							// it. The first listener opens real-name verification; the second only
 							// logs the refusal event and closes.
 							sDialog = DialogUtil
-									.confirm(context,
+									.showConfirmDialog(context,
 											"",
 											"只有通过实名制认证的用户才能访问此服务，现在就去实名认证吗？",
 											"放弃",
@@ -309,8 +309,8 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 													if(userModel!=null){
 														userId = userModel.getmUserid();
 													}
-													String cityId = SpUtils.getStringToSp(context,"selected_city_code");
-													StatisticProxy.getInstance().onEvent(context , "m051001", cityId, CommonUtil.getVersion(context), "clk_other", "拒绝实名制认证", "",userId);
+													String cityId = PrefsUtil.getString(context,"selected_city_code");
+													StatisticProxy.getInstance().onEvent(context , "m051001", cityId, DeviceUtils.getAppVersionName(context), "clk_other", "拒绝实名制认证", "",userId);
 													if(sDialog!= null){
 														sDialog.dismiss();
 													}
@@ -336,12 +336,12 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 		// 1005000 gives "f55c8". Two taps in the same millisecond usually still differ.
 		String callbackId = Long.toHexString(System.currentTimeMillis()
 				+ (long) (10000 * Math.random()));
-		CallbackContext callbackContext = new CallbackContext(callbackId,
-				entity, this);
+		ServiceGroupAction callbackContext = new ServiceGroupAction(callbackId,
+				entity, new ServiceClickHandler(fragment, entity, from));
 		Intent intent = new Intent(context, LoginActivity.class);
-		// The callback context holds the entity and this listener. LoginActivity receives only the
-		// key that the manager returns.
-		String key = CallbackManager.getInstance().saveCallbackContext(
+		// The action holds the entity and a click handler for it. LoginActivity receives only the
+		// key that the registry returns.
+		String key = CallbackRegistry.getInstance().register(
 				callbackContext);
 		intent.putExtra("LOGIN_CALLBACK_KEY", key);
 		context.startActivity(intent);
@@ -370,9 +370,9 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 		}
 		// The click is logged before the title checks below, so the external-app and recharge
 		// shortcuts are still counted.
-		String cityId = SpUtils.getStringToSp(context,"selected_city_code");
+		String cityId = PrefsUtil.getString(context,"selected_city_code");
 		StatisticProxy.getInstance().onEvent(context, from, cityId, 
-				CommonUtil.getVersion(context), "clk_ser", statisName, "", userId);
+				DeviceUtils.getAppVersionName(context), "clk_ser", statisName, "", userId);
 		
 		boolean hideCollection = false;
 		//含有myDetail.html的URL不显示分享、收藏、评论
@@ -401,7 +401,7 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 				hideshare = true;
 				hideComment = true;
 			}  else if ("北京交警".equals(titleName)) {
-				AppUtil.openApp(context, 
+				IntentUtil.launchApp(context, 
 						"com.zcbl.bjjj_driving", "http://a.app.qq.com/o/simple.jsp?pkgname=com.zcbl.bjjj_driving");
 				return;
 			}else if("药品快送".equals(titleName)){
@@ -455,7 +455,7 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 		i.putExtra("serviceSuperNav", entity.serviceSuperNav);
 		i.putExtra("serviceSuperShareDes", entity.serviceSuperShareDes);
 		
-		String imgUrl = ServerConfig.PRODUCTION_HTTP_IMG_SERVER+"image/get"+entity.contentImage;
+		String imgUrl = ServerConfig.baseUrl+"image/get"+entity.contentImage;
 		i.putExtra("shared_image", imgUrl);
 		// A requestCode of 0 means no result is wanted. Any other value lets the calling activity
 		// receive the result.
@@ -474,13 +474,13 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 	public static void gotoArticleDetail(Activity context,ArticleBasicVo articleBasicVo){
 		String userId="";
 		AccountsDbAdapter adapter = AccountsDbAdapter.getInstance(context);
-		UserModel userModel  = adapter.getActiveAccount();
+		UserModel userModel  = adapter.getActiveProfile();
 		if(userModel!=null){
 			userId = userModel.getmUserid();
 		}
 		String url = articleBasicVo.getOuterUrl();
 		 if ("北京交警".equals(articleBasicVo.getName())) {
-			AppUtil.openApp(context, 
+			IntentUtil.launchApp(context, 
 					"com.zcbl.bjjj_driving", "http://a.app.qq.com/o/simple.jsp?pkgname=com.zcbl.bjjj_driving");
 			return;
 		}else if("药品快送".equals(articleBasicVo.getName())){
@@ -500,9 +500,9 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 		// and logs nothing.
 		if(articleBasicVo.isOuter()){
 			if(url!=null){
-				String cityId = SpUtils.getStringToSp(context,"selected_city_code");
+				String cityId = PrefsUtil.getString(context,"selected_city_code");
 	 			StatisticProxy.getInstance().onEvent(context, "m0101", cityId,
-	 					CommonUtil.getVersion(context), "clk_ser", articleBasicVo.getName(), "",userId);
+	 					DeviceUtils.getAppVersionName(context), "clk_ser", articleBasicVo.getName(), "",userId);
 				String imageURL;
 				Intent i = new Intent(context, PluginActivity.class);
 				i.putExtra("url", url);
@@ -534,9 +534,9 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 				context.startActivity(i);
 			}
 		}else{
-			String cityId = SpUtils.getStringToSp(context,"selected_city_code");
+			String cityId = PrefsUtil.getString(context,"selected_city_code");
  			StatisticProxy.getInstance().onEvent(context, "m0101", cityId,
- 					CommonUtil.getVersion(context), "clk_ser", articleBasicVo.getName(), "",userId);
+ 					DeviceUtils.getAppVersionName(context), "clk_ser", articleBasicVo.getName(), "",userId);
 			String imageURL;
 			Intent i = new Intent(context, PluginActivity.class);
 			i.putExtra("url", articleBasicVo.getPubPath());
@@ -576,13 +576,13 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 	public static void gotoNotification(Activity context, ArticleBasicVo articleBasicVo) {
 		String userId = "";
 		AccountsDbAdapter adapter = AccountsDbAdapter.getInstance(context);
-		UserModel userModel = adapter.getActiveAccount();
+		UserModel userModel = adapter.getActiveProfile();
 		if (userModel != null) {
 			userId = userModel.getmUserid();
 		}
 		String url = articleBasicVo.getOuterUrl();
 		if ("北京交警".equals(articleBasicVo.getName())) {
-			AppUtil.openApp(context, 
+			IntentUtil.launchApp(context, 
 							"com.zcbl.bjjj_driving",
 							"http://a.app.qq.com/o/simple.jsp?pkgname=com.zcbl.bjjj_driving");
 			return;
@@ -600,9 +600,9 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 		}
 		if (articleBasicVo.isOuter()) {
 			if (articleBasicVo.getOuterUrl() != null) {
-				String cityId = SpUtils.getStringToSp(context,"selected_city_code");
+				String cityId = PrefsUtil.getString(context,"selected_city_code");
 				StatisticProxy.getInstance().onEvent(context, "m0101", cityId,
-									CommonUtil.getVersion(context), "clk_ser", articleBasicVo.getName(), "", userId);
+									DeviceUtils.getAppVersionName(context), "clk_ser", articleBasicVo.getName(), "", userId);
 				String imageURL;
 				Intent i = new Intent(context, PluginActivity.class);
 				i.putExtra("url", url);
@@ -633,9 +633,9 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 				context.startActivity(i);
 			}
 		} else {
-			String cityId = SpUtils.getStringToSp(context,"selected_city_code");
+			String cityId = PrefsUtil.getString(context,"selected_city_code");
 			StatisticProxy.getInstance().onEvent(context, "m0101", cityId,
-							CommonUtil.getVersion(context), "clk_ser", articleBasicVo.getName(), "", userId);
+							DeviceUtils.getAppVersionName(context), "clk_ser", articleBasicVo.getName(), "", userId);
 			String imageURL;
 			Intent i = new Intent(context, PluginActivity.class);
 			i.putExtra("url", articleBasicVo.getPubPath());
@@ -672,10 +672,10 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 	private void toMyQuestionListFragment(){
 		// The question list is pushed only once a ticket is delivered. The ticket itself is not
 		// passed to the fragment.
-		AccessTicketProxy.getAccessTicket(fragment.getActivity(), new AccessTicketProxy.OnAccessTicketAvaible() {
+		AccessTicketProxy.ensureLoggedIn(fragment.getActivity(), new AccessTicketProxy.TicketListener() {
 			
 			@Override
-			public void onTakenTicket(String accessTicket) {
+			public void onSuccess2(String accessTicket) {
 				MyQuestionListFragment qust = new MyQuestionListFragment();
 				qust.setTitleName(title);
 				fragment.pushFragment(qust);
@@ -683,7 +683,7 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 		});
 	}
 	
-	private CustomShareBoard shareBoard;
+	private ShareMenuPopup shareBoard;
 	/**
 	 * url is null until a click for the groupname constructor, and this call throws in that state.
 	 */

@@ -3,7 +3,7 @@ package com.zalneno.smw.service.module;
 import android.content.Context;
 import android.view.View;
 
-import com.zalneno.smw.service.module.template.T1001.GridModule.ServiceGridView;
+import com.zalneno.smw.service.module.template.T1001.view.ServiceGridView;
 
 /**
  * Maps service style numbers to module classes.
@@ -60,8 +60,8 @@ public class ServiceViewFactory {
 			return new ServiceGridTemplateItem(context, userClass);
 		case 7:
 			if (view != null)
-				return new Style7ServiceView(view, userClass);
-			return new Style7ServiceView(context, userClass);
+				return new ServiceGroupListModule(view, userClass);
+			return new ServiceGroupListModule(context, userClass);
 		// Styles 8 and 9 share one class and receive viewType.
 		case 8:
 		case 9:
@@ -140,9 +140,9 @@ public class ServiceViewFactory {
 			}
 		case 28:
 			if (view != null) {
-				return new ServiceListGroupView(view, userClass);
+				return new MultipleServiceThemeView(view, userClass);
 			} else {
-				return new ServiceListGroupView(context, userClass);
+				return new MultipleServiceThemeView(context, userClass);
 			}
 		case 29:
 			if (view != null) {
@@ -259,9 +259,9 @@ public class ServiceViewFactory {
 			return new ImageGroupModule(context, userClass);
 		case 2000:
 			if (view != null) {
-				return new Style2000ServiceView(view, userClass);
+				return new ServiceImageItemView(view, userClass);
 			} else {
-				return new Style2000ServiceView(context, userClass);
+				return new ServiceImageItemView(context, userClass);
 			}
 		case 2001:
 			if (view != null) {

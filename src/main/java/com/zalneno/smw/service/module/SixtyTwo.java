@@ -49,7 +49,7 @@ public class SixtyTwo extends ServiceModule {
         hostView.setLayoutParams(layoutParams);
         if (data != null) {
             WeatherTrafficServiceView.WeatherTrafficData weatherTrafficData = (WeatherTrafficServiceView.WeatherTrafficData) data;
-            String tempRange1 = weatherTrafficData.tempRange;
+            String tempRange1 = weatherTrafficData.description;
             // Splits on the full-width tilde, so a range such as "12～20" shows "12". Text with no
             // second part falls back to temperature plus a degree sign.
             String[] split = tempRange1.split("～");
@@ -59,7 +59,7 @@ public class SixtyTwo extends ServiceModule {
             }
             tvTempreture.setText(tempRange2);
             tvDetail.setText(weatherTrafficData.detail);
-            tvQuality.setText("空气" + weatherTrafficData.airQuality + weatherTrafficData.airQualityLevel);
+            tvQuality.setText("空气" + weatherTrafficData.weekday + weatherTrafficData.date);
             bindTrafficInfo(weatherTrafficData);
         }
     }

@@ -123,7 +123,7 @@ public class StarGroupView extends ServiceModule{
 					starImage.setVisibility(View.INVISIBLE);
 				}
 			}
-			topStarView.setOnClickListener(ServiceClickHandler.create(parentFragment, child, moduleId));
+			topStarView.setOnClickListener(ServiceClickHandler.createClickListener(parentFragment, child, moduleId));
 			String name = child.contentName;
 			topNameView.setText(name);
 			String desc = child.contentDesc;

@@ -109,7 +109,7 @@ public class StrengthView extends ServiceModule implements AnimationListener{
 							this.displayOptions, null);
 					handler.sendEmptyMessageDelayed(1, 5000L);
 				}
-				localImageView.setOnClickListener(ServiceClickHandler.create(parentFragment, localQueryServiceResponse, moduleId));
+				localImageView.setOnClickListener(ServiceClickHandler.createClickListener(parentFragment, localQueryServiceResponse, moduleId));
 			} else {
 				handler.sendEmptyMessage(1);
 			}

@@ -46,7 +46,7 @@ public class WeatherCard implements View.OnClickListener {
     LinearLayout hidePanel;
     LinearLayout hideContainer;
     ImageView hideIcon;
-    ServiceItemView[] serviceViews;
+    DayTrafficView[] serviceViews;
     Paint paint;
     Bitmap iconBitmap;
     private int iconResId;
@@ -128,18 +128,18 @@ public class WeatherCard implements View.OnClickListener {
         });
 
         if (serviceViews != null) {
-            for (ServiceItemView service : serviceViews) {
-                service.release();
+            for (DayTrafficView service : serviceViews) {
+                service.onPause3();
             }
         }
 
         // Five items, each with weight 2, so they share the row equally.
-        serviceViews = new ServiceItemView[5];
+        serviceViews = new DayTrafficView[5];
         for (int i = 0; i < 5; i++) {
-            ServiceItemView service = new ServiceItemView(context, sourceId);
-            service.setPosition(i);
-            hideContainer.addView(service.getView());
-            ((LinearLayout.LayoutParams) service.getView().getLayoutParams()).weight = 2;
+            DayTrafficView service = new DayTrafficView(context, sourceId);
+            service.bindDay(i);
+            hideContainer.addView(service.getView2());
+            ((LinearLayout.LayoutParams) service.getView2().getLayoutParams()).weight = 2;
             serviceViews[i] = service;
         }
     }

@@ -10,7 +10,7 @@ import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.smw.utils.PrefsUtil;
 
 public class WeatherCompactModule extends ServiceModule{
-	public static class WeatherData extends ServiceModuleAdapter.ServiceStyled {
+	public static class WeatherData extends ServiceViewRecycler.ServiceStyled {
 		public QueryServiceGroupResponse.GroupResponse serviceGroup;
 		public QueryServiceGroupResponse.GroupResponse contentGroup;
 		public String cityName;
@@ -135,7 +135,7 @@ public class WeatherCompactModule extends ServiceModule{
 	
 	@Override
 	public View getView2() {
-		return panel.rootView;
+		return panel.root;
 	}
 
 	@Override

@@ -134,7 +134,7 @@ public class WeatherPanel extends BaseModule implements View.OnClickListener
 			limitText.setText("");
 			limitNumText.setText("今日不限行");
 			limitNumText.setTextSize(19.0f);
-			((RelativeLayout.LayoutParams) limitNumText.getLayoutParams()).setMargins(0, KeyboardUtils.dipToPx(context, 15.0f), 0, 0);
+			((RelativeLayout.LayoutParams) limitNumText.getLayoutParams()).setMargins(0, KeyboardUtils.dpToPx(context, 15.0f), 0, 0);
 			limitDescText.setVisibility(View.GONE);
 		}
 

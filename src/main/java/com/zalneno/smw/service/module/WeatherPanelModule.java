@@ -6,7 +6,7 @@ import android.view.View;
 import com.zalneno.smw.model.QueryServiceGroupResponse;
 import com.zalneno.smw.ui.fragment.MyHomePageFragment;
 import com.zalneno.smw.ui.fragment.WeatherFragment;
-import com.zalneno.smw.utils.CalendarUtils;
+import com.zalneno.smw.utils.LunarUtils;
 import com.zalneno.smw.utils.CodeRotator;
 import com.zalneno.smw.utils.DateUtils;
 import com.zalneno.smw.utils.PrefsUtil;
@@ -27,7 +27,7 @@ public class WeatherPanelModule extends ServiceModule {
 	@Override
 	public void bindData(Object data, int position) {
 		if (data != null) {
-			WeatherModule.WeatherServiceData wsd = (WeatherModule.WeatherServiceData) data;
+			WeatherServiceViewHolder.WeatherServiceData wsd = (WeatherServiceViewHolder.WeatherServiceData) data;
 			panel.setService(wsd.serviceInfo);
 			panel.setDetail(wsd.updateTime, "");
 			panel.setQuality(wsd.tip);
@@ -42,7 +42,7 @@ public class WeatherPanelModule extends ServiceModule {
 			        .getWeatherIcon(MyHomePageFragment.USE_WEATHER_NAME ? wsd.weatherName
 			                : wsd.weatherIconName));
 			panel.setDateTime(WeatherFragment.getWeekName(DateUtils.getDayOfWeek())
-					+ " " + DateUtils.getChineseMonthDay() + " " + CalendarUtils.getDateSuffix());
+					+ " " + DateUtils.getChineseMonthDay() + " " + LunarUtils.getLunarDate());
 		} else {
 			panel.setService((QueryServiceGroupResponse.GroupResponse) null);
 			panel.setDetail("", "");

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zalneno.smw.model.QueryServiceGroupResponse;
 import com.zalneno.smw.ui.fragment.MyHomePageFragment;
 import com.zalneno.smw.ui.fragment.WeatherFragment;
-import com.zalneno.smw.utils.CalendarHelper;
+import com.zalneno.smw.utils.LunarUtils;
 import com.zalneno.smw.utils.CodeRotator;
 import com.zalneno.smw.utils.DateUtils;
 import com.zalneno.smw.utils.DeviceUtils;
@@ -52,7 +52,7 @@ public class WeatherServiceViewHolder extends ServiceModule {
             // The flag decides whether the icon is looked up by weather name or by icon name.
             weatherCard.setIcon(MyHomePageFragment.getWeatherIcon(MyHomePageFragment.USE_WEATHER_NAME ? serviceData.weatherName : serviceData.weatherIconName));
             // The date line always comes from the device's current date, not from updateTime.
-            weatherCard.setDateTime(WeatherFragment.getWeekName(DateUtils.getDayOfWeek()) + " " + DateUtils.getChineseMonthDay() + " " + CalendarHelper.getDateLabel());
+            weatherCard.setDateTime(WeatherFragment.getWeekName(DateUtils.getDayOfWeek()) + " " + DateUtils.getChineseMonthDay() + " " + LunarUtils.getLunarDate());
         } else {
             weatherCard.setService((QueryServiceGroupResponse.GroupResponse) null);
             weatherCard.setDetail("", "");

@@ -139,7 +139,7 @@ public class WeatherStub implements View.OnClickListener {
 			}
 			String title = gr.contentName;
 			xianxingView.setText(title);
-			View.OnClickListener listener = ServiceClickHandler.createListener(fragment, gr,
+			View.OnClickListener listener = ServiceClickHandler.createClickListener(fragment, gr,
 					"m01");
 			contentFrame.setOnClickListener(listener);
 		}

@@ -105,7 +105,7 @@ public class AnimationGuideActivity extends Activity implements OnClickListener 
 
         ((GuideView4) guideViews[3]).setOnButtonClickedListener(new GuideView4.ButtonClickListener() {
             @Override
-            public void onButtonClicked() {
+            public void onButtonClick() {
                 // Same flag and result as the Go button, so either way of leaving marks the guide
                 // as finished.
                 PrefsUtil.put(AnimationGuideActivity.this, "guideisfinish", true);
@@ -123,16 +123,16 @@ public class AnimationGuideActivity extends Activity implements OnClickListener 
                 // Only the selected page and its neighbours are touched. For example, selecting 2
                 // starts 2 and stops 1 and 3.
                 currentPage = position;
-                guideViews[position].startRender();
+                guideViews[position].startRendering();
 
                 int prePage = position - 1;
                 if (prePage >= 0) {
-                    guideViews[prePage].stopRender();
+                    guideViews[prePage].stopRendering();
                 }
 
                 int nextPage = position + 1;
                 if (nextPage < 4) {
-                    guideViews[nextPage].stopRender();
+                    guideViews[nextPage].stopRendering();
                 }
 
                 // Reset every dot to gray first, then star the selected one, so exactly one star
@@ -232,14 +232,14 @@ public class AnimationGuideActivity extends Activity implements OnClickListener 
         super.onResume();
         Log.i("Guide", "onResume!");
         // Resume starts only page 0's render. onPause stops all four.
-        guideViews[0].startRender();
+        guideViews[0].startRendering();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         for (int i = 0; i < 4; i++) {
-            guideViews[i].stopRender();
+            guideViews[i].stopRendering();
         }
     }
 

@@ -73,7 +73,7 @@ public class BaseActivity extends FragmentActivity {
         localinflater = (LayoutInflater) this
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        Analytics.getInstance().init();
+        Analytics.getInstance().initUmeng();
         initViews();
     }
 
@@ -106,7 +106,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void setYouMengTongJiName(String name) {
-        getYouMengInstance().setPageName(
+        getYouMengInstance().trackEvent(
                 getApplicationContext(), name);
     }
 
@@ -120,7 +120,7 @@ public class BaseActivity extends FragmentActivity {
     public void publicQuestionSuccess() {
         // The message text depends on whether AppConfig.b is ZHANGJIAGANG; "去看看" dismisses the
         // dialog and opens the question list.
-        dialog = DialogUtil.showConfirmDialog(this, "",
+        dialog = DialogUtil.showSimpleDialog(this, "",
                 AppConfig.b == AppConfig.CITYLIST.ZHANGJIAGANG ?
                 "\n您的问题已经提交运营人员审核，可以在微观“我的”中查看最新状态" :
                 "\n您的问题已经提交运营人员审核，可以在“我发布的声音”中查看最新状态。", "取消", "去看看", new View.OnClickListener() {
@@ -304,7 +304,7 @@ public class BaseActivity extends FragmentActivity {
             AccountsDbAdapter.getInstance(this).updateUserStatus(this.mAccount, false);
 
             String mCityId = PrefsUtil.getString(this, "selected_city_code");
-            StatisticProxy.getInstance().onEvent(this, "m0501", mCityId, DeviceUtils.getVersionName(this), "logout", "登出", "", item.getmUserid());
+            StatisticProxy.getInstance().onEvent(this, "m0501", mCityId, DeviceUtils.getAppVersionName(this), "logout", "登出", "", item.getmUserid());
 
         }
 
@@ -317,7 +317,7 @@ public class BaseActivity extends FragmentActivity {
         UserProxy.getInstance(this).updateProfile(map,
                 new UserProxy.SimpleCallback() {
                     @Override
-                    public void onSuccess6() {
+                    public void onSuccess() {
 
                     }
 

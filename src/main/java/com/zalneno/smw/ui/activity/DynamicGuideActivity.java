@@ -247,8 +247,8 @@ public class DynamicGuideActivity extends FragmentActivity implements View.OnCli
 
     private void initView() {
 
-        scrollView = (HorizontalScrollView) findViewById(com.yitong.basic.R.id.scrollView);
-        imageView1 = (ImageView) findViewById(com.yitong.basic.R.id.imageView1);
+        scrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
+        imageView1 = (ImageView) findViewById(R.id.imageView1);
         imageView2 = (ImageView) findViewById(R.id.imageView2);
         imageView3 = (ImageView) findViewById(R.id.imageView3);
         ivNativeServiceDesc = (ImageView) findViewById(R.id.ivNativeServiceDesc);

@@ -94,11 +94,11 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 		titleBar = new TopBarHolder(root);
 		titleBar.setTitle("在线支付");
-		titleBar.setLeftButtonImage(ResourceHelper.getInstance(this).getDrawableId("btn_back"));
+		titleBar.setLeftBackground(ResourceHelper.getInstance(this).getDrawableId("btn_back"));
 		titleBar.setRightText("");
-		titleBar.setOnClickListener(this);
+		titleBar.setLeftClickListener(this);
 		titleBar.getRightButton().setVisibility(View.INVISIBLE);
-		titleBar.setLeftButtonVisibility(View.VISIBLE);
+		titleBar.getLeftButton().setVisibility(View.VISIBLE);
 
 		payStyleLayout = (LinearLayout) root.findViewById(ResourceHelper.getInstance(this).getViewId("pay_style"));
 		payButton = (TextView) root.findViewById(ResourceHelper.getInstance(this).getViewId("tv_to_pay"));

@@ -301,7 +301,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
             super.finish();
         }
 
-        getYouMengInstance().onEvent(this.getApplicationContext(), "服务评价_"+serviceTitle);
+        getYouMengInstance().trackEvent(this.getApplicationContext(), "服务评价_"+serviceTitle);
     }
     /**
      * 初始化评论弹出窗口

@@ -111,7 +111,7 @@ public final class ShareActivity extends Activity implements View.OnClickListene
 			// The dialog is prefilled with the content extra, or with the title when the content
 			// is empty.
 			String sinaContent = this.content;
-			shareDialog = DialogUtil.showInputDialog(this, "分享内容",
+			shareDialog = DialogUtil.showEditDialog(this, "分享内容",
 					TextUtils.isEmpty(sinaContent) ? title : sinaContent, "请输入您要分享的内容", new View.OnClickListener() {
 
 						@Override

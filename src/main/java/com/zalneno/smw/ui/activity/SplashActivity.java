@@ -659,7 +659,7 @@ public class SplashActivity extends BaseActivity implements
         Log.i(TAG, "getCityList");
         mUserProxy.loadCityList(new UserProxy.CityCallback() {
             @Override
-            public void onSuccess7() {
+            public void onSuccess() {
                 Log.d(TAG, "getCityList:: onSuccess");
                 getHttpheadList();
             }

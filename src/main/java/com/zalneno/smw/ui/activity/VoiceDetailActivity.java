@@ -1079,14 +1079,14 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 					  
 					  @Override
 					  public void onFailed(String code) {
-						  // On failure code 900902 a third-party login (user_info03 == 1) is
-						  // re-granted. Any other login marks the account inactive, drops the
-						  // ticket and opens the login screen.
+						  // On failure code 900902 an account login (user_info03 == 1) logs in
+						  // again with the saved name and password. Any other login marks the
+						  // account inactive, drops the ticket and opens the login screen.
 						  if(code.equalsIgnoreCase("900902")){
 							if(PrefsUtil.getInt(VoiceDetailActivity.this, "user_info03") == 1){//第三方登录
 							      String openid = PrefsUtil.getString(VoiceDetailActivity.this, "user_info01");
 							      String access_token = PrefsUtil.getString(VoiceDetailActivity.this, "user_info02");
-							      UserProxy.getInstance(VoiceDetailActivity.this).getRemoteDataByGrant(openid, access_token, "", new UserProxy.StringCallback() {
+							      UserProxy.getInstance(VoiceDetailActivity.this).loginByAccount(openid, access_token, "", new UserProxy.StringCallback() {
 										
 										@Override
 										public void onSuccess(String userId) {

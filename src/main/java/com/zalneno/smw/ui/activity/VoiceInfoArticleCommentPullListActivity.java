@@ -219,7 +219,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 					inputEditText.setHint("发表您的意见吧");
 
 					// 进行积分的请求
-					PointProxy.getInstance(VoiceInfoArticleCommentPullListActivity.this).getContinuityPoints(appId,
+					PointProxy.getInstance(VoiceInfoArticleCommentPullListActivity.this).getPointsChange(appId,
 							PrefsUtil.getString(VoiceInfoArticleCommentPullListActivity.this, "selected_city_code"),
 							PrefsUtil.getString(VoiceInfoArticleCommentPullListActivity.this, "current_access_ticket"),
 							new PointProxy.PointCallback() {

@@ -174,7 +174,7 @@ public class CityListAdapter extends SectionedCursorAdapter {
 	}
 
 	public void configureLoader(CursorLoader cursorLoader) {
-		Uri uri = Uri.withAppendedPath(DbContract.CityListColumns.CONTENT_URI, "list");
+		Uri uri = Uri.withAppendedPath(com.zalneno.smw.db.contracts.CityListColumns.CONTENT_URI, "list");
 		cursorLoader.setUri(uri);
 		cursorLoader.setProjection(PROJECTION);
 	}

@@ -17,7 +17,7 @@ import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.model.CollectionListResponse;
 import com.zalneno.smw.utils.KeyboardUtils;
 import com.zalneno.smw.utils.ResourceHelper;
-import com.zalneno.smw.utils.StringUtils;
+import com.zalneno.hce.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

@@ -300,7 +300,7 @@ public class ServiceCommentAdapter extends BaseAdapter {
 			holder.avatarView.setImageDrawable(null);
 			// The URL is the prefix, the userId, ".jpg", then the value from
 			// MyHomePageFragment.getTag.
-			String avatarUrl = ServerConfig.getAvatarUrlPrefix() + comment.getUserId() + ".jpg";
+			String avatarUrl = ServerConfig.getAvatarUrl() + comment.getUserId() + ".jpg";
 			avatarUrl +=MyHomePageFragment.getTag(context);
 			ImageLoader.getInstance().displayImage(avatarUrl,holder.avatarView, displayOptions, null);
 			

@@ -549,7 +549,7 @@ public class ServiceGroupAdapter extends BaseAdapter {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (groups != null) {
                 GroupResponse group = groups.get(position);
-                clickHandler.handleClick(group);
+                clickHandler.open(group);
             }
         }
     }

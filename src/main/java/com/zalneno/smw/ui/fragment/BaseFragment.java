@@ -113,7 +113,7 @@ public abstract class BaseFragment extends Fragment{
             viewFlag = "";
         }
         BaseActivity act = (BaseActivity) getActivity();
-        act.getYouMengInstance().trackPage(act.getApplicationContext() ,  viewFlag);
+        act.getYouMengInstance().trackEvent(act.getApplicationContext() ,  viewFlag);
     }
 
     @Override

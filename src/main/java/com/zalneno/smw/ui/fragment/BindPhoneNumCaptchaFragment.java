@@ -371,7 +371,7 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements
 					if(bindCount.equals("-1")){
 						mHandler.obtainMessage(BINDED_PHONE_NUMBER).sendToTarget();
 					} else {
-						UserProxy.getInstance(mContext).sendSmsCode(phoneNumber, "01", new SendCaptchaCallback());
+						UserProxy.getInstance(mContext).checkBusinessLimit(phoneNumber, "01", new SendCaptchaCallback());
 					}
 				}
 
@@ -387,7 +387,7 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements
 			});
 			
 		} else {// 绑定第三方
-			UserProxy.getInstance(mContext).sendSmsCode(phoneNumber, "03", new SendCaptchaCallback());
+			UserProxy.getInstance(mContext).checkBusinessLimit(phoneNumber, "03", new SendCaptchaCallback());
 		}
 		
 		String sendTime = PrefsUtil.getString(getActivity(), "login_verify_send_time_"+sendType);
@@ -557,7 +557,7 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements
 	
 	private class SendCaptchaCallback implements UserProxy.CityCallback{
 		@Override
-		public void onSuccess7() {
+		public void onSuccess() {
 			mHandler.obtainMessage(CAPTCHA_GET_SUCCESS).sendToTarget();
 		}
 		@Override

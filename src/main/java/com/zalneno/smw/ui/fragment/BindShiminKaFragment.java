@@ -268,7 +268,7 @@ public class BindShiminKaFragment extends BaseFragment {
                                                     // Observers are told first, and then the back stack
                                                     // is cleared to "ZJGRealNameFragment". The dialog is
                                                     // dismissed before the fragments go away.
-                                                    WatcherHolder.getWatcher().notifyChange("张家港认证");
+                                                    WatcherHolder.getWatcher().post("张家港认证");
                                                     clearAllBackStackFragment("ZJGRealNameFragment");
                                                 }
                                             });

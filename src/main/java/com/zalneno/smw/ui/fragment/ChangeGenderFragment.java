@@ -224,7 +224,7 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 	private void updateGendarToServer(final int gender) {
 
 		mdialog = DialogUtil.showProgressDialog((Context) getActivity(), (CharSequence) "提交中");
-		Map<String, String> userInfoMap = new HashMap<String,String>();
+		HashMap<String, Object> userInfoMap = new HashMap<String,Object>();
 		// The server takes the two-digit form, so gender 1 is sent as "01" and 2 as "02".
 		userInfoMap.put("sex", "0"+String.valueOf(gender));
 		
@@ -233,7 +233,7 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 		mUserProxy.updateAccount(userInfoMap, new UserProxy.SimpleCallback() {
 
 			@Override
-			public void onSuccess6() {
+			public void onSuccess() {
 
 				if (userModel != null) {
 					// The local profile keeps the one-digit form ("1" or "2"), which is why the

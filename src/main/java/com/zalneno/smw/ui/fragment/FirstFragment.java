@@ -90,19 +90,19 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
             if (!TextUtils.isEmpty(mAccessTickt)) {
                 AccessTicketProxy.getInstance(getActivity()).verifyAccessTicket(mAccessTickt, new AccessTicketProxy.VertifyCallback() {
                     @Override
-                    public void onSuccess(VertifyAccessTicketRes res) {
+                    public void onSuccess3(VertifyAccessTicketRes res) {
                         // Callbacks only post messages and leave the toasts to mHandler. The
                         // mobile number rides along as obj, but the handler does not read it.
                         mHandler.obtainMessage(VERTIFY_SUCCESS, res.getMobilenum()).sendToTarget();
                     }
 
                     @Override
-                    public void onFailed(String error) {
+                    public void onFailed4(String error) {
                         mHandler.obtainMessage(VERTIFY_FAILED, error).sendToTarget();
                     }
 
                     @Override
-                    public void onFailed(int statusCode) {
+                    public void onFailed3(int statusCode) {
                         // A bare status code maps to the same failure message as an error string.
                         mHandler.obtainMessage(VERTIFY_FAILED, "失败").sendToTarget();
                     }

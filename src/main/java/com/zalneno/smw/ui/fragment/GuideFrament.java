@@ -123,7 +123,7 @@ public class GuideFrament extends BaseFragment implements View.OnClickListener {
     }
 
 
-    public class ViewPagerAdapter extends PagerAdapter {
+    public static class ViewPagerAdapter extends PagerAdapter {
 
         private ArrayList<View> views;
 

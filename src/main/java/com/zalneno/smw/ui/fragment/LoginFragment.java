@@ -178,7 +178,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 	private class CaptchaCallback implements UserProxy.CityCallback {
 		@Override
-		public void onSuccess7() {
+		public void onSuccess() {
 			mHandler.obtainMessage(CAPTCHA_GET_SUCCESS).sendToTarget();
 		}
 
@@ -848,7 +848,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	final void getUserInfo(final String accessTicket) {
 		UserProxy.getInstance(mContext).loadUserInfo(accessTicket, new UserProxy.SimpleCallback() {
 			@Override
-			public void onSuccess6() {
+			public void onSuccess() {
 				mHandler.obtainMessage(LOGIN_SUCCESS, accessTicket).sendToTarget();
 			}
 

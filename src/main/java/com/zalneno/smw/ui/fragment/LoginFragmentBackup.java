@@ -578,7 +578,7 @@ public class LoginFragmentBackup extends BaseFragment implements View.OnClickLis
         UserProxy.getInstance(mContext)
                 .loadUserInfo(accessTicket, new UserProxy.SimpleCallback() {
                     @Override
-                    public void onSuccess6() {
+                    public void onSuccess() {
                         mHandler.obtainMessage(LOGIN_SUCCESS, accessTicket).sendToTarget();
                     }
 
@@ -756,7 +756,7 @@ public class LoginFragmentBackup extends BaseFragment implements View.OnClickLis
         if (hasDialog) {
             return;
         }
-        listener.dialog = DialogUtil.showSimpleDialog(mContext, title, message, listener, new View.OnClickListener() {
+        listener.dialog = DialogUtil.showConfirmDialog(mContext, title, message, listener, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.dismissDialog();
@@ -891,7 +891,7 @@ public class LoginFragmentBackup extends BaseFragment implements View.OnClickLis
             openid = PrefsUtil.getString(mContext, "WEIXIN_OPENID");
         }
         if (platform == SHARE_MEDIA.WEIXIN) {
-            UserProxy.getInstance(mContext).loginWithWeixin(accessToken, openid, PrefsUtil.getString(mContext, "selected_city_code"), new UserProxy.StringCallback() {
+            UserProxy.getInstance(mContext).loginWithOpenId(accessToken, openid, PrefsUtil.getString(mContext, "selected_city_code"), new UserProxy.StringCallback() {
                 @Override
                 public void onSuccess(final String accessTicket) {
                     if (accessTicket.equals("null")) {
@@ -959,12 +959,12 @@ public class LoginFragmentBackup extends BaseFragment implements View.OnClickLis
 
     @Override
     public void reportBackContent(ProtocolResponse response) {
-        String statusCode = (String) response.getHeadField(Contants.PROTOCOL_RESP_HEAD.rtnCode.name());
+        String statusCode = (String) response.getHeadValue(Contants.PROTOCOL_RESP_HEAD.rtnCode.name());
         if (statusCode == null || "".equals(statusCode)) {
             return;
         }
         if (!"000000".equals(statusCode)) {
-            String exception = (String) response.getHeadField(Contants.PROTOCOL_RESP_HEAD.rtnMsg.name());
+            String exception = (String) response.getHeadValue(Contants.PROTOCOL_RESP_HEAD.rtnMsg.name());
         } else {
             if (response.getTag().equals(TAG_LOGIN)) {
                 AppSession.getInstance().setToken((String) response.getToken());
@@ -976,7 +976,7 @@ public class LoginFragmentBackup extends BaseFragment implements View.OnClickLis
                 if (defaultCode != null && !"".equals(defaultCode)) {return;}
                 ApiRequests.requestProgress(ll.getContext(), TAG_GET_PREOCESS,this);
             } else if (response.getTag().equals(TAG_GET_PREOCESS)) {
-                final String code = (String) response.getBodyField("cardFaceNo");
+                final String code = (String) response.getBodyValue("cardFaceNo");
                 PreferenceHelper.getInstance().putString2(ll.getContext(),Contants.defaultCardpCode,Contants.defaultVersion,code);
             }
         }

@@ -310,7 +310,7 @@ public class MyCollectionFragment extends BaseFragment implements
 					"selected_city_code");
 
 			// The selected city code is sent as the pkc parameter.
-			toShopCollection(ServerConfig.getShopCollectionUrl() + "?pkc=" + city);
+			toShopCollection(ServerConfig.getFavoriteGoodsUrl() + "?pkc=" + city);
 		}
 	}
 

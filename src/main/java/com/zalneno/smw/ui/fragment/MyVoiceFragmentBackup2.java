@@ -1535,7 +1535,7 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 				// position indexes into the same list the adapter shows, so both must hold the
 				// same number of items.
 				QueryServiceGroupResponse.GroupResponse groupResponse = serviceGroups.get(position);
-				serviceClickHandler.handleClick(groupResponse);
+				serviceClickHandler.open(groupResponse);
 			}
 			
 		}

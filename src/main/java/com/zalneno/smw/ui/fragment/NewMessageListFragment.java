@@ -238,7 +238,7 @@ public class NewMessageListFragment extends BaseFragment implements
         if ( messageModelList == null) {
             mHandler.obtainMessage(GET_DATA_COMPLETE).sendToTarget();
             if (list != null) {
-                DialogUtil.show(getActivity(), "没有更多数据了");
+                DialogUtil.showToast(getActivity(), "没有更多数据了");
             }
             return;
         }

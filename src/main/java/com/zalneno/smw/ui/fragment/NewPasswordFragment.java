@@ -409,7 +409,7 @@ public class NewPasswordFragment extends BaseFragment implements View.OnClickLis
      */
     private void toGetUserInfo(final String phone, final String newPsd) {
 
-        String passwordSha1 = Sha1.digest(newPsd.getBytes());
+        String passwordSha1 = Sha1.hexDigest(newPsd.getBytes());
         PrefsUtil.put(mContext, "user_info01", phone);
         PrefsUtil.put(mContext, "user_info02", passwordSha1);
         PrefsUtil.put(mContext, "user_info03", Integer.valueOf(1));
@@ -489,7 +489,7 @@ public class NewPasswordFragment extends BaseFragment implements View.OnClickLis
         UserModel user = AccountsDbAdapter.getInstance(getActivity()).getActiveProfile();
         String userId = user != null ? user.getmUserid() : "";
         Build build = new Build();
-        String devToken = DeviceUtils.getDeviceToken(mContext);
+        String devToken = DeviceUtils.getDeviceId2(mContext);
         String osVersion = DeviceUtils.getOsVersion(getActivity());
         WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();

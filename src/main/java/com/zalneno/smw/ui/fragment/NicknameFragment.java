@@ -242,7 +242,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 				break;
 			case GET_POINT_SUCCESS:
 				if (getActivity() instanceof RegistTypeActivity) {
-					WatcherHolder.getInstance().notifyWatchers("市民卡注册成功");
+					WatcherHolder.getWatcher().post("市民卡注册成功");
 				}
 				DialogUtil.showToast(getActivity(), "注册成功 ");
 				getUserInfo(accessTickt);
@@ -266,8 +266,8 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 			
 			case GET_USERINFO_FAILED:
 				UserSession.getInstance().init(mContext);
-				DialogUtil.showAlertDialog(mContext,
-						"获取用户信息失败", (String) msg.obj);
+				DialogUtil.showSingleButtonDialog(mContext,
+						"获取用户信息失败", (String) msg.obj, null);
 				getActivity().finish();
 				break;
 			}
@@ -415,7 +415,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 	 */
 	public void toLogin() {
 		final String loginName = AppContext.registName;
-		String password = Sha1.encode(AppContext.registPsw
+		String password = Sha1.hexDigest(AppContext.registPsw
 				.getBytes());
 		UserProxy.getInstance(mContext).loginByAccount(loginName, password,
 				"", new UserProxy.StringCallback() {
@@ -463,7 +463,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 		UserProxy.getInstance(mContext).loadUserInfo(accessTicket, new UserProxy.SimpleCallback() {
 			
 			@Override
-			public void onSuccess6() {
+			public void onSuccess() {
 				String cityCode = PrefsUtil.getString(mContext, "selected_city_code");
 				mHandler.sendEmptyMessage(GET_LOGIN_POINT_SUCCESS);
 			}
@@ -518,7 +518,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 
 		String userPwdLevel = Integer.toString(userPwdLev);
 
-		String pwd = Sha1.encode(AppContext.registPsw
+		String pwd = Sha1.hexDigest(AppContext.registPsw
 				.getBytes());
 
 		String cityCode = PrefsUtil.getString(getActivity(),

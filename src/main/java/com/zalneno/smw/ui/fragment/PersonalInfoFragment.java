@@ -184,7 +184,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 				}
 				
 				// 设置头像成功，获取积分
-				PointProxy.getInstance(mContext).getContinuityPoints(SET_AVATAR, PrefsUtil.getString(getActivity(), "selected_city_code"), PrefsUtil.getString(getActivity(), "current_access_ticket"), new PointProxy.PointCallback() {
+				PointProxy.getInstance(mContext).getPointsChange(SET_AVATAR, PrefsUtil.getString(getActivity(), "selected_city_code"), PrefsUtil.getString(getActivity(), "current_access_ticket"), new PointProxy.PointCallback() {
 					
 					@Override
 					public void onSuccess(final String result) {
@@ -193,7 +193,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 							
 							@Override
 							public void run() {
-								DialogUtil.showToast(mContext, "设置头像成功 ", result);
+								DialogUtil.showCustomToast(mContext, "设置头像成功 ", result);
 								// refresh user info
 								UserSession.getInstance().init(getActivity());
 							}
@@ -635,7 +635,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 				headerData, new UserProxy.SimpleCallback() {
 			
 			@Override
-			public void onSuccess6() {
+			public void onSuccess() {
 				Log.i("Person", "Upload image success.");
 				if(ServerConfig.environment != ServerConfig.PROTYPE.PRODUCTION){
 					//非正式环境清除图片缓存

@@ -18,18 +18,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalneno.smw.config.AppConfig;
-import com.zalneno.smw.dbadapter.CityDbAdapter;
+import com.zalneno.smw.dbadapter.CityListDbAdapter;
 import com.zalneno.smw.plugin.params.CommonParams;
-import com.zalneno.smw.proxy.AccessTokenProxy;
-import com.zalneno.smw.proxy.AccountProxy;
+import com.zalneno.smw.proxy.AccessTicketProxy;
+import com.zalneno.smw.proxy.UserProxy;
 import com.zalneno.smw.ui.widget.ClearEditText;
 import com.zalneno.smw.ui.widget.TitleView;
-import com.zalneno.smw.utils.EncodeUtil;
-import com.zalneno.smw.utils.KeyboardUtil;
-import com.zalneno.smw.utils.PasswordStrengthUtil;
-import com.zalneno.smw.utils.PreferenceUtil;
-import com.zalneno.smw.utils.SmartTerminalConfig;
-import com.zalneno.smw.utils.ToastUtil;
+import com.zalneno.smw.utils.Sha1;
+import com.zalneno.smw.utils.KeyboardUtils;
+import com.zalneno.smw.utils.DeviceUtils;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.smw.utils.ResourceHelper;
+import com.zalneno.smw.utils.DialogUtil;
 import com.umeng.analytics.dplus.UMADplus;
 
 public class ResetPasswordFragment extends BaseFragment implements
@@ -58,14 +58,14 @@ public class ResetPasswordFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         root = inflater.inflate(
-                SmartTerminalConfig.getInstance(mContext).getLayoutId("reset_password_fragment"),
+                ResourceHelper.getInstance(mContext).getLayoutId("reset_password_fragment"),
                 container, false);
         return root;
     }
 
     @Override
     protected void findView() {
-        SmartTerminalConfig res = SmartTerminalConfig.getInstance(mContext);
+        ResourceHelper res = ResourceHelper.getInstance(mContext);
 
         hide_drawable=res.getDrawableId("hide_password");
         show_drawable=res.getDrawableId("show_password");
@@ -74,7 +74,7 @@ public class ResetPasswordFragment extends BaseFragment implements
         disable_drawable = res.getDrawableId("btn_login_disable");
 
         titleView = new TitleView(root.findViewById(res.getViewId("top_title")));
-        titleView.setLeftButtonImage(SmartTerminalConfig.getInstance(mContext).getDrawableId("btn_back"));
+        titleView.setLeftButtonImage(ResourceHelper.getInstance(mContext).getDrawableId("btn_back"));
         titleView.setRightButtonVisible(false);
         titleView.setTitle("");
         titleView.setLeftButtonVisibility(View.VISIBLE);
@@ -98,8 +98,8 @@ public class ResetPasswordFragment extends BaseFragment implements
         if(AppConfig.currentCity==AppConfig.CITYLIST.WUPING||AppConfig.currentCity==AppConfig.CITYLIST.GUIZHOU) {
             tv_support.setVisibility(View.GONE);
         }
-        String telNumber = CityDbAdapter.getInstance(getActivity())
-                .getCityByCode(PreferenceUtil.getString(mContext,
+        String telNumber = CityListDbAdapter.getInstance(getActivity())
+                .getCityByCode(PrefsUtil.getString(mContext,
                         "selected_city_code")).getServiceTel();
         if (null == telNumber) {
             telNumber = AppConfig.defaultServiceTel;
@@ -163,21 +163,21 @@ public class ResetPasswordFragment extends BaseFragment implements
             final String newPassword = et_new_password.getText().toString();
             if (newPassword.length() < 6
                     || newPassword.length() > 20){
-                ToastUtil.show(mContext, "新密码应为6-20位字符");
+                DialogUtil.showToast(mContext, "新密码应为6-20位字符");
                 return;
             }
             if (newPassword.contains(" ")) {
-                ToastUtil.show(mContext, "新密码只能包含大小写字母、数字和符号（除空格）");
+                DialogUtil.showToast(mContext, "新密码只能包含大小写字母、数字和符号（除空格）");
                 return;
             }
-            AccessTokenProxy.getAccessToken(mContext, new AccessTokenProxy.TokenCallback() {
+            AccessTicketProxy.ensureLoggedIn(mContext, new AccessTicketProxy.TicketListener() {
 
                 @Override
-                public void onTokenReceived(String atspname) {
-                    String enCodeoldPassword = EncodeUtil.encode(oldPassword.getBytes());
-                    String enCodenewPassword = EncodeUtil.encode(newPassword.getBytes());
-                    String strengthLevel = PasswordStrengthUtil.getStrengthLevel(newPassword)+"";
-                    AccountProxy.getInstance(mContext).changePassword(enCodeoldPassword, enCodenewPassword, strengthLevel, atspname, new AccountProxy.ChangePasswordListener() {
+                public void onSuccess2(String atspname) {
+                    String enCodeoldPassword = Sha1.hexDigest(oldPassword.getBytes());
+                    String enCodenewPassword = Sha1.hexDigest(newPassword.getBytes());
+                    String strengthLevel = DeviceUtils.getPasswordStrength(newPassword)+"";
+                    UserProxy.getInstance(mContext).changePassword(enCodeoldPassword, enCodenewPassword, strengthLevel, atspname, new UserProxy.MessageCallback() {
 
                         @Override
                         public void onSuccess() {
@@ -185,14 +185,14 @@ public class ResetPasswordFragment extends BaseFragment implements
 
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(mContext, "修改密码成功");
+                                    DialogUtil.showToast(mContext, "修改密码成功");
                                     getActivity().finish();
                                 }
                             });
                         }
 
                         @Override
-                        public void onFailure(String pwderr) {
+                        public void onErrorMessage(String pwderr) {
 
                             final String errInfo = "".equals(pwderr)?"用户旧密码错误！ ":"";
 
@@ -200,7 +200,7 @@ public class ResetPasswordFragment extends BaseFragment implements
 
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(mContext, errInfo);
+                                    DialogUtil.showToast(mContext, errInfo);
                                 }
                             });
                         }
@@ -209,8 +209,8 @@ public class ResetPasswordFragment extends BaseFragment implements
             });
         }else if(v == tv_support){
             hideSoftKeyboard();
-            String telNumber = CityDbAdapter.getInstance(getActivity())
-                    .getCityByCode(PreferenceUtil.getString(mContext,
+            String telNumber = CityListDbAdapter.getInstance(getActivity())
+                    .getCityByCode(PrefsUtil.getString(mContext,
                             "selected_city_code")).getServiceTel();
             if (null == telNumber) {
                 telNumber = AppConfig.defaultServiceTel;
@@ -248,8 +248,8 @@ public class ResetPasswordFragment extends BaseFragment implements
 
 
     void hideSoftKeyboard(){
-        KeyboardUtil.hideSoftInput(mContext, et_old_password);
-        KeyboardUtil.hideSoftInput(mContext, et_new_password);
+        KeyboardUtils.hideSoftInput(mContext, et_old_password);
+        KeyboardUtils.hideSoftInput(mContext, et_new_password);
     }
 
     @Override

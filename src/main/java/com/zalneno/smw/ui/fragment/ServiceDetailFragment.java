@@ -202,7 +202,7 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
                     return;
                 }
                 GroupResponse res = data.get(position);
-                serviceOnClickLinstener.onServiceClick(res);
+                serviceOnClickLinstener.open(res);
             }
             });
     }
@@ -311,7 +311,7 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
         i.putExtra("serviceSuperShareDes", resp.serviceSuperShareDes);
         
         
-        String sharedImage = ServerConfig.serverUrl + "image/get" + resp.contentImage;
+        String sharedImage = ServerConfig.baseUrl + "image/get" + resp.contentImage;
         i.putExtra("shared_image", sharedImage);
         context.startActivity(i);
     }

@@ -38,7 +38,7 @@ import com.zalneno.smw.ui.activity.ResetPwdActivity;
 import com.zalneno.smw.ui.fragment.realname.GuiYangRealNameFragment;
 import com.zalneno.smw.ui.widget.NumButton;
 import com.zalneno.smw.ui.widget.Switch;
-import com.zalneno.smw.utils.AppUtils;
+import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.smw.utils.DialogUtil;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.smw.utils.ResourceHelper;
@@ -455,7 +455,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		String cityCode = PrefsUtil.getString(getActivity(), "selected_city_code");   //城市编码
 		Long nowLong = System.currentTimeMillis();
 		/**页面访问状态监测--fragment*/
-		StatisticProxy.getInstance().onPageViews(getActivity(), "", cityCode, AppUtils.getAppVersionName(getActivity()), "",userid, "","SettingFragment" ,nowLong);
+		StatisticProxy.getInstance().onPageViews(getActivity(), "", cityCode, DeviceUtils.getAppVersionName(getActivity()), "",userid, "","SettingFragment" ,nowLong);
 		
 		UMADplus.track(mContext, "", CommonParams.getCommonParams(mContext));		
 	}

@@ -290,9 +290,9 @@ public class UpdateNicknameFragment extends BaseFragment implements View.OnClick
         }
         String accessTicket = PrefsUtil.getString(mContext, "current_access_ticket");
         mdialog = DialogUtil.showProgressDialog(getActivity(), "提交中");
-        mUserProxy.updateProfile(infoMap, new UserProxy.SimpleCallback() {
+        mUserProxy.updateAccount(infoMap, new UserProxy.SimpleCallback() {
             @Override
-            public void onSuccess6() {
+            public void onSuccess() {
                 if (userModel!=null) {
                     if (source==1) {
                         userModel.setmNickname(value);

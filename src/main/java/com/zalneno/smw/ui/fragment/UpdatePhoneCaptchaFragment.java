@@ -165,7 +165,7 @@ public class UpdatePhoneCaptchaFragment extends BaseFragment implements View.OnC
                                 // log in again with the saved credentials
                                 String userName = PrefsUtil.getString(getActivity(), "user_info01");
                                 String password = PrefsUtil.getString(getActivity(), "user_info02");
-                                UserProxy.getInstance(getActivity()).login(userName, password, "", new UserProxy.LoginCallback() {
+                                UserProxy.getInstance(getActivity()).loginByAccount(userName, password, "", new UserProxy.StringCallback() {
                                     @Override
                                     public void onSuccess(String s) {
                                         updateBindPhoneNum();
@@ -180,7 +180,7 @@ public class UpdatePhoneCaptchaFragment extends BaseFragment implements View.OnC
                                 UserModel userModel = AccountsDbAdapter.getInstance(getActivity()).getActiveProfile();
                                 if (userModel != null) {
                                     String userID = userModel.getmUserid();
-                                    AccountsDbAdapter.getInstance(getActivity()).setLoginState(userID, false);
+                                    AccountsDbAdapter.getInstance(getActivity()).updateUserStatus(userID, false);
                                 }
                                 PrefsUtil.remove(getActivity(), "current_access_ticket");
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -218,7 +218,7 @@ public class UpdatePhoneCaptchaFragment extends BaseFragment implements View.OnC
 
     private class SendCaptchaHandler implements UserProxy.CityCallback {
         @Override
-        public void onSuccess7() {
+        public void onSuccess() {
             // Callbacks may arrive off the UI thread, so only a message is posted here.
             mHandler.obtainMessage(CAPTCHA_GET_SUCCESS).sendToTarget();
         }

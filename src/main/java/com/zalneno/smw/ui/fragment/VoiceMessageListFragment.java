@@ -372,7 +372,7 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
             	DialogUtil.showToast(getActivity(), "回复成功");
             	// Marks the replied row in both the database and the adapter, using the
             	// threadModel kept from TO_REPLY_CONTENT.
-            	mDbAdapter.markReplied(String.valueOf(threadModel.getRowId()));
+            	mDbAdapter.markThreadReplied(String.valueOf(threadModel.getRowId()));
 				if(adapter!=null){
 					adapter.markReplied(threadModel);
 					adapter.notifyDataSetChanged();
@@ -389,7 +389,7 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
             	if(popupChatInput!=null)popupChatInput.dismiss();
             	if (isSuccess) { // 提交成功
             		DialogUtil.showToast(getActivity(), "回复成功");
-            		mDbAdapter.markReplied(String.valueOf(threadModel.getRowId()));
+            		mDbAdapter.markThreadReplied(String.valueOf(threadModel.getRowId()));
     				if(adapter!=null){
     					adapter.markReplied(threadModel);
     					adapter.notifyDataSetChanged();

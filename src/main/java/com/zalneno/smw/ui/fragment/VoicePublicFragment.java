@@ -641,7 +641,7 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
             }
         });
 		et_description.requestFocus();
-		KeyboardUtils.showSoftInput(mContext, et_description);
+		KeyboardUtils.showKeyboard(mContext, et_description);
 	}
 	@Override
 	public void onResume() {

@@ -152,9 +152,9 @@ public class ZhangjiaGangWanShanFragment extends BaseFragment {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						WatcherHolder.getWatcher().notifyChange("张家港认证");
+						WatcherHolder.getWatcher().post("张家港认证");
 						getActivity().finish();
-						WatcherHolder.getWatcher().notifyChange("市民卡注册成功");
+						WatcherHolder.getWatcher().post("市民卡注册成功");
 						cancelDialog();
 					}
 				});

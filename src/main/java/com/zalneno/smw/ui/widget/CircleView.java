@@ -64,7 +64,7 @@ public class CircleView extends RenderView {
 	}
 	
 	@Override
-	protected void render(Canvas canvas) {
+	protected void drawContent(Canvas canvas) {
 		if (renderState == 0) {
 			drawRing(canvas, false); // 正常
 		} else if (renderState == 1) {
@@ -131,6 +131,60 @@ public class CircleView extends RenderView {
 
 	public void setTextSize(float textSize) {
 		textPaint.setTextSize(textSize);
+	}
+
+	/**
+	 * 开始转圈: the 340° arc spins from the top until stopAnimation.
+	 */
+	public void startAnimation() {
+		renderState = 1;
+		angle = 0;
+		startRendering();
+	}
+
+	/**
+	 * 停止转圈: back to the still ring, whose sweep restarts at theta 0.
+	 */
+	public void stopAnimation() {
+		renderState = 0;
+		theta = 0;
+		stopRendering();
+	}
+
+	/*
+	 * The pages name the same two calls start/stop, startLoading/stopLoading, showLoading/hideLoading
+	 * and b/c.
+	 */
+	public void start() {
+		startAnimation();
+	}
+
+	public void stop() {
+		stopAnimation();
+	}
+
+	public void startLoading() {
+		startAnimation();
+	}
+
+	public void stopLoading() {
+		stopAnimation();
+	}
+
+	public void showLoading() {
+		startAnimation();
+	}
+
+	public void hideLoading() {
+		stopAnimation();
+	}
+
+	public void b() {
+		startAnimation();
+	}
+
+	public void c() {
+		stopAnimation();
 	}
 
 	public float getTheta() {

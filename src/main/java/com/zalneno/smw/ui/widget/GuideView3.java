@@ -79,7 +79,7 @@ public class GuideView3 extends RenderView {
 	}
 
 	@Override
-	protected void drawScene(Canvas canvas) {
+	protected void drawContent(Canvas canvas) {
 		int width = getMeasuredWidth();
 		int height = getMeasuredHeight();
 		
@@ -111,7 +111,7 @@ public class GuideView3 extends RenderView {
 				lastAngle = angle;
 			} else {
 				angle = lastAngle;
-				finishSwing();
+				stopRendering();
 			}
 			
 			transform.reset();
@@ -125,9 +125,9 @@ public class GuideView3 extends RenderView {
 	}
 	
 	@Override
-	public void startAnimation() {
-		super.startAnimation();
-		// Set after super.startAnimation so elapsed time counts from this call.
+	public void startRendering() {
+		super.startRendering();
+		// Set after super.startRendering so elapsed time counts from this call.
 		startTime = SystemClock.elapsedRealtime();
 	}
 }

@@ -90,7 +90,7 @@ public class GetCommentListResponse implements Serializable{
             obj.setIsXiaoZhu(object.optString("isXiaoZhu"));
             // Both timestamps are reformatted before storing; createTime below goes through the
             // same formatter and pattern.
-            obj.setUpdateTime(DateUtils.formatTimestamp(object.optString("updateTime"), "yyyy-MM-dd HH:MM"));
+            obj.setUpdateTime(DateUtils.formatTimestamp(object.optString("updateTime"), "yyyy-MM-dd HH:mm"));
             obj.setType(object.optString("type"));
             obj.setContent(object.optString("content"));
             obj.setUrl(object.optString("url"));
@@ -98,7 +98,7 @@ public class GetCommentListResponse implements Serializable{
             obj.setModleId(object.optString("modleId"));
             obj.setReplyCount(object.optString("replyCount"));
             obj.setFromNickname(object.optString("fromNickname"));
-            obj.setCreateTime(DateUtils.formatTimestamp(object.optString("createTime"), "yyyy-MM-dd HH:MM"));
+            obj.setCreateTime(DateUtils.formatTimestamp(object.optString("createTime"), "yyyy-MM-dd HH:mm"));
             obj.setFromUid(object.optString("fromUid"));
             obj.setId(object.optString("id"));
             obj.setStatus(object.optString("status"));

@@ -86,8 +86,8 @@ public class GetPraiseListResponse implements Serializable{
 
             obj.setId(object.optString("id"));
             // Times are reformatted here; other fields keep raw optString text, empty when absent.
-            obj.setCreateTime(DateUtils.formatTimestamp(object.optString("createTime"), "yyyy-MM-dd HH:MM"));
-            obj.setUpdateTime(DateUtils.formatTimestamp(object.optString("updateTime"), "yyyy-MM-dd HH:MM"));
+            obj.setCreateTime(DateUtils.formatTimestamp(object.optString("createTime"), "yyyy-MM-dd HH:mm"));
+            obj.setUpdateTime(DateUtils.formatTimestamp(object.optString("updateTime"), "yyyy-MM-dd HH:mm"));
             obj.setCommentId(object.optString("commentId"));
             obj.setModleId(object.optString("modleId"));
             obj.setUserId(object.optString("userId"));

@@ -90,12 +90,12 @@ public class GetReplyListResponse implements Serializable{
             obj.setIsXiaoZhu(object.optString("isXiaoZhu"));
             // Only the two time fields pass through the formatter; the rest are raw optString
             // text, empty if absent.
-            obj.setUpdateTime(DateUtils.formatTimestamp(object.optString("updateTime"), "yyyy-MM-dd HH:MM"));
+            obj.setUpdateTime(DateUtils.formatTimestamp(object.optString("updateTime"), "yyyy-MM-dd HH:mm"));
             obj.setContent(object.optString("content"));
             obj.setShareCount(object.optString("shareCount"));
             obj.setModleId(object.optString("modleId"));
             obj.setReplyCount(object.optString("replyCount"));
-            obj.setCreateTime(DateUtils.formatTimestamp(object.optString("createTime"), "yyyy-MM-dd HH:MM"));
+            obj.setCreateTime(DateUtils.formatTimestamp(object.optString("createTime"), "yyyy-MM-dd HH:mm"));
             obj.setFromUid(object.optString("fromUid"));
             obj.setCommentId(object.optString("commentId"));
             obj.setId(object.optString("id"));

@@ -119,7 +119,7 @@ public class GridServiceAdapter extends BaseAdapter {
 		//点击事件
 		if(fragment != null){
 			// Every cell in this grid reports the click type banner.
-			rowView.setOnClickListener(ServiceClickHandler.createClickListenerWithType(fragment, model, source, "banner"));
+			rowView.setOnClickListener(ServiceClickHandler.createClickListener(fragment, model, source, "banner"));
 		}
 		return rowView;
 	}

@@ -73,7 +73,7 @@ public class RightBannerAdapter extends BaseAdapter {
 				bannerImage = (ImageView) convertView.findViewById(ResourceHelper.getInstance(context).getId("banner_img"));
 				loadImage(group.contents.get(0).contentImage, bannerImage);
 				// Banner clicks pass source m and type banner.
-				bannerImage.setOnClickListener(ServiceClickHandler.createClickListenerWithType(fragment, group.contents.get(0), "m", "banner"));
+				bannerImage.setOnClickListener(ServiceClickHandler.createClickListener(fragment, group.contents.get(0), "m", "banner"));
 			}else{
 				// An empty group keeps the banner layout with WRAP_CONTENT params of the
 				// AbsListView type that a list row needs.
@@ -87,7 +87,7 @@ public class RightBannerAdapter extends BaseAdapter {
 				// width.
 				ServiceTileView serviceTileView = new ServiceTileView(context,null);
 				serviceTileView.bindData(group,width);
-				convertView = serviceTileView.getView();
+				convertView = serviceTileView.getView2();
 			}else{
 				convertView = LayoutInflater.from(context).inflate(
 						ResourceHelper.getInstance(context).getLayoutId("service_market_right_banner"), null);
@@ -99,7 +99,7 @@ public class RightBannerAdapter extends BaseAdapter {
 			if(group.contents.size() != 0){
 				ServiceBlockView serviceBlockView = new ServiceBlockView(context,null);
 				serviceBlockView.bindData(group,width);
-				convertView = serviceBlockView.getView();
+				convertView = serviceBlockView.getView2();
 			}else{
 				convertView = LayoutInflater.from(context).inflate(
 						ResourceHelper.getInstance(context).getLayoutId("service_market_right_banner"), null);

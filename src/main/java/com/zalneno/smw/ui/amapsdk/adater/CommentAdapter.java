@@ -20,7 +20,7 @@ import com.zalneno.smw.ui.amapsdk.amap.location.demo.JumpUtil;
 import com.zalneno.smw.ui.widget.CircleImageView;
 import com.zalneno.smw.utils.KeyboardUtils;
 import com.zalneno.smw.utils.ResourceHelper;
-import com.zalneno.smw.utils.StringUtils;
+import com.zalneno.hce.utils.StringUtils;
 import com.zalneno.smw.utils.ValueParser;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -222,8 +222,7 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Holds the row's views so findViewById runs once per inflated row. tvName's id comes from
-     * com.yitong.basic.R.
+     * Holds the row's views so findViewById runs once per inflated row.
      */
     static  class ViewHolder {
         private CircleImageView ivHead;
@@ -237,7 +236,7 @@ public class CommentAdapter extends BaseAdapter {
 
         ViewHolder(Context context, View convertView) {
             ivHead = (CircleImageView) convertView.findViewById(R.id.ivHead);
-            tvName = (TextView) convertView.findViewById(com.yitong.basic.R.id.tvName);
+            tvName = (TextView) convertView.findViewById(R.id.tvName);
             tvDate = (TextView) convertView.findViewById(R.id.tvDate);
             tvContent = (TextView) convertView.findViewById(R.id.tvContent);
             tvShowAll = (TextView) convertView.findViewById(R.id.tvShowAll);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalneno.guiyang.R;
+import com.zalneno.smw.utils.KeyboardUtils;
 
 /**
  * Bar that inflates view_top_bar in every constructor and exposes its children as public fields.
@@ -58,7 +59,7 @@ public class TopBarView extends LinearLayout {
 	 */
 	protected void findViews(){
         int statusHeight;
-        statusHeight= StatusBarUtil.getStatusBarHeight(getContext());
+        statusHeight= KeyboardUtils.getStatusBarHeight(getContext());
         view = inflate(mContext, R.layout.view_top_bar, null);
         rlLeft = (RelativeLayout) view.findViewById(R.id.rl_left);
         rlRight = (RelativeLayout) view.findViewById(R.id.rl_right);

@@ -39,7 +39,7 @@ import com.zalneno.smw.ui.fragment.AgreementFragment;
 import com.zalneno.smw.ui.fragment.BaseFragment;
 import com.zalneno.smw.ui.widget.ClearEditText;
 import com.zalneno.smw.utils.PrefsUtil;
-import com.zalneno.smw.utils.StringUtils;
+import com.zalneno.hce.utils.StringUtils;
 import com.zalneno.smw.utils.DateUtils;
 import com.zalneno.smw.utils.DialogUtil;
 import com.zalneno.smw.utils.IdCardUtil;
@@ -348,7 +348,7 @@ public class GuiYangRealNameFragment extends BaseFragment implements TextWatcher
                     updateRealName();
                     break;
                 case UPDATE_REAL_NAME_SUCCESS:
-                    WatcherHolder.getWatcher().onRealNameChanged("贵阳认证");
+                    WatcherHolder.getWatcher().post("贵阳认证");
                     // The session is re-initialised before the level is set, so the level is
                     // written to the freshly loaded user.
                     UserSession.getInstance().init(getActivity());
@@ -478,7 +478,7 @@ public class GuiYangRealNameFragment extends BaseFragment implements TextWatcher
                         LogUtils.debug("verifyRealName", "接口5 开始时间：" + DateUtils.getCurrentDateTime());
                         UserProxy.getInstance(mContext).loadUserInfo(accessTicket, new UserProxy.SimpleCallback() {
                             @Override
-                            public void onSuccess6() {
+                            public void onSuccess() {
                                 LogUtils.debug("verifyRealName", "接口5 结束：" + DateUtils.getCurrentDateTime());
                                 handler.obtainMessage(UPDATE_REAL_NAME_SUCCESS).sendToTarget();
                             }

@@ -577,7 +577,7 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 						"current_access_ticket");
 				// The points request runs after the progress dialog is closed. Its success shows
 				// the points toast, and its error falls back to the plain success toast.
-				PointProxy.getInstance(mContext).getContinuityPoints(
+				PointProxy.getInstance(mContext).getPointsChange(
 						"PT00000000001006", cityCode, accessTicket,
 						new PointProxy.PointCallback() {
 
@@ -763,7 +763,7 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 			refreshToken();
 		}
 
-		else if (mUpdateUserAvatar != null && view == mUpdateUserAvatar.btnTakePhoto) {
+		else if (mUpdateUserAvatar != null && view == mUpdateUserAvatar.captureButton) {
 
 			try {
 
@@ -785,7 +785,7 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 			} catch (Exception e) {
 				// ignored
 			}
-		} else if (mUpdateUserAvatar != null && view == mUpdateUserAvatar.btnPickPhoto) {
+		} else if (mUpdateUserAvatar != null && view == mUpdateUserAvatar.selectButton) {
 
 			try {
 
@@ -803,7 +803,7 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 			} catch (Exception e) {
 				// ignored
 			}
-		} else if (mUpdateUserAvatar != null && view == mUpdateUserAvatar.btnCancel) {
+		} else if (mUpdateUserAvatar != null && view == mUpdateUserAvatar.closeButton) {
 
 			if (mUpdateUserAvatar != null && mUpdateUserAvatar.isShowing()) {
 				mUpdateUserAvatar.dismiss();

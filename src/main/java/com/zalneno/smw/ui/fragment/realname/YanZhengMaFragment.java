@@ -192,7 +192,7 @@ public class YanZhengMaFragment extends BaseFragment {
                     dismiss();
                     break;
                 case UPDATE_REAL_NAME_SUCCESS:
-                    WatcherHolder.getWatcher().notifyWatchers("贵阳认证");
+                    WatcherHolder.getWatcher().post("贵阳认证");
                     PrefsUtil.getString(mContext, "selected_city_code");
                     PrefsUtil.getString(getActivity(), "current_access_ticket");
                     //发送实名认证成功信息
@@ -578,7 +578,7 @@ public class YanZhengMaFragment extends BaseFragment {
                         }
                         LogUtils.log("YanZhengMaFragment", "接口5 开始时间：" + DateUtils.getCurrentDateTime());
 
-                        UserProxy.getInstance(mContext).updateProfile(ticket, new UserProxy.SimpleCallback() {
+                        UserProxy.getInstance(mContext).loadUserInfo(ticket, new UserProxy.SimpleCallback() {
                             @Override
                             public void onSuccess() {
                                 LogUtils.log("YanZhengMaFragment", "接口5 结束：" + DateUtils.getCurrentDateTime());

@@ -604,7 +604,7 @@ public class RegistFragment extends BaseFragment implements
 			}
 		}
 		// The result comes back through CaptchaCallback and is posted to mHandler.
-		UserProxy.getInstance(mContext).sendCaptcha(mobile, msgcode.BUSINESS_TYPE, new CaptchaCallback());
+		UserProxy.getInstance(mContext).checkBusinessLimit(mobile, msgcode.BUSINESS_TYPE, new CaptchaCallback());
 	}
 
 	private CaptchaCountDownTimer countDownTimer;
@@ -647,7 +647,7 @@ public class RegistFragment extends BaseFragment implements
 	private class CaptchaCallback implements UserProxy.CityCallback {
 
 		@Override
-		public void onSuccess7() {
+		public void onSuccess() {
 			mHandler.obtainMessage(CAPTCHA_GET_SUCCESS).sendToTarget();
 		}
 		@Override

@@ -24,7 +24,7 @@ import com.zalneno.smw.ui.fragment.BaseFragment;
 import com.zalneno.smw.ui.widget.NumButton;
 import com.zalneno.smw.utils.Sha1;
 import com.zalneno.smw.utils.PrefsUtil;
-import com.zalneno.smw.utils.StringUtils;
+import com.zalneno.hce.utils.StringUtils;
 import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.smw.utils.DialogUtil;
 import com.zalneno.smw.utils.ResourceHelper;

@@ -40,7 +40,7 @@ import com.zalneno.smw.ui.amapsdk.widget.TopBarView;
 import com.zalneno.smw.ui.widget.CircleImageView;
 import com.zalneno.smw.utils.DialogUtil;
 import com.zalneno.smw.utils.ResourceHelper;
-import com.zalneno.smw.utils.StringUtils;
+import com.zalneno.hce.utils.StringUtils;
 import com.zalneno.smw.utils.UiThreadRunner;
 import com.zalneno.smw.utils.ValueParser;
 import com.zalneno.smw.widget.InputTextDialog;
@@ -196,7 +196,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         pullToRefreshListView.setAdapter(mAdapter);
         pullToRefreshListView.setOnItemClickListener(this);
         ivHead = (CircleImageView) findViewById(R.id.ivHead);
-        tvName = (TextView) findViewById(com.yitong.basic.R.id.tvName);
+        tvName = (TextView) findViewById(R.id.tvName);
         tvDate = (TextView) findViewById(R.id.tvDate);
         tvContent = (TextView) findViewById(R.id.tvContent);
         llFavouriteInfo = (LinearLayout) findViewById(R.id.llFavouriteInfo);
@@ -254,7 +254,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
     //设置标题栏
     private void initTopBar() {
-        topBar = (TopBarView) findViewById(com.yitong.basic.R.id.topBar);
+        topBar = (TopBarView) findViewById(R.id.topBar);
         topBar.setVisibility(View.VISIBLE);
         topBar.setActionbarTitle("评论详情");
         topBar.setBackBtn(new View.OnClickListener() {

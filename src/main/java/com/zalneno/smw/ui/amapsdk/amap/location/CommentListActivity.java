@@ -122,7 +122,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		initTopBar();
 
-		llTab = (LinearLayout) findViewById(com.yitong.basic.R.id.llTab);
+		llTab = (LinearLayout) findViewById(R.id.llTab);
 		tvAll = (TextView) findViewById(R.id.tvAll);
 		tvMy = (TextView) findViewById(R.id.tvMy);
 		tvAll.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
 
 	private void initTopBar() {
-		topBar = (TopBarView) findViewById(com.yitong.basic.R.id.topBar);
+		topBar = (TopBarView) findViewById(R.id.topBar);
 		topBar.setVisibility(View.VISIBLE);
 		topBar.setActionbarTitle("评论留言");
 		topBar.setBackBtn(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class FavouriteActivity extends BaseActivity {
 	}
 
 	private void initTopBar() {
-		topBar = (TopBarView) findViewById(com.yitong.basic.R.id.topBar);
+		topBar = (TopBarView) findViewById(R.id.topBar);
 		topBar.setVisibility(View.VISIBLE);
 		topBar.setActionbarTitle("点赞列表");
 		topBar.setBackBtn(new View.OnClickListener() {

@@ -227,7 +227,7 @@ public class SchoolDistrictMapActivity extends BaseFragment implements GestureDe
         tvNews = (TextView) mView.findViewById(R.id.tvNews);
         llBottom = (LinearLayout) mView.findViewById(R.id.llBottom);
         rlName = (RelativeLayout) mView.findViewById(R.id.rlName);
-        tvName = (TextView) mView.findViewById(com.yitong.basic.R.id.tvName);
+        tvName = (TextView) mView.findViewById(R.id.tvName);
         tvNum = (TextView) mView.findViewById(R.id.tvNum);
         lvSchoolList = (ListView) mView.findViewById(R.id.lvSchoolList);
         llEmpty = (LinearLayout) mView.findViewById(R.id.llEmpty);
@@ -256,7 +256,7 @@ public class SchoolDistrictMapActivity extends BaseFragment implements GestureDe
     }
 
     private void initTopBar() {
-        topBar = (TopBarView) mView.findViewById(com.yitong.basic.R.id.topBar);
+        topBar = (TopBarView) mView.findViewById(R.id.topBar);
         topBar.setVisibility(View.VISIBLE);
         topBar.setActionbarTitle("学区地图");
         topBar.setStatusBarVisibility(View.GONE);

@@ -131,7 +131,7 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
         tvSearch = (TextView) findViewById(R.id.tvSearch);
         llBottom = findViewById(R.id.llBottom);
         rlName = findViewById(R.id.rlName);
-        tvName = findViewById(com.yitong.basic.R.id.tvName);
+        tvName = findViewById(R.id.tvName);
         tvNum = findViewById(R.id.tvNum);
         lvServiceList = findViewById(R.id.lvSchoolList);
         llEmpty = findViewById(R.id.llEmpty);
@@ -147,7 +147,7 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
         initMap();
     }
     private void initTopBar(){
-        topBar = findViewById(com.yitong.basic.R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         topBar.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(mapType)) {
             topBar.setActionbarTitle("服务地图");

@@ -109,7 +109,7 @@ public class ServiceMapCategoryActivity extends CheckPermissionsActivity impleme
     }
 
     private void initTopBar() {
-        topBar = findViewById(com.yitong.basic.R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         topBar.setVisibility(View.VISIBLE);
         topBar.setActionbarTitle("服务地图");
 

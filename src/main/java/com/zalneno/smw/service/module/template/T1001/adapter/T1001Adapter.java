@@ -163,7 +163,7 @@ public class T1001Adapter extends RecyclerView.Adapter<T1001Adapter.ItemViewHold
                             currentitem.get(position).id,
                             new GuiYangProxy.TicketListener() {
                                 @Override
-                                public void onSuccess(String cardId) {
+                                public void onSuccess4(String cardId) {
                                     // 移除前记下标题，移除后该位置已无此项
                                     String title = currentitem.get(position).title;
                                     // Remove from the list before notifying, so the list and the
@@ -183,7 +183,7 @@ public class T1001Adapter extends RecyclerView.Adapter<T1001Adapter.ItemViewHold
                                 }
 
                                 @Override
-                                public void onFailed(String errorMsg) {
+                                public void onFailed5(String errorMsg) {
                                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                                 }
                             });

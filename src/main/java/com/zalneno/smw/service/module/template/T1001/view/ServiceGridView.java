@@ -107,7 +107,7 @@ public class ServiceGridView extends ServiceModule {
         recyclerView.setNestedScrollingEnabled(false);
     }
     @Override
-    public void onPause() {
+    public void onPause3() {
 
     }
 }

@@ -91,7 +91,7 @@ public class HttpUtil {
 		try {
 			if (xml != null)
 				post.setEntity(new StringEntity(xml, "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return post;
@@ -125,7 +125,7 @@ public class HttpUtil {
 			}
 		} catch (ClientProtocolException e) {
 			throw new MyHttpException(MyHttpException.PROTOCOL_EXCEPTION);
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			throw new MyHttpException(MyHttpException.NETWORK_ERROR);
 		} catch (org.apache.commons.httpclient.ConnectTimeoutException e) {
 			throw new MyHttpException(MyHttpException.TIME_OUT);

@@ -6,7 +6,7 @@ import android.provider.BaseColumns;
 /**
  * Notes table URI, built on the shared authority; _ID comes from BaseColumns.
  */
-public interface ScityNoteColumns extends BaseColumns, DbContract {
+public interface NoteColumns extends BaseColumns, DbContract {
 	/**
 	 * The uri for notes
 	 */
