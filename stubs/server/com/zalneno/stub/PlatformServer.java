@@ -59,13 +59,13 @@ public final class PlatformServer {
 	/** Unknown user or wrong password at login. */
 	public static final String BAD_LOGIN = "900901";
 
-	private interface Handler {
+	interface Handler {
 		/** Returns the body of a successful answer; throws Fail for a platform error. */
 		Object handle(Req r);
 	}
 
 	/** A platform error: HTTP 200 with head.rtnCode != "000000". */
-	private static final class Fail extends RuntimeException {
+	static final class Fail extends RuntimeException {
 		final String code;
 
 		Fail(String code, String msg) {
@@ -74,7 +74,7 @@ public final class PlatformServer {
 		}
 	}
 
-	private static final class Req {
+	static final class Req {
 		String method, path;
 		JsonObject head = new JsonObject();
 		JsonElement body = JsonNull.INSTANCE;
@@ -117,9 +117,9 @@ public final class PlatformServer {
 		}
 	}
 
-	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	private static final Pattern CODE_PATH = Pattern.compile("^(.*?)(?:/service/|-)([A-Z]+[0-9]+)$");
-	private static final Map<String, Handler> ROUTES = new LinkedHashMap<String, Handler>();
+	static final Map<String, Handler> ROUTES = new LinkedHashMap<String, Handler>();
 	/** Fields of a user record that are never sent back. */
 	private static final String[] PRIVATE_USER_FIELDS = { "password", "points", "thirdParty" };
 	/** Fields CW6032 may change on the user. */
@@ -127,12 +127,12 @@ public final class PlatformServer {
 
 	private static HttpServer server;
 	private static ExecutorService executor;
-	private static JsonObject db;
-	private static final Map<String, String> tickets = new HashMap<String, String>();
-	private static final Map<String, String> smsCodes = new HashMap<String, String>();
-	private static final Map<String, Integer> smsCounts = new HashMap<String, Integer>();
-	private static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
-	private static final Random random = new Random();
+	static JsonObject db;
+	static final Map<String, String> tickets = new HashMap<String, String>();
+	static final Map<String, String> smsCodes = new HashMap<String, String>();
+	static final Map<String, Integer> smsCounts = new HashMap<String, Integer>();
+	static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
+	static final Random random = new Random();
 
 	static {
 		// ---- mobileOperation ----
@@ -469,12 +469,12 @@ public final class PlatformServer {
 
 	// ------------------------------------------------------------------ data helpers
 
-	private static String text(JsonObject o, String key) {
+	static String text(JsonObject o, String key) {
 		JsonElement e = o == null ? null : o.get(key);
 		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
 	}
 
-	private static long number(String s) {
+	static long number(String s) {
 		try {
 			return Long.parseLong(s.trim());
 		} catch (NumberFormatException e) {
@@ -482,14 +482,14 @@ public final class PlatformServer {
 		}
 	}
 
-	private static JsonObject find(JsonArray list, String field, String value) {
+	static JsonObject find(JsonArray list, String field, String value) {
 		for (JsonElement e : list)
 			if (e.isJsonObject() && text(e.getAsJsonObject(), field).equals(value))
 				return e.getAsJsonObject();
 		return null;
 	}
 
-	private static JsonObject cityList() {
+	static JsonObject cityList() {
 		JsonArray all = new JsonArray(), hot = new JsonArray();
 		for (JsonElement e : db.getAsJsonArray("cities")) {
 			JsonObject c = e.getAsJsonObject(), item = new JsonObject();
@@ -511,7 +511,7 @@ public final class PlatformServer {
 	}
 
 	/** A list kept on a city of the seed (areas, questionTypes); empty for an unknown city. */
-	private static JsonArray cityPart(String cityCode, String part) {
+	static JsonArray cityPart(String cityCode, String part) {
 		JsonObject c = find(db.getAsJsonArray("cities"), "cityCode", cityCode);
 		return c != null && c.has(part) ? c.getAsJsonArray(part) : new JsonArray();
 	}
@@ -520,7 +520,7 @@ public final class PlatformServer {
 	 * A layout group with its "services" ids replaced by the service records, as "contents"; group
 	 * and services are completed with serviceDefaults.
 	 */
-	private static JsonObject expandGroup(JsonObject g) {
+	static JsonObject expandGroup(JsonObject g) {
 		JsonObject out = withDefaults(g);
 		JsonElement ids = out.remove("services");
 		if (ids != null) {
@@ -535,14 +535,14 @@ public final class PlatformServer {
 		return out;
 	}
 
-	private static JsonObject withDefaults(JsonObject o) {
+	static JsonObject withDefaults(JsonObject o) {
 		JsonObject out = db.has("serviceDefaults") ? db.getAsJsonObject("serviceDefaults").deepCopy() : new JsonObject();
 		for (Map.Entry<String, JsonElement> e : o.entrySet())
 			out.add(e.getKey(), e.getValue().deepCopy());
 		return out;
 	}
 
-	private static JsonObject newUser(String siteId) {
+	static JsonObject newUser(String siteId) {
 		JsonArray users = db.getAsJsonArray("users");
 		long max = 10000;
 		for (JsonElement e : users)
@@ -559,20 +559,20 @@ public final class PlatformServer {
 		return u;
 	}
 
-	private static String issueTicket(JsonObject user) {
+	static String issueTicket(JsonObject user) {
 		String t = UUID.randomUUID().toString().replace("-", "");
 		tickets.put(t, text(user, "userid"));
 		return t;
 	}
 
-	private static JsonObject publicUser(JsonObject u) {
+	static JsonObject publicUser(JsonObject u) {
 		JsonObject out = u.deepCopy();
 		for (String f : PRIVATE_USER_FIELDS)
 			out.remove(f);
 		return out;
 	}
 
-	private static void removeDevice(JsonArray devices, String userid, String devicecode) {
+	static void removeDevice(JsonArray devices, String userid, String devicecode) {
 		for (int i = devices.size() - 1; i >= 0; i--) {
 			JsonObject d = devices.get(i).getAsJsonObject();
 			if (text(d, "userid").equals(userid) && text(d, "devicecode").equals(devicecode))
