@@ -9,12 +9,23 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 if ! command -v aapt >/dev/null || [ ! -f "$FRAMEWORK" ]; then
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res >/dev/null
 fi
-rm -rf "$UNPACKED" "$TARGET/generated-sources/r" "$TARGET/generated-sources/pulltorefresh"
+# Unpacking is redone only when the libraries changed (a stamp file marks the last unpack).
+FRESH=1
+if [ -f "$UNPACKED/.stamp" ] && [ -z "$(find "$LIBS" -newer "$UNPACKED/.stamp")" ] && [ -d "$TARGET/classes/android" ]; then FRESH=0; fi
+if [ $FRESH = 1 ]; then rm -rf "$UNPACKED" "$TARGET/generated-sources/pulltorefresh"; fi
+rm -rf "$TARGET/generated-sources/r"
 mkdir -p "$UNPACKED" "$TARGET/classes" "$TARGET/test-libs" "$TARGET/generated-sources/r" "$TARGET/generated-sources/pulltorefresh"
 RES_ARGS=(-S "$BASE/src/main/res")
 PACKAGES=()
 for lib in "$LIBS"/*; do
   name=$(basename "$lib"); dir="$UNPACKED/$name"
+  if [ $FRESH = 0 ]; then
+    case "$name" in androidx.test*) continue ;; esac
+    [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && RES_ARGS+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && PACKAGES+=("$pkg")
+    continue
+  fi
   mkdir -p "$dir"; (cd "$dir" && jar xf "$lib")
   case "$name" in
     androidx.test*) out="$TARGET/test-libs" ;;
@@ -31,6 +42,7 @@ for lib in "$LIBS"/*; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && PACKAGES+=("$pkg")
 done
+touch "$UNPACKED/.stamp"
 ASSETS=()
 [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")

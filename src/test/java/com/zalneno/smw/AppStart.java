@@ -2,6 +2,7 @@ package com.zalneno.smw;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -16,40 +17,92 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
- * The start: runs the launcher activity under Robolectric against the platform's stand-in and prints the screen it
- * reaches. Run it with: mvn -q test -Dtest=AppStart
+ * The start: runs the launcher activity under Robolectric against the platform's stand-in, as a user who accepted the
+ * privacy agreement before and grants the permissions asked, and prints the screen it reaches. Run it with:
+ * mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+	/** The activities started and not yet finished, the one on screen first. */
+	public final Deque<Activity> stack = new ArrayDeque<Activity>();
+
 	@Test
 	public void start() throws Exception {
 		PlatformServer.start();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
-		Activity activity = controller.get();
-		for (int i = 0; i < 80; i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
-				System.out.println("started " + next.getComponent().getClassName());
-				activity = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			}
+		AppStart user = new AppStart();
+		user.launch();
+		user.run(8000);
+		Activity activity = user.stack.peek();
+		System.out.println("screen: " + (activity == null ? "none (the app finished)" : activity.getClass().getName()));
+		if (activity != null) {
+			print(activity.getWindow().getDecorView(), "");
 		}
-		System.out.println("screen: " + activity.getClass().getName());
-		print(activity.getWindow().getDecorView(), "");
 	}
 
-	private static void print(View view, String indent) {
+	/** Starts the launcher activity as Android does. */
+	public Activity launch() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		// The first run's privacy dialog blocks in a nested Looper.loop() that ends by an exception, which
+		// Robolectric's main looper can't return from: the start is that of a user who accepted it before.
+		RuntimeEnvironment.getApplication().getSharedPreferences("FirstRun", 0).edit().putBoolean("First", false).commit();
+		Activity activity = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		stack.push(activity);
+		grantPermissions(activity);
+		return activity;
+	}
+
+	/** Answers a pending permission request as a user who grants every permission asked. */
+	public static void grantPermissions(Activity activity) {
+		ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+		if (request == null) {
+			return;
+		}
+		Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+		int[] granted = new int[request.requestedPermissions.length];
+		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+	}
+
+	/**
+	 * Runs the main looper for about the given time (HTTP answers come on real threads), starting each activity
+	 * that the one on screen starts, and handing a finished activity's result back to the one below it.
+	 */
+	public void run(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end && !stack.isEmpty()) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+			Activity top = stack.peek();
+			ShadowActivity.IntentForResult next = Shadows.shadowOf(top).getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() != null) {
+				Activity started = Robolectric.buildActivity(
+						Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class),
+						next.intent).setup().get();
+				stack.push(started);
+				continue;
+			}
+			if (top.isFinishing()) {
+				stack.pop();
+				Activity below = stack.peek();
+				if (below != null) {
+					ShadowActivity shadow = Shadows.shadowOf(top);
+					Shadows.shadowOf(below).receiveResult(top.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+				}
+			}
+		}
+	}
+
+	public static void print(View view, String indent) {
 		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
 		if (view.getId() != View.NO_ID) {
 			try {
