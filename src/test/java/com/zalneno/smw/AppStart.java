@@ -102,6 +102,18 @@ public class AppStart {
 		}
 	}
 
+	/** Runs as {@link #run} until an activity of the given class is on screen, and returns it. */
+	public Activity runUntil(Class<? extends Activity> cls, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end && !stack.isEmpty() && !cls.isInstance(stack.peek())) {
+			run(200);
+		}
+		if (stack.isEmpty() || !cls.isInstance(stack.peek())) {
+			throw new AssertionError(cls.getSimpleName() + " not reached; on screen: " + stack.peek());
+		}
+		return stack.peek();
+	}
+
 	public static void print(View view, String indent) {
 		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
 		if (view.getId() != View.NO_ID) {

@@ -1,0 +1,72 @@
+package com.zalneno.smw.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalneno.guiyang.R;
+import com.zalneno.smw.AppStart;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** 启动：闪屏、引导页、频道，进入主界面。 */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	@Before
+	public void setUp() {
+		PlatformServer.start();
+		PlatformServer.reset();
+	}
+
+	@Test
+	public void firstStartGoesThroughTheGuideToTheMainScreenWithItsTabsFilled() throws Exception {
+		AppStart user = new AppStart();
+		user.launch();
+		user.runUntil(DynamicGuideActivity.class, 10000);
+		user.stack.peek().findViewById(R.id.btnEnterNow).performClick();
+		Activity main = user.runUntil(MainActivity.class, 15000);
+		user.run(3000);
+		assertTrue(PlatformServer.getRequestLog().contains("cspservice/CW0505"));
+		assertEquals(5, ((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildCount());
+		assertTrue(PlatformServer.getRequestLog().contains("mservicemodel/CW0101"));
+		assertTrue("first tab's services shown", hasText(main.findViewById(id(main, "main_content")), "社保查询"));
+	}
+
+	@Test
+	public void laterStartSkipsTheGuideWithTheStoredCity() throws Exception {
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
+		AppStart user = new AppStart();
+		user.launch();
+		user.runUntil(MainActivity.class, 15000);
+		assertEquals("520100", PrefsUtil.getString(RuntimeEnvironment.getApplication(), "selected_city_code"));
+	}
+
+	static int id(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	static boolean hasText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
