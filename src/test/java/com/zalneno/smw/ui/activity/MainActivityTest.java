@@ -1,0 +1,95 @@
+package com.zalneno.smw.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zalneno.smw.AppStart;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** 主界面：五个频道标签，服务点击。 */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private AppStart user;
+	private Activity main;
+
+	@Before
+	public void setUp() throws Exception {
+		PlatformServer.start();
+		PlatformServer.reset();
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
+		user = new AppStart();
+		user.launch();
+		main = user.runUntil(MainActivity.class, 15000);
+		user.run(2000);
+	}
+
+	@Test
+	public void switchingTabsLoadsTheTabsLayout() throws Exception {
+		ViewGroup tabs = (ViewGroup) main.findViewById(SplashActivityTest.id(main, "main_tab_bar"));
+		tabs.getChildAt(1).performClick();
+		user.run(3000);
+		assertTrue(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "main_content")), "政务服务"));
+	}
+
+	@Test
+	public void aWebServiceOpensItsPageAndALoginServiceAsksForLogin() throws Exception {
+		click(find(main.getWindow().getDecorView(), "违章查询"));
+		Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(PluginActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://h5.platform.example/service/weizhang.html", page.getStringExtra("url"));
+
+		click(find(main.getWindow().getDecorView(), "社保查询"));
+		Intent login = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+	}
+
+	static TextView find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view as a user taps it: its own listener, or the list or grid item it sits in. */
+	static void click(View view) {
+		assertNotNull(view);
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError("nothing to click at " + view);
+	}
+}
