@@ -31,6 +31,9 @@ public class CircleViewPager extends ViewPager {
 	}
 
 	private void leaveCopy() {
+		if (!(getAdapter() instanceof CirclePageAdapter)) {
+			return;
+		}
 		int size = ((CirclePageAdapter<?>) getAdapter()).getElementCount();
 		if (size < 2) {
 			return;
@@ -47,6 +50,9 @@ public class CircleViewPager extends ViewPager {
 	 * Index of the shown element in the adapter's elements, e.g. 0 on page 1 and on page n + 1.
 	 */
 	public int getFixPosition() {
+		if (!(getAdapter() instanceof CirclePageAdapter)) {
+			return getCurrentItem();
+		}
 		return ((CirclePageAdapter<?>) getAdapter()).toElementIndex(getCurrentItem());
 	}
 

@@ -60,6 +60,20 @@ public class MainActivityTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 	}
 
+	@Test
+	public void searchFindsTheStoredServices() throws Exception {
+		View content = main.findViewById(SplashActivityTest.id(main, "main_content"));
+		content.findViewById(SplashActivityTest.id(main, "btn_topright4")).performClick();
+		user.run(1000);
+		View search = main.findViewById(SplashActivityTest.id(main, "fragment_container"));
+		((TextView) search.findViewById(SplashActivityTest.id(main, "et_search"))).setText("查询");
+		search.findViewById(SplashActivityTest.id(main, "tv_search")).performClick();
+		user.run(3000);
+		View results = search.findViewById(SplashActivityTest.id(main, "ll_result"));
+		assertTrue(SplashActivityTest.hasText(results, "社保查询"));
+		assertTrue(SplashActivityTest.hasText(results, "公交查询"));
+	}
+
 	static TextView find(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
 			return (TextView) view;
