@@ -196,6 +196,9 @@ public class AccountsProvider extends BaseContentProvider {
 			selectionArgs = concatArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
 			selection = appendSelection(selection, "id");
 			break;
+		case 9013:
+			queryBuilder.appendWhere("is_read=1");
+			break;
 		case 9008:
 			String peer = uri.getLastPathSegment();
 			selectionArgs = concatArgs(selectionArgs, new String[] { peer });
