@@ -1,0 +1,69 @@
+package com.zalneno.smw.ui.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalneno.smw.ContentTestSupport;
+import com.zalneno.smw.utils.ResourceHelper;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArticleDetailTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		PlatformServer.start();
+		PlatformServer.reset();
+		app = RuntimeEnvironment.getApplication();
+		ContentTestSupport.started(app);
+	}
+
+	private VoiceInfoArticleDetailActivity open(String articleId) {
+		// As VoiceInformationFragment opens an article.
+		Intent intent = new Intent(app, VoiceInfoArticleDetailActivity.class);
+		intent.putExtra("articleId", articleId);
+		intent.putExtra("commentCount", "1");
+		return Robolectric.buildActivity(VoiceInfoArticleDetailActivity.class, intent).setup().get();
+	}
+
+	private <T> T view(VoiceInfoArticleDetailActivity a, String id) {
+		return (T) a.findViewById(ResourceHelper.getInstance(a).getViewId(id));
+	}
+
+	@Test
+	public void showsArticleAndPostsComment() {
+		ContentTestSupport.login(app);
+		final VoiceInfoArticleDetailActivity a = open("a1");
+		final ListView list = view(a, "article_detail_lv");
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("终于开通了"));
+		String shown = ContentTestSupport.rows(list);
+		assertTrue(shown, shown.contains("贵阳地铁3号线开通|贵阳日报|"));
+		assertTrue(shown, shown.contains("地铁3号线全长43公里，共设车站29座。"));
+
+		((EditText) view(a, "chat_edit_input")).setText("支持地铁建设");
+		((android.view.View) view(a, "chat_btn_send")).performClick();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("支持地铁建设"));
+		assertEquals("2", ((TextView) ContentTestSupport.field(a, "commentCountTv")).getText().toString());
+
+		// Stored: the article opened again lists the comment first.
+		final VoiceInfoArticleDetailActivity again = open("a1");
+		final ListView list2 = view(again, "article_detail_lv");
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list2).contains("支持地铁建设"));
+	}
+}
