@@ -1,0 +1,67 @@
+package com.zalneno.smw.ui.fragment;
+
+import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.zalneno.smw.ContentTestSupport;
+import com.zalneno.smw.ui.activity.BaseActivity;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.smw.utils.ResourceHelper;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		PlatformServer.start();
+		PlatformServer.reset();
+		app = RuntimeEnvironment.getApplication();
+		ContentTestSupport.started(app);
+	}
+
+	/**
+	 * As MyHomePageFragment.toWeatherFragment opens it, into the fragment_container of the BaseActivity that hosts the
+	 * home page (a bare BaseActivity here: MainActivity's own tabs belong to the main-screen job).
+	 */
+	private WeatherFragment open() {
+		FragmentActivity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		WeatherFragment f = WeatherFragment.getOrCreateInstance();
+		main.getSupportFragmentManager().beginTransaction().addToBackStack("Weather")
+				.replace(ResourceHelper.getInstance(main).getId("fragment_container"), f).commitAllowingStateLoss();
+		ContentTestSupport.settle();
+		return f;
+	}
+
+	private static TextView text(WeatherFragment f, String id) {
+		return (TextView) f.getView().findViewById(ResourceHelper.getInstance(f.getActivity()).getId(id));
+	}
+
+	@Test
+	public void showsForecastThenCurrentWeatherAndTrafficLimit() {
+		final WeatherFragment f = open();
+		ContentTestSupport.waitFor(() -> "05/05  今天".contentEquals(text(f, "tv_today").getText()));
+		assertEquals("23°", text(f, "tv_temperature").getText().toString());
+		assertTrue(text(f, "tv_info3").getText().toString(), text(f, "tv_info3").getText().toString().contains("75 良"));
+		assertTrue(PrefsUtil.getString(app, "five_day_weather_data").contains("nextFewDays"));
+
+		// The refresh button asks for the current weather (CW0002): the traffic limit appears.
+		f.titleView.getRightButton().performClick();
+		ContentTestSupport.waitFor(() -> "3和8".contentEquals(text(f, "traffic_restrict2").getText()));
+		assertEquals("限行尾号:", text(f, "traffic_restrict").getText().toString());
+		assertEquals("3和8", PrefsUtil.getString(app, "CURRENT_VEHICLE_LIMIT"));
+	}
+}
