@@ -25,6 +25,14 @@ public final class ContentTestSupport {
 
 	/** What the splash sets up before any screen: the statistics proxy (SplashActivity.initStatistical), and the city. */
 	public static void started(Context c) {
+		// PrefsUtil keeps the SharedPreferences of the first test's application in a static; each test has a new one.
+		try {
+			java.lang.reflect.Field f = PrefsUtil.class.getDeclaredField("prefs");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		com.dc.statistic.bean.InitParameter p = new com.dc.statistic.bean.InitParameter();
 		p.setAppid("YOUR_APP_ID");
 		p.setAppkey("YOUR_APP_KEY");
