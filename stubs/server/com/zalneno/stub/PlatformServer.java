@@ -303,6 +303,7 @@ public final class PlatformServer {
 			return b;
 		});
 		SearchRoutes.register();
+		ContentRoutes.register();
 	}
 
 	private PlatformServer() {
