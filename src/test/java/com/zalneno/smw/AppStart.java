@@ -61,6 +61,19 @@ public class AppStart {
 		return activity;
 	}
 
+	/**
+	 * Each test has a new Application, but PrefsUtil keeps the preferences of the first one it saw and
+	 * ChannelManager the channels it loaded: a new process starts without them.
+	 */
+	public static void resetStatics() throws Exception {
+		for (String[] field : new String[][] { { "com.zalneno.smw.utils.PrefsUtil", "prefs" },
+				{ "com.zalneno.smw.ui.activity.ChannelManager", "instance" } }) {
+			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
 	/** Answers a pending permission request as a user who grants every permission asked. */
 	public static void grantPermissions(Activity activity) {
 		ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();

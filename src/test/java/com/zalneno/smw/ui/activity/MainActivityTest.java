@@ -31,6 +31,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppStart.resetStatics();
 		PlatformServer.start();
 		PlatformServer.reset();
 		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);

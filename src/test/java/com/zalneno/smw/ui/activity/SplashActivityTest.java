@@ -24,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SplashActivityTest {
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppStart.resetStatics();
 		PlatformServer.start();
 		PlatformServer.reset();
 	}
