@@ -1,0 +1,66 @@
+package com.zalneno.smw.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dc.statistic.StatisticProxy;
+import com.dc.statistic.bean.InitParameter;
+import com.zalneno.stub.PlatformServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the account tests: the process state after the splash, waiting, views by id name. */
+public final class AccountScreens {
+
+	private AccountScreens() {
+	}
+
+	/** Starts the stand-in fresh and sets up what SplashActivity sets up for every later screen (statistics). */
+	public static void start() {
+		PlatformServer.start();
+		PlatformServer.reset();
+		InitParameter p = new InitParameter();
+		p.setAppid("YOUR_APP_ID");
+		p.setVersion("2.0");
+		p.setLogDirPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dcStatistic").getAbsolutePath());
+		StatisticProxy.init(RuntimeEnvironment.getApplication(), p);
+	}
+
+	/** Runs the main looper until done holds (the app's HTTP answers arrive on other threads), at most 10 s. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for about ms milliseconds (requests that end without a visible change). */
+	public static void settle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	public static View view(Activity a, String id) {
+		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+	}
+
+	public static void type(Activity a, String id, String text) {
+		((TextView) view(a, id)).setText(text);
+	}
+
+	public static void click(Activity a, String id) {
+		view(a, id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

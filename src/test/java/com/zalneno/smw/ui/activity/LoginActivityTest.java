@@ -1,0 +1,52 @@
+package com.zalneno.smw.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalneno.smw.dbadapter.AccountsDbAdapter;
+import com.zalneno.smw.model.UserModel;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.smw.ui.AccountScreens;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	@Before
+	public void setUp() {
+		AccountScreens.start();
+	}
+
+	@Test
+	public void loginWithPasswordStoresTicketAndProfile() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) AccountScreens.view(a, "et_username")).setText("13800000000");
+		((TextView) AccountScreens.view(a, "et_password")).setText("123456");
+		AccountScreens.view(a, "btn_login").performClick();
+		AccountScreens.waitFor(() -> a.isFinishing());
+		assertTrue(a.isFinishing());
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		UserModel u = AccountsDbAdapter.getInstance(a).getActiveProfile();
+		assertNotNull(u);
+		assertEquals("10001", u.getmUserid());
+		assertTrue(!PrefsUtil.getString(a, "current_access_ticket").isEmpty());
+	}
+}

@@ -1,0 +1,46 @@
+package com.zalneno.smw.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.zalneno.smw.dbadapter.AccountsDbAdapter;
+import com.zalneno.smw.model.UserModel;
+import com.zalneno.smw.ui.AccountScreens;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistActivityTest {
+
+	@Before
+	public void setUp() {
+		AccountScreens.start();
+	}
+
+	@Test
+	public void registerWithSmsCodeThenLoggedIn() throws Exception {
+		Activity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		AccountScreens.type(a, "etUsername", "13911112222");
+		AccountScreens.click(a, "btnGetCaptcha");
+		AccountScreens.waitFor(() -> PlatformServer.getLastSmsCode("13911112222") != null);
+		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast());
+		AccountScreens.type(a, "etPassword", "abc12345");
+		AccountScreens.type(a, "etCode", PlatformServer.getLastSmsCode("13911112222"));
+		AccountScreens.click(a, "btnRegist");
+		AccountScreens.click(a, "btnPersonal");
+		AccountScreens.waitFor(a::isFinishing);
+		assertTrue(a.isFinishing());
+		UserModel u = AccountsDbAdapter.getInstance(a).getActiveProfile();
+		assertNotNull(u);
+		assertEquals("13911112222", u.getmMobileNum());
+	}
+}

@@ -1,0 +1,127 @@
+/*
+ * Stand-in routes for the account jobs (registration, passwords, personal info, feedback,
+ * favourites); part of the platform stand-in, see PlatformServer. Passwords are kept as the app
+ * sends them (Sha1.hexDigest of the clear text); SMS codes are the ones verifyServer CW0301 issued.
+ */
+package com.zalneno.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class AccountRoutes {
+
+	/** The mobile number already belongs to a user (registration). */
+	static final String MOBILE_TAKEN = "900903";
+	/** The old password sent is not the user's (change password, identity check). */
+	static final String BAD_PASSWORD = "900906";
+	/** Answer of userService CW0104 to a wrong SMS code (UserProxy.verifySmsCode reads it as false). */
+	static final String CODE_MISMATCH = "000001";
+
+	private AccountRoutes() {
+	}
+
+	static void register() {
+		// ---- userService ----
+		PlatformServer.ROUTES.put("userservice/CW0132", r -> {
+			// Registration with password and SMS code; the user can then log in (sso CW6030).
+			String mobile = r.str("MOBILENUM");
+			JsonArray users = PlatformServer.db.getAsJsonArray("users");
+			if (PlatformServer.find(users, "mobilenum", mobile) != null || PlatformServer.find(users, "login", r.str("LOGIN")) != null)
+				throw new PlatformServer.Fail(MOBILE_TAKEN, "该手机号码已被注册");
+			useSmsCode(mobile, r.str("CODE"));
+			JsonObject u = PlatformServer.newUser(r.str("SITEID"));
+			u.addProperty("login", r.str("LOGIN"));
+			u.addProperty("mobilenum", mobile);
+			u.addProperty("mobileisbound", "1");
+			u.addProperty("password", r.str("PASSWORD"));
+			u.addProperty("nickname", r.str("NICKNAME"));
+			u.addProperty("role", r.str("ROLE"));
+			return PlatformServer.text(u, "userid");
+		});
+		PlatformServer.ROUTES.put("userservice/CW0105", r -> {
+			// Forgotten password: new password for the account, checked by the code sent to CODEKEY.
+			JsonObject u = byAccount(r.str("LOGIN"));
+			useSmsCode(r.str("CODEKEY"), r.str("CODE"));
+			if (u == null)
+				throw new PlatformServer.Fail(PlatformServer.BAD_LOGIN, "用户不存在");
+			u.addProperty("password", r.str("PASSWORD"));
+			return null;
+		});
+		PlatformServer.ROUTES.put("userservice/CW0135", r -> {
+			// Reset password by SMS code for the number.
+			JsonObject u = byAccount(r.str("MOBILENUM"));
+			useSmsCode(r.str("MOBILENUM"), r.str("CODE"));
+			if (u == null)
+				throw new PlatformServer.Fail(PlatformServer.BAD_LOGIN, "用户不存在");
+			u.addProperty("password", r.str("PASSWORD"));
+			return null;
+		});
+		PlatformServer.ROUTES.put("userservice/CW0108", r -> {
+			// Change password of the ticket's user.
+			JsonObject u = r.user();
+			if (!PlatformServer.text(u, "password").equalsIgnoreCase(r.str("OLDPWD")))
+				throw new PlatformServer.Fail(BAD_PASSWORD, "原密码错误");
+			u.addProperty("password", r.str("NEWPWD"));
+			return null;
+		});
+		PlatformServer.ROUTES.put("userservice/CW0107", r -> {
+			// Identity check: is this the ticket's user's password.
+			JsonObject u = r.user();
+			if (!PlatformServer.text(u, "password").equalsIgnoreCase(r.str("PASSWORD")))
+				throw new PlatformServer.Fail(BAD_PASSWORD, "密码错误");
+			return null;
+		});
+		PlatformServer.ROUTES.put("userservice/CW0104", r -> {
+			// Binds the number to the ticket's user when the code sent to it is right.
+			JsonObject u = r.user();
+			String mobile = r.str("MOBILENUM");
+			String code = PlatformServer.smsCodes.get(mobile);
+			if (code == null || !code.equals(r.str("CODE")))
+				throw new PlatformServer.Fail(CODE_MISMATCH, "验证码错误");
+			PlatformServer.smsCodes.remove(mobile);
+			JsonObject other = PlatformServer.find(PlatformServer.db.getAsJsonArray("users"), "mobilenum", mobile);
+			if (other != null && other != u)
+				throw new PlatformServer.Fail(MOBILE_TAKEN, "该手机号码已被注册");
+			if (PlatformServer.text(u, "login").equals(PlatformServer.text(u, "mobilenum")))
+				u.addProperty("login", mobile);
+			u.addProperty("mobilenum", mobile);
+			u.addProperty("mobileisbound", "1");
+			return null;
+		});
+		PlatformServer.ROUTES.put("userservice/CW0111", r -> {
+			// Account settings of the ticket's user: the profile fields sent, in either case.
+			JsonObject u = r.user();
+			for (java.util.Map.Entry<String, JsonElement> e : r.obj().entrySet()) {
+				String f = e.getKey().toLowerCase();
+				if (f.equals("nickname") || f.equals("sex") || f.equals("birthday") || f.equals("email") || f.equals("address") || f.equals("name"))
+					u.addProperty(f, PlatformServer.text(r.obj(), e.getKey()));
+			}
+			return null;
+		});
+		PlatformServer.ROUTES.put("userservice/CW7002", r -> {
+			// Head photo (Base64) of the ticket's user; shown at the avatar address <userid>.jpg.
+			JsonObject u = r.user();
+			if (r.str("HEADPHOTO").isEmpty())
+				throw new PlatformServer.Fail("900907", "头像为空");
+			PlatformServer.db.getAsJsonObject("avatars").addProperty(PlatformServer.text(u, "userid"), r.str("HEADPHOTO"));
+			u.addProperty("headphotourl", "image/get/system/avatar/" + PlatformServer.text(u, "userid") + ".jpg");
+			return null;
+		});
+	}
+
+	/** The user whose mobile number or login is account, or null. */
+	static JsonObject byAccount(String account) {
+		JsonArray users = PlatformServer.db.getAsJsonArray("users");
+		JsonObject u = PlatformServer.find(users, "mobilenum", account);
+		return u != null ? u : PlatformServer.find(users, "login", account);
+	}
+
+	/** Checks and uses up the SMS code sent to mobile; fails with 900905 when wrong or none was sent. */
+	static void useSmsCode(String mobile, String code) {
+		String sent = PlatformServer.smsCodes.get(mobile);
+		if (sent == null || !sent.equals(code))
+			throw new PlatformServer.Fail(PlatformServer.BAD_SMS_CODE, "验证码错误");
+		PlatformServer.smsCodes.remove(mobile);
+	}
+}
