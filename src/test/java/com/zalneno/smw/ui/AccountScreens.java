@@ -3,12 +3,16 @@ package com.zalneno.smw.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dc.statistic.StatisticProxy;
 import com.dc.statistic.bean.InitParameter;
+import com.zalneno.smw.config.AppConfig;
+import com.zalneno.smw.proxy.UserProxy;
+import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +27,10 @@ public final class AccountScreens {
 	private AccountScreens() {
 	}
 
-	/** Starts the stand-in fresh and sets up what SplashActivity sets up for every later screen (statistics). */
+	/**
+	 * Starts the stand-in fresh and sets up what SplashActivity sets up for every later screen: statistics, and
+	 * (this build's branch of SplashActivity.loadView) its own city stored and selected.
+	 */
 	public static void start() {
 		PlatformServer.start();
 		PlatformServer.reset();
@@ -32,6 +39,10 @@ public final class AccountScreens {
 		p.setVersion("2.0");
 		p.setLogDirPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dcStatistic").getAbsolutePath());
 		StatisticProxy.init(RuntimeEnvironment.getApplication(), p);
+		Context app = RuntimeEnvironment.getApplication();
+		UserProxy.getInstance(app).saveCityList();
+		PrefsUtil.put(app, "selected_city_code", AppConfig.cityAdminCode);
+		PrefsUtil.put(app, "selected_city_name", AppConfig.cityName);
 	}
 
 	/** Runs the main looper until done holds (the app's HTTP answers arrive on other threads), at most 10 s. */
@@ -55,7 +66,9 @@ public final class AccountScreens {
 		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
 	}
 
+	/** Focuses the field, as a user's tap does, and types the text. */
 	public static void type(Activity a, String id, String text) {
+		view(a, id).requestFocus();
 		((TextView) view(a, id)).setText(text);
 	}
 

@@ -49,4 +49,29 @@ public class LoginActivityTest {
 		assertEquals("10001", u.getmUserid());
 		assertTrue(!PrefsUtil.getString(a, "current_access_ticket").isEmpty());
 	}
+
+	/** Forgotten password: code sent to the number, new password set and logged in with; the old one fails. */
+	@Test
+	public void forgottenPasswordSetsNewPassword() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.click(a, "tvForgetPassword");
+		AccountScreens.type(a, "etPhoneNum", "13800000000");
+		AccountScreens.click(a, "btnNext");
+		AccountScreens.waitFor(() -> PlatformServer.getLastSmsCode("13800000000") != null);
+		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast());
+		AccountScreens.type(a, "etCaptcha", PlatformServer.getLastSmsCode("13800000000"));
+		AccountScreens.type(a, "etNewPassword", "newpass99");
+		AccountScreens.click(a, "btnNext");
+		AccountScreens.waitFor(a::isFinishing);
+		assertTrue(a.isFinishing());
+		assertEquals("10001", AccountsDbAdapter.getInstance(a).getActiveProfile().getmUserid());
+
+		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.type(again, "et_username", "13800000000");
+		AccountScreens.type(again, "et_password", "123456");
+		AccountScreens.click(again, "btn_login");
+		AccountScreens.waitFor(() -> "手机号或密码不正确，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("手机号或密码不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(!again.isFinishing());
+	}
 }
