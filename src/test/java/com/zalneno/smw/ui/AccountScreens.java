@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,9 +14,11 @@ import com.dc.statistic.StatisticProxy;
 import com.dc.statistic.bean.InitParameter;
 import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.proxy.UserProxy;
+import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -75,5 +79,24 @@ public final class AccountScreens {
 	public static void click(Activity a, String id) {
 		view(a, id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through the login screen as a user does and waits until it closes. */
+	public static void login(String mobile, String password) throws InterruptedException {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, "et_username", mobile);
+		type(a, "et_password", password);
+		click(a, "btn_login");
+		waitFor(a::isFinishing);
+	}
+
+	/** Opens a screen's fragment in a LoginActivity's fragment_container, as BaseFragment.pushFragment does. */
+	public static FragmentActivity host(Fragment fragment) {
+		FragmentActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().addToBackStack(null)
+				.replace(a.getResources().getIdentifier("fragment_container", "id", a.getPackageName()), fragment)
+				.commitAllowingStateLoss();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
 	}
 }

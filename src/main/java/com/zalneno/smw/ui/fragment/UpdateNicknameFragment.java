@@ -94,9 +94,9 @@ public class UpdateNicknameFragment extends BaseFragment implements View.OnClick
         userModel = accountsDbAdapter.getActiveProfile();
         mUserProxy = UserProxy.getInstance(mContext);
         // Bundle.getInt returns 0 for a missing key, so an absent flag selects the set-nickname
-        // mode (status 0) and an absent source prefills and submits nothing.
+        // mode (status 0). The set-nickname callers pass no source: it is the nickname (1).
         status = getArguments().getInt("SET_OR_CHANGE_NICKNAME");
-        source = getArguments().getInt("SOURCE");
+        source = getArguments().getInt("SOURCE", 1);
         rootLayout =(LinearLayout) inflater.inflate(
                 ResourceHelper.get(mContext).getLayout("modify_nickname_layout"), parent,false);
         return rootLayout;
