@@ -74,4 +74,35 @@ public class LoginActivityTest {
 		assertEquals("手机号或密码不正确，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertTrue(!again.isFinishing());
 	}
+
+	/** SMS-code login of a registered number: a wrong code shows the code's message, the right one logs in. */
+	@Test
+	public void smsLoginRejectsWrongCodeThenLogsIn() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.click(a, "tvChange");
+		AccountScreens.type(a, "et_username", "13800000000");
+		AccountScreens.click(a, "btnGetCaptcha");
+		AccountScreens.waitFor(() -> PlatformServer.getLastSmsCode("13800000000") != null);
+		String code = PlatformServer.getLastSmsCode("13800000000");
+		AccountScreens.type(a, "et_password", code.equals("000000") ? "111111" : "000000");
+		AccountScreens.click(a, "btn_login");
+		AccountScreens.waitFor(() -> "验证码不正确哦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("验证码不正确哦", ShadowToast.getTextOfLatestToast());
+		AccountScreens.type(a, "et_password", code);
+		AccountScreens.click(a, "btn_login");
+		AccountScreens.waitFor(a::isFinishing);
+		assertTrue(a.isFinishing());
+		assertEquals("10001", AccountsDbAdapter.getInstance(a).getActiveProfile().getmUserid());
+	}
+
+	/** An empty password is caught on the screen, before any request. */
+	@Test
+	public void emptyPasswordIsAskedFor() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.type(a, "et_username", "13800000000");
+		AccountScreens.type(a, "et_password", " ");
+		AccountScreens.click(a, "btn_login");
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		assertTrue(PlatformServer.getRequestLog().isEmpty());
+	}
 }

@@ -43,4 +43,15 @@ public class RegistActivityTest {
 		assertNotNull(u);
 		assertEquals("13911112222", u.getmMobileNum());
 	}
+
+	/** A number already registered gets no SMS code. */
+	@Test
+	public void takenNumberIsRefused() throws Exception {
+		Activity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		AccountScreens.type(a, "etUsername", "13800000000");
+		AccountScreens.click(a, "btnGetCaptcha");
+		AccountScreens.waitFor(() -> "该手机号码已被注册，请重新输入 ".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("该手机号码已被注册，请重新输入 ", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, PlatformServer.getLastSmsCode("13800000000"));
+	}
 }
