@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.dc.statistic.StatisticProxy;
 import com.dc.statistic.bean.InitParameter;
 import com.zalneno.smw.config.AppConfig;
+import com.zalneno.smw.dbadapter.AccountsDbAdapter;
+import com.zalneno.smw.proxy.AccessTicketProxy;
+import com.zalneno.smw.proxy.PointProxy;
 import com.zalneno.smw.proxy.UserProxy;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.utils.PrefsUtil;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +40,14 @@ public final class AccountScreens {
 	 * (this build's branch of SplashActivity.loadView) its own city stored and selected.
 	 */
 	public static void start() {
+		// Each test has a new application; the app's singletons still hold the last test's one (a process holds one).
+		forget(PrefsUtil.class, "prefs");
+		forget(AccountsDbAdapter.class, "instance");
+		forget(UserProxy.class, "instance");
+		forget(AccessTicketProxy.class, "instance");
+		forget(AccessTicketProxy.class, "accessTicket");
+		forget(AccessTicketProxy.class, "ticketGetTime");
+		forget(PointProxy.class, "instance");
 		PlatformServer.start();
 		PlatformServer.reset();
 		InitParameter p = new InitParameter();
@@ -98,5 +110,15 @@ public final class AccountScreens {
 				.commitAllowingStateLoss();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
+	}
+
+	private static void forget(Class<?> cls, String staticField) {
+		try {
+			Field f = cls.getDeclaredField(staticField);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -57,7 +57,7 @@ public class LoginActivityTest {
 		AccountScreens.click(a, "tvForgetPassword");
 		AccountScreens.type(a, "etPhoneNum", "13800000000");
 		AccountScreens.click(a, "btnNext");
-		AccountScreens.waitFor(() -> PlatformServer.getLastSmsCode("13800000000") != null);
+		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast());
 		AccountScreens.type(a, "etCaptcha", PlatformServer.getLastSmsCode("13800000000"));
 		AccountScreens.type(a, "etNewPassword", "newpass99");
@@ -82,7 +82,7 @@ public class LoginActivityTest {
 		AccountScreens.click(a, "tvChange");
 		AccountScreens.type(a, "et_username", "13800000000");
 		AccountScreens.click(a, "btnGetCaptcha");
-		AccountScreens.waitFor(() -> PlatformServer.getLastSmsCode("13800000000") != null);
+		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		String code = PlatformServer.getLastSmsCode("13800000000");
 		AccountScreens.type(a, "et_password", code.equals("000000") ? "111111" : "000000");
 		AccountScreens.click(a, "btn_login");

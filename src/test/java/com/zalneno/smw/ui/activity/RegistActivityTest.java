@@ -31,7 +31,7 @@ public class RegistActivityTest {
 		Activity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		AccountScreens.type(a, "etUsername", "13911112222");
 		AccountScreens.click(a, "btnGetCaptcha");
-		AccountScreens.waitFor(() -> PlatformServer.getLastSmsCode("13911112222") != null);
+		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast());
 		AccountScreens.type(a, "etPassword", "abc12345");
 		AccountScreens.type(a, "etCode", PlatformServer.getLastSmsCode("13911112222"));
