@@ -304,6 +304,7 @@ public final class PlatformServer {
 		});
 		SearchRoutes.register();
 		ContentRoutes.register();
+		AccountRoutes.register();
 	}
 
 	private PlatformServer() {

@@ -1,0 +1,108 @@
+package com.zalneno.smw.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalneno.smw.dbadapter.AccountsDbAdapter;
+import com.zalneno.smw.model.UserModel;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.smw.ui.AccountScreens;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	@Before
+	public void setUp() {
+		AccountScreens.start();
+	}
+
+	@Test
+	public void loginWithPasswordStoresTicketAndProfile() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) AccountScreens.view(a, "et_username")).setText("13800000000");
+		((TextView) AccountScreens.view(a, "et_password")).setText("123456");
+		AccountScreens.view(a, "btn_login").performClick();
+		AccountScreens.waitFor(() -> a.isFinishing());
+		assertTrue(a.isFinishing());
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		UserModel u = AccountsDbAdapter.getInstance(a).getActiveProfile();
+		assertNotNull(u);
+		assertEquals("10001", u.getmUserid());
+		assertTrue(!PrefsUtil.getString(a, "current_access_ticket").isEmpty());
+	}
+
+	/** Forgotten password: code sent to the number, new password set and logged in with; the old one fails. */
+	@Test
+	public void forgottenPasswordSetsNewPassword() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.click(a, "tvForgetPassword");
+		AccountScreens.type(a, "etPhoneNum", "13800000000");
+		AccountScreens.click(a, "btnNext");
+		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast());
+		AccountScreens.type(a, "etCaptcha", PlatformServer.getLastSmsCode("13800000000"));
+		AccountScreens.type(a, "etNewPassword", "newpass99");
+		AccountScreens.click(a, "btnNext");
+		AccountScreens.waitFor(a::isFinishing);
+		assertTrue(a.isFinishing());
+		assertEquals("10001", AccountsDbAdapter.getInstance(a).getActiveProfile().getmUserid());
+
+		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.type(again, "et_username", "13800000000");
+		AccountScreens.type(again, "et_password", "123456");
+		AccountScreens.click(again, "btn_login");
+		AccountScreens.waitFor(() -> "手机号或密码不正确，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("手机号或密码不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertTrue(!again.isFinishing());
+	}
+
+	/** SMS-code login of a registered number: a wrong code shows the code's message, the right one logs in. */
+	@Test
+	public void smsLoginRejectsWrongCodeThenLogsIn() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.click(a, "tvChange");
+		AccountScreens.type(a, "et_username", "13800000000");
+		AccountScreens.click(a, "btnGetCaptcha");
+		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		String code = PlatformServer.getLastSmsCode("13800000000");
+		AccountScreens.type(a, "et_password", code.equals("000000") ? "111111" : "000000");
+		AccountScreens.click(a, "btn_login");
+		AccountScreens.waitFor(() -> "验证码不正确哦".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("验证码不正确哦", ShadowToast.getTextOfLatestToast());
+		AccountScreens.type(a, "et_password", code);
+		AccountScreens.click(a, "btn_login");
+		AccountScreens.waitFor(a::isFinishing);
+		assertTrue(a.isFinishing());
+		assertEquals("10001", AccountsDbAdapter.getInstance(a).getActiveProfile().getmUserid());
+	}
+
+	/** An empty password is caught on the screen, before any request. */
+	@Test
+	public void emptyPasswordIsAskedFor() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.type(a, "et_username", "13800000000");
+		AccountScreens.type(a, "et_password", " ");
+		AccountScreens.click(a, "btn_login");
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		assertTrue(PlatformServer.getRequestLog().isEmpty());
+	}
+}
