@@ -302,6 +302,7 @@ public final class PlatformServer {
 			b.addProperty("points", u.has("points") ? u.get("points").getAsInt() : 0);
 			return b;
 		});
+		PayRoutes.register();
 	}
 
 	private PlatformServer() {

@@ -1,0 +1,49 @@
+package com.zalneno.smw.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zalneno.guiyang.R;
+import com.zalneno.smw.PayTestSupport;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointActivityTest {
+
+	@Before
+	public void setUp() {
+		PlatformServer.start();
+		PlatformServer.reset();
+		PayTestSupport.login();
+	}
+
+	@Test
+	public void showsPointsTasksAndHistory() {
+		PointActivity activity = Robolectric.buildActivity(PointActivity.class).setup().get();
+		final TextView score = activity.findViewById(R.id.tv_my_score);
+		final ListView tasks = activity.findViewById(R.id.point_task_list);
+		final ListView history = activity.findViewById(R.id.point_detail_list);
+		PayTestSupport.waitFor(() -> "120".contentEquals(score.getText()) && tasks.getAdapter().getCount() == 3
+				&& history.getAdapter().getCount() > 0);
+
+		// the seed's login entry is from an earlier day, so every task still has turns
+		String shown = PayTestSupport.rows(tasks);
+		assertTrue(shown, shown.contains("每日登录") && shown.contains("+5") && shown.contains("实名认证"));
+
+		((RadioButton) activity.findViewById(R.id.rb_point_detail)).performClick();
+		assertEquals(View.VISIBLE, history.getVisibility());
+		assertEquals(View.GONE, tasks.getVisibility());
+		assertTrue(PayTestSupport.rows(history), PayTestSupport.rows(history).contains("每日登录"));
+	}
+}

@@ -1,0 +1,299 @@
+/*
+ * Routes of the platform stand-in for payments, points, real-name verification and favourites
+ * (issue 9). Seed keys (platform-seed.json):
+ *  payMerchants   merchants of payPlatform ZF0001 (mer_no, in_source) with their pay channels.
+ *  payOrders      orders made by ZF0002 (status UNPAID until a wallet reports them paid; here no
+ *                 wallet can pay, so they stay unpaid); ZF0003 records the wallet's answer.
+ *  pointTypes     points tasks (CW0102); "daily" = times a day, "total" = times at all.
+ *  pointsLog      points history per user (CW0103 adds, CW0104 pages).
+ *  citizens       the identity register authService checks name + ID number against.
+ *  certifications real-name submissions (userService CW0137), enterprises (authService CW0103).
+ *  favorites      services a user keeps (cspService CW0601/0602/0604).
+ */
+package com.zalneno.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.UUID;
+
+final class PayRoutes {
+
+	private PayRoutes() {
+	}
+
+	static void register() {
+		// ---- payPlatform ----
+		PlatformServer.ROUTES.put("payplatform/ZF0001", r -> {
+			r.user();
+			JsonObject m = merchant(r);
+			JsonObject b = new JsonObject();
+			b.add("list", m.get("channels").deepCopy());
+			return b;
+		});
+		PlatformServer.ROUTES.put("payplatform/ZF0002", r -> {
+			JsonObject u = r.user();
+			JsonObject m = merchant(r);
+			JsonObject channel = null;
+			for (JsonElement e : m.getAsJsonArray("channels"))
+				if (PlatformServer.text(e.getAsJsonObject(), "bank_no").equals(r.str("bank_no")))
+					channel = e.getAsJsonObject();
+			if (channel == null)
+				throw new PlatformServer.Fail("ZF0102", "不支持的支付方式");
+			if (r.str("order_no").isEmpty() || PlatformServer.number(r.str("order_amt").replace(".", "")) <= 0)
+				throw new PlatformServer.Fail("ZF0103", "订单信息不完整");
+			JsonObject order = PlatformServer.find(PlatformServer.db.getAsJsonArray("payOrders"), "order_no", r.str("order_no"));
+			if (order != null && PlatformServer.text(order, "status").equals("PAID"))
+				throw new PlatformServer.Fail("ZF0104", "订单已支付");
+			if (order == null) {
+				order = new JsonObject();
+				PlatformServer.db.getAsJsonArray("payOrders").add(order);
+			}
+			String indNo = UUID.randomUUID().toString().replace("-", "");
+			order.addProperty("order_no", r.str("order_no"));
+			order.addProperty("mer_no", r.str("mer_no"));
+			order.addProperty("userid", PlatformServer.text(u, "userid"));
+			order.addProperty("subject_name", r.str("subject_name"));
+			order.addProperty("order_amt", r.str("order_amt"));
+			order.addProperty("bank_no", r.str("bank_no"));
+			order.addProperty("ind_no", indNo);
+			order.addProperty("status", "UNPAID");
+			String payload;
+			if ("wechatpay".equals(PlatformServer.text(channel, "pay_channel"))) {
+				JsonObject d = new JsonObject();
+				d.addProperty("appid", "wx-stand-in");
+				d.addProperty("partnerid", r.str("mer_no"));
+				d.addProperty("prepay_id", "prepay_" + indNo);
+				d.addProperty("nonce_str", indNo.substring(0, 16));
+				d.addProperty("package", "Sign=WXPay");
+				d.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+				d.addProperty("sign", "unsigned");
+				d.addProperty("ind_no", indNo);
+				JsonObject w = new JsonObject();
+				w.add("detail", d);
+				payload = w.toString();
+			} else {
+				payload = "partner=\"" + r.str("mer_no") + "\"&out_trade_no=\"" + r.str("order_no") + "\"&subject=\""
+						+ r.str("subject_name") + "\"&total_fee=\"" + r.str("order_amt") + "\"&ind_no=\"" + indNo + "\"";
+			}
+			JsonObject b = new JsonObject();
+			b.addProperty("param", Base64.getEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)));
+			return b;
+		});
+		PlatformServer.ROUTES.put("payplatform/ZF0003", r -> {
+			// result_str: the wallet's answer, Base64; only resultStatus 9000 with this order counts as paid.
+			JsonObject u = r.user();
+			String raw = new String(Base64.getMimeDecoder().decode(r.str("result_str")), StandardCharsets.UTF_8);
+			JsonObject order = null;
+			for (JsonElement e : PlatformServer.db.getAsJsonArray("payOrders"))
+				if (PlatformServer.text(e.getAsJsonObject(), "userid").equals(PlatformServer.text(u, "userid")))
+					order = e.getAsJsonObject();
+			if (order == null)
+				throw new PlatformServer.Fail("ZF0105", "订单不存在");
+			boolean paid = raw.contains("resultStatus={9000}") && raw.contains(PlatformServer.text(order, "order_no"));
+			if (!paid)
+				order.addProperty("wallet_result", raw);
+			else
+				order.addProperty("status", "PAID");
+			JsonObject b = new JsonObject();
+			JsonObject ret = new JsonObject();
+			ret.addProperty("order_no", PlatformServer.text(order, "order_no"));
+			ret.addProperty("status", PlatformServer.text(order, "status"));
+			b.addProperty("return_str", ret.toString());
+			return b;
+		});
+		// ---- points ----
+		PlatformServer.ROUTES.put("points/CW0102", r -> {
+			JsonObject u = r.user();
+			JsonArray types = new JsonArray();
+			for (JsonElement e : PlatformServer.db.getAsJsonArray("pointTypes")) {
+				JsonObject t = e.getAsJsonObject().deepCopy();
+				t.addProperty("lecounts", String.valueOf(remaining(u, t)));
+				types.add(t);
+			}
+			JsonObject b = new JsonObject();
+			b.add("pointsTypes", types);
+			return b;
+		});
+		PlatformServer.ROUTES.put("points/CW0103", r -> {
+			// Awards the task's points when the task has turns left; points_count 0 when it has none.
+			JsonObject u = r.user();
+			JsonObject t = PlatformServer.find(PlatformServer.db.getAsJsonArray("pointTypes"), "points_code", r.str("POINTS_CODE"));
+			if (t == null)
+				throw new PlatformServer.Fail("CW0301", "积分任务不存在");
+			int count = 0;
+			if (remaining(u, t) > 0) {
+				count = (int) PlatformServer.number(PlatformServer.text(t, "points_count"));
+				JsonObject log = new JsonObject();
+				log.addProperty("userid", PlatformServer.text(u, "userid"));
+				log.addProperty("points_code", PlatformServer.text(t, "points_code"));
+				log.addProperty("points_name", PlatformServer.text(t, "points_name"));
+				log.addProperty("points_count", String.valueOf(count));
+				log.addProperty("points_exchange", PlatformServer.text(t, "points_exchange"));
+				log.addProperty("points_createtime", String.valueOf(System.currentTimeMillis()));
+				PlatformServer.db.getAsJsonArray("pointsLog").add(log);
+				int points = u.has("points") ? u.get("points").getAsInt() : 0;
+				u.addProperty("points", "0".equals(PlatformServer.text(t, "points_exchange")) ? points + count : points - count);
+			}
+			JsonObject b = new JsonObject();
+			b.addProperty("points_count", count);
+			b.addProperty("points", u.get("points").getAsInt());
+			b.addProperty("points_exchange", PlatformServer.number(PlatformServer.text(t, "points_exchange")));
+			b.addProperty("continuity_count", continuity(u, PlatformServer.text(t, "points_code")));
+			return b;
+		});
+		PlatformServer.ROUTES.put("points/CW0104", r -> {
+			// The user's history, newest first, one page of PAGE_SIZE from PAGE_INDEX (1-based).
+			JsonObject u = r.user();
+			JsonArray mine = new JsonArray();
+			JsonArray log = PlatformServer.db.getAsJsonArray("pointsLog");
+			for (int i = log.size() - 1; i >= 0; i--)
+				if (PlatformServer.text(log.get(i).getAsJsonObject(), "userid").equals(PlatformServer.text(u, "userid")))
+					mine.add(log.get(i).deepCopy());
+			long index = Math.max(1, PlatformServer.number(r.str("PAGE_INDEX"))), size = PlatformServer.number(r.str("PAGE_SIZE"));
+			JsonArray page = new JsonArray();
+			for (long i = (index - 1) * size; i < mine.size() && i < index * size; i++)
+				page.add(mine.get((int) i));
+			JsonObject b = new JsonObject();
+			b.add("pointsLogInfos", page);
+			return b;
+		});
+		// ---- authService: the identity register ----
+		PlatformServer.ROUTES.put("authservice/CW0101", r -> {
+			// verifyRealName / bindCitizenCard: "true" when name and ID number belong together
+			requireIdentity(r);
+			return String.valueOf(isCitizen(r.str("NAME"), r.str("IDCARD")));
+		});
+		PlatformServer.ROUTES.put("authservice/CW0103", r -> {
+			// registerEnterprise: the agent must be a known citizen; the enterprise is stored.
+			JsonObject u = r.user();
+			if (r.str("CORNAME").isEmpty() || r.str("CORCODE").isEmpty())
+				throw new PlatformServer.Fail("001031", "企业信息不完整");
+			if (!isCitizen(r.str("PERNAME"), r.str("PERIDCARD")))
+				return "false";
+			JsonObject e = r.obj().deepCopy();
+			e.addProperty("userid", PlatformServer.text(u, "userid"));
+			PlatformServer.db.getAsJsonArray("enterprises").add(e);
+			return "true";
+		});
+		PlatformServer.ROUTES.put("authservice/CW0104", r -> {
+			// uploadIdentity: a portrait and a name + ID number of the register; "false" otherwise.
+			requireIdentity(r);
+			if (r.str("PHOTO").isEmpty())
+				throw new PlatformServer.Fail("001033", "缺少人像照片");
+			return String.valueOf(isCitizen(r.str("NAME"), r.str("IDCARD")));
+		});
+		// ---- userService: real-name submission ----
+		PlatformServer.ROUTES.put("userservice/CW0137", r -> {
+			JsonObject u = r.user();
+			String idcard = r.str("IDCARDCODE").toLowerCase();
+			for (JsonElement e : PlatformServer.db.getAsJsonArray("users"))
+				if (e != u && PlatformServer.text(e.getAsJsonObject(), "idcardcode").equalsIgnoreCase(idcard) && !idcard.isEmpty())
+					throw new PlatformServer.Fail("001035", "身份证号已被实名认证过");
+			if (idcard.isEmpty() || r.str("NAME").isEmpty())
+				throw new PlatformServer.Fail("001034", "姓名或身份证号为空");
+			JsonObject c = new JsonObject();
+			c.addProperty("userid", PlatformServer.text(u, "userid"));
+			c.addProperty("name", r.str("NAME"));
+			c.addProperty("idcardcode", idcard);
+			c.addProperty("applysiteid", r.str("APPLYSITEID"));
+			c.addProperty("status", "submitted");
+			PlatformServer.db.getAsJsonArray("certifications").add(c);
+			u.addProperty("name", r.str("NAME"));
+			u.addProperty("idcardcode", idcard);
+			u.addProperty("level", "0201");
+			return null;
+		});
+		// ---- cspService: favourites ----
+		PlatformServer.ROUTES.put("cspservice/CW0601", r -> {
+			JsonObject u = r.user();
+			if (favourite(u, r.str("serviceid")) == null) {
+				JsonObject f = new JsonObject();
+				f.addProperty("userid", PlatformServer.text(u, "userid"));
+				f.addProperty("serviceid", r.str("serviceid"));
+				f.addProperty("areaid", r.str("areaid"));
+				PlatformServer.db.getAsJsonArray("favorites").add(f);
+			}
+			return "SUCCESS";
+		});
+		PlatformServer.ROUTES.put("cspservice/CW0602", r -> {
+			JsonObject f = favourite(r.user(), r.str("serviceid"));
+			if (f == null)
+				return "FAILED";
+			PlatformServer.db.getAsJsonArray("favorites").remove(f);
+			return "SUCCESS";
+		});
+		PlatformServer.ROUTES.put("cspservice/CW0604", r -> favourite(r.user(), r.str("serviceid")) == null ? "0" : "1");
+	}
+
+	static JsonObject merchant(PlatformServer.Req r) {
+		JsonObject m = PlatformServer.find(PlatformServer.db.getAsJsonArray("payMerchants"), "mer_no", r.str("mer_no"));
+		if (m == null || !PlatformServer.text(m, "in_source").equals(r.str("in_source")))
+			throw new PlatformServer.Fail("ZF0101", "商户不存在");
+		return m;
+	}
+
+	/** Turns left of a points task for the user: per day ("daily") or at all ("total"). */
+	static int remaining(JsonObject u, JsonObject t) {
+		boolean daily = t.has("daily");
+		int max = (int) PlatformServer.number(PlatformServer.text(t, daily ? "daily" : "total"));
+		String today = day(System.currentTimeMillis());
+		int done = 0;
+		for (JsonElement e : PlatformServer.db.getAsJsonArray("pointsLog")) {
+			JsonObject l = e.getAsJsonObject();
+			if (PlatformServer.text(l, "userid").equals(PlatformServer.text(u, "userid"))
+					&& PlatformServer.text(l, "points_code").equals(PlatformServer.text(t, "points_code"))
+					&& (!daily || day(PlatformServer.number(PlatformServer.text(l, "points_createtime"))).equals(today)))
+				done++;
+		}
+		return Math.max(0, max - done);
+	}
+
+	/** Days in a row, up to today, on which the user earned this task's points. */
+	static int continuity(JsonObject u, String code) {
+		int n = 0;
+		for (long t = System.currentTimeMillis();; t -= 24L * 3600 * 1000, n++) {
+			boolean found = false;
+			for (JsonElement e : PlatformServer.db.getAsJsonArray("pointsLog")) {
+				JsonObject l = e.getAsJsonObject();
+				found |= PlatformServer.text(l, "userid").equals(PlatformServer.text(u, "userid"))
+						&& PlatformServer.text(l, "points_code").equals(code)
+						&& day(PlatformServer.number(PlatformServer.text(l, "points_createtime"))).equals(day(t));
+			}
+			if (!found)
+				return n;
+		}
+	}
+
+	static String day(long millis) {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date(millis));
+	}
+
+	static void requireIdentity(PlatformServer.Req r) {
+		if (r.str("NAME").isEmpty() || r.str("IDCARD").isEmpty())
+			throw new PlatformServer.Fail("001034", "姓名或身份证号为空");
+	}
+
+	static boolean isCitizen(String name, String idcard) {
+		for (JsonElement e : PlatformServer.db.getAsJsonArray("citizens")) {
+			JsonObject c = e.getAsJsonObject();
+			if (PlatformServer.text(c, "name").equals(name) && PlatformServer.text(c, "idcard").equalsIgnoreCase(idcard))
+				return true;
+		}
+		return false;
+	}
+
+	static JsonObject favourite(JsonObject u, String serviceId) {
+		for (JsonElement e : PlatformServer.db.getAsJsonArray("favorites")) {
+			JsonObject f = e.getAsJsonObject();
+			if (PlatformServer.text(f, "userid").equals(PlatformServer.text(u, "userid")) && PlatformServer.text(f, "serviceid").equals(serviceId))
+				return f;
+		}
+		return null;
+	}
+}
