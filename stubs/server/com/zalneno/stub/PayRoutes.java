@@ -95,6 +95,7 @@ final class PayRoutes {
 					order = e.getAsJsonObject();
 			if (order == null)
 				throw new PlatformServer.Fail("ZF0105", "订单不存在");
+			System.out.println("[platform] wallet answer: " + raw);
 			boolean paid = raw.contains("resultStatus={9000}") && raw.contains(PlatformServer.text(order, "order_no"));
 			if (!paid)
 				order.addProperty("wallet_result", raw);

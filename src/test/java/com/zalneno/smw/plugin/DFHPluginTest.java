@@ -1,0 +1,98 @@
+package com.zalneno.smw.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalneno.smw.PayTestSupport;
+import com.zalneno.smw.config.AppConfig;
+import com.zalneno.smw.ui.activity.PluginActivity;
+import com.zalneno.stub.PlatformServer;
+
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** A web service's page calling DFHPlugin through the Cordova stand-in, as cordova.exec would. */
+@RunWith(RobolectricTestRunner.class)
+public class DFHPluginTest {
+	private PluginActivity activity;
+	private CordovaWebView web;
+
+	@Before
+	public void setUp() {
+		PlatformServer.start();
+		PlatformServer.reset();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginActivity.class);
+		intent.putExtra("url", "http://h5.platform.example/service/shebao.html");
+		intent.putExtra("title", "社保查询");
+		intent.putExtra("serviceid", "s1001");
+		activity = Robolectric.buildActivity(PluginActivity.class, intent).setup().get();
+		web = find(activity.getWindow().getDecorView());
+	}
+
+	private static CordovaWebView find(View v) {
+		if (v instanceof CordovaWebView)
+			return (CordovaWebView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				CordovaWebView w = find(((ViewGroup) v).getChildAt(i));
+				if (w != null)
+					return w;
+			}
+		return null;
+	}
+
+	/** Calls the plugin as the page does and returns the page's callback statement once it arrives. */
+	private String exec(String action, String callbackId, String args) {
+		web.pluginManager.exec("DFHPlugin", action, callbackId, args);
+		PayTestSupport.waitFor(() -> String.valueOf(Shadows.shadowOf(web).getLastEvaluatedJavascript()).contains(callbackId));
+		return Shadows.shadowOf(web).getLastEvaluatedJavascript();
+	}
+
+	@Test
+	public void headersUserInfoAndFavourites() {
+		String head = exec("GET_HTTP_HEAD", "head1", "[]");
+		assertTrue(head, head.contains("\"appkey\":\"" + AppConfig.signKey + "\"") && head.contains("\"version\":\"2.0\""));
+
+		String anonymous = exec("USERINFO", "user1", "[]");
+		assertTrue(anonymous, anonymous.contains("\"siteid\"") && !anonymous.contains("userid"));
+
+		PayTestSupport.login();
+		String user = exec("USERINFO", "user2", "[]");
+		assertTrue(user, user.contains("\"userid\":\"10001\"") && user.contains("\"mobilenum\":\"13800000000\""));
+
+		String fav = "[{\"serviceid\":\"s1001\"}]";
+		assertTrue(exec("IS_FAVORITE", "fav1", fav).contains("\"result\":\"0\""));
+		assertTrue(exec("ADD_FAVORITE", "fav2", fav).contains("\"000000\""));
+		assertTrue(exec("IS_FAVORITE", "fav3", fav).contains("\"result\":\"1\""));
+		assertTrue(exec("REMOVE_FAVORITE", "fav4", fav).contains("\"000000\""));
+		assertTrue(exec("IS_FAVORITE", "fav5", fav).contains("\"result\":\"0\""));
+		// nothing to remove any more: the platform refuses and the page gets 999999
+		assertTrue(exec("REMOVE_FAVORITE", "fav6", fav).contains("\"999999\""));
+	}
+
+	@Test
+	public void closeWindowHandsTheUrlBack() {
+		web.pluginManager.exec("DFHPlugin", "CLOSE_WINDOW", "close1", "[{\"url\":\"http://h5.platform.example/done.html\"}]");
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+		assertEquals("http://h5.platform.example/done.html", Shadows.shadowOf(activity).getResultIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void unknownActionIsRefused() {
+		String js = exec("NO_SUCH_ACTION", "bad1", "[]");
+		assertTrue(js, js.contains("\"bad1\",false," + PluginResult.Status.INVALID_ACTION.ordinal()));
+	}
+}
