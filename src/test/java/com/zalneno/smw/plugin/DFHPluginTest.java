@@ -95,4 +95,11 @@ public class DFHPluginTest {
 		String js = exec("NO_SUCH_ACTION", "bad1", "[]");
 		assertTrue(js, js.contains("\"bad1\",false," + PluginResult.Status.INVALID_ACTION.ordinal()));
 	}
+
+	@Test
+	public void showPointToast() {
+		web.pluginManager.exec("DFHPlugin", "SHOW_POINT", "pt1", "[{\"point\":\"+10\",\"msg\":\"分享成功\"}]");
+		String toast = PayTestSupport.text(org.robolectric.shadows.ShadowToast.getLatestToast().getView());
+		assertTrue(toast, toast.contains("分享成功") && toast.contains("+10"));
+	}
 }

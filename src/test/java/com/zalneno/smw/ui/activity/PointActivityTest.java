@@ -34,7 +34,7 @@ public class PointActivityTest {
 		final TextView score = activity.findViewById(R.id.tv_my_score);
 		final ListView tasks = activity.findViewById(R.id.point_task_list);
 		final ListView history = activity.findViewById(R.id.point_detail_list);
-		PayTestSupport.waitFor(() -> "120".contentEquals(score.getText()) && tasks.getAdapter().getCount() == 3
+		PayTestSupport.waitFor(() -> "120".contentEquals(score.getText()) && tasks.getAdapter().getCount() == 7
 				&& history.getAdapter().getCount() > 0);
 
 		// the seed's login entry is from an earlier day, so every task still has turns
