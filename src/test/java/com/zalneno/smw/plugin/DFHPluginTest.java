@@ -102,4 +102,17 @@ public class DFHPluginTest {
 		String toast = PayTestSupport.text(org.robolectric.shadows.ShadowToast.getLatestToast().getView());
 		assertTrue(toast, toast.contains("分享成功") && toast.contains("+10"));
 	}
+
+	@Test
+	public void noticesAreKeptPerUser() {
+		PayTestSupport.login();
+		assertTrue(exec("INSERT_NOTICE", "n1", "[{\"fieldlist\":\"id,title,content\",\"values\":\"7,停水通知,明日停水\"}]").contains("\"true\""));
+		String query = "[{\"projection\":\"id,title,read\",\"where\":\"\",\"selectionArgs\":\"\",\"sortOrder\":\"\"}]";
+		String found = exec("QUERY_NOTICE", "n2", query);
+		assertTrue(found, found.contains("停水通知") && found.contains("read\\\":0"));
+		assertTrue(exec("UPDATE_NOTICE", "n3", "[{\"where\":\"id=?\",\"selectionArgs\":\"7\",\"fieldlist\":\"read\",\"values\":\"1\"}]").contains("\"true\""));
+		assertTrue(exec("QUERY_NOTICE", "n4", query).contains("read\\\":1"));
+		assertTrue(exec("DELETE_NOTICE", "n5", "[{\"where\":\"id=?\",\"selectionArgs\":\"7\"}]").contains("\"true\""));
+		assertTrue(exec("DELETE_NOTICE", "n6", "[{\"where\":\"id=?\",\"selectionArgs\":\"7\"}]").contains("\"false\""));
+	}
 }
