@@ -9,6 +9,8 @@
  *  citizens       the identity register authService checks name + ID number against.
  *  certifications real-name submissions (userService CW0137), enterprises (authService CW0103).
  *  favorites      services a user keeps (cspService CW0601/0602/0604).
+ *  h5Apps         third-party H5 apps by app key (appMgmt apps/query), with the level they ask for.
+ *  appGrants      the levels users granted to them (appMgmt users/{uid}/grantprv/{appname}/{level}).
  */
 package com.zalneno.stub;
 
@@ -230,6 +232,55 @@ final class PayRoutes {
 			return "SUCCESS";
 		});
 		PlatformServer.ROUTES.put("cspservice/CW0604", r -> favourite(r.user(), r.str("serviceid")) == null ? "0" : "1");
+		registerAppMgmt();
+	}
+
+	/** appMgmt: plain REST answers, not the platform's head/body. */
+	static void registerAppMgmt() {
+		PlatformServer.ROUTES.put("appmgmt/apps/query", r -> {
+			String key = "";
+			for (String p : r.query.split("&"))
+				if (p.startsWith("appkey="))
+					key = p.substring(7);
+			JsonObject app = PlatformServer.find(PlatformServer.db.getAsJsonArray("h5Apps"), "appkey", key);
+			return app == null ? notFound("unknown appkey") : new PlatformServer.Raw(200, app.deepCopy());
+		});
+		PlatformServer.ROUTES.put("appmgmt/users/", r -> {
+			// users/{uid}/grantprv/{appname}/{level}: GET = is it granted, POST = grant it
+			String[] p = r.path.split("/");
+			int i = java.util.Arrays.asList(p).indexOf("users");
+			if (p.length != i + 5 || !"grantprv".equals(p[i + 2]))
+				return notFound("no such path");
+			String uid = p[i + 1], app = p[i + 3], level = p[i + 4];
+			if (PlatformServer.find(PlatformServer.db.getAsJsonArray("users"), "userid", uid) == null
+					|| PlatformServer.find(PlatformServer.db.getAsJsonArray("h5Apps"), "appname", app) == null)
+				return notFound("unknown user or app");
+			JsonObject grant = null;
+			for (JsonElement e : PlatformServer.db.getAsJsonArray("appGrants")) {
+				JsonObject g = e.getAsJsonObject();
+				if (PlatformServer.text(g, "userid").equals(uid) && PlatformServer.text(g, "appname").equals(app)
+						&& PlatformServer.number(PlatformServer.text(g, "level")) >= PlatformServer.number(level))
+					grant = g;
+			}
+			if ("POST".equals(r.method)) {
+				if (grant == null) {
+					grant = new JsonObject();
+					grant.addProperty("userid", uid);
+					grant.addProperty("appname", app);
+					grant.addProperty("level", level);
+					PlatformServer.db.getAsJsonArray("appGrants").add(grant);
+				}
+				return new PlatformServer.Raw(201, grant.deepCopy());
+			}
+			return grant == null ? notFound("not granted") : new PlatformServer.Raw(200, grant.deepCopy());
+		});
+	}
+
+	static PlatformServer.Raw notFound(String msg) {
+		JsonObject o = new JsonObject();
+		o.addProperty("errCode", 701);
+		o.addProperty("errMsg", msg);
+		return new PlatformServer.Raw(404, o);
 	}
 
 	static JsonObject merchant(PlatformServer.Req r) {

@@ -10,7 +10,8 @@
  * the base name without its city prefix (center_, gy_, ...): e.g. /center_sso/service/CW6030 and
  * /sso/service/CW6030 are both "sso/CW6030", /gy_pushserver-CW0103 is "pushserver/CW0103". Other
  * paths are keyed by the path itself. Any path holding "/image/" answers a small PNG.
- * To serve another code, add one line to ROUTES in the static block below.
+ * To serve another code, add one line to ROUTES in the static block below. A key ending in "/"
+ * serves every path below it; a handler returning Raw answers with its own status and JSON.
  */
 package com.zalneno.stub;
 
@@ -74,8 +75,19 @@ public final class PlatformServer {
 		}
 	}
 
+	/** An answer sent as it is (status and JSON, no head/body), for the REST paths of appMgmt. */
+	static final class Raw {
+		final int status;
+		final JsonElement json;
+
+		Raw(int status, JsonElement json) {
+			this.status = status;
+			this.json = json;
+		}
+	}
+
 	static final class Req {
-		String method, path;
+		String method, path, query = "";
 		JsonObject head = new JsonObject();
 		JsonElement body = JsonNull.INSTANCE;
 
@@ -400,6 +412,9 @@ public final class PlatformServer {
 			}
 			String key = routeKey(path);
 			Handler h = ROUTES.get(key);
+			for (Map.Entry<String, Handler> e : ROUTES.entrySet()) // keys ending in "/" take every path below them
+				if (h == null && e.getKey().endsWith("/") && key.startsWith(e.getKey()))
+					h = e.getValue();
 			if (h == null) {
 				log(ex.getRequestMethod(), path, key, "404");
 				send(ex, 404, "application/json;charset=UTF-8", "{\"errCode\":701,\"errMsg\":\"no such service\"}".getBytes(StandardCharsets.UTF_8));
@@ -408,6 +423,7 @@ public final class PlatformServer {
 			Req r = new Req();
 			r.method = ex.getRequestMethod();
 			r.path = path;
+			r.query = ex.getRequestURI().getQuery() == null ? "" : ex.getRequestURI().getQuery();
 			if (raw.length > 0) {
 				JsonElement msg = JsonParser.parseString(new String(raw, StandardCharsets.UTF_8));
 				if (msg.isJsonObject()) {
@@ -423,6 +439,11 @@ public final class PlatformServer {
 			synchronized (PlatformServer.class) {
 				try {
 					Object result = h.handle(r);
+					if (result instanceof Raw) {
+						log(r.method, path, key, String.valueOf(((Raw) result).status));
+						send(ex, ((Raw) result).status, "application/json;charset=UTF-8", GSON.toJson(((Raw) result).json).getBytes(StandardCharsets.UTF_8));
+						return;
+					}
 					body = result instanceof JsonElement ? (JsonElement) result : GSON.toJsonTree(result);
 				} catch (Fail f) {
 					code = f.code;

@@ -115,4 +115,31 @@ public class DFHPluginTest {
 		assertTrue(exec("DELETE_NOTICE", "n5", "[{\"where\":\"id=?\",\"selectionArgs\":\"7\"}]").contains("\"true\""));
 		assertTrue(exec("DELETE_NOTICE", "n6", "[{\"where\":\"id=?\",\"selectionArgs\":\"7\"}]").contains("\"false\""));
 	}
+
+	@Test
+	public void currentUserGatedByAppKeyAndGrant() {
+		PayTestSupport.login();
+		String unknown = exec("GET_CURRENT_USER", "cu1", "[{\"appkey\":\"ak-nobody\",\"level\":\"1\"}]");
+		assertTrue(unknown, unknown.contains("\"cu1\",false") && unknown.contains("\"404\""));
+
+		String wrongLevel = exec("GET_CURRENT_USER", "cu2", "[{\"appkey\":\"ak-gy-park\",\"level\":\"1\"}]");
+		assertTrue(wrongLevel, wrongLevel.contains("\"cu2\",false") && wrongLevel.contains("[700]"));
+
+		// not granted yet: the user is asked, and accepting grants it (appMgmt answers 201)
+		web.pluginManager.exec("DFHPlugin", "GET_CURRENT_USER", "cu3", "[{\"appkey\":\"ak-gy-bus\",\"level\":\"1\"}]");
+		PayTestSupport.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+		Intent ask = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(com.zalneno.smw.ui.activity.AuthorizationActivity.class.getName(), ask.getComponent().getClassName());
+		Activity auth = Robolectric.buildActivity(com.zalneno.smw.ui.activity.AuthorizationActivity.class, ask).setup().get();
+		assertTrue(PayTestSupport.text(auth), PayTestSupport.text(auth).contains("本服务将由gybus提供"));
+		auth.findViewById(com.zalneno.guiyang.R.id.accept_btn).performClick();
+		PayTestSupport.waitFor(() -> String.valueOf(Shadows.shadowOf(web).getLastEvaluatedJavascript()).contains("cu3"));
+		String granted = Shadows.shadowOf(web).getLastEvaluatedJavascript();
+		String user = com.zalneno.smw.utils.CryptoUtil.encrypt("{\"userid\":\"10001\",\"nickname\":\"演示用户\"}");
+		assertTrue(granted, granted.contains("\"cu3\",true") && granted.contains(user));
+
+		// granted now: answered without asking
+		assertTrue(exec("GET_CURRENT_USER", "cu4", "[{\"appkey\":\"ak-gy-bus\",\"level\":\"1\"}]").contains(user));
+		assertEquals(null, Shadows.shadowOf(activity).peekNextStartedActivity());
+	}
 }
