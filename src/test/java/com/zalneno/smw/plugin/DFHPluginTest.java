@@ -142,4 +142,19 @@ public class DFHPluginTest {
 		assertTrue(exec("GET_CURRENT_USER", "cu4", "[{\"appkey\":\"ak-gy-bus\",\"level\":\"1\"}]").contains(user));
 		assertEquals(null, Shadows.shadowOf(activity).peekNextStartedActivity());
 	}
+
+	@Test
+	public void ticketActions() {
+		assertTrue(exec("ACCESSTOKEN", "t1", "[]").contains("\"t1\",false"));
+		PayTestSupport.login();
+		String ticket = com.zalneno.smw.utils.PrefsUtil.getString(activity, "current_access_ticket");
+		String token = exec("ACCESSTOKEN", "t2", "[]");
+		assertTrue(token, token.contains("\"t2\",true") && token.contains(ticket));
+
+		String bad = exec("LOGIN_BY_ACCESSTICKET", "t3", "[{\"accessTicket\":\"not-a-ticket\"}]");
+		assertTrue(bad, bad.contains("\"t3\",false") && bad.contains("登录失败：900902"));
+		String good = exec("LOGIN_BY_ACCESSTICKET", "t4", "[{\"accessTicket\":\"" + ticket + "\"}]");
+		assertTrue(good, good.contains("\"t4\",true") && good.contains("登录成功"));
+		assertEquals(ticket, com.zalneno.smw.utils.PrefsUtil.getString(activity, "current_access_ticket"));
+	}
 }
