@@ -168,9 +168,11 @@ final class PayRoutes {
 		});
 		// ---- authService: the identity register ----
 		PlatformServer.ROUTES.put("authservice/CW0101", r -> {
-			// verifyRealName / bindCitizenCard: "true" when name and ID number belong together
+			// verifyRealName / bindCitizenCard: status "1" when name and ID number belong together, "0" when not
 			requireIdentity(r);
-			return String.valueOf(isCitizen(r.str("NAME"), r.str("IDCARD")));
+			JsonObject b = new JsonObject();
+			b.addProperty("status", isCitizen(r.str("NAME"), r.str("IDCARD")) ? "1" : "0");
+			return b;
 		});
 		PlatformServer.ROUTES.put("authservice/CW0103", r -> {
 			// registerEnterprise: the agent must be a known citizen; the enterprise is stored.
@@ -233,6 +235,14 @@ final class PayRoutes {
 		});
 		PlatformServer.ROUTES.put("cspservice/CW0604", r -> favourite(r.user(), r.str("serviceid")) == null ? "0" : "1");
 		registerAppMgmt();
+		// ---- verifyServer: checks the SMS code sent by CW0301 (body true/false); kept if another route file serves it
+		PlatformServer.ROUTES.putIfAbsent("verifyserver/CW0306", r -> {
+			String code = PlatformServer.smsCodes.get(r.str("MOBILENUM"));
+			if (code == null || !code.equals(r.str("VCODE")))
+				return false;
+			PlatformServer.smsCodes.remove(r.str("MOBILENUM"));
+			return true;
+		});
 	}
 
 	/** appMgmt: plain REST answers, not the platform's head/body. */
