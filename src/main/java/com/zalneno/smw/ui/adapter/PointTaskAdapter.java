@@ -76,58 +76,58 @@ public class PointTaskAdapter extends BaseAdapter {
             holder = new PointTaskViewHolder();
             holder.countView = (TextView) view.findViewById(ResourceHelper.getInstance(context).getId("tv_point_count"));
             holder.nameView = (TextView) view.findViewById(ResourceHelper.getInstance(context).getId("tv_task_name"));
-            holder.nameView.setText(item.getPoints_name());
             holder.arrowView = (ImageView) view.findViewById(ResourceHelper.getInstance(context).getId("iv_next"));
-            final PointTaskViewHolder clickedHolder = holder;
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Completed tasks hide the arrow and are not clickable
-                    if (clickedHolder.arrowView.getVisibility() != View.VISIBLE) {
-                        return;
-                    }
-
-                    // For type "0", points_url holds a code that picks a built-in page; codes not
-                    // listed here do nothing.
-                    String type = item.points_type;
-                    String url = item.points_url;
-                    if (type.equals("0")) {
-                        if (url.equals("20")) {
-                            fragment.pushFragment(new PersonalInfoFragment(true));
-                        } else if (url.equals("30")) {//性别
-                            fragment.pushFragment(new ChangeGenderFragment());
-                        } else if (url.equals("40")) {
-                            openAccountPage();
-                        } else if (url.equals("50")) {//实名认证
-                            // The city is compared by enum ordinal, so Guiyang gets its own
-                            // real-name page.
-                            if (AppConfig.city.ordinal() == AppConfig.CITYLIST.GUIYANG.ordinal()) {
-                                fragment.pushFragment(new GuiYangRealNameFragment());
-                            } else {
-                                fragment.pushFragment(new RealNameFragment());
-                            }
-                        } else if (url.equals("60")) {
-
-                        } else if (url.equals("70")) {
-                            fragment.pushFragment(VoicePublicFragment.getInstance());
-                        } else if (url.equals("71")) {
-
-                        }
-                    } else if (type.equals("1")) {
-                        // points_url holds a service description as JSON
-                        ServiceInfo serviceInfo = gson.fromJson(url, ServiceInfo.class);
-                        Activity activity = fragment.getActivity();
-                        Intent intent = new Intent(activity, PluginActivity.class);
-                        intent.putExtra("url", serviceInfo.serviceUrl);
-                        Log.i("Picker", "url  = " + serviceInfo.serviceUrl);
-                        intent.putExtra("title", item.points_name);
-                        activity.startActivity(intent);
-                    }
-                }
-            });
             view.setTag(holder);
         }
 
+        final PointTaskViewHolder clickedHolder = holder;
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Completed tasks hide the arrow and are not clickable
+                if (clickedHolder.arrowView.getVisibility() != View.VISIBLE) {
+                    return;
+                }
+
+                // For type "0", points_url holds a code that picks a built-in page; codes not
+                // listed here do nothing.
+                String type = item.points_type;
+                String url = item.points_url;
+                if (type.equals("0")) {
+                    if (url.equals("20")) {
+                        fragment.pushFragment(new PersonalInfoFragment(true));
+                    } else if (url.equals("30")) {//性别
+                        fragment.pushFragment(new ChangeGenderFragment());
+                    } else if (url.equals("40")) {
+                        openAccountPage();
+                    } else if (url.equals("50")) {//实名认证
+                        // The city is compared by enum ordinal, so Guiyang gets its own
+                        // real-name page.
+                        if (AppConfig.city.ordinal() == AppConfig.CITYLIST.GUIYANG.ordinal()) {
+                            fragment.pushFragment(new GuiYangRealNameFragment());
+                        } else {
+                            fragment.pushFragment(new RealNameFragment());
+                        }
+                    } else if (url.equals("60")) {
+
+                    } else if (url.equals("70")) {
+                        fragment.pushFragment(VoicePublicFragment.getInstance());
+                    } else if (url.equals("71")) {
+
+                    }
+                } else if (type.equals("1")) {
+                    // points_url holds a service description as JSON
+                    ServiceInfo serviceInfo = gson.fromJson(url, ServiceInfo.class);
+                    Activity activity = fragment.getActivity();
+                    Intent intent = new Intent(activity, PluginActivity.class);
+                    intent.putExtra("url", serviceInfo.serviceUrl);
+                    Log.i("Picker", "url  = " + serviceInfo.serviceUrl);
+                    intent.putExtra("title", item.points_name);
+                    activity.startActivity(intent);
+                }
+            }
+        });
+        holder.nameView.setText(item.getPoints_name());
         // Same sign rule as the point history: "0" means points are earned.
         boolean increase = item.getPoints_exchange().equals("0");
         holder.countView.setText((increase ? "+" : "-") + item.getPoints_count());

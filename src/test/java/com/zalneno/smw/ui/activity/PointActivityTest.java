@@ -46,4 +46,17 @@ public class PointActivityTest {
 		assertEquals(View.GONE, tasks.getVisibility());
 		assertTrue(PayTestSupport.rows(history), PayTestSupport.rows(history).contains("每日登录"));
 	}
+
+	@Test
+	public void realNameTaskOpensTheGuiyangForm() {
+		PointActivity activity = Robolectric.buildActivity(PointActivity.class).setup().get();
+		final ListView tasks = activity.findViewById(R.id.point_task_list);
+		PayTestSupport.waitFor(() -> tasks.getAdapter().getCount() == 7);
+		for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
+			View row = tasks.getAdapter().getView(i, null, tasks);
+			if (PayTestSupport.text(row).contains("实名认证"))
+				row.performClick();
+		}
+		PayTestSupport.waitFor(() -> activity.findViewById(R.id.guiyang_real_name_btn) != null);
+	}
 }
