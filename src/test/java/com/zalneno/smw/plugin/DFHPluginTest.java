@@ -157,4 +157,32 @@ public class DFHPluginTest {
 		assertTrue(good, good.contains("\"t4\",true") && good.contains("登录成功"));
 		assertEquals(ticket, com.zalneno.smw.utils.PrefsUtil.getString(activity, "current_access_ticket"));
 	}
+
+	private Intent started(String action, String args) {
+		web.pluginManager.exec("DFHPlugin", action, "s-" + action, args);
+		PayTestSupport.waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+		return Shadows.shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void actionsThatOpenScreens() {
+		String all = exec("ALL_INFO", "a1", "[]");
+		assertTrue(all, all.contains("\"logined\":false"));
+		Intent login = started("LOGIN", "[]");
+		assertEquals(com.zalneno.smw.ui.activity.LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getStringExtra("CallbackContext") != null);
+		assertEquals(com.zalneno.smw.ui.activity.LoginActivity.class.getName(), started("PAY", com.zalneno.smw.ui.activity.PayActivityTest.ORDER).getComponent().getClassName());
+
+		PayTestSupport.login();
+		assertTrue(exec("ALL_INFO", "a2", "[]").contains("\"logined\":true"));
+		Intent comment = started("TO_COMMENT", "[{\"articleid\":\"A100\"}]");
+		assertEquals("A100", comment.getStringExtra("articleId"));
+		Intent share = started("SHARED_CONTENT", "[{\"title\":\"社保\",\"url\":\"http://h5.platform.example/s\",\"content\":\"c\",\"image\":\"\"}]");
+		assertEquals(com.zalneno.smw.ui.activity.ShareActivity.class.getName(), share.getComponent().getClassName());
+		Intent liveness = started("START_LIVENESS", "[]");
+		assertEquals(com.zalneno.smw.ui.activity.LivenessMainActivity.class.getName(), liveness.getComponent().getClassName());
+
+		web.pluginManager.exec("DFHPlugin", "LOGIN_OUT", "out1", "[]");
+		assertTrue(activity.isFinishing());
+	}
 }

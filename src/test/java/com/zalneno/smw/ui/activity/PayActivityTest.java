@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 /** A web page asks DFHPlugin to PAY; PayActivity lists the merchant's pay ways and hands the order to a wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
-	static final String ORDER = "[{\"mer_no\":\"M0001\",\"in_source\":\"H5\",\"order_no\":\"W20240001\",\"subject_name\":\"水费\","
+	public static final String ORDER = "[{\"mer_no\":\"M0001\",\"in_source\":\"H5\",\"order_no\":\"W20240001\",\"subject_name\":\"水费\","
 			+ "\"order_amt\":\"36.50\",\"order_ccy\":\"CNY\",\"order_time\":\"20240101120000\",\"order_content\":\"2023年12月水费\","
 			+ "\"notify_url\":\"http://h5.platform.example/pay/notify\",\"return_url\":\"\",\"user_id\":\"10001\",\"sign_type\":\"MD5\",\"signature\":\"x\"}]";
 
