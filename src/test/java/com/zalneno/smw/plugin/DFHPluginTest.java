@@ -185,4 +185,21 @@ public class DFHPluginTest {
 		web.pluginManager.exec("DFHPlugin", "LOGIN_OUT", "out1", "[]");
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void wifiActions() {
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) activity.getSystemService(android.content.Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		assertTrue(exec("GET_WIFI_LIST", "w1", "[]").contains("[700]"));
+
+		wifi.setWifiEnabled(true);
+		Shadows.shadowOf(wifi).setScanResults(java.util.Collections.singletonList(
+				org.robolectric.shadows.ShadowScanResult.newInstance("GY-Free", "00:11:22:33:44:55", "[ESS]", -50, 2412)));
+		String list = exec("GET_WIFI_LIST", "w2", "[]");
+		assertTrue(list, list.contains("GY-Free") && list.contains("2412"));
+
+		String connect = exec("CONNECT_WIFI", "w3", "[{\"ssid\":\"GY-Free\",\"pass\":\"\"}]");
+		assertTrue(connect, connect.contains("\"w3\",true") && connect.contains("\"success\""));
+		assertTrue(exec("DIS_CONNECT", "w4", "[]").contains("\"w4\",true"));
+	}
 }
