@@ -2,6 +2,7 @@
  * Routes of the platform stand-in for payments, points, real-name verification and favourites
  * (issue 9). Seed keys (platform-seed.json):
  *  payMerchants   merchants of payPlatform ZF0001 (mer_no, in_source) with their pay channels.
+ *                 serviceid ties a merchant to its pay service (cardSocial2 CW0710 bills).
  *  payOrders      orders made by ZF0002 (status UNPAID until a wallet reports them paid; here no
  *                 wallet can pay, so they stay unpaid); ZF0003 records the wallet's answer.
  *  pointTypes     points tasks (CW0102); "daily" = times a day, "total" = times at all.
@@ -108,6 +109,40 @@ final class PayRoutes {
 			ret.addProperty("order_no", PlatformServer.text(order, "order_no"));
 			ret.addProperty("status", PlatformServer.text(order, "status"));
 			b.addProperty("return_str", ret.toString());
+			return b;
+		});
+		// ---- cardSocial2: the user's bills per pay service (PayServiceView), from the orders of each service's merchant
+		PlatformServer.ROUTES.put("cardsocial2/CW0710", r -> {
+			JsonObject u = r.user();
+			double spent = 0;
+			JsonArray list = new JsonArray();
+			for (String id : r.str("serviceds").split(",")) {
+				if (id.trim().isEmpty())
+					continue;
+				JsonObject m = PlatformServer.find(PlatformServer.db.getAsJsonArray("payMerchants"), "serviceid", id.trim());
+				JsonObject svc = PlatformServer.find(PlatformServer.db.getAsJsonArray("services"), "contentId", id.trim());
+				int n = 0;
+				double sum = 0;
+				for (JsonElement e : PlatformServer.db.getAsJsonArray("payOrders")) {
+					JsonObject o = e.getAsJsonObject();
+					if (m != null && PlatformServer.text(o, "mer_no").equals(PlatformServer.text(m, "mer_no"))
+							&& PlatformServer.text(o, "userid").equals(PlatformServer.text(u, "userid"))
+							&& PlatformServer.text(o, "status").equals("PAID")) {
+						n++;
+						sum += Double.parseDouble(PlatformServer.text(o, "order_amt"));
+					}
+				}
+				spent += sum;
+				JsonObject item = new JsonObject();
+				item.addProperty("serviced", id.trim());
+				item.addProperty("title", svc == null ? "" : PlatformServer.text(svc, "contentName"));
+				item.addProperty("content", n == 0 ? "暂无缴费记录" : String.format("已缴%d笔，共%.2f元", n, sum));
+				list.add(item);
+			}
+			JsonObject b = new JsonObject();
+			b.addProperty("income", "0.00");
+			b.addProperty("expenditure", String.format("%.2f", spent));
+			b.add("resultList", list);
 			return b;
 		});
 		// ---- points ----
