@@ -120,6 +120,12 @@ public final class PlatformServer {
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 	private static final Pattern CODE_PATH = Pattern.compile("^(.*?)(?:/service/|-)([A-Z]+[0-9]+)$");
 	static final Map<String, Handler> ROUTES = new LinkedHashMap<String, Handler>();
+	/** Routes that answer raw bytes (files, form posts), keyed by the path without its leading "/". */
+	static final Map<String, RawHandler> RAW_ROUTES = new LinkedHashMap<String, RawHandler>();
+
+	interface RawHandler {
+		void handle(HttpExchange ex, byte[] body) throws IOException;
+	}
 	/** Fields of a user record that are never sent back. */
 	private static final String[] PRIVATE_USER_FIELDS = { "password", "points", "thirdParty" };
 	/** Fields CW6032 may change on the user. */
@@ -302,6 +308,7 @@ public final class PlatformServer {
 			b.addProperty("points", u.has("points") ? u.get("points").getAsInt() : 0);
 			return b;
 		});
+		CardRoutes.register();
 	}
 
 	private PlatformServer() {
@@ -397,6 +404,14 @@ public final class PlatformServer {
 				send(ex, 200, "image/png", png(path));
 				return;
 			}
+			RawHandler rh = RAW_ROUTES.get(path.substring(1));
+			if (rh != null) {
+				synchronized (PlatformServer.class) {
+					log(ex.getRequestMethod(), path, path.substring(1), "raw");
+					rh.handle(ex, raw);
+				}
+				return;
+			}
 			String key = routeKey(path);
 			Handler h = ROUTES.get(key);
 			if (h == null) {
@@ -451,7 +466,7 @@ public final class PlatformServer {
 		System.out.println("[platform] " + method + " " + path + " -> " + key + " " + result);
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+	static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, data.length);
 		OutputStream out = ex.getResponseBody();

@@ -1,0 +1,142 @@
+package com.zalneno.hce.ui.load;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalneno.hce.http.request.ProtocolResponse;
+import com.zalneno.hce.session.AppSession;
+import com.zalneno.hce.utils.ApiRequests;
+import com.zalneno.hce.utils.Contants;
+import com.zalneno.hce.utils.PreferenceHelper;
+import com.zalneno.smw.dbadapter.AccountsDbAdapter;
+import com.zalneno.smw.model.PayModel;
+import com.zalneno.smw.model.UserModel;
+import com.zalneno.smw.ui.activity.PayActivity;
+import com.zalneno.smw.utils.ResourceHelper;
+import com.zalneno.stub.CardRoutes;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** Card top-up of the phone (HCE) card: LoadActivity against the card service's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoadActivityTest {
+
+	static final String MOBILE = "13800000000";
+	static final String PHONE_CARD = "88800000000000000001";
+
+	@Before
+	public void setUp() throws Exception {
+		PlatformServer.start();
+		PlatformServer.reset();
+		loggedIn(MOBILE);
+	}
+
+	/** The state login leaves (LoginFragment: active profile, then the card service's fast login). */
+	static void loggedIn(String mobile) {
+		UserModel user = new UserModel();
+		user.setmUserid("10001");
+		user.setmMobileNum(mobile);
+		user.setProvider("1");
+		AccountsDbAdapter.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdateProfile(RuntimeEnvironment.getApplication(), user);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put(Contants.PROTOCOL_REQ_BODY_DATA.loginName.name(), mobile);
+		final ProtocolResponse[] got = new ProtocolResponse[1];
+		ApiRequests.requestFastLogin(RuntimeEnvironment.getApplication(), "tag_login", r -> got[0] = r, params);
+		waitFor(() -> got[0] != null);
+		AppSession.getInstance().setToken((String) got[0].getToken());
+		PreferenceHelper.getInstance().putString2(RuntimeEnvironment.getApplication(), Contants.appCode,
+				Contants.PREFERENCES_KEY.usn.name(), (String) got[0].getUsn());
+	}
+
+	static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue("timed out", cond.getAsBoolean());
+	}
+
+	static <T extends View> T view(android.app.Activity a, String id) {
+		return a.findViewById(ResourceHelper.getInstance(a).getId(id));
+	}
+
+	@Test
+	public void topUpPhoneCard() {
+		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		TextView cardNo = activity.getWindow().getDecorView().findViewById(ResourceHelper.getInstance(activity).getId("load_phone_card_cardno_txt"));
+		waitFor(() -> PHONE_CARD.equals(cardNo.getText().toString()));
+
+		((RadioButton) view(activity, "load_phonecard_btn")).performClick();
+		EditText money = activity.getWindow().getDecorView().findViewById(ResourceHelper.getInstance(activity).getId("load_phone_card_load_money_edittxt"));
+		for (char c : "1000".toCharArray())
+			money.append(String.valueOf(c));
+		assertEquals("10.00", money.getText().toString());
+		((Button) activity.getWindow().getDecorView().findViewById(ResourceHelper.getInstance(activity).getId("load_phone_card_load_btn"))).performClick();
+
+		// The signed order goes to the payment screen.
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent pay = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		PayModel order = (PayModel) pay.getSerializableExtra("model");
+		JsonObject kept = CardRoutes.stored("hceOrders").getAsJsonArray().get(0).getAsJsonObject();
+		assertEquals(kept.get("sign").getAsString(), order.signature);
+		assertEquals("10.00", order.order_amt);
+		assertEquals(1, pay.getIntExtra("loadtype", 0));
+
+		// Paid: PayActivity's broadcast on Contants.appCode charges the card.
+		Intent paid = new Intent(Contants.appCode);
+		paid.putExtra("loadtype", pay.getIntExtra("loadtype", 3));
+		paid.putExtra("amt", pay.getStringExtra("amt"));
+		activity.sendBroadcast(paid);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent hint = shadowOf(activity).getNextStartedActivity();
+		assertEquals(HintActivity.class.getName(), hint.getComponent().getClassName());
+
+		HintActivity shown = Robolectric.buildActivity(HintActivity.class, hint).setup().get();
+		LinearLayout rows = view(shown, "acceptance_hint_ly");
+		assertEquals(3, rows.getChildCount());
+		assertEquals("余额", ((TextView) ((LinearLayout) rows.getChildAt(2)).getChildAt(0)).getText().toString());
+		assertEquals("25.00", ((TextView) ((LinearLayout) rows.getChildAt(2)).getChildAt(1)).getText().toString());
+		assertEquals("25.00", CardRoutes.stored("hceCards").getAsJsonArray().get(0).getAsJsonObject().get("balance").getAsString());
+	}
+
+	@Test
+	public void zeroAmountIsRefused() {
+		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		EditText money = activity.getWindow().getDecorView().findViewById(ResourceHelper.getInstance(activity).getId("load_normal_card_money_edittxt"));
+		money.append("0");
+		assertEquals("0.00", money.getText().toString());
+		((Button) activity.getWindow().getDecorView().findViewById(ResourceHelper.getInstance(activity).getId("load_normal_card_load_btn"))).performClick();
+		assertEquals("充值金额不能为0", ShadowToast.getTextOfLatestToast());
+		assertTrue(CardRoutes.stored("hceOrders").getAsJsonArray().size() == 0);
+	}
+}
