@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.baidu.location.LocationClient of the Baidu location SDK, which no registry
  * serves. There is no GPS, cell or Wi-Fi data to locate by on this host, so every request is
- * answered, on the main thread, with a result of type TypeCriteriaException (no fix). With a scan
+ * answered, on the main thread, with a result of type TypeCriteriaException (no fix), unless a fix
+ * has been given to the stand-in with setFix (as a test gives one). With a scan
  * span of 1000 ms or more the answer repeats at that span until stop(), as the SDK's periodic
  * locating does.
  */
@@ -20,6 +21,8 @@ public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started = false;
+	/** The fix every client answers with; null: no fix. */
+	private static BDLocation fix;
 
 	private final Runnable report = new Runnable() {
 		@Override
@@ -27,15 +30,21 @@ public class LocationClient {
 			if (!started) {
 				return;
 			}
-			BDLocation noFix = new BDLocation(BDLocation.TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE, null);
+			BDLocation result = fix != null ? fix
+					: new BDLocation(BDLocation.TypeCriteriaException, Double.MIN_VALUE, Double.MIN_VALUE, null);
 			for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-				listener.onReceiveLocation(noFix);
+				listener.onReceiveLocation(result);
 			}
 			if (option.scanSpan >= 1000) {
 				handler.postDelayed(this, option.scanSpan);
 			}
 		}
 	};
+
+	/** Gives the stand-in a fix to answer with from now on (null: back to no fix). */
+	public static void setFix(BDLocation location) {
+		fix = location;
+	}
 
 	public LocationClient(Context context) {
 		this.context = context;
