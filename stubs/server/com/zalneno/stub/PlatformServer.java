@@ -323,7 +323,7 @@ public final class PlatformServer {
 		if (db == null)
 			reset();
 		try {
-			final HttpServer s = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("localhost"), PORT), 0);
+			final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 			s.createContext("/", PlatformServer::serve);
 			executor = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "platform-stub");
