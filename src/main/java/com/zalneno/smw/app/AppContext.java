@@ -69,6 +69,7 @@ public class AppContext extends Application {
 		initImageLoader();
 		Analytics.getInstance().initUmeng();
 		networkStateReceiver = new NetworkStateReceiver(this);
+		networkStateReceiver.register();
 		requestLocation();
 	}
 
