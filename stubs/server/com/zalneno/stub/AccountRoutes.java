@@ -108,6 +108,41 @@ final class AccountRoutes {
 			u.addProperty("headphotourl", "image/get/system/avatar/" + PlatformServer.text(u, "userid") + ".jpg");
 			return null;
 		});
+		// ---- complain (feedback, UserAgent.uploadMessage) ----
+		PlatformServer.ROUTES.put("complain/CW0001", r -> {
+			// Stores the feedback with the ticket's user when there is one.
+			if (r.str("content").trim().isEmpty())
+				throw new PlatformServer.Fail("900907", "反馈内容为空");
+			String uid = PlatformServer.tickets.get(r.ticket());
+			JsonObject f = new JsonObject();
+			f.addProperty("userid", uid == null ? "" : uid);
+			f.addProperty("content", r.str("content"));
+			f.addProperty("contact", r.str("contact"));
+			f.addProperty("areaCode", r.str("areaCode"));
+			PlatformServer.db.getAsJsonArray("feedback").add(f);
+			return null;
+		});
+		// ---- cspService: the ticket's user's favourites (CW0601/0602 in PayRoutes), as service items, paged ----
+		PlatformServer.ROUTES.putIfAbsent("cspservice/CW0603", r -> {
+			String uid = PlatformServer.text(r.user(), "userid");
+			JsonArray items = new JsonArray();
+			for (JsonElement e : PlatformServer.db.getAsJsonArray("favorites")) {
+				JsonObject f = e.getAsJsonObject();
+				JsonObject s = PlatformServer.find(PlatformServer.db.getAsJsonArray("services"), "contentId", PlatformServer.text(f, "serviceid"));
+				if (PlatformServer.text(f, "userid").equals(uid) && s != null)
+					items.add(s.deepCopy());
+			}
+			int size = (int) Math.max(1, PlatformServer.number(r.str("PAGE_SIZE")));
+			int page = (int) Math.max(1, PlatformServer.number(r.str("PAGE_NO")));
+			JsonArray result = new JsonArray();
+			for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++)
+				result.add(items.get(i));
+			JsonObject body = new JsonObject();
+			body.addProperty("pageNo", Math.max(1, (items.size() + size - 1) / size)); // the app reads it as the page count
+			body.addProperty("totalRecord", items.size());
+			body.add("resultList", result);
+			return body;
+		});
 	}
 
 	/** The user whose mobile number or login is account, or null. */

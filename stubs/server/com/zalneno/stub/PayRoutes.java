@@ -262,10 +262,16 @@ final class PayRoutes {
 			return "SUCCESS";
 		});
 		PlatformServer.ROUTES.put("cspservice/CW0602", r -> {
-			JsonObject f = favourite(r.user(), r.str("serviceid"));
-			if (f == null)
-				return "FAILED";
-			PlatformServer.db.getAsJsonArray("favorites").remove(f);
+			// serviceid may list several ids, comma-separated (MyCollectionFragment removes a selection)
+			java.util.List<JsonObject> found = new java.util.ArrayList<JsonObject>();
+			for (String id : r.str("serviceid").split(",")) {
+				JsonObject f = favourite(r.user(), id);
+				if (f == null)
+					return "FAILED";
+				found.add(f);
+			}
+			for (JsonObject f : found)
+				PlatformServer.db.getAsJsonArray("favorites").remove(f);
 			return "SUCCESS";
 		});
 		PlatformServer.ROUTES.put("cspservice/CW0604", r -> favourite(r.user(), r.str("serviceid")) == null ? "0" : "1");
