@@ -1,0 +1,84 @@
+package com.zalneno.smw.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.zalneno.smw.model.CollectionListResponse;
+import com.zalneno.smw.proxy.UserProxy;
+import com.zalneno.smw.ui.AccountScreens;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.stub.StoredRecords;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCollectionFragmentTest {
+
+	@Before
+	public void setUp() {
+		AccountScreens.start();
+	}
+
+	/** My favourites list the services the user collected (CW0603); a selected one is removed (CW0602). */
+	@Test
+	public void favouritesAreListedAndOneIsRemoved() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		// Two services collected, as a service page's collect button does (CW0601).
+		Context app = RuntimeEnvironment.getApplication();
+		String city = PrefsUtil.getString(app, "selected_city_code");
+		String ticket = PrefsUtil.getString(app, "current_access_ticket");
+		AtomicInteger added = new AtomicInteger();
+		for (String id : new String[] { "s1001", "s2002" }) {
+			int before = added.get();
+			UserProxy.getInstance(app).subscribeService(id, city, ticket, new UserProxy.StringCallback() {
+				@Override
+				public void onSuccess(String data) {
+					added.incrementAndGet();
+				}
+
+				@Override
+				public void onFailed(String code) {
+				}
+			});
+			AccountScreens.waitFor(() -> added.get() > before);
+		}
+		assertEquals(2, added.get());
+
+		FragmentActivity a = AccountScreens.host(new MyCollectionFragment());
+		GridView grid = ((PullToRefreshGridView) AccountScreens.view(a, "pull_refresh_collection_list")).getRefreshableView();
+		AccountScreens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		ListAdapter list = grid.getAdapter();
+		assertEquals(2, list.getCount());
+		assertEquals("社保查询", ((CollectionListResponse.collectionItem) list.getItem(0)).contentName);
+		assertEquals(View.VISIBLE, AccountScreens.view(a, "btn_topright").getVisibility());
+
+		AccountScreens.click(a, "btn_topright");
+		grid.performItemClick(list.getView(1, null, grid), 1, 1);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(a.getResources().getIdentifier("btn_delete", "id", a.getPackageName())).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(a.getResources().getIdentifier("positive_bt", "id", a.getPackageName())).performClick();
+		AccountScreens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getCount());
+		assertEquals(1, StoredRecords.table("favorites").size());
+		assertEquals("s1001", StoredRecords.table("favorites").get(0).getAsJsonObject().get("serviceid").getAsString());
+	}
+}
