@@ -13,7 +13,7 @@ final class AccountRoutes {
 
 	/** The mobile number already belongs to a user (registration). */
 	static final String MOBILE_TAKEN = "900903";
-	/** The old password sent is not the user's (change password, identity check). */
+	/** The old password sent is not the user's (change password). */
 	static final String BAD_PASSWORD = "900906";
 	/** Answer of userService CW0104 to a wrong SMS code (UserProxy.verifySmsCode reads it as false). */
 	static final String CODE_MISMATCH = "000001";
@@ -66,11 +66,9 @@ final class AccountRoutes {
 			return null;
 		});
 		PlatformServer.ROUTES.put("userservice/CW0107", r -> {
-			// Identity check: is this the ticket's user's password.
+			// Identity check: body true when this is the ticket's user's password (UserProxy.verifyPassword reads the body).
 			JsonObject u = r.user();
-			if (!PlatformServer.text(u, "password").equalsIgnoreCase(r.str("PASSWORD")))
-				throw new PlatformServer.Fail(BAD_PASSWORD, "密码错误");
-			return null;
+			return PlatformServer.text(u, "password").equalsIgnoreCase(r.str("PASSWORD"));
 		});
 		PlatformServer.ROUTES.put("userservice/CW0104", r -> {
 			// Binds the number to the ticket's user when the code sent to it is right.
