@@ -13,7 +13,7 @@ final class AccountRoutes {
 
 	/** The mobile number already belongs to a user (registration). */
 	static final String MOBILE_TAKEN = "900903";
-	/** The old password sent is not the user's (change password, identity check). */
+	/** The old password sent is not the user's (change password). */
 	static final String BAD_PASSWORD = "900906";
 	/** Answer of userService CW0104 to a wrong SMS code (UserProxy.verifySmsCode reads it as false). */
 	static final String CODE_MISMATCH = "000001";
@@ -66,11 +66,9 @@ final class AccountRoutes {
 			return null;
 		});
 		PlatformServer.ROUTES.put("userservice/CW0107", r -> {
-			// Identity check: is this the ticket's user's password.
+			// Identity check: body true when this is the ticket's user's password (UserProxy.verifyPassword reads the body).
 			JsonObject u = r.user();
-			if (!PlatformServer.text(u, "password").equalsIgnoreCase(r.str("PASSWORD")))
-				throw new PlatformServer.Fail(BAD_PASSWORD, "密码错误");
-			return null;
+			return PlatformServer.text(u, "password").equalsIgnoreCase(r.str("PASSWORD"));
 		});
 		PlatformServer.ROUTES.put("userservice/CW0104", r -> {
 			// Binds the number to the ticket's user when the code sent to it is right.
@@ -107,6 +105,41 @@ final class AccountRoutes {
 			PlatformServer.db.getAsJsonObject("avatars").addProperty(PlatformServer.text(u, "userid"), r.str("HEADPHOTO"));
 			u.addProperty("headphotourl", "image/get/system/avatar/" + PlatformServer.text(u, "userid") + ".jpg");
 			return null;
+		});
+		// ---- complain (feedback, UserAgent.uploadMessage) ----
+		PlatformServer.ROUTES.put("complain/CW0001", r -> {
+			// Stores the feedback with the ticket's user when there is one.
+			if (r.str("content").trim().isEmpty())
+				throw new PlatformServer.Fail("900907", "反馈内容为空");
+			String uid = PlatformServer.tickets.get(r.ticket());
+			JsonObject f = new JsonObject();
+			f.addProperty("userid", uid == null ? "" : uid);
+			f.addProperty("content", r.str("content"));
+			f.addProperty("contact", r.str("contact"));
+			f.addProperty("areaCode", r.str("areaCode"));
+			PlatformServer.db.getAsJsonArray("feedback").add(f);
+			return null;
+		});
+		// ---- cspService: the ticket's user's favourites (CW0601/0602 in PayRoutes), as service items, paged ----
+		PlatformServer.ROUTES.putIfAbsent("cspservice/CW0603", r -> {
+			String uid = PlatformServer.text(r.user(), "userid");
+			JsonArray items = new JsonArray();
+			for (JsonElement e : PlatformServer.db.getAsJsonArray("favorites")) {
+				JsonObject f = e.getAsJsonObject();
+				JsonObject s = PlatformServer.find(PlatformServer.db.getAsJsonArray("services"), "contentId", PlatformServer.text(f, "serviceid"));
+				if (PlatformServer.text(f, "userid").equals(uid) && s != null)
+					items.add(s.deepCopy());
+			}
+			int size = (int) Math.max(1, PlatformServer.number(r.str("PAGE_SIZE")));
+			int page = (int) Math.max(1, PlatformServer.number(r.str("PAGE_NO")));
+			JsonArray result = new JsonArray();
+			for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++)
+				result.add(items.get(i));
+			JsonObject body = new JsonObject();
+			body.addProperty("pageNo", Math.max(1, (items.size() + size - 1) / size)); // the app reads it as the page count
+			body.addProperty("totalRecord", items.size());
+			body.add("resultList", result);
+			return body;
 		});
 	}
 
