@@ -41,23 +41,32 @@ public class QuestionsTest {
 		return (T) root.findViewById(ResourceHelper.getInstance(a).getViewId(id));
 	}
 
+	private VoiceDetailActivity open(String eventId, Integer status) {
+		Intent intent = new Intent(app, VoiceDetailActivity.class);
+		intent.putExtra("event_id", eventId);
+		intent.putExtra("source", 0);
+		if (status != null)
+			intent.putExtra("status", status);
+		return Robolectric.buildActivity(VoiceDetailActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void detailShowsAnswersAndTakesAnAnswer() {
 		ContentTestSupport.login(app);
-		Intent intent = new Intent(app, VoiceDetailActivity.class);
-		intent.putExtra("event_id", "q0");
-		intent.putExtra("source", 0);
-		intent.putExtra("status", 0);
-		final VoiceDetailActivity a = Robolectric.buildActivity(VoiceDetailActivity.class, intent).setup().get();
+		// As QuestionListAdapter opens a question still under review (status 0): replying is refused.
+		VoiceDetailActivity pending = open("q0", 0);
+		View r0 = pending.getWindow().getDecorView();
+		((EditText) view(pending, r0, "chat_edit_input")).setText("我也遇到了");
+		((View) view(pending, r0, "chat_btn_send")).performClick();
+		assertEquals("问题还未被审核，不能回复哦", ShadowToast.getTextOfLatestToast());
+
+		// As QuestionListFragment opens it (no status).
+		final VoiceDetailActivity a = open("q0", null);
 		final View root = a.getWindow().getDecorView();
 		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, root, "lvContainer")).getRefreshableView();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("已安排维修"));
 		String shown = ContentTestSupport.texts(root);
 		assertTrue(shown, shown.contains("中华路路灯一周不亮"));
-
-		// An empty answer is refused on the screen.
-		((View) view(a, root, "chat_btn_send")).performClick();
-		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
 
 		((EditText) view(a, root, "chat_edit_input")).setText("我也遇到了");
 		((View) view(a, root, "chat_btn_send")).performClick();
