@@ -66,6 +66,7 @@ public class AppContext extends Application {
 		super.onCreate();
 		appContext = this;
 		PrefsUtil.initPrefs(this);
+		com.zalneno.smw.utils.CityDataCache.init(this);
 		initImageLoader();
 		Analytics.getInstance().initUmeng();
 		networkStateReceiver = new NetworkStateReceiver(this);

@@ -72,4 +72,36 @@ public class QuestionsTest {
 		((View) view(a, root, "chat_btn_send")).performClick();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("我也遇到了"));
 	}
+
+	@Test
+	public void postsQuestionFromTheList() {
+		ContentTestSupport.login(app);
+		final com.zalneno.smw.ui.activity.QuestionListActivity a = Robolectric.buildActivity(com.zalneno.smw.ui.activity.QuestionListActivity.class).setup().get();
+		View root = a.getWindow().getDecorView();
+		((View) view(a, root, "right_imageButton")).performClick();
+		ContentTestSupport.settle();
+		final VoicePublicFragment f = (VoicePublicFragment) a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container"));
+		View fv = f.getView();
+		((EditText) view(a, fv, "et_description")).setText("南明河边垃圾没人清理");
+		View publish = view(a, fv, "btn_topright");
+		// Without an area the form is refused.
+		publish.performClick();
+		assertEquals("为更好地解决您的问题，请选择您所在的区域", ShadowToast.getTextOfLatestToast());
+		// The area and the type, each picked in its popup (first item, 确定).
+		for (String label : new String[] { "tv_current_location", "tv_question_type" }) {
+			((View) view(a, fv, label)).performClick();
+			ContentTestSupport.waitFor(() -> ContentTestSupport.field(f, "popupWindow") != null);
+			android.widget.PopupWindow pw = ContentTestSupport.field(f, "popupWindow");
+			((View) view(a, pw.getContentView(), "btn_sure")).performClick();
+			ContentTestSupport.settle();
+		}
+		publish.performClick();
+		ContentTestSupport.waitFor(() -> PlatformServer.getRequestLog().toString().contains("CW0025") || PlatformServer.getRequestLog().toString().contains("CW0002"));
+		ContentTestSupport.settle();
+		// Stored: the question list (CW0020) shows it first.
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QuestionListFragment()).commitNow();
+		final View hv = host.getWindow().getDecorView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(hv).contains("南明河边垃圾没人清理"));
+	}
 }
