@@ -76,6 +76,10 @@ public class QuestionsTest {
 	@Test
 	public void postsQuestionFromTheList() {
 		ContentTestSupport.login(app);
+		// A real-name verified user (level 02), as the login stores it, is not asked to verify first.
+		com.zalneno.smw.model.UserModel u = com.zalneno.smw.dbadapter.AccountsDbAdapter.getInstance(app).getActiveProfile();
+		u.setmLevel("02");
+		com.zalneno.smw.dbadapter.AccountsDbAdapter.getInstance(app).insertOrUpdateProfile(app, u);
 		final com.zalneno.smw.ui.activity.QuestionListActivity a = Robolectric.buildActivity(com.zalneno.smw.ui.activity.QuestionListActivity.class).setup().get();
 		View root = a.getWindow().getDecorView();
 		((View) view(a, root, "right_imageButton")).performClick();
@@ -101,7 +105,7 @@ public class QuestionsTest {
 		// Stored: the question list (CW0020) shows it first.
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QuestionListFragment()).commitNow();
-		final View hv = host.getWindow().getDecorView();
-		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(hv).contains("南明河边垃圾没人清理"));
+		final ListView ql = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(host, host.getWindow().getDecorView(), "pull_refresh_question_list")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(ql).contains("南明河边垃圾没人清理"));
 	}
 }
