@@ -71,6 +71,33 @@ public class QuestionsTest {
 		((EditText) view(a, root, "chat_edit_input")).setText("我也遇到了");
 		((View) view(a, root, "chat_btn_send")).performClick();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("我也遇到了"));
+
+		// Tapping the new answer opens its menu; 回复 then send posts a reply under it (CW0031).
+		tap(a, list, "我也遇到了");
+		com.zalneno.smw.ui.widget.AnswerMenuPopup menu = ContentTestSupport.field(a, "aMenu");
+		((View) view(a, menu.getContentView(), "tvAnswer")).performClick();
+		((EditText) view(a, root, "chat_edit_input")).setText("同问");
+		((View) view(a, root, "chat_btn_send")).performClick();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("同问"));
+
+		// The reply removed again (CW0030) after the confirmation.
+		tap(a, list, "同问");
+		((View) view(a, menu.getContentView(), "tvDelete")).performClick();
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ContentTestSupport.waitFor(() -> confirm.isShowing());
+		((View) view(a, confirm.getWindow().getDecorView(), "positive_bt")).performClick();
+		ContentTestSupport.waitFor(() -> !ContentTestSupport.rows(list).contains("同问"));
+		assertEquals("删除回复成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void tap(VoiceDetailActivity a, ListView list, String text) {
+		java.util.List<com.zalneno.smw.model.VoiceAnswerModel> ms = ContentTestSupport.field(a, "mlist");
+		for (int i = 0; i < ms.size(); i++)
+			if (text.equals(ms.get(i).getAnswer_content())) {
+				list.performItemClick(null, i + 2, i + 2);
+				return;
+			}
+		throw new AssertionError(text + " not listed");
 	}
 
 	@Test
