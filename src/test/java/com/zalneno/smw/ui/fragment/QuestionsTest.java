@@ -109,6 +109,9 @@ public class QuestionsTest {
 		com.zalneno.smw.dbadapter.AccountsDbAdapter.getInstance(app).insertOrUpdateProfile(app, u);
 		final com.zalneno.smw.ui.activity.QuestionListActivity a = Robolectric.buildActivity(com.zalneno.smw.ui.activity.QuestionListActivity.class).setup().get();
 		View root = a.getWindow().getDecorView();
+		// Its one tab lists the city's questions (event CW0041).
+		final ListView channel = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, root, "pull_refresh_question_list")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(channel).contains("中华路路灯一周不亮"));
 		((View) view(a, root, "right_imageButton")).performClick();
 		ContentTestSupport.settle();
 		final VoicePublicFragment f = (VoicePublicFragment) a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container"));
@@ -128,8 +131,16 @@ public class QuestionsTest {
 		}
 		publish.performClick();
 		ContentTestSupport.waitFor(() -> PlatformServer.getRequestLog().toString().contains("CW0025") || PlatformServer.getRequestLog().toString().contains("CW0002"));
-		ContentTestSupport.settle();
-		// Stored: the question list (CW0020) shows it first.
+		// "去看看" in the success dialog opens MyQuestionListFragment, which lists the user's questions (CW0019).
+		ContentTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& ContentTestSupport.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("去看看"));
+		android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((View) view(a, done.getWindow().getDecorView(), "positive_bt")).performClick();
+		ContentTestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container")) instanceof MyQuestionListFragment);
+		final View mine = a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container")).getView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, mine, "pull_refresh_question_list")).getRefreshableView()).contains("南明河边垃圾没人清理"));
+
+		// Stored: the city's question list (QuestionListFragment, CW0020) shows it too.
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QuestionListFragment()).commitNow();
 		final ListView ql = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(host, host.getWindow().getDecorView(), "pull_refresh_question_list")).getRefreshableView();
