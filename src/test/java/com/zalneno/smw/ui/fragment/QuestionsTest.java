@@ -1,0 +1,149 @@
+package com.zalneno.smw.ui.fragment;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalneno.smw.ContentTestSupport;
+import com.zalneno.smw.ui.activity.VoiceDetailActivity;
+import com.zalneno.smw.utils.ResourceHelper;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestionsTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		PlatformServer.start();
+		PlatformServer.reset();
+		app = RuntimeEnvironment.getApplication();
+		ContentTestSupport.started(app);
+	}
+
+	private static <T> T view(android.app.Activity a, View root, String id) {
+		return (T) root.findViewById(ResourceHelper.getInstance(a).getViewId(id));
+	}
+
+	private VoiceDetailActivity open(String eventId, Integer status) {
+		Intent intent = new Intent(app, VoiceDetailActivity.class);
+		intent.putExtra("event_id", eventId);
+		intent.putExtra("source", 0);
+		if (status != null)
+			intent.putExtra("status", status);
+		return Robolectric.buildActivity(VoiceDetailActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void detailShowsAnswersAndTakesAnAnswer() {
+		ContentTestSupport.login(app);
+		// As QuestionListAdapter opens a question still under review (status 0): replying is refused.
+		VoiceDetailActivity pending = open("q0", 0);
+		View r0 = pending.getWindow().getDecorView();
+		((EditText) view(pending, r0, "chat_edit_input")).setText("我也遇到了");
+		((View) view(pending, r0, "chat_btn_send")).performClick();
+		assertEquals("问题还未被审核，不能回复哦", ShadowToast.getTextOfLatestToast());
+
+		// As QuestionListFragment opens it (no status).
+		final VoiceDetailActivity a = open("q0", null);
+		final View root = a.getWindow().getDecorView();
+		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, root, "lvContainer")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("已安排维修"));
+		String shown = ContentTestSupport.texts(root);
+		assertTrue(shown, shown.contains("中华路路灯一周不亮"));
+
+		((EditText) view(a, root, "chat_edit_input")).setText("我也遇到了");
+		((View) view(a, root, "chat_btn_send")).performClick();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("我也遇到了"));
+
+		// Tapping the new answer opens its menu; 回复 then send posts a reply under it (CW0031).
+		tap(a, list, "我也遇到了");
+		com.zalneno.smw.ui.widget.AnswerMenuPopup menu = ContentTestSupport.field(a, "aMenu");
+		((View) view(a, menu.getContentView(), "tvAnswer")).performClick();
+		((EditText) view(a, root, "chat_edit_input")).setText("同问");
+		((View) view(a, root, "chat_btn_send")).performClick();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("同问"));
+
+		// The reply removed again (CW0030) after the confirmation.
+		tap(a, list, "同问");
+		((View) view(a, menu.getContentView(), "tvDelete")).performClick();
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ContentTestSupport.waitFor(() -> confirm.isShowing());
+		((View) view(a, confirm.getWindow().getDecorView(), "positive_bt")).performClick();
+		ContentTestSupport.waitFor(() -> !ContentTestSupport.rows(list).contains("同问"));
+		assertEquals("删除回复成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void tap(VoiceDetailActivity a, ListView list, String text) {
+		java.util.List<com.zalneno.smw.model.VoiceAnswerModel> ms = ContentTestSupport.field(a, "mlist");
+		for (int i = 0; i < ms.size(); i++)
+			if (text.equals(ms.get(i).getAnswer_content())) {
+				list.performItemClick(null, i + 2, i + 2);
+				return;
+			}
+		throw new AssertionError(text + " not listed");
+	}
+
+	@Test
+	public void postsQuestionFromTheList() {
+		ContentTestSupport.login(app);
+		// A real-name verified user (level 02), as the login stores it, is not asked to verify first.
+		com.zalneno.smw.model.UserModel u = com.zalneno.smw.dbadapter.AccountsDbAdapter.getInstance(app).getActiveProfile();
+		u.setmLevel("02");
+		com.zalneno.smw.dbadapter.AccountsDbAdapter.getInstance(app).insertOrUpdateProfile(app, u);
+		final com.zalneno.smw.ui.activity.QuestionListActivity a = Robolectric.buildActivity(com.zalneno.smw.ui.activity.QuestionListActivity.class).setup().get();
+		View root = a.getWindow().getDecorView();
+		// Its one tab lists the city's questions (event CW0041).
+		final ListView channel = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, root, "pull_refresh_question_list")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(channel).contains("中华路路灯一周不亮"));
+		((View) view(a, root, "right_imageButton")).performClick();
+		ContentTestSupport.settle();
+		final VoicePublicFragment f = (VoicePublicFragment) a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container"));
+		View fv = f.getView();
+		((EditText) view(a, fv, "et_description")).setText("南明河边垃圾没人清理");
+		View publish = view(a, fv, "btn_topright");
+		// Without an area the form is refused.
+		publish.performClick();
+		assertEquals("为更好地解决您的问题，请选择您所在的区域", ShadowToast.getTextOfLatestToast());
+		// The area and the type, each picked in its popup (first item, 确定).
+		for (String label : new String[] { "tv_current_location", "tv_question_type" }) {
+			((View) view(a, fv, label)).performClick();
+			ContentTestSupport.waitFor(() -> ContentTestSupport.field(f, "popupWindow") != null);
+			android.widget.PopupWindow pw = ContentTestSupport.field(f, "popupWindow");
+			((View) view(a, pw.getContentView(), "btn_sure")).performClick();
+			ContentTestSupport.settle();
+		}
+		publish.performClick();
+		ContentTestSupport.waitFor(() -> PlatformServer.getRequestLog().toString().contains("CW0025") || PlatformServer.getRequestLog().toString().contains("CW0002"));
+		// "去看看" in the success dialog opens MyQuestionListFragment, which lists the user's questions (CW0019).
+		ContentTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+				&& ContentTestSupport.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("去看看"));
+		android.app.Dialog done = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((View) view(a, done.getWindow().getDecorView(), "positive_bt")).performClick();
+		ContentTestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container")) instanceof MyQuestionListFragment);
+		final View mine = a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container")).getView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, mine, "pull_refresh_question_list")).getRefreshableView()).contains("南明河边垃圾没人清理"));
+
+		// Stored: the city's question list (QuestionListFragment, CW0020) shows it too.
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QuestionListFragment()).commitNow();
+		final ListView ql = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(host, host.getWindow().getDecorView(), "pull_refresh_question_list")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(ql).contains("南明河边垃圾没人清理"));
+	}
+}
