@@ -75,7 +75,7 @@ public class MainActivityTest {
 		assertTrue(SplashActivityTest.hasText(results, "公交查询"));
 	}
 
-	static TextView find(View view, String text) {
+	public static TextView find(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
 			return (TextView) view;
 		}
@@ -91,7 +91,7 @@ public class MainActivityTest {
 	}
 
 	/** Clicks the view as a user taps it: its own listener, or the list or grid item it sits in. */
-	static void click(View view) {
+	public static void click(View view) {
 		assertNotNull(view);
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.hasOnClickListeners()) {

@@ -53,11 +53,11 @@ public class SplashActivityTest {
 		assertEquals("520100", PrefsUtil.getString(RuntimeEnvironment.getApplication(), "selected_city_code"));
 	}
 
-	static int id(Activity activity, String name) {
+	public static int id(Activity activity, String name) {
 		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
-	static boolean hasText(View view, String text) {
+	public static boolean hasText(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return true;
 		}

@@ -1,0 +1,80 @@
+package com.zalneno.smw.ui.fragment;
+
+import static com.zalneno.smw.ui.activity.SplashActivityTest.hasText;
+import static com.zalneno.smw.ui.activity.SplashActivityTest.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalneno.smw.AppStart;
+import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.MainActivityTest;
+import com.zalneno.smw.ui.activity.PluginActivity;
+import com.zalneno.smw.ui.activity.SplashActivity;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** 主界面的全部服务、服务详情、自定义服务、频道订阅、喜好标签。 */
+@RunWith(RobolectricTestRunner.class)
+public class MyServicesTest {
+
+	private AppStart user;
+	private Activity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppStart.resetStatics();
+		PlatformServer.start();
+		PlatformServer.reset();
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
+		user = new AppStart();
+		user.launch();
+		main = user.runUntil(MainActivity.class, 15000);
+		user.run(2000);
+	}
+
+	@Test
+	public void allServicesListsTheCatalogsAndOpensAService() throws Exception {
+		ViewGroup tabs = (ViewGroup) main.findViewById(id(main, "main_tab_bar"));
+		tabs.getChildAt(1).performClick();
+		user.run(3000);
+		View content = main.findViewById(id(main, "main_content"));
+		MainActivityTest.click(visible(content, "btn_topright2"));
+		user.run(3000);
+		View page = main.findViewById(id(main, "fragment_container"));
+		assertTrue(hasText(page, "全部政府服务"));
+		assertTrue(hasText(page.findViewById(id(main, "service_list")), "交通出行"));
+		assertTrue(hasText(page.findViewById(id(main, "moreservice_gridview")), "公积金查询"));
+
+		MainActivityTest.click(MainActivityTest.find(page.findViewById(id(main, "service_list")), "交通出行"));
+		user.run(500);
+		MainActivityTest.click(MainActivityTest.find(page.findViewById(id(main, "moreservice_gridview")), "违章查询"));
+		Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(PluginActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://h5.platform.example/service/weizhang.html", opened.getStringExtra("url"));
+	}
+
+	/** The shown view of that id (each tab has its own top bar in main_content). */
+	private View visible(View root, String name) {
+		if (root.getId() == id(main, name) && root.isShown())
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = visible(((ViewGroup) root).getChildAt(i), name);
+				if (v != null)
+					return v;
+			}
+		return null;
+	}
+}
