@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform server (see PlatformServer): the service search of the main screen
  * (mServiceModel CW0404), matching the keyword against the stored services' names and descriptions;
- * the all-services catalogs (mServiceModel CW0201, seed "catalogs" by positionCode).
+ * the all-services catalogs (mServiceModel CW0201, seed "catalogs" by positionCode); a service's
+ * detail (cspService CW0137, asked when a logged-in user opens a service).
  */
 package com.zalneno.stub;
 
@@ -47,6 +48,12 @@ final class SearchRoutes {
 					out.add(catalog);
 				}
 			return out;
+		});
+		PlatformServer.ROUTES.put("cspservice/CW0137", r -> {
+			JsonObject s = PlatformServer.find(PlatformServer.db.getAsJsonArray("services"), "contentId", r.str("serviceId"));
+			if (s == null)
+				throw new PlatformServer.Fail("900100", "服务不存在");
+			return serviceInfo(PlatformServer.withDefaults(s));
 		});
 	}
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalneno.smw.AppStart;
+import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.MainActivityTest;
 import com.zalneno.smw.ui.activity.PluginActivity;
@@ -63,6 +64,27 @@ public class MyServicesTest {
 		Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(PluginActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("http://h5.platform.example/service/weizhang.html", opened.getStringExtra("url"));
+	}
+
+	@Test
+	public void aGroupsMoreEntryShowsAllItsServicesAndAskesTheDetailWhenLoggedIn() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		ViewGroup tabs = (ViewGroup) main.findViewById(id(main, "main_tab_bar"));
+		tabs.getChildAt(2).performClick();
+		user.run(3000);
+		MainActivityTest.click(visible(main.findViewById(id(main, "main_content")), "iv_more_service"));
+		user.run(1000);
+		View page = main.findViewById(id(main, "fragment_container"));
+		assertTrue(hasText(page, "生活服务"));
+		View grid = page.findViewById(id(main, "service_list_gridview"));
+		assertTrue(hasText(grid, "电费缴纳"));
+
+		MainActivityTest.click(MainActivityTest.find(grid, "公交查询"));
+		Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(PluginActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://h5.platform.example/service/bus.html", opened.getStringExtra("url"));
+		AccountScreens.waitFor(() -> PlatformServer.getRequestLog().contains("cspservice/CW0137"));
+		assertTrue(PlatformServer.getRequestLog().contains("cspservice/CW0137"));
 	}
 
 	/** The shown view of that id (each tab has its own top bar in main_content). */
