@@ -2,7 +2,10 @@
  * Stand-in for the platform server (see PlatformServer): the service search of the main screen
  * (mServiceModel CW0404), matching the keyword against the stored services' names and descriptions;
  * the all-services catalogs (mServiceModel CW0201, seed "catalogs" by positionCode); a service's
- * detail (cspService CW0137, asked when a logged-in user opens a service).
+ * detail (cspService CW0137, asked when a logged-in user opens a service); the home services a
+ * user customises (cspService CW0605 stores them per user and city; mServiceModel CW0101 then
+ * answers a layout group marked "custom" with them, type "01", followed by its "choices" groups,
+ * type "02", to pick from).
  */
 package com.zalneno.stub;
 
@@ -10,12 +13,48 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 final class SearchRoutes {
 
 	private SearchRoutes() {
 	}
 
 	static void register() {
+		final PlatformServer.Handler layouts = PlatformServer.ROUTES.get("mservicemodel/CW0101");
+		PlatformServer.ROUTES.put("mservicemodel/CW0101", r -> {
+			JsonArray out = (JsonArray) layouts.handle(r);
+			for (JsonElement e : out) {
+				JsonObject g = e.getAsJsonObject();
+				if (!g.has("custom"))
+					continue;
+				JsonArray ids = customServices(r, r.str("areaId"));
+				JsonArray contents = new JsonArray();
+				for (JsonElement id : ids != null ? ids : g.getAsJsonArray("defaultServices")) {
+					JsonObject s = PlatformServer.find(PlatformServer.db.getAsJsonArray("services"), "contentId", id.getAsString());
+					if (s != null)
+						contents.add(PlatformServer.withDefaults(s));
+				}
+				for (JsonElement choice : g.getAsJsonArray("choices"))
+					for (Map.Entry<String, JsonElement> l : PlatformServer.db.getAsJsonObject("layouts").entrySet())
+						for (JsonElement c : l.getValue().getAsJsonArray())
+							if (PlatformServer.text(c.getAsJsonObject(), "contentId").equals(choice.getAsString()))
+								contents.add(PlatformServer.expandGroup(c.getAsJsonObject()));
+				g.add("contents", contents);
+			}
+			return out;
+		});
+		PlatformServer.ROUTES.put("cspservice/CW0605", r -> {
+			JsonObject u = r.user();
+			JsonArray ids = new JsonArray();
+			for (String id : r.str("serviceids").split(","))
+				if (!id.isEmpty())
+					ids.add(id);
+			if (!PlatformServer.db.has("customServices"))
+				PlatformServer.db.add("customServices", new JsonObject());
+			PlatformServer.db.getAsJsonObject("customServices").add(PlatformServer.text(u, "userid") + "/" + r.str("areaid"), ids);
+			return null;
+		});
 		PlatformServer.ROUTES.put("mservicemodel/CW0404", r -> {
 			String word = r.str("searchInfo");
 			JsonArray found = new JsonArray();
@@ -55,6 +94,13 @@ final class SearchRoutes {
 				throw new PlatformServer.Fail("900100", "服务不存在");
 			return serviceInfo(PlatformServer.withDefaults(s));
 		});
+	}
+
+	/** The services the ticket's user chose for the city, or null (no user, or none stored). */
+	private static JsonArray customServices(PlatformServer.Req r, String city) {
+		String uid = PlatformServer.tickets.get(r.ticket());
+		JsonObject stored = PlatformServer.db.getAsJsonObject("customServices");
+		return uid == null || stored == null ? null : stored.getAsJsonArray(uid + "/" + city);
 	}
 
 	/** A service record in the service* fields of the search and catalog answers. */

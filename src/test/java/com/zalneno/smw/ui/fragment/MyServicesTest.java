@@ -3,6 +3,7 @@ package com.zalneno.smw.ui.fragment;
 import static com.zalneno.smw.ui.activity.SplashActivityTest.hasText;
 import static com.zalneno.smw.ui.activity.SplashActivityTest.id;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -85,6 +86,31 @@ public class MyServicesTest {
 		assertEquals("http://h5.platform.example/service/bus.html", opened.getStringExtra("url"));
 		AccountScreens.waitFor(() -> PlatformServer.getRequestLog().contains("cspservice/CW0137"));
 		assertTrue(PlatformServer.getRequestLog().contains("cspservice/CW0137"));
+	}
+
+	@Test
+	public void customisingTheHomeServicesStoresTheChoiceAndReloadsTheTab() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		ViewGroup tabs = (ViewGroup) main.findViewById(id(main, "main_tab_bar"));
+		tabs.getChildAt(3).performClick();
+		user.run(3000);
+		View tab = main.findViewById(id(main, "main_content"));
+		assertFalse(hasShownText(tab, "预约挂号"));
+		MainActivityTest.click(visible(tab, "iv_more_service"));
+		user.run(1000);
+		View page = main.findViewById(id(main, "fragment_container"));
+		assertTrue(hasText(page, "我的缴费"));
+		MainActivityTest.click(visible(page, "btn_topright"));
+		user.run(500);
+		MainActivityTest.click(MainActivityTest.find(page, "预约挂号"));
+		user.run(500);
+		MainActivityTest.click(visible(page, "btn_topleft"));
+		AccountScreens.waitFor(() -> hasShownText(main.findViewById(id(main, "main_content")), "预约挂号"));
+		assertTrue(hasShownText(main.findViewById(id(main, "main_content")), "预约挂号"));
+	}
+
+	private static boolean hasShownText(View view, String text) {
+		return MainActivityTest.find(view, text) != null;
 	}
 
 	/** The shown view of that id (each tab has its own top bar in main_content). */
