@@ -5,7 +5,9 @@
  * detail (cspService CW0137, asked when a logged-in user opens a service); the home services a
  * user customises (cspService CW0605 stores them per user and city; mServiceModel CW0101 then
  * answers a layout group marked "custom" with them, type "01", followed by its "choices" groups,
- * type "02", to pick from).
+ * type "02", to pick from); the question channels a user subscribes to (event CW0042 lists the
+ * city's channels from seed "questionChannels", event CW0040 stores the chosen ids per device and
+ * city).
  */
 package com.zalneno.stub;
 
@@ -43,6 +45,17 @@ final class SearchRoutes {
 				g.add("contents", contents);
 			}
 			return out;
+		});
+		PlatformServer.ROUTES.put("event/CW0042", r -> {
+			JsonObject channels = PlatformServer.db.getAsJsonObject("questionChannels");
+			String city = r.str("CITY_CODE");
+			return channels.has(city) ? channels.get(city) : channels.get("*");
+		});
+		PlatformServer.ROUTES.put("event/CW0040", r -> {
+			if (!PlatformServer.db.has("channelSubscriptions"))
+				PlatformServer.db.add("channelSubscriptions", new JsonObject());
+			PlatformServer.db.getAsJsonObject("channelSubscriptions").addProperty(r.str("deviceCode") + "/" + r.str("areaId"), r.str("channels"));
+			return null;
 		});
 		PlatformServer.ROUTES.put("cspservice/CW0605", r -> {
 			JsonObject u = r.user();
