@@ -7,7 +7,8 @@
  * answers a layout group marked "custom" with them, type "01", followed by its "choices" groups,
  * type "02", to pick from); the question channels a user subscribes to (event CW0042 lists the
  * city's channels from seed "questionChannels", event CW0040 stores the chosen ids per device and
- * city).
+ * city); liked tags (cspService CW0136 lists seed "likeTags", CW0135 stores a device's choice per
+ * city, CW0134 answers it).
  */
 package com.zalneno.stub;
 
@@ -45,6 +46,23 @@ final class SearchRoutes {
 				g.add("contents", contents);
 			}
 			return out;
+		});
+		PlatformServer.ROUTES.put("cspservice/CW0136", r -> PlatformServer.db.getAsJsonArray("likeTags"));
+		PlatformServer.ROUTES.put("cspservice/CW0135", r -> {
+			JsonArray chosen = new JsonArray();
+			for (String id : r.str("LIKE_TYPE_IDS").split(","))
+				for (JsonElement tag : PlatformServer.db.getAsJsonArray("likeTags"))
+					if (PlatformServer.text(tag.getAsJsonObject(), "id").equals(id))
+						chosen.add(tag.deepCopy());
+			if (!PlatformServer.db.has("deviceTags"))
+				PlatformServer.db.add("deviceTags", new JsonObject());
+			PlatformServer.db.getAsJsonObject("deviceTags").add(r.str("DEVICE_ID") + "/" + r.str("AREA_ID"), chosen);
+			return null;
+		});
+		PlatformServer.ROUTES.put("cspservice/CW0134", r -> {
+			JsonObject stored = PlatformServer.db.getAsJsonObject("deviceTags");
+			JsonElement chosen = stored == null ? null : stored.get(r.str("DEVICE_ID") + "/" + r.str("AREA_ID"));
+			return chosen != null ? chosen : new JsonArray();
 		});
 		PlatformServer.ROUTES.put("event/CW0042", r -> {
 			JsonObject channels = PlatformServer.db.getAsJsonObject("questionChannels");
