@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-final class SearchRoutes {
+public final class SearchRoutes {
 
 	private SearchRoutes() {
 	}
@@ -125,6 +125,13 @@ final class SearchRoutes {
 				throw new PlatformServer.Fail("900100", "服务不存在");
 			return serviceInfo(PlatformServer.withDefaults(s));
 		});
+	}
+
+	/** For tests: replaces a channel's layout groups (mServiceModel CW0101); reset() reloads the seed's. */
+	public static void putLayout(String positionCode, String groupsJson) {
+		synchronized (PlatformServer.class) {
+			PlatformServer.db.getAsJsonObject("layouts").add(positionCode, com.google.gson.JsonParser.parseString(groupsJson));
+		}
 	}
 
 	/** The services the ticket's user chose for the city, or null (no user, or none stored). */

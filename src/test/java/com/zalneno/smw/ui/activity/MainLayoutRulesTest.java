@@ -1,0 +1,56 @@
+package com.zalneno.smw.ui.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalneno.smw.AppStart;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.stub.PlatformServer;
+import com.zalneno.stub.SearchRoutes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** 标签页布局的规则：没有模块的样式码，空的标签页。 */
+@RunWith(RobolectricTestRunner.class)
+public class MainLayoutRulesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppStart.resetStatics();
+		PlatformServer.start();
+		PlatformServer.reset();
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
+	}
+
+	@Test
+	public void aStyleWithNoModuleIsSkippedAndAnEmptyTabShowsNoModules() throws Exception {
+		SearchRoutes.putLayout("2", "[{\"contentId\":\"gx\",\"contentName\":\"未知样式\",\"slidetype\":99,\"isGroup\":\"02\",\"services\":[\"s1004\"]},"
+				+ "{\"contentId\":\"g201\",\"contentName\":\"政务服务\",\"slidetype\":6,\"isGroup\":\"02\",\"contentShowNum\":8,\"services\":[\"s1001\",\"s1005\"]}]");
+		SearchRoutes.putLayout("3", "[]");
+		AppStart user = new AppStart();
+		user.launch();
+		Activity main = user.runUntil(MainActivity.class, 15000);
+		user.run(2000);
+		ViewGroup tabs = (ViewGroup) main.findViewById(SplashActivityTest.id(main, "main_tab_bar"));
+		View content = main.findViewById(SplashActivityTest.id(main, "main_content"));
+
+		tabs.getChildAt(1).performClick();
+		user.run(3000);
+		assertNotNull(MainActivityTest.find(content, "不动产查询"));
+		assertTrue(MainActivityTest.find(content, "办事指南") == null);
+
+		tabs.getChildAt(2).performClick();
+		user.run(3000);
+		assertFalse(MainActivityTest.find(content, "生活服务") != null || MainActivityTest.find(content, "便民查询") != null);
+		assertTrue(main == user.stack.peek());
+	}
+}
