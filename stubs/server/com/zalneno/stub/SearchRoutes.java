@@ -8,7 +8,8 @@
  * type "02", to pick from); the question channels a user subscribes to (event CW0042 lists the
  * city's channels from seed "questionChannels", event CW0040 stores the chosen ids per device and
  * city); liked tags (cspService CW0136 lists seed "likeTags", CW0135 stores a device's choice per
- * city, CW0134 answers it).
+ * city, CW0134 answers it). For tests, the channels (cspService CW0505) answer a platform error
+ * while one is set with failChannels (until reset()).
  */
 package com.zalneno.stub;
 
@@ -24,6 +25,13 @@ public final class SearchRoutes {
 	}
 
 	static void register() {
+		final PlatformServer.Handler cityChannels = PlatformServer.ROUTES.get("cspservice/CW0505");
+		PlatformServer.ROUTES.put("cspservice/CW0505", r -> {
+			String code = PlatformServer.text(PlatformServer.db, "channelsFailure");
+			if (!code.isEmpty())
+				throw new PlatformServer.Fail(code, "系统繁忙");
+			return cityChannels.handle(r);
+		});
 		final PlatformServer.Handler layouts = PlatformServer.ROUTES.get("mservicemodel/CW0101");
 		PlatformServer.ROUTES.put("mservicemodel/CW0101", r -> {
 			JsonArray out = (JsonArray) layouts.handle(r);
@@ -131,6 +139,13 @@ public final class SearchRoutes {
 	public static void putLayout(String positionCode, String groupsJson) {
 		synchronized (PlatformServer.class) {
 			PlatformServer.db.getAsJsonObject("layouts").add(positionCode, com.google.gson.JsonParser.parseString(groupsJson));
+		}
+	}
+
+	/** For tests: the channels (cspService CW0505) answer this platform error code until reset(). */
+	public static void failChannels(String code) {
+		synchronized (PlatformServer.class) {
+			PlatformServer.db.addProperty("channelsFailure", code);
 		}
 	}
 

@@ -951,7 +951,8 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 	 * @param type "kaishi" 或 "jieshu"
 	 */
 	private void setBaiDuTongJi(String type)  {
-		String channelName = information.tabTitle;
+		// information stays null when the channels could not be loaded (as the layout handler allows)
+		String channelName = information != null ? information.tabTitle : null;
 		if(channelName==null||channelName.isEmpty()) {
 			return;
 		}

@@ -1,5 +1,6 @@
 package com.zalneno.smw.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 标签页布局的规则：没有模块的样式码，空的标签页。 */
+/** 主界面的规则：没有模块的样式码，空的标签页，频道接口报错。 */
 @RunWith(RobolectricTestRunner.class)
 public class MainLayoutRulesTest {
 
@@ -52,5 +53,16 @@ public class MainLayoutRulesTest {
 		user.run(3000);
 		assertFalse(MainActivityTest.find(content, "生活服务") != null || MainActivityTest.find(content, "便民查询") != null);
 		assertTrue(main == user.stack.peek());
+	}
+
+	@Test
+	public void aPlatformErrorOnTheChannelsStillOpensTheMainScreenWithItsFiveTabs() throws Exception {
+		SearchRoutes.failChannels("999999");
+		AppStart user = new AppStart();
+		user.launch();
+		Activity main = user.runUntil(MainActivity.class, 15000);
+		user.run(2000);
+		assertTrue(PlatformServer.getRequestLog().contains("cspservice/CW0505"));
+		assertEquals(5, ((ViewGroup) main.findViewById(SplashActivityTest.id(main, "main_tab_bar"))).getChildCount());
 	}
 }
