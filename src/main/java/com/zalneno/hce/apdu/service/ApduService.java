@@ -85,7 +85,7 @@ public class ApduService extends HostApduService {
 			String binarySourceFileData = PreferenceHelper.getInstance().getString2(getApplicationContext(), aid, binaryFileName);
 			//P2为读取偏移
 			int offset = HexUtils.parseHexInt(command.getP2())*2;
-			if(binarySourceFileData == null){
+			if(binarySourceFileData == null || "".equals(binarySourceFileData)){
 				return hexToBytes(ApduConstant.swWrongLength);
 			}
 			int datalen = HexUtils.parseHexInt(command.getLc());
