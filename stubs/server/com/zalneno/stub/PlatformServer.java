@@ -325,6 +325,7 @@ public final class PlatformServer {
 		AccountRoutes.register();
 		PayRoutes.register();
 		CardRoutes.register();
+		MapRoutes.register();
 	}
 
 	private PlatformServer() {
