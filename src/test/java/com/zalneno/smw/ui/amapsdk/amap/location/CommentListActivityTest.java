@@ -107,6 +107,16 @@ public class CommentListActivityTest {
 		waitFor(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ((JsonArray) CardRoutes.stored("comments")).size());
+
+		// the user's own comment can be deleted from its detail screen
+		ListView lv = ((PullToRefreshListView) view(a, "pullToRefreshListView")).getRefreshableView();
+		lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).performClick();
+		Activity detail = Robolectric.buildActivity(CommentDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals(View.VISIBLE, view(detail, "tvDel").getVisibility());
+		click(detail, "tvDel");
+		waitFor(detail::isFinishing);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, stored("comments", "content", "周末图书馆人不多"));
 	}
 
 	@Test
