@@ -40,7 +40,11 @@ public class CardIsoDep extends ShadowIsoDep {
 
 	/** A tag with NfcA and IsoDep, as the NFC service hands it to the app. */
 	public static Tag tag(byte[] id) throws Exception {
-		return (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, android.os.Bundle[].class)
-				.invoke(null, id, new int[] { 1, 3 }, new android.os.Bundle[] { new android.os.Bundle(), new android.os.Bundle() });
+		android.os.Bundle[] extras = { new android.os.Bundle(), new android.os.Bundle() };
+		for (java.lang.reflect.Method m : Tag.class.getMethods())
+			if (m.getName().equals("createMockTag"))
+				return (Tag) (m.getParameterCount() == 3 ? m.invoke(null, id, new int[] { 1, 3 }, extras)
+						: m.invoke(null, id, new int[] { 1, 3 }, extras, 0L));
+		throw new AssertionError("no Tag.createMockTag");
 	}
 }

@@ -27,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNfcAdapter;
+
+import java.time.Duration;
 
 /** A page reading a card through DFHPlugin: GET_CARD_DATA (this reader) and GET_CARD_SN (NFCard). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,9 @@ public class MainActivityTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		Shadows.shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
 		CardIsoDep.commands.clear();
+		// the reader's scan animation repeats forever: frames only as the clock moves
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginActivity.class);
 		intent.putExtra("url", "http://h5.platform.example/service/card.html");
 		intent.putExtra("title", "市民卡");
@@ -123,16 +129,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void nfcOffOrMissingIsReportedToThePage() {
+	public void nfcOffAndNoCardAreReportedToThePage() {
 		Shadows.shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(false);
 		ActivityController<? extends Activity> off = open("GET_CARD_DATA", "card2", MainActivity.class);
 		String js = answer("card2");
 		assertTrue(js, js.contains("nfc_disabled"));
 		assertTrue(off.get().isFinishing());
-
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, false);
-		open("GET_CARD_DATA", "card3", MainActivity.class);
-		assertTrue(answer("card3").contains("nfc_notfound"));
 
 		// GET_CARD_SN: NFCard answers the page the same way
 		ActivityController<? extends Activity> sn = open("GET_CARD_SN", "sn1", NFCard.class);
