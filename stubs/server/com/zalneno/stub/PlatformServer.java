@@ -326,6 +326,7 @@ public final class PlatformServer {
 		PayRoutes.register();
 		CardRoutes.register();
 		QuestionRoutes.register();
+		MapRoutes.register();
 	}
 
 	private PlatformServer() {
