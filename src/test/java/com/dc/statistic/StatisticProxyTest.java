@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Statistics: the start (SplashActivity, once Android grants the permissions) inits StatisticProxy and uploads the first launch; events follow. */
@@ -41,16 +39,7 @@ public class StatisticProxyTest {
 	}
 
 	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue("timed out", cond.getAsBoolean());
+		com.zalneno.smw.ContentTestSupport.waitFor(cond);
 	}
 
 	/** The first record received that carries this key (devices, visits, events, pageviews), as its one-element array. */

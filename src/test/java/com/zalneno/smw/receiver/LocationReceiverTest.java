@@ -3,13 +3,11 @@ package com.zalneno.smw.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,16 +57,7 @@ public class LocationReceiverTest {
 	}
 
 	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue("timed out", cond.getAsBoolean());
+		com.zalneno.smw.ContentTestSupport.waitFor(cond);
 	}
 
 	@Test

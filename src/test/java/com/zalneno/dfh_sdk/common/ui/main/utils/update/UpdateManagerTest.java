@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,16 +58,7 @@ public class UpdateManagerTest {
 	}
 
 	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue("timed out", cond.getAsBoolean());
+		com.zalneno.smw.ContentTestSupport.waitFor(cond);
 	}
 
 	/** The offer: the confirm dialog whose message names the new version (after the "checking" progress dialog). */
