@@ -1,14 +1,17 @@
 package com.zalneno.smw;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalneno.guiyang.R;
 import com.zalneno.stub.PlatformServer;
 
 import org.junit.Test;
@@ -17,15 +20,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The start: runs the launcher activity under Robolectric against the platform's stand-in, as a user who accepted the
- * privacy agreement before and grants the permissions asked, and prints the screen it reaches. Run it with:
+ * The start: runs the launcher activity under Robolectric against the platform's stand-in, as a user who accepts the
+ * privacy agreement and grants the permissions asked, and prints the screen it reaches. Run it with:
  * mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +48,8 @@ public class AppStart {
 	public void start() throws Exception {
 		PlatformServer.start();
 		AppStart user = new AppStart();
-		user.launch();
+		user.launchFirstRun();
+		System.out.println("privacy agreement accepted: " + user.privacyText.length() + " characters");
 		user.run(8000);
 		Activity activity = user.stack.peek();
 		System.out.println("screen: " + (activity == null ? "none (the app finished)" : activity.getClass().getName()));
@@ -47,13 +58,73 @@ public class AppStart {
 		}
 	}
 
-	/** Starts the launcher activity as Android does. */
+	/** The privacy agreement's text that the first run showed. */
+	public CharSequence privacyText;
+
+	/** Starts the launcher activity as Android does, as a user who accepted the privacy agreement before. */
 	public Activity launch() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("FirstRun", 0).edit().putBoolean("First", false).commit();
+		return startLauncher();
+	}
+
+	/**
+	 * The first run: the privacy dialog waits in a nested Looper.loop() that its OK button ends by an exception.
+	 * Robolectric's main looper catches that exception and waits for its test thread's control, so a second thread
+	 * taps OK as a user does once the text shows, then lets the main looper go on.
+	 */
+	public Activity launchFirstRun() throws Exception {
+		ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+		Object control = field(ShadowPausedLooper.class, "looperControlService").get(Shadow.extract(Looper.getMainLooper()));
+		Field state = field(control.getClass(), "state");
+		Constructor<?> wake = Class.forName(control.getClass().getName() + "$EmptyCancelableFuture").getDeclaredConstructor();
+		wake.setAccessible(true);
+		AtomicBoolean tapped = new AtomicBoolean();
+		Thread user = new Thread(() -> {
+			try {
+				Handler main = new Handler(Looper.getMainLooper());
+				long end = System.currentTimeMillis() + 30000;
+				while (!tapped.get() && System.currentTimeMillis() < end) {
+					Thread.sleep(100);
+					main.post(() -> {
+						Dialog dialog = ShadowDialog.getLatestDialog();
+						if (!tapped.get() && dialog != null && dialog.isShowing()
+								&& ((TextView) dialog.findViewById(R.id.tv_content)).length() > 0) {
+							tapped.set(true);
+							privacyText = ((TextView) dialog.findViewById(R.id.tv_content)).getText();
+							dialog.findViewById(R.id.Layout_CornerDialog_btnBesure).performClick();
+						}
+					});
+				}
+				while (tapped.get() && !"CRASHED".equals(String.valueOf(state.get(control)))) {
+					Thread.sleep(20);
+				}
+				if (tapped.get()) {
+					// back to the paused state, its queue kept, and the waiting main thread woken
+					state.set(control, Enum.valueOf((Class) state.getType(), "PAUSED"));
+					((BlockingQueue<Object>) field(control.getClass(), "controlQueue").get(control)).add(wake.newInstance());
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		user.start();
+		try {
+			return startLauncher();
+		} finally {
+			user.join();
+			ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
+		}
+	}
+
+	private static Field field(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	private Activity startLauncher() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		// The first run's privacy dialog blocks in a nested Looper.loop() that ends by an exception, which
-		// Robolectric's main looper can't return from: the start is that of a user who accepted it before.
-		RuntimeEnvironment.getApplication().getSharedPreferences("FirstRun", 0).edit().putBoolean("First", false).commit();
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		stack.push(activity);

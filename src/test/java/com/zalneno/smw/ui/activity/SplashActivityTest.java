@@ -1,6 +1,7 @@
 package com.zalneno.smw.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,7 +34,9 @@ public class SplashActivityTest {
 	@Test
 	public void firstStartGoesThroughTheGuideToTheMainScreenWithItsTabsFilled() throws Exception {
 		AppStart user = new AppStart();
-		user.launch();
+		user.launchFirstRun();
+		assertTrue(user.privacyText.toString().startsWith("用户注册协议与隐私政策"));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("FirstRun", 0).getBoolean("First", true));
 		user.runUntil(DynamicGuideActivity.class, 10000);
 		user.stack.peek().findViewById(R.id.btnEnterNow).performClick();
 		Activity main = user.runUntil(MainActivity.class, 15000);
