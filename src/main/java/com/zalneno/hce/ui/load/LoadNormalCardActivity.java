@@ -162,9 +162,10 @@ public class LoadNormalCardActivity extends Activity implements
 									.getDeviceId2(getApplicationContext()).substring(0,
 											12));
 							reqInfoData.put("amt", cost);
-							ApiRequests.requestCardLoadInit(
+							// 读卡回调在 NFC 的线程上（没有 Looper），异步请求要从主线程发出
+							runOnUiThread(() -> ApiRequests.requestCardLoadInit(
 									LoadNormalCardActivity.this, initTag, this,
-									reqInfoData);
+									reqInfoData));
 						} else {
 							Message msg = new Message();
 							msg.what = 2;
@@ -247,6 +248,10 @@ public class LoadNormalCardActivity extends Activity implements
 					lastResponse = reader.transceive(sendDate);
 					Log.e("loadCard sdata=", sendDate);
 					Log.e("loadCard rdata=", lastResponse.getData());
+					if (!lastResponse.isSuccess()) {
+						handler.sendEmptyMessage(3);
+						return;
+					}
 
 					disableNfcReader();
 
