@@ -150,6 +150,15 @@ final class AccountRoutes {
 		return u != null ? u : PlatformServer.find(users, "login", account);
 	}
 
+	/** The stored head photo (CW7002) served at the avatar address image/get/system/avatar/<userid>.jpg, or null. */
+	static byte[] avatar(String path) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("/image/get/system/avatar/([^/]+)\\.jpg$").matcher(path);
+		synchronized (PlatformServer.class) {
+			String photo = m.find() ? PlatformServer.text(PlatformServer.db.getAsJsonObject("avatars"), m.group(1)) : "";
+			return photo.isEmpty() ? null : java.util.Base64.getMimeDecoder().decode(photo);
+		}
+	}
+
 	/** Checks and uses up the SMS code sent to mobile; fails with 900905 when wrong or none was sent. */
 	static void useSmsCode(String mobile, String code) {
 		String sent = PlatformServer.smsCodes.get(mobile);

@@ -9,7 +9,8 @@
  * Routing: a path <base>/<CODE> (base ending in "/service/" or "-") is keyed "<base name>/<CODE>",
  * the base name without its city prefix (center_, gy_, ...): e.g. /center_sso/service/CW6030 and
  * /sso/service/CW6030 are both "sso/CW6030", /gy_pushserver-CW0103 is "pushserver/CW0103". Other
- * paths are keyed by the path itself. Any path holding "/image/" answers a small PNG.
+ * paths are keyed by the path itself. Any path holding "/image/" answers a small PNG (an uploaded
+ * avatar: its stored bytes, see AccountRoutes.avatar).
  * To serve another code, add one line to ROUTES in the static block below. A key ending in "/"
  * serves every path below it; a handler returning Raw answers with its own status and JSON.
  */
@@ -419,7 +420,8 @@ public final class PlatformServer {
 			byte[] raw = readAll(ex.getRequestBody());
 			if (path.contains("/image/")) {
 				log(ex.getRequestMethod(), path, "image", "200");
-				send(ex, 200, "image/png", png(path));
+				byte[] avatar = AccountRoutes.avatar(path);
+				send(ex, 200, avatar != null ? "image/jpeg" : "image/png", avatar != null ? avatar : png(path));
 				return;
 			}
 			RawHandler rh = RAW_ROUTES.get(path.substring(1));

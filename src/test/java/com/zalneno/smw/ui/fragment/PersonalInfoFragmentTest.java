@@ -1,24 +1,45 @@
 package com.zalneno.smw.ui.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
+import com.zalneno.stub.StoredRecords;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoFragmentTest {
@@ -58,5 +79,46 @@ public class PersonalInfoFragmentTest {
 		assertEquals("", PrefsUtil.getString(a, "current_access_ticket"));
 		assertTrue(PlatformServer.getRequestLog().contains("pushserver/CW0104"));
 		assertTrue(PlatformServer.getRequestLog().contains("sso/CW6032"));
+	}
+
+	/**
+	 * Personal info → head: a picture picked from the gallery is cropped, uploaded (CW7002) and kept by the platform,
+	 * which serves it at the profile's avatar address; the page shows it from there.
+	 */
+	@Test
+	public void avatarIsPickedCroppedUploadedAndShown() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		FragmentActivity a = AccountScreens.host(new PersonalInfoFragment());
+		AccountScreens.click(a, "llHead");
+		PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		chooser.getContentView().findViewById(a.getResources().getIdentifier("select_pic_bt", "id", a.getPackageName())).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+
+		File picture = new File(a.getCacheDir(), "picture.png");
+		ImageIO.write(new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB), "png", picture);
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(picture), crop.intent.getData());
+		Bitmap cropped = BitmapFactory.decodeFile(picture.getPath());
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		AccountScreens.waitFor(() -> PlatformServer.getRequestLog().contains("userservice/CW7002"));
+
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		cropped.compress(Bitmap.CompressFormat.JPEG, 75, jpeg);
+		JsonObject u = StoredRecords.table("users").get(0).getAsJsonObject();
+		assertEquals("image/get/system/avatar/10001.jpg", u.get("headphotourl").getAsString());
+		try (InputStream in = new URL(ServerConfig.getAvatarUrl() + "10001.jpg").openStream()) {
+			assertArrayEquals(jpeg.toByteArray(), in.readAllBytes());
+		}
+
+		// The profile, loaded again at the next login, holds the address; the page shows the picture served there.
+		AccountScreens.login("13800000000", "123456");
+		assertEquals("image/get/system/avatar/10001.jpg", AccountsDbAdapter.getInstance(a).getActiveProfile().getmHeaderPhotoUrl());
+		FragmentActivity b = AccountScreens.host(new PersonalInfoFragment());
+		ImageView head = (ImageView) AccountScreens.view(b, "rcivHead");
+		AccountScreens.waitFor(() -> head.getDrawable().getIntrinsicWidth() == 320);
+		assertEquals(320, head.getDrawable().getIntrinsicWidth());
 	}
 }
