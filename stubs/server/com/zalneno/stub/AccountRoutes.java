@@ -1,7 +1,8 @@
 /*
  * Stand-in routes for the account jobs (registration, passwords, personal info, feedback,
  * favourites); part of the platform stand-in, see PlatformServer. Passwords are kept as the app
- * sends them (Sha1.hexDigest of the clear text); SMS codes are the ones verifyServer CW0301 issued.
+ * sends them (Sha1.hexDigest of the clear text; CW0135 gets the clear text and hashes it); SMS codes
+ * are the ones verifyServer CW0301 issued.
  */
 package com.zalneno.stub;
 
@@ -49,12 +50,21 @@ final class AccountRoutes {
 			return null;
 		});
 		PlatformServer.ROUTES.put("userservice/CW0135", r -> {
-			// Reset password by SMS code for the number.
-			JsonObject u = byAccount(r.str("MOBILENUM"));
-			useSmsCode(r.str("MOBILENUM"), r.str("CODE"));
+			// Password by SMS code for the number; a number no user has yet is bound to the ticket's user (a
+			// third-party user sets a login, SettingpasswordFragment). The app sends this password in clear
+			// text: it is kept as the Sha1 hex digest that the login (CW6030) sends.
+			String mobile = r.str("MOBILENUM");
+			JsonObject u = byAccount(mobile);
+			useSmsCode(mobile, r.str("CODE"));
+			if (u == null && PlatformServer.tickets.containsKey(r.ticket())) {
+				u = r.user();
+				u.addProperty("login", mobile);
+				u.addProperty("mobilenum", mobile);
+				u.addProperty("mobileisbound", "1");
+			}
 			if (u == null)
 				throw new PlatformServer.Fail(PlatformServer.BAD_LOGIN, "用户不存在");
-			u.addProperty("password", r.str("PASSWORD"));
+			u.addProperty("password", sha1(r.str("PASSWORD")));
 			return null;
 		});
 		PlatformServer.ROUTES.put("userservice/CW0108", r -> {
@@ -156,6 +166,18 @@ final class AccountRoutes {
 		synchronized (PlatformServer.class) {
 			String photo = m.find() ? PlatformServer.text(PlatformServer.db.getAsJsonObject("avatars"), m.group(1)) : "";
 			return photo.isEmpty() ? null : java.util.Base64.getMimeDecoder().decode(photo);
+		}
+	}
+
+	/** Hex SHA-1 of the text's bytes, as the app's utils/Sha1.hexDigest makes it. */
+	static String sha1(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)))
+				hex.append(String.format("%02x", b));
+			return hex.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -276,13 +276,11 @@ final class PayRoutes {
 		});
 		PlatformServer.ROUTES.put("cspservice/CW0604", r -> favourite(r.user(), r.str("serviceid")) == null ? "0" : "1");
 		registerAppMgmt();
-		// ---- verifyServer: checks the SMS code sent by CW0301 (body true/false); kept if another route file serves it
+		// ---- verifyServer: checks the SMS code sent by CW0301 (body true/false); kept if another route file serves it.
+		// The code stays for the request that uses it (BindPhoneNumCaptchaFragment checks it, then sends it with CW0135).
 		PlatformServer.ROUTES.putIfAbsent("verifyserver/CW0306", r -> {
 			String code = PlatformServer.smsCodes.get(r.str("MOBILENUM"));
-			if (code == null || !code.equals(r.str("VCODE")))
-				return false;
-			PlatformServer.smsCodes.remove(r.str("MOBILENUM"));
-			return true;
+			return code != null && code.equals(r.str("VCODE"));
 		});
 	}
 
