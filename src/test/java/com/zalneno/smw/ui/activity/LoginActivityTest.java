@@ -1,6 +1,7 @@
 package com.zalneno.smw.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,36 @@ public class LoginActivityTest {
 		AccountScreens.waitFor(a::isFinishing);
 		assertTrue(a.isFinishing());
 		assertEquals("10001", AccountsDbAdapter.getInstance(a).getActiveProfile().getmUserid());
+	}
+
+	/**
+	 * SMS login: a sent code locks the send button for its 100 s countdown, then it sends again; the tenth code of the
+	 * day is the last, the next request is refused on the screen without reaching the platform.
+	 */
+	@Test
+	public void smsCodeResendWaitsForCountdownAndStopsAtTheDailyLimit() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.click(a, "tvChange");
+		AccountScreens.type(a, "et_username", "13800000000");
+		TextView send = (TextView) AccountScreens.view(a, "btnGetCaptcha");
+		for (int sent = 1; sent <= 10; sent++) {
+			assertTrue(send.isEnabled());
+			AccountScreens.click(a, "btnGetCaptcha");
+			final int n = sent;
+			AccountScreens.waitFor(() -> !send.isEnabled() && sends() == n);
+			assertFalse(send.isEnabled());
+			assertTrue(send.getText().toString().startsWith("已发送("));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+			assertEquals("获取验证码", send.getText().toString());
+		}
+		AccountScreens.click(a, "btnGetCaptcha");
+		assertEquals("您已超出尝试次数，请明天再试或用密码登录", ShadowToast.getTextOfLatestToast());
+		AccountScreens.settle(500);
+		assertEquals(10, sends());
+	}
+
+	private static long sends() {
+		return PlatformServer.getRequestLog().stream().filter("verifyserver/CW0301"::equals).count();
 	}
 
 	/** An empty password is caught on the screen, before any request. */
