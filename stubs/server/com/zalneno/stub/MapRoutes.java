@@ -5,6 +5,11 @@
  * COM0013 types). The body answers {code, message, pageBean | list}, code "200" on success.
  * State lives in PlatformServer.db (seed keys comments, commentReplies, commentPraises,
  * commentReports, complaintTypes).
+ * The map screens: middleexam SMAP001 (the schools within distance metres of school_lon/school_lat,
+ * body {code 200, list} or {code 201} when none), SMAP002 (the service-map categories, {code,
+ * mapTypelist}), SMAP008 ({code, status}: "1" shows the more-maps button), and AMap's place search
+ * (GET v3/place/around?keywords&location=lon,lat&radius&offset&page, AMap's answer {status, count,
+ * pois}) over the seed's servicePoints, asked by ShadowPoiSearch.
  */
 package com.zalneno.stub;
 
@@ -12,6 +17,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import static com.zalneno.stub.PlatformServer.find;
@@ -20,6 +27,68 @@ import static com.zalneno.stub.PlatformServer.text;
 public final class MapRoutes {
 
 	static void register() {
+		PlatformServer.ROUTES.put("middleexam/SMAP001", r -> {
+			double lon = Double.parseDouble(r.str("school_lon")), lat = Double.parseDouble(r.str("school_lat"));
+			double within = Double.parseDouble(r.str("distance"));
+			JsonArray list = new JsonArray();
+			for (JsonElement e : CardRoutes.list("schools")) {
+				String[] p = text(e.getAsJsonObject(), "school_latlon").split(",");
+				if (metres(lon, lat, Double.parseDouble(p[0]), Double.parseDouble(p[1])) <= within)
+					list.add(e);
+			}
+			JsonObject a = new JsonObject();
+			a.addProperty("code", list.size() == 0 ? 201 : 200);
+			a.add("list", list);
+			return a;
+		});
+		PlatformServer.ROUTES.put("middleexam/SMAP002", r -> {
+			JsonObject a = new JsonObject();
+			a.addProperty("code", 200);
+			a.add("mapTypelist", CardRoutes.list("serviceMapTypes").deepCopy());
+			return a;
+		});
+		PlatformServer.ROUTES.put("middleexam/SMAP008", r -> {
+			JsonObject a = answer("200", "成功");
+			a.addProperty("status", text(PlatformServer.db, "moreMapShow"));
+			return a;
+		});
+		PlatformServer.ROUTES.put("v3/place/around", r -> {
+			String keywords = "", location = "", radius = "3000", offset = "20", page = "1";
+			for (String kv : r.query.split("&")) {
+				String[] p = kv.split("=", 2);
+				String v = p.length < 2 ? "" : java.net.URLDecoder.decode(p[1], java.nio.charset.StandardCharsets.UTF_8);
+				switch (p[0]) {
+				case "keywords": keywords = v; break;
+				case "location": location = v; break;
+				case "radius": radius = v; break;
+				case "offset": offset = v; break;
+				case "page": page = v; break;
+				}
+			}
+			String[] at = location.split(",");
+			double lon = Double.parseDouble(at[0]), lat = Double.parseDouble(at[1]);
+			List<JsonObject> hits = new ArrayList<JsonObject>();
+			for (JsonElement e : CardRoutes.list("servicePoints")) {
+				JsonObject poi = e.getAsJsonObject().deepCopy();
+				String[] p = text(poi, "location").split(",");
+				long d = Math.round(metres(lon, lat, Double.parseDouble(p[0]), Double.parseDouble(p[1])));
+				if ((text(poi, "name").contains(keywords) || text(poi, "type").contains(keywords)) && d <= Long.parseLong(radius)) {
+					poi.addProperty("distance", String.valueOf(d));
+					hits.add(poi);
+				}
+			}
+			hits.sort((x, y) -> Long.compare(Long.parseLong(text(x, "distance")), Long.parseLong(text(y, "distance"))));
+			int size = Integer.parseInt(offset), from = (Integer.parseInt(page) - 1) * size;
+			JsonArray pois = new JsonArray();
+			for (int i = from; i < Math.min(hits.size(), from + size); i++)
+				pois.add(hits.get(i));
+			JsonObject a = new JsonObject();
+			a.addProperty("status", "1");
+			a.addProperty("info", "OK");
+			a.addProperty("count", String.valueOf(hits.size()));
+			a.add("pois", pois);
+			return new PlatformServer.Raw(200, a);
+		});
 		PlatformServer.ROUTES.put("comment/COM0001", r -> {
 			JsonObject in = r.obj();
 			if (text(in, "content").isEmpty())
@@ -110,6 +179,14 @@ public final class MapRoutes {
 			a.add("list", CardRoutes.list("complaintTypes").deepCopy());
 			return a;
 		});
+	}
+
+	/** The distance in metres between two points given as longitude and latitude (haversine). */
+	static double metres(double lon1, double lat1, double lon2, double lat2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+		return 6371000 * 2 * Math.asin(Math.sqrt(h));
 	}
 
 	static JsonObject answer(String code, String message) {

@@ -182,7 +182,7 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE));//设置定位蓝点的Style
         aMap.getUiSettings().setMyLocationButtonEnabled(false);//设置默认定位按钮是否显示，非必需设置。
-        aMap.setMyLocationEnabled(false);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
+        aMap.setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
         aMap.getUiSettings().setScaleControlsEnabled(false);
         aMap.setOnMyLocationChangeListener(this);
     }
@@ -437,7 +437,7 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
     protected void doSearchQuery() {
         // Only page 0 is ever requested, so at most 20 results are shown.
         currentPage = 0;
-        query = new PoiSearch.Query("银行", "", "");// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
+        query = new PoiSearch.Query(mapType, "", "");// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
         query.setPageSize(20);// 设置每页最多返回多少条poiitem
         query.setPageNum(currentPage);// 设置查第一页
 
