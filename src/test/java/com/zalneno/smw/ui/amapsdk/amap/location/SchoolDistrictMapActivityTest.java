@@ -1,0 +1,77 @@
+package com.zalneno.smw.ui.amapsdk.amap.location;
+
+import static com.zalneno.smw.ui.AccountScreens.waitFor;
+import static com.zalneno.smw.ui.activity.MainActivityTest.click;
+import static com.zalneno.smw.ui.activity.MainActivityTest.find;
+import static com.zalneno.smw.ui.activity.SplashActivityTest.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.zalneno.smw.AppStart;
+import com.zalneno.smw.ContentTestSupport;
+import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.PluginActivity;
+import com.zalneno.smw.ui.activity.SplashActivity;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.stub.PlatformServer;
+import com.zalneno.stub.ShadowAMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+/** The school-district map on a tab (channel type 6): SchoolMapView, SchoolDistrictMapActivity, middleexam SMAP001/SMAP008. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAMap.class, qualifiers = "w360dp-h640dp-xxhdpi")
+public class SchoolDistrictMapActivityTest {
+
+	@Test
+	public void theTabsMapListsTheSchoolsAroundTheUser() throws Exception {
+		AppStart.resetStatics();
+		PlatformServer.start();
+		PlatformServer.reset();
+		// the platform offers the school map as the third tab
+		Field db = PlatformServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		JsonObject tab = ((JsonObject) db.get(null)).getAsJsonObject("channels").getAsJsonArray("*").get(2).getAsJsonObject();
+		tab.addProperty("type", 6);
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
+		AppStart user = new AppStart();
+		user.launch();
+		Activity main = user.runUntil(MainActivity.class, 15000);
+		user.run(2000);
+
+		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(2).performClick();
+		user.run(2000);
+		View content = main.findViewById(id(main, "main_content"));
+		assertEquals("学区地图", ((TextView) content.findViewById(id(main, "tv_actionbar_title"))).getText().toString());
+		assertEquals(View.VISIBLE, content.findViewById(id(main, "rlCenter")).getVisibility()); // SMAP008 status 1
+
+		// the map locates the user: the schools within its radius are listed
+		ShadowAMap.locate(26.60042, 106.705152);
+		TextView num = content.findViewById(id(main, "tvNum"));
+		waitFor(() -> "2".contentEquals(num.getText()));
+		assertEquals("2", num.getText().toString());
+		String rows = ContentTestSupport.rows((AdapterView<?>) content.findViewById(id(main, "lvSchoolList")));
+		assertTrue(rows, rows.contains("贵阳市第一中学|南明区新华路1号|") && rows.contains("南明小学|") && !rows.contains("花溪"));
+
+		// a school with a page opens it
+		click(find(content, "贵阳市第一中学"));
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(PluginActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://h5.platform.example/school/1.html", page.getStringExtra("url"));
+	}
+}
