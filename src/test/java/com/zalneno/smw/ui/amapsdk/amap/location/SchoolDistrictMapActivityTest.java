@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ContentTestSupport;
@@ -32,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The school-district map on a tab (channel type 6): SchoolMapView, SchoolDistrictMapActivity, middleexam SMAP001/SMAP008. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +64,12 @@ public class SchoolDistrictMapActivityTest {
 		assertEquals("学区地图", ((TextView) content.findViewById(id(main, "tv_actionbar_title"))).getText().toString());
 		assertEquals(View.VISIBLE, content.findViewById(id(main, "rlCenter")).getVisibility()); // SMAP008 status 1
 
-		// the map locates the user: the schools within its radius are listed
+		// the map locates the user and moves there: the schools around are marked, those within its radius listed
 		ShadowAMap.locate(26.60042, 106.705152);
+		List<String> marks = new ArrayList<String>();
+		for (Marker m : ShadowAMap.markers())
+			marks.add(m.getPosition().longitude + "," + m.getPosition().latitude);
+		assertEquals(Arrays.asList("106.7022,26.6004", "106.7092,26.601"), marks);
 		TextView num = content.findViewById(id(main, "tvNum"));
 		waitFor(() -> "2".contentEquals(num.getText()));
 		assertEquals("2", num.getText().toString());
@@ -73,5 +81,9 @@ public class SchoolDistrictMapActivityTest {
 		Intent page = shadowOf(main).getNextStartedActivity();
 		assertEquals(PluginActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://h5.platform.example/school/1.html", page.getStringExtra("url"));
+
+		// 更多地图 opens the service map
+		content.findViewById(id(main, "ibMoreMap")).performClick();
+		assertEquals(ServiceMapCategoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
