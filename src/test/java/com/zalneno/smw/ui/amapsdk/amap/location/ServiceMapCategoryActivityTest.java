@@ -58,6 +58,7 @@ public class ServiceMapCategoryActivityTest {
 		TextView num = (TextView) view(map, "tvNum");
 		waitFor(() -> "2".contentEquals(num.getText()));
 		assertEquals("2", num.getText().toString()); // the third bank is out of the 5 km around the user
+		assertEquals(1, ShadowAMap.markers().size()); // the two banks, 600 m apart, make one cluster at this scale
 		AdapterView<?> list = (AdapterView<?>) view(map, "lvSchoolList");
 		String rows = ContentTestSupport.rows(list);
 		assertTrue(rows, rows.startsWith("中国银行贵阳分行|南明区中华南路2号|") && rows.contains("工商银行南明支行|"));
@@ -67,6 +68,9 @@ public class ServiceMapCategoryActivityTest {
 		assertEquals(View.VISIBLE, view(map, "rlNav").getVisibility());
 		assertEquals("南明区宝山南路6号", ((TextView) view(map, "tvAddress")).getText().toString());
 		assertEquals("699.0米", ((TextView) view(map, "tvDistance")).getText().toString());
+		// navigation: AMap's app is not installed, its navigation page opens
+		view(map, "ibNav").performClick();
+		assertTrue(shadowOf(map).getNextStartedActivity().getDataString().startsWith("https://uri.amap.com/navigation?to=106.712,26.599&"));
 	}
 
 	@Test
