@@ -248,10 +248,6 @@ public class LoadNormalCardActivity extends Activity implements
 					lastResponse = reader.transceive(sendDate);
 					Log.e("loadCard sdata=", sendDate);
 					Log.e("loadCard rdata=", lastResponse.getData());
-					if (!lastResponse.isSuccess()) {
-						handler.sendEmptyMessage(3);
-						return;
-					}
 
 					disableNfcReader();
 

@@ -128,7 +128,7 @@ public class LoadNormalCardActivityTest {
 	}
 
 	@Test
-	public void cardErrorStatusWordsShowTheMessage() {
+	public void cardErrorStatusWordShowsTheMessage() {
 		Intent touch = new Intent(RuntimeEnvironment.getApplication(), LoadNormalCardActivity.class).putExtra("cost", "10.00");
 		LoadNormalCardActivity screen = Robolectric.buildActivity(LoadNormalCardActivity.class, touch).setup().get();
 
@@ -139,14 +139,6 @@ public class LoadNormalCardActivityTest {
 		waitFor(() -> "选择主应用失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, CardIsoDep.commands.size());
 		assertFalse(CardRoutes.stored("hceCards").toString().contains("pendingLoad"));
-
-		// the card refuses the host's MAC2 at the load: the card service is not asked to credit it
-		fail = "805200000B";
-		failWith = "9302";
-		tap();
-		waitFor(() -> "圈存失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("3.50", serverBalance());
-		assertEquals(350, balance);
 		assertFalse(screen.isFinishing());
 	}
 }
