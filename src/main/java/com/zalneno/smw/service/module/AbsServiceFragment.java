@@ -79,6 +79,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaChromeClient;
@@ -862,7 +864,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 	 * 取消和清除網絡請求任務
 	 */
 	private void clearNetWorkTask() {
-		ThreadPoolManager.getInstance().submitSecondary(new Runnable() {
+		Future<?> clearing = ThreadPoolManager.getInstance().submitSecondary(new Runnable() {
 			@Override
 			public void run() {
 				ThreadPoolManager.getInstance().clearAll();// 清除所有任务
@@ -870,6 +872,11 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 				AsyncHttpClient.getInstance().cancelAll();
 			}
 		});
+		// 随后按新城市发出的请求不能被这次清除一起取消：等清除做完再返回
+		try {
+			clearing.get(5, TimeUnit.SECONDS);
+		} catch (Exception e) {
+		}
 	}
 
 	/**

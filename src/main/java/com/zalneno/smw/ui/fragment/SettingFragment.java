@@ -47,6 +47,8 @@ import com.zalneno.smw.widget.cache.CacheManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.dplus.UMADplus;
 import com.umeng.socialize.utils.Log;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 public class SettingFragment extends BaseFragment implements View.OnClickListener{
 	
@@ -247,7 +249,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			 updateManager.checkForUpdate(getActivity(), true);
 		} else if (v == llReceivMsg) {
 		}else if(v==llchangecity){
-			((MainActivity) getActivity()).activeFragment.toCityListFragment();
+			toCityListFragment();
 		}else if(v==lladdress){
 			String selectedCityCode = PrefsUtil.getString(mContext, "selected_city_code");
 			toPluginActivity(ServerConfig.getBuyerAddressUrl() + "" + selectedCityCode);
@@ -365,7 +367,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			ft.commitAllowingStateLoss();
 		}
 		private void clearNetWorkTask() {
-			ThreadPoolManager.getInstance().submitSecondary(new Runnable() {
+			Future<?> clearing = ThreadPoolManager.getInstance().submitSecondary(new Runnable() {
 				@Override
 				public void run() {
 					ThreadPoolManager.getInstance().clearAll();
@@ -373,6 +375,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					AsyncHttpClient.getInstance().cancelAll();
 				}
 			});
+			// 随后按新城市发出的请求不能被这次清除一起取消：等清除做完再返回
+			try {
+				clearing.get(5, TimeUnit.SECONDS);
+			} catch (Exception e) {
+			}
 		}
 	
 	private void toAbout() {

@@ -1,6 +1,8 @@
 package com.zalneno.smw.ui.activity;
 
+import static java.util.Collections.frequency;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.List;
 
 /** 主界面：五个频道标签，服务点击。 */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,43 @@ public class MainActivityTest {
 		View results = search.findViewById(SplashActivityTest.id(main, "ll_result"));
 		assertTrue(SplashActivityTest.hasText(results, "社保查询"));
 		assertTrue(SplashActivityTest.hasText(results, "公交查询"));
+	}
+
+	/** The title's city opens the city list; the city tapped there is stored and the channels and tabs reload for it. */
+	@Test
+	public void choosingTheCityInTheTitleStoresItAndReloadsTheChannelsAndTabs() throws Exception {
+		List<String> before = PlatformServer.getRequestLog();
+		chooseCityFromTheTitle();
+		assertEquals("520100", PrefsUtil.getString(main, "selected_city_code"));
+		assertEquals("贵阳", PrefsUtil.getString(main, "selected_city_name"));
+		List<String> after = PlatformServer.getRequestLog();
+		assertTrue(frequency(after, "cspservice/CW0505") > frequency(before, "cspservice/CW0505"));
+		assertTrue(frequency(after, "mservicemodel/CW0101") > frequency(before, "mservicemodel/CW0101"));
+		assertFalse(PrefsUtil.getString(main, "sp_channel_name_new").isEmpty());
+		assertEquals(5, ((ViewGroup) main.findViewById(SplashActivityTest.id(main, "main_tab_bar"))).getChildCount());
+		View content = main.findViewById(SplashActivityTest.id(main, "main_content"));
+		assertTrue(SplashActivityTest.hasText(content, "贵阳"));
+		assertTrue(SplashActivityTest.hasText(content, "社保查询"));
+		// the interest tags page opens the first time a city is chosen
+		assertTrue(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "fragment_container")), "设置服务兴趣"));
+	}
+
+	/** Rule: the interest tags page is not opened again for a city whose tags page was opened before. */
+	@Test
+	public void theTagsPageOpensOnlyForACityWhoseTagsWereNotSetBefore() throws Exception {
+		PrefsUtil.put(main, "opened_set_tag_page520100", true);
+		chooseCityFromTheTitle();
+		assertFalse(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "fragment_container")), "设置服务兴趣"));
+		assertTrue(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "main_content")), "社保查询"));
+	}
+
+	/** Taps the city in the first tab's title, then the city in the list. */
+	private void chooseCityFromTheTitle() throws Exception {
+		click(find(main.findViewById(SplashActivityTest.id(main, "main_content")), PrefsUtil.getString(main, "selected_city_name")));
+		user.run(1000);
+		View list = main.findViewById(SplashActivityTest.id(main, "friends_list"));
+		click(find(list, "贵阳"));
+		user.run(3000);
 	}
 
 	public static TextView find(View view, String text) {
