@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zalneno.smw.AppStart;
+import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
@@ -84,18 +85,21 @@ public class MainActivityTest {
 	public void choosingTheCityInTheTitleStoresItAndReloadsTheChannelsAndTabs() throws Exception {
 		List<String> before = PlatformServer.getRequestLog();
 		chooseCityFromTheTitle();
+		// the interest tags page opens the first time a city is chosen
+		ContentTestSupport.waitFor(() -> SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "fragment_container")), "设置服务兴趣"));
 		assertEquals("520100", PrefsUtil.getString(main, "selected_city_code"));
 		assertEquals("贵阳", PrefsUtil.getString(main, "selected_city_name"));
 		List<String> after = PlatformServer.getRequestLog();
 		assertTrue(frequency(after, "cspservice/CW0505") > frequency(before, "cspservice/CW0505"));
 		assertTrue(frequency(after, "mservicemodel/CW0101") > frequency(before, "mservicemodel/CW0101"));
-		assertFalse(PrefsUtil.getString(main, "sp_channel_name_new").isEmpty());
-		assertEquals(5, ((ViewGroup) main.findViewById(SplashActivityTest.id(main, "main_tab_bar"))).getChildCount());
+		ViewGroup tabs = (ViewGroup) main.findViewById(SplashActivityTest.id(main, "main_tab_bar"));
+		assertEquals(5, tabs.getChildCount());
 		View content = main.findViewById(SplashActivityTest.id(main, "main_content"));
 		assertTrue(SplashActivityTest.hasText(content, "贵阳"));
 		assertTrue(SplashActivityTest.hasText(content, "社保查询"));
-		// the interest tags page opens the first time a city is chosen
-		assertTrue(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "fragment_container")), "设置服务兴趣"));
+		// the other tabs are built again for the new city when shown
+		tabs.getChildAt(1).performClick();
+		ContentTestSupport.waitFor(() -> SplashActivityTest.hasText(content, "政务服务"));
 	}
 
 	/** Rule: the interest tags page is not opened again for a city whose tags page was opened before. */
@@ -103,17 +107,21 @@ public class MainActivityTest {
 	public void theTagsPageOpensOnlyForACityWhoseTagsWereNotSetBefore() throws Exception {
 		PrefsUtil.put(main, "opened_set_tag_page520100", true);
 		chooseCityFromTheTitle();
+		user.run(1500);
 		assertFalse(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "fragment_container")), "设置服务兴趣"));
 		assertTrue(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "main_content")), "社保查询"));
 	}
 
-	/** Taps the city in the first tab's title, then the city in the list. */
+	/** Taps the city in the first tab's title, then the city in the list, and waits until the tab has reloaded. */
 	private void chooseCityFromTheTitle() throws Exception {
+		int layouts = frequency(PlatformServer.getRequestLog(), "mservicemodel/CW0101");
 		click(find(main.findViewById(SplashActivityTest.id(main, "main_content")), PrefsUtil.getString(main, "selected_city_name")));
 		user.run(1000);
-		View list = main.findViewById(SplashActivityTest.id(main, "friends_list"));
-		click(find(list, "贵阳"));
-		user.run(3000);
+		click(find(main.findViewById(SplashActivityTest.id(main, "friends_list")), "贵阳"));
+		// the channels answered are stored again, and the tab's layout is asked again
+		ContentTestSupport.waitFor(() -> !PrefsUtil.getString(main, "sp_channel_name_new").isEmpty()
+				&& frequency(PlatformServer.getRequestLog(), "mservicemodel/CW0101") > layouts);
+		user.run(500);
 	}
 
 	public static TextView find(View view, String text) {

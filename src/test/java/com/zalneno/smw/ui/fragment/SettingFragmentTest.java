@@ -64,12 +64,14 @@ public class SettingFragmentTest {
 		AccountScreens.click(main, "llchangecity");
 		user.run(1000);
 		MainActivityTest.click(MainActivityTest.find(AccountScreens.view(main, "friends_list"), "贵阳"));
-		user.run(3000);
+		// the interest tags page opens for a city chosen the first time
+		AccountScreens.waitFor(() -> AccountScreens.view(main, "skipSet") != null
+				&& !PrefsUtil.getString(main, "sp_channel_name_new").isEmpty());
 		assertEquals("520100", PrefsUtil.getString(main, "selected_city_code"));
 		assertEquals("贵阳", PrefsUtil.getString(main, "selected_city_name"));
 		assertTrue(frequency(PlatformServer.getRequestLog(), "cspservice/CW0505") > channelLoads);
 		assertEquals(5, ((ViewGroup) AccountScreens.view(main, "main_tab_bar")).getChildCount());
-		// the interest tags page opens for a city chosen the first time; skipping it goes back to the settings
+		// skipping the tags page goes back to the settings
 		AccountScreens.click(main, "skipSet");
 		user.run(500);
 		assertEquals("贵阳", ((TextView) AccountScreens.view(main, "current_city")).getText().toString());
