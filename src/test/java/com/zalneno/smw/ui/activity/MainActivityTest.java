@@ -1,6 +1,8 @@
 package com.zalneno.smw.ui.activity;
 
+import static java.util.Collections.frequency;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zalneno.smw.AppStart;
+import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.List;
 
 /** 主界面：五个频道标签，服务点击。 */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,50 @@ public class MainActivityTest {
 		View results = search.findViewById(SplashActivityTest.id(main, "ll_result"));
 		assertTrue(SplashActivityTest.hasText(results, "社保查询"));
 		assertTrue(SplashActivityTest.hasText(results, "公交查询"));
+	}
+
+	/** The title's city opens the city list; the city tapped there is stored and the channels and tabs reload for it. */
+	@Test
+	public void choosingTheCityInTheTitleStoresItAndReloadsTheChannelsAndTabs() throws Exception {
+		List<String> before = PlatformServer.getRequestLog();
+		chooseCityFromTheTitle();
+		// the interest tags page opens the first time a city is chosen
+		ContentTestSupport.waitFor(() -> SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "fragment_container")), "设置服务兴趣"));
+		assertEquals("520100", PrefsUtil.getString(main, "selected_city_code"));
+		assertEquals("贵阳", PrefsUtil.getString(main, "selected_city_name"));
+		List<String> after = PlatformServer.getRequestLog();
+		assertTrue(frequency(after, "cspservice/CW0505") > frequency(before, "cspservice/CW0505"));
+		assertTrue(frequency(after, "mservicemodel/CW0101") > frequency(before, "mservicemodel/CW0101"));
+		ViewGroup tabs = (ViewGroup) main.findViewById(SplashActivityTest.id(main, "main_tab_bar"));
+		assertEquals(5, tabs.getChildCount());
+		View content = main.findViewById(SplashActivityTest.id(main, "main_content"));
+		assertTrue(SplashActivityTest.hasText(content, "贵阳"));
+		assertTrue(SplashActivityTest.hasText(content, "社保查询"));
+		// the other tabs are built again for the new city when shown
+		tabs.getChildAt(1).performClick();
+		ContentTestSupport.waitFor(() -> SplashActivityTest.hasText(content, "政务服务"));
+	}
+
+	/** Rule: the interest tags page is not opened again for a city whose tags page was opened before. */
+	@Test
+	public void theTagsPageOpensOnlyForACityWhoseTagsWereNotSetBefore() throws Exception {
+		PrefsUtil.put(main, "opened_set_tag_page520100", true);
+		chooseCityFromTheTitle();
+		user.run(1500);
+		assertFalse(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "fragment_container")), "设置服务兴趣"));
+		assertTrue(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "main_content")), "社保查询"));
+	}
+
+	/** Taps the city in the first tab's title, then the city in the list, and waits until the tab has reloaded. */
+	private void chooseCityFromTheTitle() throws Exception {
+		int layouts = frequency(PlatformServer.getRequestLog(), "mservicemodel/CW0101");
+		click(find(main.findViewById(SplashActivityTest.id(main, "main_content")), PrefsUtil.getString(main, "selected_city_name")));
+		user.run(1000);
+		click(find(main.findViewById(SplashActivityTest.id(main, "friends_list")), "贵阳"));
+		// the channels answered are stored again, and the tab's layout is asked again
+		ContentTestSupport.waitFor(() -> !PrefsUtil.getString(main, "sp_channel_name_new").isEmpty()
+				&& frequency(PlatformServer.getRequestLog(), "mservicemodel/CW0101") > layouts);
+		user.run(500);
 	}
 
 	public static TextView find(View view, String text) {
