@@ -90,11 +90,13 @@ final class PayRoutes {
 		});
 		PlatformServer.ROUTES.put("payplatform/ZF0003", r -> {
 			// result_str: the wallet's answer, Base64; only resultStatus 9000 with this order counts as paid.
+			// The order is the one whose ind_no the answer names (WeChat's {wxcode, ind_no}), else the user's latest.
 			JsonObject u = r.user();
 			String raw = new String(Base64.getMimeDecoder().decode(r.str("result_str")), StandardCharsets.UTF_8);
 			JsonObject order = null;
 			for (JsonElement e : PlatformServer.db.getAsJsonArray("payOrders"))
-				if (PlatformServer.text(e.getAsJsonObject(), "userid").equals(PlatformServer.text(u, "userid")))
+				if (PlatformServer.text(e.getAsJsonObject(), "userid").equals(PlatformServer.text(u, "userid"))
+						&& (order == null || !raw.contains(PlatformServer.text(order, "ind_no"))))
 					order = e.getAsJsonObject();
 			if (order == null)
 				throw new PlatformServer.Fail("ZF0105", "订单不存在");

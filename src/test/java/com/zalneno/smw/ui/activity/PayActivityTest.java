@@ -45,7 +45,7 @@ public class PayActivityTest {
 		web = find(page.getWindow().getDecorView());
 	}
 
-	static CordovaWebView find(View v) {
+	public static CordovaWebView find(View v) {
 		if (v instanceof CordovaWebView)
 			return (CordovaWebView) v;
 		if (v instanceof ViewGroup)
