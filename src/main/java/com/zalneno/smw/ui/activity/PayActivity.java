@@ -179,7 +179,6 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 							@Override
 							public void onFailed(String rtncode, String rtnmsg) {
-								CallbackContext mCallbackContext = DFHPlugin.getCallbackContext(callbackContextId);
 								handler.obtainMessage(6, "获取支付列表失败，请稍后再试").sendToTarget();
 								// Delayed by one second so the error toast appears before case 5
 								// finishes the activity.

@@ -104,5 +104,6 @@ public class PayActivityTest {
 		assertEquals("获取支付列表失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertTrue(!pay.findViewById(R.id.tv_to_pay).isClickable());
 		PayTestSupport.waitFor(pay::isFinishing);
+		assertTrue(String.valueOf(Shadows.shadowOf(web).getLastEvaluatedJavascript()).contains("\"pay1\",true"));
 	}
 }
