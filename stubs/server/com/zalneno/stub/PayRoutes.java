@@ -4,7 +4,8 @@
  *  payMerchants   merchants of payPlatform ZF0001 (mer_no, in_source) with their pay channels.
  *                 serviceid ties a merchant to its pay service (cardSocial2 CW0710 bills).
  *  payOrders      orders made by ZF0002 (status UNPAID until a wallet reports them paid; here no
- *                 wallet can pay, so they stay unpaid); ZF0003 records the wallet's answer.
+ *                 wallet can pay, so they stay unpaid); ZF0003 records the wallet's answer. CW0710
+ *                 sums a user's paid and unpaid orders per pay service. The seed holds one paid order.
  *  pointTypes     points tasks (CW0102); "daily" = times a day, "total" = times at all.
  *  pointsLog      points history per user (CW0103 adds, CW0104 pages).
  *  citizens       the identity register authService checks name + ID number against.
@@ -123,22 +124,32 @@ final class PayRoutes {
 					continue;
 				JsonObject m = PlatformServer.find(PlatformServer.db.getAsJsonArray("payMerchants"), "serviceid", id.trim());
 				JsonObject svc = PlatformServer.find(PlatformServer.db.getAsJsonArray("services"), "contentId", id.trim());
-				int n = 0;
-				double sum = 0;
+				int n = 0, open = 0;
+				double sum = 0, due = 0;
 				for (JsonElement e : PlatformServer.db.getAsJsonArray("payOrders")) {
 					JsonObject o = e.getAsJsonObject();
 					if (m != null && PlatformServer.text(o, "mer_no").equals(PlatformServer.text(m, "mer_no"))
-							&& PlatformServer.text(o, "userid").equals(PlatformServer.text(u, "userid"))
-							&& PlatformServer.text(o, "status").equals("PAID")) {
-						n++;
-						sum += Double.parseDouble(PlatformServer.text(o, "order_amt"));
+							&& PlatformServer.text(o, "userid").equals(PlatformServer.text(u, "userid"))) {
+						double amt = Double.parseDouble(PlatformServer.text(o, "order_amt"));
+						if (PlatformServer.text(o, "status").equals("PAID")) {
+							n++;
+							sum += amt;
+						} else {
+							open++;
+							due += amt;
+						}
 					}
 				}
 				spent += sum;
 				JsonObject item = new JsonObject();
 				item.addProperty("serviced", id.trim());
 				item.addProperty("title", svc == null ? "" : PlatformServer.text(svc, "contentName"));
-				item.addProperty("content", n == 0 ? "暂无缴费记录" : String.format("已缴%d笔，共%.2f元", n, sum));
+				String content = n == 0 && open == 0 ? "暂无缴费记录" : "";
+				if (n > 0)
+					content += String.format("已缴%d笔，共%.2f元", n, sum);
+				if (open > 0)
+					content += (n > 0 ? "；" : "") + String.format("待缴%d笔，共%.2f元", open, due);
+				item.addProperty("content", content);
 				list.add(item);
 			}
 			JsonObject b = new JsonObject();

@@ -1,0 +1,76 @@
+package com.zalneno.smw.service.module;
+
+import static com.zalneno.smw.ui.activity.SplashActivityTest.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.zalneno.guiyang.R;
+import com.zalneno.smw.AppStart;
+import com.zalneno.smw.ui.AccountScreens;
+import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.MainActivityTest;
+import com.zalneno.smw.ui.activity.PayActivity;
+import com.zalneno.smw.ui.activity.PayActivityTest;
+import com.zalneno.smw.ui.activity.PluginActivity;
+import com.zalneno.smw.ui.activity.SplashActivity;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The payment tab's bills (PayServiceView, cardSocial2 CW0710): a bill opens its service, and an order made there shows once back. */
+@RunWith(RobolectricTestRunner.class)
+public class PayServiceViewTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppStart.resetStatics();
+		PlatformServer.start();
+		PlatformServer.reset();
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
+	}
+
+	@Test
+	public void billsShowTheUsersOrdersPerService() throws Exception {
+		AppStart user = new AppStart();
+		user.launch();
+		Activity main = user.runUntil(MainActivity.class, 15000);
+		AccountScreens.login("13800000000", "123456");
+		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(3).performClick();
+		user.run(3000);
+		View tab = main.findViewById(id(main, "main_content"));
+		assertNotNull(MainActivityTest.find(tab, "我的账单"));
+		assertNotNull(MainActivityTest.find(tab, "暂无缴费记录")); // 电费缴纳: no orders
+		View water = MainActivityTest.find(tab, "已缴1笔，共30.00元");
+
+		// the bill opens its service's page, which asks to PAY; the order is left unpaid
+		MainActivityTest.click(water);
+		Activity page = user.runUntil(PluginActivity.class, 5000);
+		assertEquals("http://h5.platform.example/pay/water.html", page.getIntent().getStringExtra("url"));
+		PayActivityTest.find(page.getWindow().getDecorView()).pluginManager.exec("DFHPlugin", "PAY", "pay1", PayActivityTest.ORDER);
+		Activity pay = user.runUntil(PayActivity.class, 5000);
+		final LinearLayout ways = pay.findViewById(R.id.pay_style);
+		AccountScreens.waitFor(() -> ways.getChildCount() == 2);
+		ways.getChildAt(0).performClick(); // unticks Alipay
+		ways.getChildAt(1).performClick(); // WeChat, which is not installed: nothing answers
+		pay.findViewById(R.id.tv_to_pay).performClick();
+		AccountScreens.waitFor(() -> PrefsUtil.getString(pay, "__ind_no").length() > 0);
+		pay.finish();
+		user.run(500);
+		page.finish();
+		user.runUntil(MainActivity.class, 5000);
+		AccountScreens.waitFor(() -> MainActivityTest.find(main.findViewById(id(main, "main_content")), "已缴1笔，共30.00元；待缴1笔，共36.50元") != null);
+		assertNotNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "已缴1笔，共30.00元；待缴1笔，共36.50元"));
+		assertNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "已缴1笔，共30.00元"));
+	}
+}
