@@ -202,4 +202,51 @@ public class DFHPluginTest {
 		assertTrue(connect, connect.contains("\"w3\",true") && connect.contains("\"success\""));
 		assertTrue(exec("DIS_CONNECT", "w4", "[]").contains("\"w4\",true"));
 	}
+
+	@Test
+	public void actionsHandedToOtherApps() {
+		// an app that opens by its scheme; one not installed is downloaded instead
+		Intent open = started("openordownloadapp", "[{\"openUrl\":\"gybus://home\",\"downloadUrl\":\"http://h5.platform.example/app/gybus.apk\"}]");
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("gybus://home", open.getDataString());
+		Intent download = started("openordownloadapp", "[{\"openUrl\":\"com.gy.bus\",\"downloadUrl\":\"http://h5.platform.example/app/gybus.apk\"}]");
+		assertEquals("http://h5.platform.example/app/gybus.apk", download.getDataString());
+
+		// navigation: AMap is not installed, so AMap's navigation page opens
+		assertTrue(exec("START_MAP", "map1", "[{\"lat\":\"26.57\",\"lng\":\"106.71\"}]").contains("\"map1\",true,1,[\"000000\"]"));
+		Intent navi = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertTrue(navi.getDataString(), navi.getDataString().startsWith("https://uri.amap.com/navigation?to=106.71,26.57"));
+		assertTrue(exec("START_MAP", "map2", "[{\"lat\":\"26.57\"}]").contains("\"map2\",true,1,[\"999999\"]"));
+	}
+
+	@Test
+	public void devicesAndWalletsThatCannotAnswerHere() {
+		// the camera pay reader has no camera: not paid
+		assertTrue(exec("readQRWithPay", "qr1", "[\"gy-pay-qr\"]").contains("\"qr1\",false," + PluginResult.Status.ERROR.ordinal()));
+		// the recogniser cannot record: an empty text
+		assertTrue(exec("START_IFKY", "ifky1", "[]").contains("\"ifky1\",true,1,[\"\"]"));
+		// Alipay's sign-in is not granted: an empty result
+		String auth = exec("ALIPAY_AUTH", "ali1", "[{\"pid\":\"2088000000000001\",\"appid\":\"2021000000000001\",\"targetid\":\"t1\",\"sign\":\"sign=x\"}]");
+		assertTrue(auth, auth.contains("\"ali1\",true,1,[\"\"]"));
+		// real-name verification needs a logged-in user
+		assertTrue(exec("REAL_NAME", "rn1", "[]").contains("\"555555\""));
+		assertTrue(exec("REAL_NAME_QY", "qy1", "[]").contains("\"555555\""));
+	}
+
+	@Test
+	public void statisticsActionsReachTheAnalyticsUpload() throws Exception {
+		new com.zalneno.smw.AppStart().launch(); // the start initialises the statistics
+		PayTestSupport.login();
+		web.pluginManager.exec("DFHPlugin", "ON_EVENT", "ev1", "[{\"eventid\":\"clk_pay\",\"eventlabel\":\"水费\",\"catalogueid\":\"m0401\",\"appversion\":\"1.0\",\"serviceid\":\"s3001\"}]");
+		web.pluginManager.exec("DFHPlugin", "ON_PAGEVIEWS", "pv1", "[{\"catalogueid\":\"m0401\",\"appversion\":\"1.0\",\"serviceid\":\"s3001\",\"tt\":\"水费缴纳\",\"pageid\":\"p_water\",\"entryTime\":2300}]");
+		web.pluginManager.exec("DFHPlugin", "DFH_LOG", "log1", "[{\"appid\":\"gy-water\",\"appversion\":\"1.0\",\"content\":\"page ready\"}]");
+		PayTestSupport.waitFor(() -> com.zalneno.stub.CardRoutes.stored("analytics").toString().contains("p_water")
+				&& com.zalneno.stub.CardRoutes.stored("analytics").toString().contains("clk_pay"));
+		String sent = com.zalneno.stub.CardRoutes.stored("analytics").toString();
+		assertTrue(sent, sent.contains("10001") && sent.contains("2300") && sent.contains("s3001"));
+		boolean logged = false;
+		for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("DFHPlugin"))
+			logged |= item.msg.equals("content = page ready");
+		assertTrue(logged);
+	}
 }
