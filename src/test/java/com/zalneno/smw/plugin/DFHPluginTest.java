@@ -175,10 +175,19 @@ public class DFHPluginTest {
 
 		PayTestSupport.login();
 		assertTrue(exec("ALL_INFO", "a2", "[]").contains("\"logined\":true"));
-		Intent comment = started("TO_COMMENT", "[{\"articleid\":\"A100\"}]");
-		assertEquals("A100", comment.getStringExtra("articleId"));
+		Intent comment = started("TO_COMMENT", "[{\"articleid\":\"a1\"}]");
+		assertEquals("a1", comment.getStringExtra("articleId"));
+		Activity comments = Robolectric.buildActivity(com.zalneno.smw.ui.activity.VoiceInfoArticleCommentPullListActivity.class, comment).setup().get();
 		Intent share = started("SHARED_CONTENT", "[{\"title\":\"社保\",\"url\":\"http://h5.platform.example/s\",\"content\":\"c\",\"image\":\"\"}]");
 		assertEquals(com.zalneno.smw.ui.activity.ShareActivity.class.getName(), share.getComponent().getClassName());
+		Activity shareScreen = Robolectric.buildActivity(com.zalneno.smw.ui.activity.ShareActivity.class, share).setup().get();
+		// the screens opened: the article's comments, the share board whose WeChat answers it is not installed
+		android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) comments.findViewById(
+				com.zalneno.guiyang.R.id.pull_refresh_list)).getRefreshableView();
+		PayTestSupport.waitFor(() -> PayTestSupport.rows(list).contains("终于开通了"));
+		assertEquals("微信好友\n微信朋友圈\nQQ\n新浪微博\n取消\n", PayTestSupport.text(shareScreen.findViewById(android.R.id.content)));
+		shareScreen.findViewById(com.zalneno.guiyang.R.id.wechat).performClick();
+		assertEquals("您的设备尚未安装微信", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		Intent liveness = started("START_LIVENESS", "[]");
 		assertEquals(com.zalneno.smw.ui.activity.LivenessMainActivity.class.getName(), liveness.getComponent().getClassName());
 
