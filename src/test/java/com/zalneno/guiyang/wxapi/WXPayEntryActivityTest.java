@@ -89,7 +89,7 @@ public class WXPayEntryActivityTest {
 	}
 
 	@Test
-	public void cancelledOrFailedPaymentLeavesTheOrderUnpaid() {
+	public void cancelledOrFailedPaymentIsNotTakenToThePlatform() {
 		WXPayEntryActivity cancelled = weChatAnswers(-2);
 		assertTrue(cancelled.isFinishing());
 		assertFalse(pay.isFinishing()); // the order page stays for another try

@@ -47,8 +47,8 @@ public class PayServiceViewTest {
 		Activity main = user.runUntil(MainActivity.class, 15000);
 		AccountScreens.login("13800000000", "123456");
 		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(3).performClick();
-		user.run(3000);
 		View tab = main.findViewById(id(main, "main_content"));
+		AccountScreens.waitFor(() -> MainActivityTest.find(tab, "已缴1笔，共30.00元") != null);
 		assertNotNull(MainActivityTest.find(tab, "我的账单"));
 		assertNotNull(MainActivityTest.find(tab, "暂无缴费记录")); // 电费缴纳: no orders
 		View water = MainActivityTest.find(tab, "已缴1笔，共30.00元");
