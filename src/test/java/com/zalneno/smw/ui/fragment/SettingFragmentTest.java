@@ -102,6 +102,8 @@ public class SettingFragmentTest {
 		AccountScreens.click(old, "btn_login");
 		AccountScreens.waitFor(() -> "手机号或密码不正确，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("手机号或密码不正确，请重新输入", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Me tab, settings, city row: the city tapped in the list is stored and shown there, and the channels reload for it. */
 	@Test
 	public void choosingTheCityInSettingsStoresAndShowsItAndReloadsTheChannels() throws Exception {
@@ -126,7 +128,8 @@ public class SettingFragmentTest {
 		assertEquals("贵阳", PrefsUtil.getString(main, "selected_city_name"));
 		assertTrue(frequency(PlatformServer.getRequestLog(), "cspservice/CW0505") > channelLoads);
 		assertEquals(5, ((ViewGroup) AccountScreens.view(main, "main_tab_bar")).getChildCount());
-		// skipping the tags page goes back to the settings
+		// skipping the tags page, once it has loaded, goes back to the settings
+		user.run(1500);
 		AccountScreens.click(main, "skipSet");
 		user.run(500);
 		assertEquals("贵阳", ((TextView) AccountScreens.view(main, "current_city")).getText().toString());
