@@ -117,14 +117,14 @@ public class NoticeTickerServiceView extends ServiceModule implements ServiceVie
     };
     
     /**
-     * Both the list and each title map from JSON key "a", at their own nesting level.
+     * The list is the reply's "body" (articles of CW1006); each title is an article's "name".
      */
     class NoticeResponse {
-        @SerializedName("a")
+        @SerializedName("body")
         private List<NoticeItem> notices;
         
         public class NoticeItem {
-            @SerializedName("a")
+            @SerializedName("name")
             private String title;
 
             public String getTitle() {
