@@ -16,9 +16,21 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-final class ContentRoutes {
+public final class ContentRoutes {
 
 	private ContentRoutes() {
+	}
+
+	/** For tests: the article lists (CW1006, CW1015) answer this platform error code until reset(). */
+	public static void failLists(String code) {
+		synchronized (PlatformServer.class) {
+			PlatformServer.db.addProperty("listsFailure", code);
+		}
+	}
+
+	static void checkLists() {
+		if (PlatformServer.db.has("listsFailure"))
+			throw new PlatformServer.Fail(PlatformServer.text(PlatformServer.db, "listsFailure"), "系统繁忙，请稍后再试");
 	}
 
 	static JsonArray list(String key) {
@@ -129,11 +141,13 @@ final class ContentRoutes {
 	static void register() {
 		// ---- informationBusiness: articles ----
 		PlatformServer.ROUTES.put("informationbusiness/CW1006", r -> {
+			checkLists();
 			List<JsonObject> all = channelArticles(r.str("channelname"), r.str("businesstype"), r.str("isTop"));
 			return slice(all, num(r.str("pageIndex"), 0), num(r.str("pageSize"), 20));
 		});
 		PlatformServer.ROUTES.put("informationbusiness/CW1015", r -> {
 			// { recommend: the first recommendSize of type 1, nomal: a page of the types asked }
+			checkLists();
 			List<JsonObject> rec = channelArticles(r.str("channelname"), "1", "");
 			List<JsonObject> all = channelArticles(r.str("channelname"), r.str("businesstype"), "");
 			JsonObject b = new JsonObject();
@@ -143,9 +157,17 @@ final class ContentRoutes {
 		});
 		PlatformServer.ROUTES.put("informationbusiness/CW1008", r -> listed(article(r.str("articleId")), true));
 		PlatformServer.ROUTES.put("informationbusiness/CW1009", r -> {
+			// Counts a like (the request names no user, so every one counts) and answers the article
+			// as VoiceInfoImageArticleDetailActivity reads it: its images, each with its text.
 			JsonObject a = article(r.str("articleId"));
 			a.addProperty("likes", (a.has("likes") ? a.get("likes").getAsInt() : 0) + 1);
-			return "success";
+			JsonObject b = new JsonObject();
+			b.addProperty("articleName", PlatformServer.text(a, "name"));
+			b.addProperty("summary", PlatformServer.text(a, "summary"));
+			b.addProperty("pubPath", PlatformServer.text(a, "pubPath"));
+			b.addProperty("commentCount", String.valueOf(commentCount(PlatformServer.text(a, "id"))));
+			b.add("articleImagesVos", a.has("images") ? a.get("images").deepCopy() : new JsonArray());
+			return b;
 		});
 		PlatformServer.ROUTES.put("informationbusiness/CW1002", r -> {
 			// Newest first, from offset pageIndex; replies (parentId != 0) ride in childList.

@@ -1,0 +1,114 @@
+package com.zalneno.smw.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalneno.smw.AppStart;
+import com.zalneno.smw.ContentTestSupport;
+import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.SplashActivity;
+import com.zalneno.smw.ui.activity.VoiceListActivity;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.stub.ContentRoutes;
+import com.zalneno.stub.PlatformServer;
+import com.zalneno.stub.SearchRoutes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.zalneno.smw.ui.activity.SplashActivityTest.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** News: the home tab's news module and notice ticker, the channel list (VoiceBaseFragment) it opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h1600dp") // a screen tall enough for the whole list, so its end can be pulled
+public class NewsListTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppStart.resetStatics();
+		PlatformServer.start();
+		PlatformServer.reset();
+		VoiceFragmentCache.clearCache(); // the channel pages of an earlier test's VoiceListActivity
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(id(a, "pull_refresh_question_list"))).getRefreshableView();
+	}
+
+	/** VoiceListActivity as the news module's "more" opens it (style 12: no title bar, the city's channel). */
+	private static VoiceListActivity channelList() {
+		ContentTestSupport.started(RuntimeEnvironment.getApplication());
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), VoiceListActivity.class);
+		i.putExtra("HAVE_TITLE_BAR", false);
+		i.putExtra("TITLE_BAR_NAME", "市民头条");
+		VoiceListActivity a = Robolectric.buildActivity(VoiceListActivity.class, i).setup().get();
+		ContentTestSupport.waitFor(() -> a.findViewById(id(a, "pull_refresh_question_list")) != null);
+		return a;
+	}
+
+	@Test
+	public void theHomeNewsModuleAndTickerOpenTheCityChannelsArticles() throws Exception {
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
+		SearchRoutes.putLayout("1", "[{\"contentId\":\"g104\",\"contentName\":\"市民头条\",\"slidetype\":12,\"isGroup\":\"02\",\"contentShowNum\":3},"
+				+ "{\"contentId\":\"g105\",\"contentName\":\"通知\",\"slidetype\":47,\"isGroup\":\"02\"}]");
+		AppStart user = new AppStart();
+		user.launch();
+		Activity main = user.runUntil(MainActivity.class, 15000);
+		View home = main.findViewById(id(main, "main_content"));
+		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("端午节假期办事大厅安排"));
+		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("贵阳地铁3号线开通|地铁3号线今日开通运营|"));
+
+		home.findViewById(id(main, "iv_more_service")).performClick();
+		Activity channel = user.runUntil(VoiceListActivity.class, 5000);
+		assertEquals("市民头条", ((TextView) channel.findViewById(id(channel, "top_title_tx"))).getText().toString());
+		// The recommended article (type 1) pinned on top, then the plain ones of types 0 and 1.
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list(channel)).contains("贵阳地铁3号线开通"));
+		String rows = ContentTestSupport.rows(list(channel));
+		assertTrue(rows, rows.indexOf("市民通上线新服务") < rows.indexOf("贵阳地铁3号线开通"));
+		assertTrue(rows, !rows.contains("城区道路施工公告"));
+	}
+
+	@Test
+	public void pullingUpPastTheEndSaysSoAndKeepsTheRows() throws Exception {
+		VoiceListActivity a = channelList();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list(a)).contains("贵阳地铁3号线开通"));
+		int rows = list(a).getAdapter().getCount();
+		int requests = PlatformServer.getRequestLog().size();
+
+		// The user drags the list's end upwards.
+		View pull = a.findViewById(id(a, "pull_refresh_question_list"));
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		for (int i = 1; i <= 10; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 300 - 25 * i, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 50, 0));
+
+		ContentTestSupport.waitFor(() -> "不好意思，没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("informationbusiness/CW1015", PlatformServer.getRequestLog().get(requests));
+		assertEquals(rows, list(a).getAdapter().getCount());
+	}
+
+	@Test
+	public void aPlatformErrorOnTheListShowsTheEmptyPanel() throws Exception {
+		ContentRoutes.failLists("999999");
+		VoiceListActivity a = channelList();
+		View panel = a.findViewById(id(a, "no_more_data_panel"));
+		ContentTestSupport.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+		assertEquals("别着急，小编正在努力码字", ((TextView) a.findViewById(id(a, "no_more_data_tv"))).getText().toString());
+		assertEquals(View.INVISIBLE, a.findViewById(id(a, "whole_page_loading")).getVisibility());
+	}
+}
