@@ -47,6 +47,22 @@ public class ArticleDetailTest {
 	}
 
 	@Test
+	public void anImageArticleShowsEachPictureWithItsTextAndCountsALike() {
+		// As VoiceInformationFragment opens an article of business type 3.
+		Intent intent = new Intent(app, VoiceInfoImageArticleDetailActivity.class);
+		intent.putExtra("articleId", "a2");
+		intent.putExtra("commentCount", "0");
+		VoiceInfoImageArticleDetailActivity a = Robolectric.buildActivity(VoiceInfoImageArticleDetailActivity.class, intent).setup().get();
+		TextView text = (TextView) a.findViewById(ResourceHelper.getInstance(a).getViewId("info_description_tv"));
+		ContentTestSupport.waitFor(() -> "中华路夜间施工".contentEquals(text.getText()));
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(ResourceHelper.getInstance(a).getViewId("content_pager"));
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1); // the user swipes to the second picture
+		assertEquals("延安路夜间施工", text.getText().toString());
+		assertEquals(1, com.zalneno.stub.CardRoutes.stored("articles").getAsJsonArray().get(1).getAsJsonObject().get("likes").getAsInt());
+	}
+
+	@Test
 	public void showsArticleAndPostsComment() {
 		ContentTestSupport.login(app);
 		final VoiceInfoArticleDetailActivity a = open("a1");
@@ -60,6 +76,9 @@ public class ArticleDetailTest {
 		((android.view.View) view(a, "chat_btn_send")).performClick();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("支持地铁建设"));
 		assertEquals("2", ((TextView) ContentTestSupport.field(a, "commentCountTv")).getText().toString());
+		// The comment task's points (points CW0103, code APP0000000001001) in the points toast.
+		ContentTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
+				&& ContentTestSupport.texts(ShadowToast.getLatestToast().getView()).contains("发布评论成功|+2|"));
 
 		// Stored: the article opened again lists the comment first.
 		final VoiceInfoArticleDetailActivity again = open("a1");
