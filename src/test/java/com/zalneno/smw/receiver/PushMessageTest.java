@@ -40,6 +40,11 @@ public class PushMessageTest {
 	}
 
 	private void push(String id) {
+		push(app, id);
+	}
+
+	/** Delivers the Getui payload of message id to MyReceiver, as the push SDK does. */
+	public static void push(Context app, String id) {
 		Intent intent = new Intent();
 		Bundle b = new Bundle();
 		b.putInt("action", 10001);

@@ -307,7 +307,7 @@ public class BroadcastListFragment extends BaseFragment implements View.OnClickL
 										.getSupportFragmentManager()
 										.beginTransaction();
 								ft.addToBackStack("BroadcastListFragment");
-								ft.replace(ResourceHelper.getInstance(mContext).getLayoutId(
+								ft.replace(ResourceHelper.getInstance(mContext).getViewId(
 										"fragment_container"), fragment);
 								// State loss is allowed so a click arriving after
 								// onSaveInstanceState does not throw.

@@ -1,0 +1,117 @@
+package com.zalneno.smw.ui.fragment;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalneno.smw.AppStart;
+import com.zalneno.smw.ContentTestSupport;
+import com.zalneno.smw.dbadapter.AccountsDbAdapter;
+import com.zalneno.smw.receiver.PushMessageTest;
+import com.zalneno.smw.ui.AccountScreens;
+import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.MainActivityTest;
+import com.zalneno.smw.ui.activity.SplashActivity;
+import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.zalneno.smw.ui.activity.SplashActivityTest.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Messages: pushed messages read from the Me tab's "我的消息" (PushListFragment and its lists). */
+@RunWith(RobolectricTestRunner.class)
+public class PushListTest {
+
+	private AppStart user;
+	private FragmentActivity main;
+	private View meTab;
+
+	@Before
+	public void setUp() throws Exception {
+		AppStart.resetStatics();
+		PlatformServer.start();
+		PlatformServer.reset();
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
+		user = new AppStart();
+		user.launch();
+		main = (FragmentActivity) user.runUntil(MainActivity.class, 15000);
+		AccountScreens.login("13800000000", "123456");
+		meTab = ((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(4);
+	}
+
+	/** Pushes the messages, waits until they are stored, and opens the Me tab's message list. */
+	private ListView openMessages(String... ids) throws Exception {
+		for (String m : ids)
+			PushMessageTest.push(RuntimeEnvironment.getApplication(), m);
+		ContentTestSupport.waitFor(() -> AccountsDbAdapter.getInstance(main).getAllUnreadCount() == ids.length);
+		user.run(500);
+		assertTrue(badge());
+		meTab.performClick();
+		user.run(2000);
+		MainActivityTest.click(MainActivityTest.find(main.findViewById(id(main, "main_content")), "我的消息"));
+		user.run(1000);
+		return list("pull_refresh_collection_list");
+	}
+
+	private ListView list(String id) {
+		return ((PullToRefreshListView) main.findViewById(id(main, "fragment_container")).findViewById(id(main, id))).getRefreshableView();
+	}
+
+	private boolean badge() {
+		return ContentTestSupport.<Boolean> field(meTab.findViewById(id(main, "nivTab")), "showRedBall");
+	}
+
+	/** Clicks the row of the list that shows text. */
+	private static void clickRow(ListView l, String text) {
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			if (ContentTestSupport.texts(l.getAdapter().getView(i, null, l)).contains(text)) {
+				l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
+				return;
+			}
+		throw new AssertionError(text + " not in " + ContentTestSupport.rows(l));
+	}
+
+	@Test
+	public void systemMessagesAreReadFromTheMeTabAndOneOpensInDetail() throws Exception {
+		ListView threads = openMessages("m1", "m2");
+		String row = ContentTestSupport.rows(threads);
+		assertTrue(row, row.contains("系统消息|南明区明日9时至17时停水|2024-05-06|2|"));
+
+		clickRow(threads, "系统消息");
+		user.run(1000);
+		ListView messages = list("pull_refresh_question_list");
+		assertTrue(ContentTestSupport.rows(messages).contains("市民通将于今晚升级维护"));
+		assertEquals(0, AccountsDbAdapter.getInstance(main).getAllUnreadCount());
+		assertFalse(badge());
+
+		clickRow(messages, "停水通知");
+		user.run(1000);
+		View detail = main.findViewById(id(main, "fragment_container"));
+		assertTrue(ContentTestSupport.texts(detail).contains("停水通知|南明区明日9时至17时停水|2024-05-06 08:00:00|"));
+	}
+
+	@Test
+	public void readingOneThreadLeavesTheOtherUnread() throws Exception {
+		ListView threads = openMessages("m1", "m3");
+		clickRow(threads, "贵阳市人社局");
+		user.run(1000);
+		assertTrue(ContentTestSupport.rows(list("pull_refresh_question_list")).contains("您的社保缴费已到账"));
+		assertEquals(1, AccountsDbAdapter.getInstance(main).getAllUnreadCount());
+
+		main.findViewById(id(main, "fragment_container")).findViewById(id(main, "btn_topleft")).performClick();
+		user.run(1000);
+		String rows = ContentTestSupport.rows(list("pull_refresh_collection_list"));
+		assertTrue(rows, rows.contains("系统消息|市民通将于今晚升级维护|2024-05-05|1|"));
+		assertFalse(rows, rows.contains("您的社保缴费已到账|2024-05-06|1|"));
+	}
+}
