@@ -114,4 +114,20 @@ public class PushListTest {
 		assertTrue(rows, rows.contains("系统消息|市民通将于今晚升级维护|2024-05-05|1|"));
 		assertFalse(rows, rows.contains("您的社保缴费已到账|2024-05-06|1|"));
 	}
+
+	@Test
+	public void anAnswerToTheUsersQuestionOpensTheQuestion() throws Exception {
+		ListView threads = openMessages("m4");
+		clickRow(threads, "已安排维修");
+		user.run(1000);
+		ListView replies = list("pull_refresh_question_list");
+		assertTrue(ContentTestSupport.rows(replies), ContentTestSupport.rows(replies).contains("已安排维修"));
+		assertEquals(0, AccountsDbAdapter.getInstance(main).getAllUnreadCount());
+		// The user taps the question's title area of the reply (voice_title_enter).
+		for (int i = 0; i < replies.getChildCount(); i++)
+			if (ContentTestSupport.texts(replies.getChildAt(i)).contains("已安排维修"))
+				replies.getChildAt(i).findViewById(id(main, "voice_title_enter")).performClick();
+		android.app.Activity question = user.runUntil(com.zalneno.smw.ui.activity.VoiceDetailActivity.class, 5000);
+		assertEquals("q0", question.getIntent().getStringExtra("event_id"));
+	}
 }
