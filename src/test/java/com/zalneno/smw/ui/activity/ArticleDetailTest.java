@@ -63,6 +63,29 @@ public class ArticleDetailTest {
 	}
 
 	@Test
+	public void anEmptyOrOverlongCommentIsRefused() {
+		ContentTestSupport.login(app);
+		VoiceInfoArticleDetailActivity a = open("a1");
+		final ListView list = view(a, "article_detail_lv");
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("终于开通了"));
+		EditText input = view(a, "chat_edit_input");
+		android.view.View send = view(a, "chat_btn_send");
+		// Empty: the send button takes no touch.
+		assertTrue(!send.isClickable());
+		// Only an emoji, which the app strips: refused as empty.
+		input.setText("\uD83D\uDE00");
+		assertTrue(send.isClickable());
+		send.performClick();
+		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+		// More than 1000 characters.
+		input.setText(new String(new char[1001]).replace('\0', '好'));
+		send.performClick();
+		assertEquals("您最多可输入1000字", ShadowToast.getTextOfLatestToast());
+		ContentTestSupport.settle();
+		assertTrue(!PlatformServer.getRequestLog().contains("informationbusiness/CW1001"));
+	}
+
+	@Test
 	public void showsArticleAndPostsComment() {
 		ContentTestSupport.login(app);
 		final VoiceInfoArticleDetailActivity a = open("a1");

@@ -116,8 +116,12 @@ public class QuestionsTest {
 		ContentTestSupport.settle();
 		final VoicePublicFragment f = (VoicePublicFragment) a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container"));
 		View fv = f.getView();
-		((EditText) view(a, fv, "et_description")).setText("南明河边垃圾没人清理");
 		View publish = view(a, fv, "btn_topright");
+		// An empty question is not sent (and nothing is said).
+		publish.performClick();
+		ContentTestSupport.settle();
+		assertTrue(!PlatformServer.getRequestLog().toString().matches(".*userservice/CW00(25|02).*"));
+		((EditText) view(a, fv, "et_description")).setText("南明河边垃圾没人清理");
 		// Without an area the form is refused.
 		publish.performClick();
 		assertEquals("为更好地解决您的问题，请选择您所在的区域", ShadowToast.getTextOfLatestToast());
