@@ -3,7 +3,9 @@
  * (informationBusiness), questions and answers (userService), weather, service comments
  * (cspService) and push messages (pushServer). State lives in PlatformServer.db, seeded from the
  * keys articles, articleComments, questions, weather, serviceComments and pushMessages of
- * platform-seed.json; what is posted is stored there, so the lists show it.
+ * platform-seed.json; what is posted is stored there, so the lists show it. The seed's article of
+ * channel "<city>_zytz" feeds the notice ticker; the points task APP0000000001001 (pointTypes) is
+ * the one the article screens send after a comment.
  */
 package com.zalneno.stub;
 
