@@ -82,23 +82,38 @@ public class NewsListTest {
 		assertTrue(rows, !rows.contains("城区道路施工公告"));
 	}
 
+	/** Whether the list was asked for (CW1015) after the first n requests. */
+	private static boolean asked(int n) {
+		java.util.List<String> log = PlatformServer.getRequestLog();
+		return log.subList(n, log.size()).contains("informationbusiness/CW1015");
+	}
+
+	/** The user drags the list from y = from to y = to. */
+	private static void drag(View list, int from, int to) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
 	@Test
-	public void pullingUpPastTheEndSaysSoAndKeepsTheRows() throws Exception {
+	public void pullingDownReloadsAndPullingUpPastTheEndSaysSo() throws Exception {
 		VoiceListActivity a = channelList();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list(a)).contains("贵阳地铁3号线开通"));
 		int rows = list(a).getAdapter().getCount();
-		int requests = PlatformServer.getRequestLog().size();
-
-		// The user drags the list's end upwards.
 		View pull = a.findViewById(id(a, "pull_refresh_question_list"));
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		for (int i = 1; i <= 10; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 300 - 25 * i, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 50, 0));
 
+		int requests = PlatformServer.getRequestLog().size();
+		drag(pull, 50, 300);
+		ContentTestSupport.waitFor(() -> asked(requests));
+		ContentTestSupport.waitFor(() -> !((PullToRefreshListView) pull).isRefreshing());
+		assertEquals(rows, list(a).getAdapter().getCount());
+
+		int more = PlatformServer.getRequestLog().size();
+		drag(pull, 300, 50);
 		ContentTestSupport.waitFor(() -> "不好意思，没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("informationbusiness/CW1015", PlatformServer.getRequestLog().get(requests));
+		assertTrue(asked(more));
 		assertEquals(rows, list(a).getAdapter().getCount());
 	}
 

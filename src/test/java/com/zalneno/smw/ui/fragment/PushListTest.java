@@ -49,11 +49,13 @@ public class PushListTest {
 		meTab = ((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(4);
 	}
 
-	/** Pushes the messages, waits until they are stored, and opens the Me tab's message list. */
+	/** Pushes the messages, each stored before the next, and opens the Me tab's message list. */
 	private ListView openMessages(String... ids) throws Exception {
-		for (String m : ids)
-			PushMessageTest.push(RuntimeEnvironment.getApplication(), m);
-		ContentTestSupport.waitFor(() -> AccountsDbAdapter.getInstance(main).getAllUnreadCount() == ids.length);
+		for (int i = 0; i < ids.length; i++) { // one after another, so they are stored in this order
+			PushMessageTest.push(RuntimeEnvironment.getApplication(), ids[i]);
+			int stored = i + 1;
+			ContentTestSupport.waitFor(() -> AccountsDbAdapter.getInstance(main).getAllUnreadCount() == stored);
+		}
 		user.run(500);
 		assertTrue(badge());
 		meTab.performClick();
