@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the issue-9 tests: the seed user logged in through the app's own UserProxy, and polling. */
@@ -59,17 +58,7 @@ public final class PayTestSupport {
 
 	/** Runs the main looper until the condition holds (up to 10 s). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		ContentTestSupport.waitFor(condition);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
