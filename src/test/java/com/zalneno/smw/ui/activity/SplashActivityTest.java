@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,10 +15,16 @@ import com.zalneno.smw.AppStart;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 /** 启动：闪屏、引导页、频道，进入主界面。 */
@@ -54,6 +61,18 @@ public class SplashActivityTest {
 		user.launch();
 		user.runUntil(MainActivity.class, 15000);
 		assertEquals("520100", PrefsUtil.getString(RuntimeEnvironment.getApplication(), "selected_city_code"));
+	}
+
+	@Test
+	public void refusingThePermissionsEndsTheStart() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("FirstRun", 0).edit().putBoolean("First", false).commit();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(splash).getLastRequestedPermission();
+		int[] refused = new int[asked.requestedPermissions.length];
+		Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+		splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+		assertEquals("请先开启手机IMEI、IMSI访问授权", ShadowToast.getTextOfLatestToast());
+		assertTrue(splash.isFinishing());
 	}
 
 	public static int id(Activity activity, String name) {
