@@ -27,12 +27,16 @@ import com.zalneno.smw.ui.activity.SplashActivity;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +47,7 @@ public class SettingFragmentTest {
 		AccountScreens.start();
 	}
 
-	/** Settings: push messages switched off is stored; About opens the about page. */
+	/** Settings: push messages switched off is stored; the cache is cleared after asking; About opens the about page. */
 	@Test
 	public void pushSwitchIsStoredAndAboutOpens() throws Exception {
 		FragmentActivity a = AccountScreens.host(new SettingFragment(null));
@@ -51,6 +55,12 @@ public class SettingFragmentTest {
 		assertTrue(sw.isChecked());
 		sw.setChecked(false);
 		assertFalse(PrefsUtil.getBoolean(a, "is_accept_message", true));
+		File cached = new File(a.getCacheDir(), "page.bin");
+		Files.write(cached.toPath(), new byte[2048]);
+		AccountScreens.click(a, "llClear");
+		ShadowDialog.getLatestDialog().findViewById(id(a, "positive_bt")).performClick();
+		assertFalse(cached.exists());
+		assertEquals("0K", ((TextView) AccountScreens.view(a, "tvClearSize")).getText().toString());
 		AccountScreens.click(a, "llAbout");
 		assertTrue(a.getSupportFragmentManager().findFragmentById(
 				a.getResources().getIdentifier("fragment_container", "id", a.getPackageName())) instanceof AboutFragment);
