@@ -47,9 +47,9 @@ public class SettingFragmentTest {
 		AccountScreens.start();
 	}
 
-	/** Settings: push messages switched off is stored; the cache is cleared after asking; About opens the about page. */
+	/** Settings: push messages switched off is stored; the cache is cleared after asking; About shows the agreement. */
 	@Test
-	public void pushSwitchIsStoredAndAboutOpens() throws Exception {
+	public void pushSwitchCacheClearAndTheAgreementUnderAbout() throws Exception {
 		FragmentActivity a = AccountScreens.host(new SettingFragment(null));
 		CompoundButton sw = (CompoundButton) AccountScreens.view(a, "swNotice");
 		assertTrue(sw.isChecked());
@@ -62,8 +62,13 @@ public class SettingFragmentTest {
 		assertFalse(cached.exists());
 		assertEquals("0K", ((TextView) AccountScreens.view(a, "tvClearSize")).getText().toString());
 		AccountScreens.click(a, "llAbout");
-		assertTrue(a.getSupportFragmentManager().findFragmentById(
-				a.getResources().getIdentifier("fragment_container", "id", a.getPackageName())) instanceof AboutFragment);
+		assertTrue(shown(a) instanceof AboutFragment);
+		AccountScreens.click(a, "tv_privacy");
+		AccountScreens.waitFor(() -> shown(a) instanceof AgreementFragment
+				&& shown(a).getView().findViewById(id(a, "tv_content")) != null);
+		TextView agreement = (TextView) shown(a).getView().findViewById(id(a, "tv_content"));
+		AccountScreens.waitFor(() -> agreement.getText().toString().startsWith("用户注册协议与隐私政策"));
+		assertTrue(agreement.getText().toString().startsWith("用户注册协议与隐私政策"));
 	}
 
 	private static Fragment shown(FragmentActivity a) {
