@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalneno.smw.ContentTestSupport;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +96,13 @@ public class ArticleDetailTest {
 		String shown = ContentTestSupport.rows(list);
 		assertTrue(shown, shown.contains("贵阳地铁3号线开通|贵阳日报|"));
 		assertTrue(shown, shown.contains("地铁3号线全长43公里，共设车站29座。"));
+		// Sharing, from the "more" menu: the share menu offers WeChat, whose client is not installed here.
+		((android.view.View) view(a, "more_ib")).performClick();
+		Shadows.shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewById(ResourceHelper.getInstance(a).getViewId("info_shared")).performClick();
+		PopupWindow menu = Shadows.shadowOf(app).getLatestPopupWindow();
+		menu.getContentView().findViewById(ResourceHelper.getInstance(a).getId("wechat")).performClick();
+		assertEquals("您的设备尚未安装微信", ShadowToast.getTextOfLatestToast());
 
 		((EditText) view(a, "chat_edit_input")).setText("支持地铁建设");
 		((android.view.View) view(a, "chat_btn_send")).performClick();
