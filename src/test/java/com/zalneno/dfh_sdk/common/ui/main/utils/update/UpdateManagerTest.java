@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.zalneno.smw.app.AppContext;
 import com.zalneno.smw.utils.ResourceHelper;
+import com.zalneno.smw.ui.AccountScreens;
+import com.zalneno.smw.ui.fragment.SettingFragment;
 import com.zalneno.stub.CardRoutes;
 import com.zalneno.stub.PlatformServer;
 
@@ -97,8 +99,10 @@ public class UpdateManagerTest {
 
 	@Test
 	public void newerVersionDownloadsAndInstalls() {
+		AccountScreens.start();
 		CardRoutes.offerVersion("2", 0, "app/smw.apk");
-		new UpdateManager().checkForUpdate(activity, true);
+		activity = AccountScreens.host(new SettingFragment(null));
+		AccountScreens.click(activity, "llUpdate");
 		Dialog offer = waitForDialog();
 		click(offer, "positive_bt");
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
