@@ -154,6 +154,7 @@ public final class MapRoutes {
 				p.addProperty("userAccount", r.str("userAccount"));
 				JsonObject u = find(PlatformServer.db.getAsJsonArray("users"), "userid", r.str("userId"));
 				p.addProperty("url", u == null ? "" : text(u, "headphotourl"));
+				p.addProperty("userNickname", u == null ? "" : text(u, "nickname"));
 				p.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
 				CardRoutes.list("commentPraises").add(p);
 			}

@@ -141,6 +141,13 @@ public class CommentListActivityTest {
 		waitFor(() -> "1人赞过".equals(praise.getText().toString()));
 		assertEquals("1人赞过", praise.getText().toString());
 		assertNotNull(stored("commentPraises", "userId", "10001"));
+		// who praised it
+		click(a, "tvFavouriteNum");
+		Activity praisers = Robolectric.buildActivity(FavouriteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		waitFor(() -> rows(praisers) == 1);
+		ListView pl = ((PullToRefreshListView) view(praisers, "pullToRefreshListView")).getRefreshableView();
+		View row = pl.getAdapter().getView(pl.getHeaderViewsCount(), null, pl);
+		assertEquals("演示用户", ((TextView) row.findViewById(com.zalneno.guiyang.R.id.tvName)).getText().toString());
 
 		// 回复
 		click(a, "publish");
