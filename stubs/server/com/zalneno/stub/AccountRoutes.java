@@ -64,7 +64,7 @@ final class AccountRoutes {
 			}
 			if (u == null)
 				throw new PlatformServer.Fail(PlatformServer.BAD_LOGIN, "用户不存在");
-			u.addProperty("password", sha1(r.str("PASSWORD")));
+			u.addProperty("password", PlatformServer.hexDigest("SHA-1", r.str("PASSWORD"))); // as utils/Sha1.hexDigest
 			return null;
 		});
 		PlatformServer.ROUTES.put("userservice/CW0108", r -> {
@@ -166,18 +166,6 @@ final class AccountRoutes {
 		synchronized (PlatformServer.class) {
 			String photo = m.find() ? PlatformServer.text(PlatformServer.db.getAsJsonObject("avatars"), m.group(1)) : "";
 			return photo.isEmpty() ? null : java.util.Base64.getMimeDecoder().decode(photo);
-		}
-	}
-
-	/** Hex SHA-1 of the text's bytes, as the app's utils/Sha1.hexDigest makes it. */
-	static String sha1(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)))
-				hex.append(String.format("%02x", b));
-			return hex.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 

@@ -12,9 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
@@ -97,13 +95,7 @@ public final class CardRoutes {
 
 		// ---- analytics upload: form post, kept, answered "1" ----
 		PlatformServer.RAW_ROUTES.put("analy/upload", (ex, body) -> {
-			JsonObject rec = new JsonObject();
-			for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					rec.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-			list("analytics").add(rec);
+			list("analytics").add(PlatformServer.form(new String(body, StandardCharsets.UTF_8)));
 			PlatformServer.send(ex, 200, "text/plain;charset=UTF-8", "1".getBytes(StandardCharsets.UTF_8));
 		});
 
@@ -186,13 +178,6 @@ public final class CardRoutes {
 	}
 
 	static String md5(String s) {
-		try {
-			StringBuilder out = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-				out.append(String.format("%02x", b));
-			return out.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return PlatformServer.hexDigest("MD5", s);
 	}
 }

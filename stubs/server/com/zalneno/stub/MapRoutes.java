@@ -53,19 +53,11 @@ public final class MapRoutes {
 			return a;
 		});
 		PlatformServer.ROUTES.put("v3/place/around", r -> {
-			String keywords = "", location = "", radius = "3000", offset = "20", page = "1";
-			for (String kv : r.query.split("&")) {
-				String[] p = kv.split("=", 2);
-				String v = p.length < 2 ? "" : java.net.URLDecoder.decode(p[1], java.nio.charset.StandardCharsets.UTF_8);
-				switch (p[0]) {
-				case "keywords": keywords = v; break;
-				case "location": location = v; break;
-				case "radius": radius = v; break;
-				case "offset": offset = v; break;
-				case "page": page = v; break;
-				}
-			}
-			String[] at = location.split(",");
+			JsonObject q = PlatformServer.form(r.query);
+			String keywords = text(q, "keywords");
+			String radius = q.has("radius") ? text(q, "radius") : "3000";
+			String offset = q.has("offset") ? text(q, "offset") : "20", page = q.has("page") ? text(q, "page") : "1";
+			String[] at = text(q, "location").split(",");
 			double lon = Double.parseDouble(at[0]), lat = Double.parseDouble(at[1]);
 			List<JsonObject> hits = new ArrayList<JsonObject>();
 			for (JsonElement e : CardRoutes.list("servicePoints")) {

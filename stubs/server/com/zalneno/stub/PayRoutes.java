@@ -300,10 +300,7 @@ final class PayRoutes {
 	/** appMgmt: plain REST answers, not the platform's head/body. */
 	static void registerAppMgmt() {
 		PlatformServer.ROUTES.put("appmgmt/apps/query", r -> {
-			String key = "";
-			for (String p : r.query.split("&"))
-				if (p.startsWith("appkey="))
-					key = p.substring(7);
+			String key = PlatformServer.text(PlatformServer.form(r.query), "appkey");
 			JsonObject app = PlatformServer.find(PlatformServer.db.getAsJsonArray("h5Apps"), "appkey", key);
 			return app == null ? notFound("unknown appkey") : new PlatformServer.Raw(200, app.deepCopy());
 		});
