@@ -73,14 +73,9 @@ public class PushListTest {
 		return ContentTestSupport.<Boolean> field(meTab.findViewById(id(main, "nivTab")), "showRedBall");
 	}
 
-	/** Clicks the row of the list that shows text. */
+	/** Taps the row of the list that shows text. */
 	private static void clickRow(ListView l, String text) {
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			if (ContentTestSupport.texts(l.getAdapter().getView(i, null, l)).contains(text)) {
-				l.performItemClick(l.getAdapter().getView(i, null, l), i, i);
-				return;
-			}
-		throw new AssertionError(text + " not in " + ContentTestSupport.rows(l));
+		MainActivityTest.click(MainActivityTest.find(l, text));
 	}
 
 	@Test
