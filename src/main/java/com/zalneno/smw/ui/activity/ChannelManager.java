@@ -79,6 +79,13 @@ public class ChannelManager {
     }
 
     /**
+     * Drops the cached channels, so the next loadChannels asks again (after a change of city).
+     */
+    public void forgetChannels() {
+        channels = null;
+    }
+
+    /**
      * Uses only the first "body" entry holding a non-empty array under the selected city code.
      * Returns null on bad JSON or when no entry matches.
      */

@@ -24,7 +24,6 @@ import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.ChannelInformation;
 import com.zalneno.smw.model.NotificationModel;
-import com.zalneno.smw.proxy.ServiceProxy;
 import com.zalneno.smw.service.module.AbsServiceFragment;
 import com.zalneno.smw.service.module.TabView;
 import com.zalneno.smw.ui.fragment.MyGovernmentFragment;
@@ -387,19 +386,9 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		transaction.commitAllowingStateLoss();
-		// ChannelManager 在进程内缓存频道且不分城市，切换城市后按新城市重新请求频道（parseChannels 存入 sp_channel_name_new）
-		ServiceProxy.getInstance(this).syncChannels("", new ServiceProxy.ServiceCallback() {
-			@Override
-			public void onSuccess(String content) {
-				ChannelManager.parseChannels(MainActivity.this, content);
-				mHandler.sendEmptyMessage(CHANNELS_LOADED);
-			}
-
-			@Override
-			public void onError(int errorCode) {
-				mHandler.sendEmptyMessage(CHANNELS_LOADED);
-			}
-		});
+		// ChannelManager 在进程内缓存频道且不分城市：先丢掉旧城市的，再按新城市重新请求（parseChannels 存入 sp_channel_name_new）
+		ChannelManager.getInstance().forgetChannels();
+		ChannelManager.getInstance().loadChannels(this, mHandler);
 	}
 
 	/**
