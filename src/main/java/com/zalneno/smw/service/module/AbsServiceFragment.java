@@ -863,7 +863,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 	/**
 	 * 取消和清除網絡請求任務
 	 */
-	private void clearNetWorkTask() {
+	public static void clearNetWorkTask() {
 		Future<?> clearing = ThreadPoolManager.getInstance().submitSecondary(new Runnable() {
 			@Override
 			public void run() {

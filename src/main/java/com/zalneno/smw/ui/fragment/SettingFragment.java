@@ -29,8 +29,7 @@ import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.plugin.params.CommonParams;
 import com.zalneno.smw.proxy.PointProxy;
-import com.zalneno.smw.serveragent.AsyncHttpClient;
-import com.zalneno.smw.serveragent.HttpDownloader;
+import com.zalneno.smw.service.module.AbsServiceFragment;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.PluginActivity;
@@ -42,13 +41,10 @@ import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.smw.utils.DialogUtil;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.smw.utils.ResourceHelper;
-import com.zalneno.smw.utils.ThreadPoolManager;
 import com.zalneno.smw.widget.cache.CacheManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.dplus.UMADplus;
 import com.umeng.socialize.utils.Log;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 public class SettingFragment extends BaseFragment implements View.OnClickListener{
 	
@@ -294,7 +290,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 				case 28:
 					Log.e("Picker", "SplashActivity.STARTMAIN called!");
 					ImageLoader.getInstance().stop();
-					clearNetWorkTask();
+					AbsServiceFragment.clearNetWorkTask();
 					//清除缓存数据
 					android.content.SharedPreferences.Editor spe_indetify_vertify = getActivity().getSharedPreferences("VOICE_INFORMATION_SP_KEY", Context.MODE_PRIVATE).edit();
 					spe_indetify_vertify.remove("VOICE_INFORMATION_CAROUSEL_KEY");
@@ -365,21 +361,6 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			ft.addToBackStack("CityListFragment");
 			ft.replace(ResourceHelper.getInstance(mContext).getViewId("fragment_container"), cityListFragment);
 			ft.commitAllowingStateLoss();
-		}
-		private void clearNetWorkTask() {
-			Future<?> clearing = ThreadPoolManager.getInstance().submitSecondary(new Runnable() {
-				@Override
-				public void run() {
-					ThreadPoolManager.getInstance().clearAll();
-					HttpDownloader.getInstance().cancelAll();
-					AsyncHttpClient.getInstance().cancelAll();
-				}
-			});
-			// 随后按新城市发出的请求不能被这次清除一起取消：等清除做完再返回
-			try {
-				clearing.get(5, TimeUnit.SECONDS);
-			} catch (Exception e) {
-			}
 		}
 	
 	private void toAbout() {
