@@ -34,7 +34,7 @@ final class AccountRoutes {
 			JsonObject u = PlatformServer.newUser(r.str("SITEID"));
 			u.addProperty("login", r.str("LOGIN"));
 			u.addProperty("mobilenum", mobile);
-			u.addProperty("mobileisbound", "1");
+			u.addProperty("mobileisbound", "01");
 			u.addProperty("password", r.str("PASSWORD"));
 			u.addProperty("nickname", r.str("NICKNAME"));
 			u.addProperty("role", r.str("ROLE"));
@@ -60,7 +60,7 @@ final class AccountRoutes {
 				u = r.user();
 				u.addProperty("login", mobile);
 				u.addProperty("mobilenum", mobile);
-				u.addProperty("mobileisbound", "1");
+				u.addProperty("mobileisbound", "01");
 			}
 			if (u == null)
 				throw new PlatformServer.Fail(PlatformServer.BAD_LOGIN, "用户不存在");
@@ -94,7 +94,7 @@ final class AccountRoutes {
 			if (PlatformServer.text(u, "login").equals(PlatformServer.text(u, "mobilenum")))
 				u.addProperty("login", mobile);
 			u.addProperty("mobilenum", mobile);
-			u.addProperty("mobileisbound", "1");
+			u.addProperty("mobileisbound", "01");
 			return null;
 		});
 		PlatformServer.ROUTES.put("userservice/CW0111", r -> {

@@ -3,6 +3,8 @@
  * hcecard/remote + Contants.PROTOCOL_COMMAND paths, hce envelope: head {appid, sessionid, ...}, body a
  * JSON string), the update file download, the analytics upload (form post answered "1") and the
  * location report (COM0010); the map comments and the school and service maps are MapRoutes'.
+ * A load (/txn/charge, /temp/eploadinit) uses up a signed order that the payment stand-in recorded as
+ * paid; without one it is refused.
  * State lives in PlatformServer.db (seed keys hceCards, analytics, locations, comments, ...).
  */
 package com.zalneno.stub;
@@ -62,6 +64,7 @@ public final class CardRoutes {
 			JsonObject card = phoneCard(r);
 			if (!text(card, "cardFaceNo").equals(r.str("cardFaceNo")))
 				throw new PlatformServer.Fail("100004", "卡号不符");
+			paidOrder(r, r.str("txnAmt"));
 			return credit(card, r.str("txnAmt"));
 		});
 		PlatformServer.ROUTES.put(HCE + "/temp/eploadinit", r -> {
@@ -71,6 +74,7 @@ public final class CardRoutes {
 				throw new PlatformServer.Fail("100003", "卡号不存在");
 			if (amount(r.str("amt")).signum() <= 0)
 				throw new PlatformServer.Fail("100005", "金额不正确");
+			paidOrder(r, r.str("amt"));
 			card.addProperty("pendingLoad", r.str("amt"));
 			JsonObject b = new JsonObject();
 			b.addProperty("time", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
@@ -156,6 +160,23 @@ public final class CardRoutes {
 				return c;
 		}
 		throw new PlatformServer.Fail("100003", "未开通手机卡");
+	}
+
+	/**
+	 * Uses up the session user's signed top-up order (/dfhsign) of this amount that the payment stand-in recorded
+	 * as paid (payOrders, PayRoutes); refuses the load when there is none.
+	 */
+	static void paidOrder(PlatformServer.Req r, String amt) {
+		JsonObject user = AccountRoutes.byAccount(text(sessions(), text(r.head, "sessionid")));
+		for (JsonElement e : list("hceOrders")) {
+			JsonObject o = e.getAsJsonObject(), paid = find(list("payOrders"), "order_no", text(o, "order_no"));
+			if (user != null && text(o, "user_id").equals(text(user, "userid")) && !o.has("loaded") && paid != null
+					&& "PAID".equals(text(paid, "status")) && amount(text(o, "order_amt")).compareTo(amount(amt)) == 0) {
+				o.addProperty("loaded", true);
+				return;
+			}
+		}
+		throw new PlatformServer.Fail("100007", "订单未支付，不能充值");
 	}
 
 	static JsonObject credit(JsonObject card, String amt) {

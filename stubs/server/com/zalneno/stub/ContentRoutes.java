@@ -361,8 +361,10 @@ public final class ContentRoutes {
 
 		// ---- weather ----
 		PlatformServer.ROUTES.put("weatherservice/CW0002", r -> {
-			JsonObject w = weather(r.str("siteid"));
-			return w.getAsJsonObject("current");
+			// The current weather with today's forecast as weatherToday: WeatherFragment reads the first, the home modules both.
+			JsonObject w = weather(r.str("siteid")), b = w.getAsJsonObject("current").deepCopy();
+			b.add("weatherToday", w.getAsJsonObject("forecast").get("today").deepCopy());
+			return b;
 		});
 		PlatformServer.ROUTES.put("weatherservice/CW0001", r -> {
 			// The forecast travels as JSON text (the app strips the quoting itself).

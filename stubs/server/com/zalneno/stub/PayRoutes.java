@@ -4,7 +4,9 @@
  *  payMerchants   merchants of payPlatform ZF0001 (mer_no, in_source) with their pay channels.
  *                 serviceid ties a merchant to its pay service (cardSocial2 CW0710 bills).
  *  payOrders      orders made by ZF0002 (status UNPAID until a wallet reports them paid; here no
- *                 wallet can pay, so they stay unpaid); ZF0003 records the wallet's answer. CW0710
+ *                 wallet can pay, so they stay unpaid: only a test marks one paid, markPaid);
+ *                 ZF0003 records the wallet's answer. The card service (CardRoutes) loads only
+ *                 paid orders. CW0710
  *                 sums a user's paid and unpaid orders per pay service. The seed holds one paid order.
  *  pointTypes     points tasks (CW0102); "daily" = times a day, "total" = times at all.
  *  pointsLog      points history per user (CW0103 adds, CW0104 pages).
@@ -26,7 +28,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.UUID;
 
-final class PayRoutes {
+public final class PayRoutes {
 
 	private PayRoutes() {
 	}
@@ -223,12 +225,12 @@ final class PayRoutes {
 			return b;
 		});
 		PlatformServer.ROUTES.put("authservice/CW0103", r -> {
-			// registerEnterprise: the agent must be a known citizen; the enterprise is stored.
+			// registerEnterprise: the agent must be a known citizen (an error code otherwise); the enterprise is stored.
 			JsonObject u = r.user();
 			if (r.str("CORNAME").isEmpty() || r.str("CORCODE").isEmpty())
 				throw new PlatformServer.Fail("001031", "企业信息不完整");
 			if (!isCitizen(r.str("PERNAME"), r.str("PERIDCARD")))
-				return "false";
+				throw new PlatformServer.Fail("001032", "经办人姓名与身份证号不符");
 			JsonObject e = r.obj().deepCopy();
 			e.addProperty("userid", PlatformServer.text(u, "userid"));
 			PlatformServer.db.getAsJsonArray("enterprises").add(e);
@@ -295,6 +297,22 @@ final class PayRoutes {
 			String code = PlatformServer.smsCodes.get(r.str("MOBILENUM"));
 			return code != null && code.equals(r.str("VCODE"));
 		});
+	}
+
+	/** For tests only (no app path reaches it): the wallet paid the order; it is kept as ZF0002 keeps one, status PAID. */
+	public static void markPaid(String merNo, String orderNo, String amt, String userid) {
+		synchronized (PlatformServer.class) {
+			JsonObject order = PlatformServer.find(PlatformServer.db.getAsJsonArray("payOrders"), "order_no", orderNo);
+			if (order == null) {
+				order = new JsonObject();
+				PlatformServer.db.getAsJsonArray("payOrders").add(order);
+			}
+			order.addProperty("order_no", orderNo);
+			order.addProperty("mer_no", merNo);
+			order.addProperty("userid", userid);
+			order.addProperty("order_amt", amt);
+			order.addProperty("status", "PAID");
+		}
 	}
 
 	/** appMgmt: plain REST answers, not the platform's head/body. */

@@ -205,7 +205,7 @@ public final class PlatformServer {
 				u = newUser(r.str("SITEID"));
 				u.addProperty("login", mobile);
 				u.addProperty("mobilenum", mobile);
-				u.addProperty("mobileisbound", "1");
+				u.addProperty("mobileisbound", "01");
 				u.addProperty("role", r.str("ROLE"));
 			}
 			return issueTicket(u);
@@ -625,6 +625,7 @@ public final class PlatformServer {
 		u.addProperty("level", "01");
 		u.addProperty("isfirstlogin", "1");
 		u.addProperty("nickname", "");
+		u.addProperty("headphotourl", "image/get/system/avatar/" + (max + 1) + ".jpg"); // the address served, as AccountRoutes.avatar
 		u.addProperty("points", 0);
 		users.add(u);
 		return u;

@@ -19,12 +19,14 @@ import com.zalneno.hce.session.AppSession;
 import com.zalneno.hce.utils.ApiRequests;
 import com.zalneno.hce.utils.Contants;
 import com.zalneno.hce.utils.PreferenceHelper;
+import com.zalneno.smw.PayTestSupport;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.PayModel;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.ui.activity.PayActivity;
 import com.zalneno.smw.utils.ResourceHelper;
 import com.zalneno.stub.CardRoutes;
+import com.zalneno.stub.PayRoutes;
 import com.zalneno.stub.PlatformServer;
 
 import org.junit.Before;
@@ -78,22 +80,24 @@ public class LoadActivityTest {
 		return a.findViewById(ResourceHelper.getInstance(a).getId(id));
 	}
 
-	@Test
-	public void topUpPhoneCard() {
-		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		TextView cardNo = activity.getWindow().getDecorView().findViewById(ResourceHelper.getInstance(activity).getId("load_phone_card_cardno_txt"));
+	/** Enters 10.00 on the phone card page and taps load: the signed order goes to the payment screen. */
+	static Intent order(LoadActivity activity) {
+		TextView cardNo = view(activity, "load_phone_card_cardno_txt");
 		waitFor(() -> PHONE_CARD.equals(cardNo.getText().toString()));
-
 		((RadioButton) view(activity, "load_phonecard_btn")).performClick();
-		EditText money = activity.getWindow().getDecorView().findViewById(ResourceHelper.getInstance(activity).getId("load_phone_card_load_money_edittxt"));
+		EditText money = view(activity, "load_phone_card_load_money_edittxt");
 		for (char c : "1000".toCharArray())
 			money.append(String.valueOf(c));
 		assertEquals("10.00", money.getText().toString());
-		((Button) activity.getWindow().getDecorView().findViewById(ResourceHelper.getInstance(activity).getId("load_phone_card_load_btn"))).performClick();
-
-		// The signed order goes to the payment screen.
+		((Button) view(activity, "load_phone_card_load_btn")).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent pay = shadowOf(activity).getNextStartedActivity();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void topUpPhoneCard() {
+		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		Intent pay = order(activity);
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		PayModel order = (PayModel) pay.getSerializableExtra("model");
 		JsonObject kept = CardRoutes.stored("hceOrders").getAsJsonArray().get(0).getAsJsonObject();
@@ -101,7 +105,8 @@ public class LoadActivityTest {
 		assertEquals("10.00", order.order_amt);
 		assertEquals(1, pay.getIntExtra("loadtype", 0));
 
-		// Paid: PayActivity's broadcast on Contants.appCode charges the card.
+		// Paid (only a test can pay here): PayActivity's broadcast on Contants.appCode charges the card.
+		PayRoutes.markPaid(order.mer_no, order.order_no, order.order_amt, order.user_id);
 		Intent paid = new Intent(Contants.appCode);
 		paid.putExtra("loadtype", pay.getIntExtra("loadtype", 3));
 		paid.putExtra("amt", pay.getStringExtra("amt"));
@@ -116,6 +121,20 @@ public class LoadActivityTest {
 		assertEquals("余额", ((TextView) ((LinearLayout) rows.getChildAt(2)).getChildAt(0)).getText().toString());
 		assertEquals("25.00", ((TextView) ((LinearLayout) rows.getChildAt(2)).getChildAt(1)).getText().toString());
 		assertEquals("25.00", CardRoutes.stored("hceCards").getAsJsonArray().get(0).getAsJsonObject().get("balance").getAsString());
+	}
+
+	/** The wallet answers that the payment did not happen: the card service refuses to charge the card for the unpaid order. */
+	@Test
+	public void unpaidOrderIsNotCharged() {
+		PayTestSupport.login();
+		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		PayActivity pay = Robolectric.buildActivity(PayActivity.class, order(activity)).setup().get();
+		LinearLayout ways = view(pay, "pay_style");
+		waitFor(() -> ways.getChildCount() == 2); // the top-up merchant's pay ways (ZF0001)
+		view(pay, "tv_to_pay").performClick(); // Alipay
+		waitFor(() -> "订单未支付，不能充值".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("15.00", CardRoutes.stored("hceCards").getAsJsonArray().get(0).getAsJsonObject().get("balance").getAsString());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

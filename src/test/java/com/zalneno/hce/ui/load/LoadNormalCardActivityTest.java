@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.jaltania.nfc_test.CardIsoDep;
 import com.zalneno.hce.utils.Contants;
+import com.zalneno.smw.model.PayModel;
 import com.zalneno.smw.utils.ResourceHelper;
 import com.zalneno.stub.CardRoutes;
+import com.zalneno.stub.PayRoutes;
 import com.zalneno.stub.PlatformServer;
 
 import org.junit.After;
@@ -108,7 +110,9 @@ public class LoadNormalCardActivityTest {
 		Intent pay = shadowOf(load).getNextStartedActivity();
 		assertEquals(2, pay.getIntExtra("loadtype", 0));
 
-		// Paid: PayActivity's broadcast opens the card screen with the amount.
+		// Paid (only a test can pay here): PayActivity's broadcast opens the card screen with the amount.
+		PayModel order = (PayModel) pay.getSerializableExtra("model");
+		PayRoutes.markPaid(order.mer_no, order.order_no, order.order_amt, order.user_id);
 		load.sendBroadcast(new Intent(Contants.appCode).putExtra("loadtype", 2).putExtra("amt", pay.getStringExtra("amt")));
 		waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
 		Intent touch = shadowOf(load).getNextStartedActivity();

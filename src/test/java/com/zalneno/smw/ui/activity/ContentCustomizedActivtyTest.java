@@ -41,6 +41,6 @@ public class ContentCustomizedActivtyTest {
 		AccountScreens.waitFor(() -> PlatformServer.getRequestLog().contains("event/CW0040"));
 		assertTrue(PlatformServer.getRequestLog().contains("event/CW0040"));
 		String city = PrefsUtil.getString(a, "selected_city_code");
-		assertTrue(PrefsUtil.getString(a, "__QUESTION__" + city + "_CHOOSEN_").contains("q02"));
+		assertTrue(PrefsUtil.getString(a, "__QUESTION__" + city + "_CHOOSEN_").contains("\"channelId\":\"2\""));
 	}
 }

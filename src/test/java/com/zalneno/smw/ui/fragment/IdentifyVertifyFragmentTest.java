@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.utils.PrefsUtil;
@@ -33,12 +34,14 @@ public class IdentifyVertifyFragmentTest {
 	public void expiredTicketLogsInAgainThenPasswordIsChecked() throws Exception {
 		AccountScreens.login("13800000000", "123456");
 		FragmentActivity a = AccountScreens.host(new SettingFragment(null));
+		assertEquals("138****000", ((TextView) AccountScreens.view(a, "tvTelephoneBind")).getText().toString());
 		String oldTicket = PrefsUtil.getString(a, "current_access_ticket");
 		// The platform forgets the ticket, and more than the app's minute of freshness has passed.
 		PlatformServer.reset();
 		PrefsUtil.put(a, "ticket_get_time", System.currentTimeMillis() - 120000L);
 
 		AccountScreens.click(a, "llTelephoneBind");
+		assertEquals("您当前绑定的手机号码是138****0000", ((TextView) AccountScreens.view(a, "tvMessage")).getText().toString());
 		AccountScreens.type(a, "etPassword", "123456");
 		AccountScreens.click(a, "btnNext");
 		AccountScreens.waitFor(() -> a.getSupportFragmentManager().findFragmentById(

@@ -113,6 +113,10 @@ public class PersonalInfoFragmentTest {
 			assertArrayEquals(jpeg.toByteArray(), in.readAllBytes());
 		}
 
+		// The stored profile holds the avatar address: the page shows the upload at once.
+		ImageView shown = (ImageView) AccountScreens.view(a, "rcivHead");
+		AccountScreens.waitFor(() -> shown.getDrawable().getIntrinsicWidth() == 320);
+
 		// The profile, loaded again at the next login, holds the address; the page shows the picture served there.
 		AccountScreens.login("13800000000", "123456");
 		assertEquals("image/get/system/avatar/10001.jpg", AccountsDbAdapter.getInstance(a).getActiveProfile().getmHeaderPhotoUrl());

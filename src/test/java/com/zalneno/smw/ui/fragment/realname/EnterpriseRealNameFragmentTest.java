@@ -86,6 +86,18 @@ public class EnterpriseRealNameFragmentTest {
 		assertEquals("0201", AccountsDbAdapter.getInstance(form).getActiveProfile().getmLevel());
 	}
 
+	/** An agent whom the identity register does not know is refused (CW0103 answers an error): nothing is submitted. */
+	@Test
+	public void unknownAgentIsNotVerified() {
+		fill("520103198511114564", "13900000001");
+		PayTestSupport.waitFor(() -> PlatformServer.getLastSmsCode("13900000001") != null);
+		enterCode(PlatformServer.getLastSmsCode("13900000001"));
+		PayTestSupport.waitFor(() -> PlatformServer.getRequestLog().contains("authservice/CW0103"));
+		com.zalneno.smw.ContentTestSupport.settle();
+		assertTrue(!PlatformServer.getRequestLog().contains("userservice/CW0137") && !form.isFinishing());
+		assertEquals("01", AccountsDbAdapter.getInstance(form).getActiveProfile().getmLevel());
+	}
+
 	@Test
 	public void formChecks() {
 		fill("52010219900307123", "13900000001");
