@@ -82,6 +82,7 @@ public class LoadActivity extends Activity implements ResponseCallback {
 	 */
 	private String cardFaceNo = "";
 	private String loadAmount = "";
+	private ReceiveBroadCast receiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -468,7 +469,9 @@ public class LoadActivity extends Activity implements ResponseCallback {
 						intent.putExtra("loadtype",2);
 					}
 					intent.putExtra("amt",(String)data.get(Contants.PROTOCOL_REQ_BODY_DATA.order_amt.name()));
-					ReceiveBroadCast receiver = new ReceiveBroadCast();
+					if (receiver != null)
+						unregisterReceiver(receiver);
+					receiver = new ReceiveBroadCast();
 					IntentFilter intentfiter = new IntentFilter();
 					intentfiter.addAction(Contants.appCode);
 					registerReceiver(receiver, intentfiter);

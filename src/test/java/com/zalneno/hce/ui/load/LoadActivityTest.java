@@ -118,6 +118,22 @@ public class LoadActivityTest {
 		assertEquals("25.00", CardRoutes.stored("hceCards").getAsJsonArray().get(0).getAsJsonObject().get("balance").getAsString());
 	}
 
+	/** Two top-ups in the same screen, the second paid: the card is charged once. */
+	@Test
+	public void secondTopUpChargesOnce() throws Exception {
+		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		waitFor(() -> PHONE_CARD.equals(((TextView) view(activity, "load_phone_card_cardno_txt")).getText().toString()));
+		((EditText) view(activity, "load_phone_card_load_money_edittxt")).append("5");
+		for (int i = 1; i <= 2; i++) {
+			view(activity, "load_phone_card_load_btn").performClick();
+			waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+		}
+		activity.sendBroadcast(new Intent(Contants.appCode).putExtra("loadtype", 1).putExtra("amt", "0.05"));
+		waitFor(() -> PlatformServer.getRequestLog().contains("hcecard/remote/txn/charge"));
+		Thread.sleep(500);
+		assertEquals(1, PlatformServer.getRequestLog().stream().filter("hcecard/remote/txn/charge"::equals).count());
+	}
+
 	@Test
 	public void zeroAmountIsRefused() {
 		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
