@@ -16,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
@@ -28,7 +32,8 @@ public class RegistActivityTest {
 
 	@Test
 	public void registerWithSmsCodeThenLoggedIn() throws Exception {
-		Activity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		ActivityController<RegistActivity> c = Robolectric.buildActivity(RegistActivity.class).setup();
+		Activity a = c.get();
 		AccountScreens.type(a, "etUsername", "13911112222");
 		AccountScreens.click(a, "btnGetCaptcha");
 		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
@@ -42,6 +47,9 @@ public class RegistActivityTest {
 		UserModel u = AccountsDbAdapter.getInstance(a).getActiveProfile();
 		assertNotNull(u);
 		assertEquals("13911112222", u.getmMobileNum());
+		// The form is gone; its 100 s resend countdown ends without touching it.
+		c.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(101, TimeUnit.SECONDS);
 	}
 
 	/** A number already registered gets no SMS code. */

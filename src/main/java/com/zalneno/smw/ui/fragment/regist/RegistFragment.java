@@ -95,6 +95,14 @@ public class RegistFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+	}
+
+	@Override
 	protected void findView() {
 		llTitlebar = (LinearLayout) rootLayout.findViewById(ResourceHelper.getInstance(mContext).getId("top_title"));
 		tvTitle = (TextView)rootLayout.findViewById(ResourceHelper.getInstance(mContext).getId("tv_toptitle"));
