@@ -99,7 +99,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 					tvRealName.setText("");
 				} else if (isRealName.equals("0201") || isRealName.equals("0203") || isRealName.equals("0204")  || isRealName.equals("0205")) {
 					tvRealName.setText("");
-					tvRealName.setTextColor(Color.parseColor(""));
+					tvRealName.setTextColor(Color.parseColor("#999999"));
 				} else if (isRealName.equals("01")) {
 					allowRealname = true;
 					hasLogin = false;

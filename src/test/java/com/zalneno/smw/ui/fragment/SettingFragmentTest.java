@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
+import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.ui.activity.MainActivity;
@@ -69,6 +70,18 @@ public class SettingFragmentTest {
 		TextView agreement = (TextView) shown(a).getView().findViewById(id(a, "tv_content"));
 		AccountScreens.waitFor(() -> agreement.getText().toString().startsWith("用户注册协议与隐私政策"));
 		assertTrue(agreement.getText().toString().startsWith("用户注册协议与隐私政策"));
+	}
+
+	/** A verified user (level 0201, as the real-name success stores it) opens settings; the status text is grey. */
+	@Test
+	public void verifiedUserOpensSettings() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		AccountsDbAdapter db = AccountsDbAdapter.getInstance(RuntimeEnvironment.getApplication());
+		UserModel u = db.getActiveProfile();
+		u.setmLevel("0201");
+		db.insertOrUpdateProfile(RuntimeEnvironment.getApplication(), u);
+		FragmentActivity a = AccountScreens.host(new SettingFragment(null));
+		assertEquals(0xFF999999, ((TextView) AccountScreens.view(a, "tvRealName")).getCurrentTextColor());
 	}
 
 	private static Fragment shown(FragmentActivity a) {
