@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.time.Duration;
 
-/** A page reading a card through DFHPlugin: GET_CARD_DATA (this reader) and GET_CARD_SN (NFCard). */
+/** A page reading a card through DFHPlugin: GET_CARD_DATA (this reader) and GET_CARD_SN (NFCard, its serial number). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CardIsoDep.class)
 public class MainActivityTest {
@@ -129,14 +129,26 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void nfcOffAndNoCardAreReportedToThePage() {
+	public void getCardSnAnswersTheTappedCardsSerialNumber() throws Exception {
+		ActivityController<? extends Activity> sn = open("GET_CARD_SN", "sn2", NFCard.class);
+		assertTrue(!sn.get().isFinishing());
+		// the user taps the card: the NFC service hands the tag to the reader-mode callback
+		Shadows.shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication()))
+				.dispatchTagDiscovered(CardIsoDep.tag(new byte[] { 0x12, 0x34, (byte) 0xAB, 0x78 }));
+		String js = answer("sn2");
+		assertTrue(js, js.contains("\"1234AB78\""));
+		assertTrue(sn.get().isFinishing());
+	}
+
+	@Test
+	public void nfcOffIsReportedToThePage() {
 		Shadows.shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(false);
 		ActivityController<? extends Activity> off = open("GET_CARD_DATA", "card2", MainActivity.class);
 		String js = answer("card2");
 		assertTrue(js, js.contains("nfc_disabled"));
 		assertTrue(off.get().isFinishing());
 
-		// GET_CARD_SN: NFCard answers the page the same way
+		// GET_CARD_SN with NFC off: NFCard answers the page its error
 		ActivityController<? extends Activity> sn = open("GET_CARD_SN", "sn1", NFCard.class);
 		assertTrue(answer("sn1").contains("nfc_notfound"));
 		assertTrue(sn.get().isFinishing());
