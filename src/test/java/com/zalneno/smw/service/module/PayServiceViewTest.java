@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -72,5 +74,30 @@ public class PayServiceViewTest {
 		AccountScreens.waitFor(() -> MainActivityTest.find(main.findViewById(id(main, "main_content")), "已缴1笔，共30.00元；待缴1笔，共36.50元") != null);
 		assertNotNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "已缴1笔，共30.00元；待缴1笔，共36.50元"));
 		assertNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "已缴1笔，共30.00元"));
+	}
+
+	/** The tab was opened before login: after login, a pull-down of the tab reloads it and the user's bills show. */
+	@Test
+	public void aPullDownAfterLoginShowsTheBillsOfATabOpenedBefore() throws Exception {
+		AppStart user = new AppStart();
+		user.launch();
+		Activity main = user.runUntil(MainActivity.class, 15000);
+		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(3).performClick();
+		user.run(2000);
+		View tab = main.findViewById(id(main, "main_content"));
+		assertNull(MainActivityTest.find(tab, "已缴1笔，共30.00元"));
+		AccountScreens.login("13800000000", "123456");
+		// a finger pulls the tab's list down from its top
+		int[] at = new int[2];
+		((ViewGroup) tab).getChildAt(1).findViewById(id(main, "pull_refresh_question_list")).getLocationInWindow(at);
+		float x = tab.getWidth() / 2f, y = at[1] + 30;
+		long t = SystemClock.uptimeMillis();
+		View root = tab.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 600, 0));
+		AccountScreens.waitFor(() -> MainActivityTest.find(tab, "已缴1笔，共30.00元") != null);
+		assertNotNull(MainActivityTest.find(tab, "已缴1笔，共30.00元"));
 	}
 }

@@ -2,6 +2,7 @@ package com.zalneno.dfh_sdk.common.ui.main.utils.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,17 +114,33 @@ public class UpdateManagerTest {
 		assertEquals(20000, apk.length());
 	}
 
-	@Test
-	public void forcedUpdateDeclinedEndsTheApp() {
+	/** The offer of a forced update, the app's end trapped. */
+	private Dialog forcedOffer() {
 		CardRoutes.offerVersion("2", 1, "app/smw.apk");
 		new UpdateManager().checkForUpdate(activity, true);
 		Dialog offer = waitForDialog();
 		trapExit();
+		return offer;
+	}
+
+	@Test
+	public void forcedUpdateDeclinedEndsTheApp() {
+		Dialog offer = forcedOffer();
 		try {
 			click(offer, "negative_bt");
 			fail("the app goes on");
 		} catch (ExitTrapped expected) {
 		}
+	}
+
+	/** A forced update: its progress bar counts the download, and at its end the file is installed and the app ends. */
+	@Test
+	public void forcedUpdateInstallsAndEndsTheAppAtItsEnd() {
+		Dialog offer = forcedOffer();
+		click(offer, "positive_bt");
+		assertThrows(ExitTrapped.class, () -> waitFor(() -> false));
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(20000, new File(install.getData().getPath()).length());
 	}
 
 	@Test
