@@ -56,6 +56,8 @@ public class ServiceCommentTest {
 		ContentTestSupport.login(app);
 		final ServiceCommentPullListActivity a = open("s1001");
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list(a)).contains("办事很方便"));
+		int headers = list(a).getHeaderViewsCount();
+		ContentTestSupport.waitFor(() -> list(a).getChildCount() > headers && list(a).getChildAt(headers).getHeight() > 0); // the rows are drawn
 
 		((EditText) view(a, "chat_edit_input")).setText("希望增加夜间服务");
 		view(a, "chat_btn_send").performClick();

@@ -83,6 +83,10 @@ public class CommentListActivityTest {
 		Activity a = Robolectric.buildActivity(CommentListActivity.class).setup().get();
 		waitFor(() -> rows(a) == 1);
 		assertEquals(1, rows(a)); // 全部评论: the seeded one of another user
+		ListView shown = ((PullToRefreshListView) view(a, "pullToRefreshListView")).getRefreshableView();
+		int headers = shown.getHeaderViewsCount();
+		waitFor(() -> shown.getChildCount() > headers && shown.getChildAt(headers).getHeight() > 0);
+		assertTrue(shown.getChildCount() > headers && shown.getChildAt(headers).getHeight() > 0); // the row is drawn
 
 		// 评论: the text goes out once the location stand-in gives a fix
 		LocationClient.setFix(new BDLocation(BDLocation.TypeGpsLocation, 26.647, 106.63, "贵阳市观山湖区"));
