@@ -121,6 +121,13 @@ public class MainActivity extends BaseActivity {
 		setContentView(res.getLayoutId("activity_main"));
 		tabBar = (LinearLayout) findViewById(res.getViewId("main_tab_bar"));
 		caiqiImage = (ImageView) findViewById(res.getViewId("caiqi_image"));
+		// 压入的页面覆盖标签页：有页面时收起标签页和标签栏
+		final View tabs = findViewById(res.getViewId("main_content"));
+		getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+			int shown = getSupportFragmentManager().getBackStackEntryCount() > 0 ? View.GONE : View.VISIBLE;
+			tabs.setVisibility(shown);
+			tabBar.setVisibility(shown);
+		});
 
 		String[] iconNames = { "main_tab_icon_1", "main_tab_icon_2", "main_tab_icon_3", "main_tab_icon_4", "main_tab_icon_5" };
 		selectedBG = new int[iconNames.length];

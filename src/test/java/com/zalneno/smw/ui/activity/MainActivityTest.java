@@ -95,8 +95,9 @@ public class MainActivityTest {
 		ViewGroup tabs = (ViewGroup) main.findViewById(SplashActivityTest.id(main, "main_tab_bar"));
 		assertEquals(5, tabs.getChildCount());
 		View content = main.findViewById(SplashActivityTest.id(main, "main_content"));
+		main.onBackPressed(); // the tags page covers the tab until it is left
+		ContentTestSupport.waitFor(() -> SplashActivityTest.hasText(content, "社保查询"));
 		assertTrue(SplashActivityTest.hasText(content, "贵阳"));
-		assertTrue(SplashActivityTest.hasText(content, "社保查询"));
 		// the other tabs are built again for the new city when shown
 		tabs.getChildAt(1).performClick();
 		ContentTestSupport.waitFor(() -> SplashActivityTest.hasText(content, "政务服务"));
