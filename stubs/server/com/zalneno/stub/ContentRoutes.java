@@ -351,11 +351,12 @@ public final class ContentRoutes {
 			throw new PlatformServer.Fail("900100", "评论不存在");
 		});
 		PlatformServer.ROUTES.put("userservice/CW0028", r -> {
-			question(r.str("EVENT_ID"));
-			JsonObject rep = new JsonObject();
-			rep.addProperty("eventId", r.str("EVENT_ID"));
-			rep.addProperty("commentId", r.str("COMMENT_ID"));
-			list("reports").add(rep);
+			// The asker accepts the answer COMMENT_ID (VoiceDetailActivity's 采纳).
+			JsonObject a = PlatformServer.find(question(r.str("EVENT_ID")).getAsJsonArray("answers"), "comment_id", r.str("COMMENT_ID"));
+			if (a == null)
+				throw new PlatformServer.Fail("900100", "回答不存在");
+			a.addProperty("is_accept", 1);
+			a.addProperty("top_time", now());
 			return null;
 		});
 

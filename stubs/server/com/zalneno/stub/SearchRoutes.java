@@ -7,9 +7,12 @@
  * answers a layout group marked "custom" with them, type "01", followed by its "choices" groups,
  * type "02", to pick from); the question channels a user subscribes to (event CW0042 lists the
  * city's channels from seed "questionChannels", event CW0040 stores the chosen ids per device and
- * city); liked tags (cspService CW0136 lists seed "likeTags", CW0135 stores a device's choice per
- * city, CW0134 answers it). For tests, the channels (cspService CW0505) answer a platform error
- * while one is set with failChannels (until reset()).
+ * city, event CW0039 answers them, all of the city's until some are stored); the news channels
+ * likewise (informationBusiness CW1012 lists the city's from seed "newsChannels", CW1014 stores a
+ * device's choice, CW1013 answers it); the traffic limit (cspService CW0701: seed "trafficLimits",
+ * today's weekday flagged dayCurrentWk); liked tags (cspService CW0136 lists seed "likeTags", CW0135
+ * stores a device's choice per city, CW0134 answers it). For tests, the channels (cspService
+ * CW0505) answer a platform error while one is set with failChannels (until reset()).
  */
 package com.zalneno.stub;
 
@@ -83,6 +86,26 @@ public final class SearchRoutes {
 			PlatformServer.db.getAsJsonObject("channelSubscriptions").addProperty(r.str("deviceCode") + "/" + r.str("areaId"), r.str("channels"));
 			return null;
 		});
+		PlatformServer.ROUTES.put("event/CW0039", r -> chosen(PlatformServer.db.getAsJsonObject("questionChannels"), "channelSubscriptions", r.str("deviceCode"), r.str("areaId")));
+		PlatformServer.ROUTES.put("informationbusiness/CW1012", r -> chosen(PlatformServer.db.getAsJsonObject("newsChannels"), "", "", r.str("channelname").replace("_myvoice", "")));
+		PlatformServer.ROUTES.put("informationbusiness/CW1013", r -> chosen(PlatformServer.db.getAsJsonObject("newsChannels"), "newsSubscriptions", r.str("deviceCode"), r.str("areaId")));
+		PlatformServer.ROUTES.put("informationbusiness/CW1014", r -> {
+			if (!PlatformServer.db.has("newsSubscriptions"))
+				PlatformServer.db.add("newsSubscriptions", new JsonObject());
+			PlatformServer.db.getAsJsonObject("newsSubscriptions").addProperty(r.str("deviceCode") + "/" + r.str("areaId"), r.str("channels"));
+			return null;
+		});
+		PlatformServer.ROUTES.put("cspservice/CW0701", r -> {
+			JsonElement limits = PlatformServer.db.getAsJsonObject("trafficLimits").get(r.str("citycode"));
+			int today = java.time.Instant.ofEpochMilli(Long.parseLong(r.str("currentTime"))).atZone(java.time.ZoneId.systemDefault()).getDayOfWeek().getValue();
+			JsonArray out = new JsonArray();
+			for (JsonElement e : limits != null ? limits.getAsJsonArray() : new JsonArray()) {
+				JsonObject l = e.getAsJsonObject().deepCopy();
+				l.addProperty("dayCurrentWk", l.remove("week").getAsInt() == today);
+				out.add(l);
+			}
+			return out;
+		});
 		PlatformServer.ROUTES.put("cspservice/CW0605", r -> {
 			JsonObject u = r.user();
 			JsonArray ids = new JsonArray();
@@ -147,6 +170,21 @@ public final class SearchRoutes {
 		synchronized (PlatformServer.class) {
 			PlatformServer.db.addProperty("channelsFailure", code);
 		}
+	}
+
+	/** The city's channels (byCity: per city code, "*" = any) that the device chose (stored comma-separated ids), all until it chose some. */
+	private static JsonArray chosen(JsonObject byCity, String stored, String device, String city) {
+		JsonElement all = byCity.has(city) ? byCity.get(city) : byCity.get("*");
+		JsonObject choices = PlatformServer.db.getAsJsonObject(stored);
+		JsonElement ids = choices == null ? null : choices.get(device + "/" + city);
+		if (all == null || ids == null)
+			return all == null ? new JsonArray() : all.getAsJsonArray();
+		JsonArray out = new JsonArray();
+		for (String id : ids.getAsString().split(","))
+			for (JsonElement c : all.getAsJsonArray())
+				if (PlatformServer.text(c.getAsJsonObject(), "channelId").equals(id))
+					out.add(c);
+		return out;
 	}
 
 	/** The services the ticket's user chose for the city, or null (no user, or none stored). */

@@ -13,11 +13,9 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.zalneno.smw.dbadapter.AccountsDbAdapter;
-import com.zalneno.smw.model.UserModel;
+import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.utils.AlarmUtil;
 import com.zalneno.stub.CardRoutes;
-import com.zalneno.stub.PlatformServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.function.BooleanSupplier;
 
 /**
- * Location reporting: the clock LoginFragment starts for a provider "1" user (AlarmUtil) fires, Android delivers it to
+ * Location reporting: the clock LoginFragment starts when a provider "1" user logs in (AlarmUtil) fires, Android delivers it to
  * LocationReceiver as the manifest declares, and the fix goes to COM0010.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +38,8 @@ public class LocationReceiverTest {
 
 	@Before
 	public void setUp() {
-		PlatformServer.start();
-		PlatformServer.reset();
+		AccountScreens.start();
 		app = RuntimeEnvironment.getApplication();
-		UserModel user = new UserModel();
-		user.setmUserid("10001");
-		user.setmMobileNum("13800000000");
-		user.setmName("演示用户");
-		user.setProvider("1");
-		AccountsDbAdapter.getInstance(app).insertOrUpdateProfile(app, user);
 	}
 
 	@After
@@ -63,7 +54,7 @@ public class LocationReceiverTest {
 	@Test
 	public void clockSendsTheFix() throws Exception {
 		LocationClient.setFix(new BDLocation(BDLocation.TypeGpsLocation, 26.647, 106.63, "贵阳市观山湖区"));
-		new AlarmUtil().startClock(app);
+		AccountScreens.login("13800000004", "123456");
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertNotNull(alarm);
@@ -71,7 +62,7 @@ public class LocationReceiverTest {
 		alarm.operation.send();
 		waitFor(() -> CardRoutes.stored("locations").getAsJsonArray().size() == 1);
 		JsonObject sent = CardRoutes.stored("locations").getAsJsonArray().get(0).getAsJsonObject();
-		assertEquals("13800000000", sent.get("tel").getAsString());
+		assertEquals("13800000004", sent.get("tel").getAsString());
 		assertEquals("106.63", sent.get("x").getAsString());
 		assertEquals("26.647", sent.get("y").getAsString());
 

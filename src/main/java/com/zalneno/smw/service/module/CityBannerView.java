@@ -138,10 +138,12 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 
 		// weatherIndex is set here and is the slot where the weather page is inserted later.
 		boolean hasWeatherView = setupAdsAndWeather(currentService.contents);
-		// A panel left over from an earlier bind is inserted directly, with no new requests.
+		// A panel left over from an earlier bind is inserted directly, with no new requests. It is
+		// still a page of the pager, so it keeps the pager's params (getView would set a
+		// LinearLayout's, which the pager's measure cannot take).
 		if (weatherPanel != null)
 		{
-			pageViews.add(weatherIndex, weatherPanel.getView());
+			pageViews.add(weatherIndex, weatherPanel.root);
 			refreshPager();
 		}
 		else

@@ -36,7 +36,7 @@ public class MainLayoutRulesTest {
 	public void aStyleWithNoModuleIsSkippedAndAnEmptyTabShowsNoModules() throws Exception {
 		SearchRoutes.putLayout("2", "[{\"contentId\":\"gx\",\"contentName\":\"未知样式\",\"slidetype\":99,\"isGroup\":\"02\",\"services\":[\"s1004\"]},"
 				+ "{\"contentId\":\"g201\",\"contentName\":\"政务服务\",\"slidetype\":6,\"isGroup\":\"02\",\"contentShowNum\":8,\"services\":[\"s1001\",\"s1005\"]}]");
-		SearchRoutes.putLayout("3", "[]");
+		SearchRoutes.putLayout("4", "[]");
 		AppStart user = new AppStart();
 		user.launch();
 		Activity main = user.runUntil(MainActivity.class, 15000);
@@ -49,9 +49,9 @@ public class MainLayoutRulesTest {
 		assertNotNull(MainActivityTest.find(content, "不动产查询"));
 		assertTrue(MainActivityTest.find(content, "办事指南") == null);
 
-		tabs.getChildAt(2).performClick();
+		tabs.getChildAt(3).performClick();
 		user.run(3000);
-		assertFalse(MainActivityTest.find(content, "生活服务") != null || MainActivityTest.find(content, "便民查询") != null);
+		assertFalse(MainActivityTest.find(content, "生活缴费") != null || MainActivityTest.find(content, "我的账单") != null);
 		assertTrue(main == user.stack.peek());
 	}
 

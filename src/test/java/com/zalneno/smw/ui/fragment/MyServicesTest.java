@@ -71,9 +71,9 @@ public class MyServicesTest {
 	public void aGroupsMoreEntryShowsAllItsServicesAndAskesTheDetailWhenLoggedIn() throws Exception {
 		AccountScreens.login("13800000000", "123456");
 		ViewGroup tabs = (ViewGroup) main.findViewById(id(main, "main_tab_bar"));
-		tabs.getChildAt(2).performClick();
+		tabs.getChildAt(1).performClick();
 		user.run(3000);
-		MainActivityTest.click(visible(main.findViewById(id(main, "main_content")), "iv_more_service"));
+		MainActivityTest.click(((View) MainActivityTest.find(main.findViewById(id(main, "main_content")), "生活服务").getParent()).findViewById(id(main, "iv_more_service")));
 		user.run(1000);
 		View page = main.findViewById(id(main, "fragment_container"));
 		assertTrue(hasText(page, "生活服务"));

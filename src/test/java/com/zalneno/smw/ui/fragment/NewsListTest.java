@@ -12,12 +12,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.MainActivityTest;
 import com.zalneno.smw.ui.activity.SplashActivity;
 import com.zalneno.smw.ui.activity.VoiceListActivity;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.ContentRoutes;
 import com.zalneno.stub.PlatformServer;
-import com.zalneno.stub.SearchRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,8 +63,6 @@ public class NewsListTest {
 	@Test
 	public void theHomeNewsModuleAndTickerOpenTheCityChannelsArticles() throws Exception {
 		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
-		SearchRoutes.putLayout("1", "[{\"contentId\":\"g104\",\"contentName\":\"市民头条\",\"slidetype\":12,\"isGroup\":\"02\",\"contentShowNum\":3},"
-				+ "{\"contentId\":\"g105\",\"contentName\":\"通知\",\"slidetype\":47,\"isGroup\":\"02\"}]");
 		AppStart user = new AppStart();
 		user.launch();
 		Activity main = user.runUntil(MainActivity.class, 15000);
@@ -72,7 +70,7 @@ public class NewsListTest {
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("端午节假期办事大厅安排"));
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("贵阳地铁3号线开通|地铁3号线今日开通运营|"));
 
-		home.findViewById(id(main, "iv_more_service")).performClick();
+		((View) MainActivityTest.find(home, "市民头条").getParent()).findViewById(id(main, "iv_more_service")).performClick();
 		Activity channel = user.runUntil(VoiceListActivity.class, 5000);
 		assertEquals("市民头条", ((TextView) channel.findViewById(id(channel, "top_title_tx"))).getText().toString());
 		// The recommended article (type 1) pinned on top, then the plain ones of types 0 and 1.

@@ -53,15 +53,15 @@ public class QuestionsTest {
 	@Test
 	public void detailShowsAnswersAndTakesAnAnswer() {
 		ContentTestSupport.login(app);
-		// As QuestionListAdapter opens a question still under review (status 0): replying is refused.
-		VoiceDetailActivity pending = open("q0", 0);
+		// As QuestionListAdapter opens a question with its status: one still under review (0) refuses replies.
+		VoiceDetailActivity pending = open("q3", 0);
 		View r0 = pending.getWindow().getDecorView();
 		((EditText) view(pending, r0, "chat_edit_input")).setText("我也遇到了");
 		((View) view(pending, r0, "chat_btn_send")).performClick();
 		assertEquals("问题还未被审核，不能回复哦", ShadowToast.getTextOfLatestToast());
 
-		// As QuestionListFragment opens it (no status).
-		final VoiceDetailActivity a = open("q0", null);
+		// A reviewed one (1) takes the answer.
+		final VoiceDetailActivity a = open("q0", 1);
 		final View root = a.getWindow().getDecorView();
 		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, root, "lvContainer")).getRefreshableView();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("已安排维修"));
@@ -88,6 +88,23 @@ public class QuestionsTest {
 		((View) view(a, confirm.getWindow().getDecorView(), "positive_bt")).performClick();
 		ContentTestSupport.waitFor(() -> !ContentTestSupport.rows(list).contains("同问"));
 		assertEquals("删除回复成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theAskerAcceptsAnotherUsersAnswer() {
+		ContentTestSupport.login(app);
+		VoiceDetailActivity a = open("q1", 1);
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, a.getWindow().getDecorView(), "lvContainer")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("我上周也看到了，可以打12345反映"));
+		tap(a, list, "我上周也看到了，可以打12345反映");
+		com.zalneno.smw.ui.widget.AnswerMenuPopup menu = ContentTestSupport.field(a, "aMenu");
+		View accept = view(a, menu.getContentView(), "tvAccept");
+		assertEquals(View.VISIBLE, accept.getVisibility());
+		accept.performClick();
+		ContentTestSupport.waitFor(() -> "成功采纳".equals(ShadowToast.getTextOfLatestToast()));
+		for (com.google.gson.JsonElement q : com.zalneno.stub.StoredRecords.table("questions"))
+			if ("q1".equals(q.getAsJsonObject().get("event_id").getAsString()))
+				assertEquals(1, q.getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject().get("is_accept").getAsInt());
 	}
 
 	private static void tap(VoiceDetailActivity a, ListView list, String text) {

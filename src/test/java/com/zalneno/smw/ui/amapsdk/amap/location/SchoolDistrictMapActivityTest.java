@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
-import com.google.gson.JsonObject;
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.ui.activity.MainActivity;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,17 +45,13 @@ public class SchoolDistrictMapActivityTest {
 		AppStart.resetStatics();
 		PlatformServer.start();
 		PlatformServer.reset();
-		// the platform offers the school map as the third tab
-		Field db = PlatformServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		JsonObject tab = ((JsonObject) db.get(null)).getAsJsonObject("channels").getAsJsonArray("*").get(2).getAsJsonObject();
-		tab.addProperty("type", 6);
 		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
 		AppStart user = new AppStart();
 		user.launch();
 		Activity main = user.runUntil(MainActivity.class, 15000);
 		user.run(2000);
 
+		// the platform offers the school map as the third tab
 		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(2).performClick();
 		user.run(2000);
 		View content = main.findViewById(id(main, "main_content"));
