@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ContentTestSupport;
+import com.zalneno.smw.ui.activity.ContentCustomizedActivty;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.MainActivityTest;
 import com.zalneno.smw.ui.activity.SplashActivity;
@@ -78,6 +79,11 @@ public class NewsListTest {
 		String rows = ContentTestSupport.rows(list(channel));
 		assertTrue(rows, rows.indexOf("市民通上线新服务") < rows.indexOf("贵阳地铁3号线开通"));
 		assertTrue(rows, !rows.contains("城区道路施工公告"));
+
+		// The news channel tabs' order button opens the channel subscription: the device has the city's channels.
+		((View) MainActivityTest.find(home, "资讯").getParent()).findViewById(id(main, "btn_order")).performClick();
+		Activity order = user.runUntil(ContentCustomizedActivty.class, 5000);
+		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(order.findViewById(id(order, "userGridView"))).contains("头条|通知公告|"));
 	}
 
 	/** Whether the list was asked for (CW1015) after the first n requests. */
