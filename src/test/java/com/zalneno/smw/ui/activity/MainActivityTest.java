@@ -64,6 +64,10 @@ public class MainActivityTest {
 		click(find(main.getWindow().getDecorView(), "社保查询"));
 		Intent login = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+		// 充值 opens the card top-up.
+		click(find(main.getWindow().getDecorView(), "充值"));
+		assertEquals(com.zalneno.hce.ui.load.LoadActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
