@@ -11,13 +11,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ContentTestSupport;
+import com.zalneno.smw.ui.activity.ContentCustomizedActivty;
 import com.zalneno.smw.ui.activity.MainActivity;
+import com.zalneno.smw.ui.activity.MainActivityTest;
 import com.zalneno.smw.ui.activity.SplashActivity;
 import com.zalneno.smw.ui.activity.VoiceListActivity;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.ContentRoutes;
 import com.zalneno.stub.PlatformServer;
-import com.zalneno.stub.SearchRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,8 +64,6 @@ public class NewsListTest {
 	@Test
 	public void theHomeNewsModuleAndTickerOpenTheCityChannelsArticles() throws Exception {
 		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
-		SearchRoutes.putLayout("1", "[{\"contentId\":\"g104\",\"contentName\":\"市民头条\",\"slidetype\":12,\"isGroup\":\"02\",\"contentShowNum\":3},"
-				+ "{\"contentId\":\"g105\",\"contentName\":\"通知\",\"slidetype\":47,\"isGroup\":\"02\"}]");
 		AppStart user = new AppStart();
 		user.launch();
 		Activity main = user.runUntil(MainActivity.class, 15000);
@@ -72,7 +71,7 @@ public class NewsListTest {
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("端午节假期办事大厅安排"));
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("贵阳地铁3号线开通|地铁3号线今日开通运营|"));
 
-		home.findViewById(id(main, "iv_more_service")).performClick();
+		((View) MainActivityTest.find(home, "市民头条").getParent()).findViewById(id(main, "iv_more_service")).performClick();
 		Activity channel = user.runUntil(VoiceListActivity.class, 5000);
 		assertEquals("市民头条", ((TextView) channel.findViewById(id(channel, "top_title_tx"))).getText().toString());
 		// The recommended article (type 1) pinned on top, then the plain ones of types 0 and 1.
@@ -80,6 +79,11 @@ public class NewsListTest {
 		String rows = ContentTestSupport.rows(list(channel));
 		assertTrue(rows, rows.indexOf("市民通上线新服务") < rows.indexOf("贵阳地铁3号线开通"));
 		assertTrue(rows, !rows.contains("城区道路施工公告"));
+
+		// The news channel tabs' order button opens the channel subscription: the device has the city's channels.
+		((View) MainActivityTest.find(home, "资讯").getParent()).findViewById(id(main, "btn_order")).performClick();
+		Activity order = user.runUntil(ContentCustomizedActivty.class, 5000);
+		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(order.findViewById(id(order, "userGridView"))).contains("头条|通知公告|"));
 	}
 
 	/** Whether the list was asked for (CW1015) after the first n requests. */
