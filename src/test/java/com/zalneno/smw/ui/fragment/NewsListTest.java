@@ -70,6 +70,7 @@ public class NewsListTest {
 		View home = main.findViewById(id(main, "main_content"));
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("端午节假期办事大厅安排"));
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("贵阳地铁3号线开通|地铁3号线今日开通运营|"));
+		assertTrue(((View) MainActivityTest.find(home, "市民头条").getParent()).findViewById(id(main, "pager")).getHeight() > 0); // its articles are drawn
 
 		((View) MainActivityTest.find(home, "市民头条").getParent()).findViewById(id(main, "iv_more_service")).performClick();
 		Activity channel = user.runUntil(VoiceListActivity.class, 5000);

@@ -129,6 +129,7 @@ public class QuestionsTest {
 		// Its one tab lists the city's questions (event CW0041).
 		final ListView channel = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, root, "pull_refresh_question_list")).getRefreshableView();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(channel).contains("中华路路灯一周不亮"));
+		assertTrue(channel.getHeight() > 0); // the rows are drawn
 		((View) view(a, root, "right_imageButton")).performClick();
 		ContentTestSupport.settle();
 		final VoicePublicFragment f = (VoicePublicFragment) a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container"));
