@@ -54,6 +54,14 @@ public class MainActivityTest {
 		assertTrue(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "main_content")), "政务服务"));
 	}
 
+	/** The home tab's weather module marks today's plates (CW0701), or says there is no limit at the weekend. */
+	@Test
+	public void theHomeTabShowsTodaysTrafficLimit() {
+		int day = java.time.LocalDate.now().getDayOfWeek().getValue();
+		String[] plates = { " 1 和 6 ", " 2 和 7 ", " 3 和 8 ", " 4 和 9 ", " 5 和 0 " };
+		assertTrue(SplashActivityTest.hasText(main.findViewById(SplashActivityTest.id(main, "main_content")), day <= 5 ? plates[day - 1] : "今日不限行"));
+	}
+
 	@Test
 	public void aWebServiceOpensItsPageAndALoginServiceAsksForLogin() throws Exception {
 		click(find(main.getWindow().getDecorView(), "违章查询"));
