@@ -75,26 +75,15 @@ public final class SearchRoutes {
 			JsonElement chosen = stored == null ? null : stored.get(r.str("DEVICE_ID") + "/" + r.str("AREA_ID"));
 			return chosen != null ? chosen : new JsonArray();
 		});
-		PlatformServer.ROUTES.put("event/CW0042", r -> {
-			JsonObject channels = PlatformServer.db.getAsJsonObject("questionChannels");
-			String city = r.str("CITY_CODE");
-			return channels.has(city) ? channels.get(city) : channels.get("*");
-		});
-		PlatformServer.ROUTES.put("event/CW0040", r -> {
-			if (!PlatformServer.db.has("channelSubscriptions"))
-				PlatformServer.db.add("channelSubscriptions", new JsonObject());
-			PlatformServer.db.getAsJsonObject("channelSubscriptions").addProperty(r.str("deviceCode") + "/" + r.str("areaId"), r.str("channels"));
-			return null;
-		});
+		PlatformServer.ROUTES.put("event/CW0042", r -> forCity(PlatformServer.db.getAsJsonObject("questionChannels"), r.str("CITY_CODE")));
+		PlatformServer.ROUTES.put("event/CW0040", r -> storeChoice("channelSubscriptions", r));
 		PlatformServer.ROUTES.put("event/CW0039", r -> chosen(PlatformServer.db.getAsJsonObject("questionChannels"), "channelSubscriptions", r.str("deviceCode"), r.str("areaId")));
-		PlatformServer.ROUTES.put("informationbusiness/CW1012", r -> chosen(PlatformServer.db.getAsJsonObject("newsChannels"), "", "", r.str("channelname").replace("_myvoice", "")));
-		PlatformServer.ROUTES.put("informationbusiness/CW1013", r -> chosen(PlatformServer.db.getAsJsonObject("newsChannels"), "newsSubscriptions", r.str("deviceCode"), r.str("areaId")));
-		PlatformServer.ROUTES.put("informationbusiness/CW1014", r -> {
-			if (!PlatformServer.db.has("newsSubscriptions"))
-				PlatformServer.db.add("newsSubscriptions", new JsonObject());
-			PlatformServer.db.getAsJsonObject("newsSubscriptions").addProperty(r.str("deviceCode") + "/" + r.str("areaId"), r.str("channels"));
-			return null;
+		PlatformServer.ROUTES.put("informationbusiness/CW1012", r -> {
+			JsonElement all = forCity(PlatformServer.db.getAsJsonObject("newsChannels"), r.str("channelname").replace("_myvoice", ""));
+			return all != null ? all : new JsonArray();
 		});
+		PlatformServer.ROUTES.put("informationbusiness/CW1013", r -> chosen(PlatformServer.db.getAsJsonObject("newsChannels"), "newsSubscriptions", r.str("deviceCode"), r.str("areaId")));
+		PlatformServer.ROUTES.put("informationbusiness/CW1014", r -> storeChoice("newsSubscriptions", r));
 		PlatformServer.ROUTES.put("cspservice/CW0701", r -> {
 			JsonElement limits = PlatformServer.db.getAsJsonObject("trafficLimits").get(r.str("citycode"));
 			int today = java.time.Instant.ofEpochMilli(Long.parseLong(r.str("currentTime"))).atZone(java.time.ZoneId.systemDefault()).getDayOfWeek().getValue();
@@ -174,7 +163,7 @@ public final class SearchRoutes {
 
 	/** The city's channels (byCity: per city code, "*" = any) that the device chose (stored comma-separated ids), all until it chose some. */
 	private static JsonArray chosen(JsonObject byCity, String stored, String device, String city) {
-		JsonElement all = byCity.has(city) ? byCity.get(city) : byCity.get("*");
+		JsonElement all = forCity(byCity, city);
 		JsonObject choices = PlatformServer.db.getAsJsonObject(stored);
 		JsonElement ids = choices == null ? null : choices.get(device + "/" + city);
 		if (all == null || ids == null)
@@ -185,6 +174,19 @@ public final class SearchRoutes {
 				if (PlatformServer.text(c.getAsJsonObject(), "channelId").equals(id))
 					out.add(c);
 		return out;
+	}
+
+	/** A city's entry of byCity (per city code), or the "*" one that serves any city. */
+	private static JsonElement forCity(JsonObject byCity, String city) {
+		return byCity.has(city) ? byCity.get(city) : byCity.get("*");
+	}
+
+	/** Stores the channel ids (comma-separated) a device chose for a city under db key stored. */
+	private static Object storeChoice(String stored, PlatformServer.Req r) {
+		if (!PlatformServer.db.has(stored))
+			PlatformServer.db.add(stored, new JsonObject());
+		PlatformServer.db.getAsJsonObject(stored).addProperty(r.str("deviceCode") + "/" + r.str("areaId"), r.str("channels"));
+		return null;
 	}
 
 	/** The services the ticket's user chose for the city, or null (no user, or none stored). */
