@@ -108,6 +108,10 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 		if (rightImageButton != null) {
 			rightImageButton.setVisibility(View.VISIBLE);
 		}
+		// 压入的页面（发布表单）覆盖问答列表：有页面时收起列表
+		final View page = findViewById(ResourceHelper.getInstance(this).getIdRes("question_list_page"));
+		getSupportFragmentManager().addOnBackStackChangedListener(() ->
+				page.setVisibility(getSupportFragmentManager().getBackStackEntryCount() > 0 ? View.GONE : View.VISIBLE));
 		requestChannels();
 	}
 	/**

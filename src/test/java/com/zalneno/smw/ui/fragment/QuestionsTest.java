@@ -35,6 +35,8 @@ public class QuestionsTest {
 		PlatformServer.reset();
 		app = RuntimeEnvironment.getApplication();
 		ContentTestSupport.started(app);
+		// The question list's pages are cached statically until its activity is destroyed; each test opens a new one.
+		QuestionFragmentCache.clearCache();
 	}
 
 	private static <T> T view(android.app.Activity a, View root, String id) {
@@ -117,14 +119,48 @@ public class QuestionsTest {
 		throw new AssertionError(text + " not listed");
 	}
 
-	@Test
-	public void postsQuestionFromTheList() {
+	/** A finger's tap: a touch down and up at the view's centre, sent through its window as a touch arrives. */
+	private static void touch(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+		ContentTestSupport.settle();
+	}
+
+	/** The question list, opened by a logged-in, real-name verified user (level 02, as the login stores it), who is not asked to verify first. */
+	private com.zalneno.smw.ui.activity.QuestionListActivity openListVerified() {
 		ContentTestSupport.login(app);
-		// A real-name verified user (level 02), as the login stores it, is not asked to verify first.
 		com.zalneno.smw.model.UserModel u = com.zalneno.smw.dbadapter.AccountsDbAdapter.getInstance(app).getActiveProfile();
 		u.setmLevel("02");
 		com.zalneno.smw.dbadapter.AccountsDbAdapter.getInstance(app).insertOrUpdateProfile(app, u);
-		final com.zalneno.smw.ui.activity.QuestionListActivity a = Robolectric.buildActivity(com.zalneno.smw.ui.activity.QuestionListActivity.class).setup().get();
+		return Robolectric.buildActivity(com.zalneno.smw.ui.activity.QuestionListActivity.class).setup().get();
+	}
+
+	@Test
+	public void publishesWithAreaAndTypeTappedInThePickers() {
+		com.zalneno.smw.ui.activity.QuestionListActivity a = openListVerified();
+		touch(view(a, a.getWindow().getDecorView(), "right_imageButton"));
+		VoicePublicFragment f = (VoicePublicFragment) a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container"));
+		((EditText) view(a, f.getView(), "et_description")).setText("观山湖公园路灯不亮");
+		// Each picker opens on a tap at its label, and its 确定 takes the choice at the wheel (the first one).
+		for (String label : new String[] { "tv_current_location", "tv_question_type" }) {
+			touch(view(a, f.getView(), label));
+			ContentTestSupport.waitFor(() -> ContentTestSupport.field(f, "popupWindow") != null);
+			touch(view(a, ((android.widget.PopupWindow) ContentTestSupport.field(f, "popupWindow")).getContentView(), "btn_sure"));
+		}
+		assertTrue(ContentTestSupport.field(f, "popupWindow") == null); // 确定 took the tap and closed the picker
+		touch(view(a, f.getView(), "btn_topright"));
+		ContentTestSupport.waitFor(() -> com.zalneno.stub.StoredRecords.table("questions").toString().contains("观山湖公园路灯不亮"));
+		com.google.gson.JsonObject q = com.zalneno.stub.StoredRecords.table("questions").get(0).getAsJsonObject();
+		assertEquals("南明区", q.get("address").getAsString());
+		assertEquals("1", q.get("type_id").getAsString());
+	}
+
+	@Test
+	public void postsQuestionFromTheList() {
+		final com.zalneno.smw.ui.activity.QuestionListActivity a = openListVerified();
 		View root = a.getWindow().getDecorView();
 		// Its one tab lists the city's questions (event CW0041).
 		final ListView channel = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, root, "pull_refresh_question_list")).getRefreshableView();
