@@ -71,7 +71,7 @@ public class QuestionsTest {
 		assertTrue(shown, shown.contains("中华路路灯一周不亮"));
 
 		((EditText) view(a, root, "chat_edit_input")).setText("我也遇到了");
-		((View) view(a, root, "chat_btn_send")).performClick();
+		touch(view(a, root, "chat_btn_send")); // 发送 beside the field, where a finger finds it
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("我也遇到了"));
 
 		// Tapping the new answer opens its menu; 回复 then send posts a reply under it (CW0031).
