@@ -196,7 +196,10 @@ public class QuestionsTest {
 		((View) view(a, done.getWindow().getDecorView(), "positive_bt")).performClick();
 		ContentTestSupport.waitFor(() -> a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container")) instanceof MyQuestionListFragment);
 		final View mine = a.getSupportFragmentManager().findFragmentById(ResourceHelper.getInstance(a).getViewId("fragment_container")).getView();
-		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, mine, "pull_refresh_question_list")).getRefreshableView()).contains("南明河边垃圾没人清理"));
+		final ListView mineList = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, mine, "pull_refresh_question_list")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(mineList).contains("南明河边垃圾没人清理"));
+		ContentTestSupport.settle();
+		assertTrue(mineList.getChildCount() > 0 && mineList.getHeight() >= mineList.getChildAt(0).getHeight()); // a row is shown
 
 		// Stored: the city's question list (QuestionListFragment, CW0020) shows it too.
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
