@@ -1,6 +1,7 @@
 package com.zalneno.smw.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -67,6 +68,8 @@ public class MyCollectionFragmentTest {
 		ListAdapter list = grid.getAdapter();
 		assertEquals(2, list.getCount());
 		assertEquals("社保查询", ((CollectionListResponse.collectionItem) list.getItem(0)).contentName);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(grid.getChildCount() > 0 && grid.getHeight() >= grid.getChildAt(0).getHeight()); // a row is shown
 		assertEquals(View.VISIBLE, AccountScreens.view(a, "btn_topright").getVisibility());
 
 		AccountScreens.click(a, "btn_topright");
