@@ -69,6 +69,7 @@ public class NewsListTest {
 		Activity main = user.runUntil(MainActivity.class, 15000);
 		View home = main.findViewById(id(main, "main_content"));
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("端午节假期办事大厅安排"));
+		assertTrue(home.findViewById(id(main, "danhan_tongzhi_linearlayout")).getHeight() > 0); // the ticker can be tapped
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("贵阳地铁3号线开通|地铁3号线今日开通运营|"));
 		assertTrue(((View) MainActivityTest.find(home, "市民头条").getParent()).findViewById(id(main, "pager")).getHeight() > 0); // its articles are drawn
 
