@@ -64,6 +64,8 @@ public class MainActivityTest {
 
 	@Test
 	public void aWebServiceOpensItsPageAndALoginServiceAsksForLogin() throws Exception {
+		View home = main.getWindow().getDecorView(); // 热门服务 stands several services to a row
+		assertEquals(((View) find(home, "社保查询").getParent()).getTop(), ((View) find(home, "公积金查询").getParent()).getTop());
 		click(find(main.getWindow().getDecorView(), "违章查询"));
 		Intent page = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(PluginActivity.class.getName(), page.getComponent().getClassName());
