@@ -39,6 +39,7 @@ public class LoginActivityTest {
 	public void loginWithPasswordStoresTicketAndProfile() throws Exception {
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(AccountScreens.view(a, "btnGetCaptcha").isShown()); // no code to send in password mode
 		((TextView) AccountScreens.view(a, "et_username")).setText("13800000000");
 		((TextView) AccountScreens.view(a, "et_password")).setText("123456");
 		AccountScreens.view(a, "btn_login").performClick();

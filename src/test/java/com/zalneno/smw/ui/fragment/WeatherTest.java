@@ -59,6 +59,7 @@ public class WeatherTest {
 		assertTrue(PrefsUtil.getString(app, "five_day_weather_data").contains("nextFewDays"));
 
 		// The refresh button asks for the current weather (CW0002): the traffic limit appears.
+		assertTrue(f.titleView.getRightButton().getHeight() > 0);
 		f.titleView.getRightButton().performClick();
 		ContentTestSupport.waitFor(() -> "3和8".contentEquals(text(f, "traffic_restrict2").getText()));
 		assertEquals("限行尾号:", text(f, "traffic_restrict").getText().toString());

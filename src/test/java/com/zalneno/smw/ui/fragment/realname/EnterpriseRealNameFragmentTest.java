@@ -74,6 +74,8 @@ public class EnterpriseRealNameFragmentTest {
 		fill("520102199003071236", "13900000001");
 		PayTestSupport.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1390****0001", ((TextView) form.findViewById(R.id.yanzhengma_tel)).getText().toString());
+		ViewGroup boxes = form.findViewById(R.id.yanzhengma_editcode);
+		assertTrue(boxes.getChildAt(boxes.getChildCount() - 1).getRight() <= boxes.getWidth()); // the last code box is on screen
 
 		enterCode("000000".equals(PlatformServer.getLastSmsCode("13900000001")) ? "111111" : "000000");
 		PayTestSupport.waitFor(() -> "验证码不正确，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
