@@ -155,6 +155,13 @@ public class NewPasswordFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         KeyboardUtils.hideKeyboard(mContext, etNewPassword);
         KeyboardUtils.hideKeyboard(mContext, etCaptcha);

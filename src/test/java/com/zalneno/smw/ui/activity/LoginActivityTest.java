@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,11 +55,7 @@ public class LoginActivityTest {
 	/** Forgotten password: code sent to the number, new password set and logged in with; the old one fails. */
 	@Test
 	public void forgottenPasswordSetsNewPassword() throws Exception {
-		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		AccountScreens.click(a, "tvForgetPassword");
-		AccountScreens.type(a, "etPhoneNum", "13800000000");
-		AccountScreens.click(a, "btnNext");
-		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		Activity a = forgottenPasswordCodeSent();
 		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast());
 		AccountScreens.type(a, "etCaptcha", PlatformServer.getLastSmsCode("13800000000"));
 		AccountScreens.type(a, "etNewPassword", "newpass99");
@@ -74,6 +71,26 @@ public class LoginActivityTest {
 		AccountScreens.waitFor(() -> "手机号或密码不正确，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("手机号或密码不正确，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertTrue(!again.isFinishing());
+	}
+
+	/** The forgotten-password screens from the login screen, up to the code sent to 13800000000. */
+	private static Activity forgottenPasswordCodeSent() throws InterruptedException {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.click(a, "tvForgetPassword");
+		AccountScreens.type(a, "etPhoneNum", "13800000000");
+		AccountScreens.click(a, "btnNext");
+		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		return a;
+	}
+
+	/** Forgotten password left by the system back key after the code is sent: its 100 s resend countdown ends without the form. */
+	@Test
+	public void forgottenPasswordLeftByBackKeyAfterTheCodeIsSent() throws Exception {
+		Activity a = forgottenPasswordCodeSent();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+		assertTrue(AccountScreens.view(a, "etPhoneNum").isShown());
 	}
 
 	/** SMS-code login of a registered number: a wrong code shows the code's message, the right one logs in. */
