@@ -1000,6 +1000,7 @@ public class SplashActivity extends BaseActivity implements
                 startMainActivity(PrefsUtil.getString(this, "home_ad_html_url"));
             }
         } else if (id == ResourceHelper.getInstance(context).getId("home_ad_tv")) {
+            mHandler.removeCallbacksAndMessages(null);
             startMainActivity(null);
         } else {
             startMainActivity(null);

@@ -61,6 +61,23 @@ public class SplashActivityTest {
 		user.launch();
 		user.runUntil(MainActivity.class, 15000);
 		assertEquals("520100", PrefsUtil.getString(RuntimeEnvironment.getApplication(), "selected_city_code"));
+		user.run(3000); // the main screen's requests answered here, not in the next test
+	}
+
+	/** 跳过广告 during the ad's countdown opens the main screen, and the countdown stops with the splash: one main screen. */
+	@Test
+	public void skippingTheAdOpensOneMainScreen() throws Exception {
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), "home_ad_pic_url", "/ad/home.png");
+		AppStart user = new AppStart();
+		Activity splash = user.launch();
+		View skip = splash.findViewById(id(splash, "home_ad_tv"));
+		for (int i = 0; i < 50 && !skip.isShown(); i++)
+			user.run(200);
+		assertTrue(skip.isShown());
+		skip.performClick();
+		user.run(8000);
+		assertEquals(1, user.stack.stream().filter(a -> a instanceof MainActivity).count());
 	}
 
 	@Test
