@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -154,11 +153,7 @@ public class MainActivity extends BaseActivity {
 		filter.addAction("user_status_success");
 		filter.addAction("exit_application");
 		filter.addAction("update_unread_count");
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		registerReceiver(receiver, filter);
 		WatcherHolder.getWatcher().register(this);
 		// 压入的页面全部退出后，返回键重新交给当前标签页
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
