@@ -341,6 +341,10 @@ public final class ContentRoutes {
 			String id = r.str("COMMENT_ID");
 			for (JsonObject q : objects(list("questions")))
 				for (JsonObject a : objects(q.getAsJsonArray("answers"))) {
+					if ("0".equals(r.str("ISPARENT")) && PlatformServer.text(a, "comment_id").equals(id)) {
+						q.getAsJsonArray("answers").remove(a); // an answer (VoiceDetailActivity: ISPARENT "0"), its replies with it
+						return null;
+					}
 					JsonArray replies = a.getAsJsonArray("comment");
 					for (int i = 0; replies != null && i < replies.size(); i++)
 						if (PlatformServer.text(replies.get(i).getAsJsonObject(), "comment_id").equals(id)) {

@@ -81,13 +81,25 @@ public class QuestionsTest {
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("同问"));
 
 		// The reply removed again (CW0030) after the confirmation.
-		tap(a, list, "同问");
+		delete(a, list, "同问");
+		assertEquals("删除回复成功", ShadowToast.getTextOfLatestToast());
+
+		// Opened again, the user's own answer is removed too (CW0030 with ISPARENT "0").
+		VoiceDetailActivity again = open("q0", 1);
+		ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(again, again.getWindow().getDecorView(), "lvContainer")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(rows).contains("我也遇到了"));
+		delete(again, rows, "我也遇到了");
+	}
+
+	/** Deletes a row through its menu's 删除 and the confirmation, and waits until the list no longer shows it. */
+	private static void delete(VoiceDetailActivity a, ListView list, String text) {
+		tap(a, list, text);
+		com.zalneno.smw.ui.widget.AnswerMenuPopup menu = ContentTestSupport.field(a, "aMenu");
 		((View) view(a, menu.getContentView(), "tvDelete")).performClick();
 		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		ContentTestSupport.waitFor(() -> confirm.isShowing());
 		((View) view(a, confirm.getWindow().getDecorView(), "positive_bt")).performClick();
-		ContentTestSupport.waitFor(() -> !ContentTestSupport.rows(list).contains("同问"));
-		assertEquals("删除回复成功", ShadowToast.getTextOfLatestToast());
+		ContentTestSupport.waitFor(() -> !ContentTestSupport.rows(list).contains(text));
 	}
 
 	@Test
