@@ -34,7 +34,7 @@ public class PointActivityTest {
 		final TextView score = activity.findViewById(R.id.tv_my_score);
 		final ListView tasks = activity.findViewById(R.id.point_task_list);
 		final ListView history = activity.findViewById(R.id.point_detail_list);
-		PayTestSupport.waitFor(() -> "120".contentEquals(score.getText()) && tasks.getAdapter().getCount() == 8
+		PayTestSupport.waitFor(() -> "120".contentEquals(score.getText()) && tasks.getAdapter().getCount() == 9
 				&& history.getAdapter().getCount() > 0);
 
 		// the seed's login entry is from an earlier day, so every task still has turns
@@ -51,7 +51,7 @@ public class PointActivityTest {
 	public void realNameTaskOpensTheGuiyangForm() {
 		PointActivity activity = Robolectric.buildActivity(PointActivity.class).setup().get();
 		final ListView tasks = activity.findViewById(R.id.point_task_list);
-		PayTestSupport.waitFor(() -> tasks.getAdapter().getCount() == 8);
+		PayTestSupport.waitFor(() -> tasks.getAdapter().getCount() == 9);
 		for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
 			View row = tasks.getAdapter().getView(i, null, tasks);
 			if (PayTestSupport.text(row).contains("实名认证"))

@@ -71,6 +71,7 @@ public class QuestionsTest {
 		((EditText) view(a, root, "chat_edit_input")).setText("我也遇到了");
 		((View) view(a, root, "chat_btn_send")).performClick();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("我也遇到了"));
+		ContentTestSupport.waitFor(() -> pointsShown("回答问题成功|+5|")); // the answer's points task (APP0000000001003)
 
 		// Tapping the new answer opens its menu; 回复 then send posts a reply under it (CW0031).
 		tap(a, list, "我也遇到了");
@@ -119,6 +120,11 @@ public class QuestionsTest {
 				assertEquals(1, q.getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject().get("is_accept").getAsInt());
 	}
 
+	/** The latest toast is the points one (DialogUtil.showCustomToast): its message and points. */
+	private static boolean pointsShown(String messageAndPoints) {
+		return ShadowToast.getLatestToast() != null && ContentTestSupport.texts(ShadowToast.getLatestToast().getView()).contains(messageAndPoints);
+	}
+
 	private static void tap(VoiceDetailActivity a, ListView list, String text) {
 		java.util.List<com.zalneno.smw.model.VoiceAnswerModel> ms = ContentTestSupport.field(a, "mlist");
 		for (int i = 0; i < ms.size(); i++)
@@ -165,6 +171,7 @@ public class QuestionsTest {
 		}
 		publish.performClick();
 		ContentTestSupport.waitFor(() -> PlatformServer.getRequestLog().toString().contains("CW0025") || PlatformServer.getRequestLog().toString().contains("CW0002"));
+		ContentTestSupport.waitFor(() -> pointsShown("发布问题成功|+10|")); // the question's points task (APP0000000001002)
 		// "去看看" in the success dialog opens MyQuestionListFragment, which lists the user's questions (CW0019).
 		ContentTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
 				&& ContentTestSupport.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("去看看"));
