@@ -369,6 +369,13 @@ public final class ContentRoutes {
 			// The current weather with today's forecast as weatherToday: WeatherFragment reads the first, the home modules both.
 			JsonObject w = weather(r.str("siteid")), b = w.getAsJsonObject("current").deepCopy();
 			b.add("weatherToday", w.getAsJsonObject("forecast").get("today").deepCopy());
+			// Today's plates ("4和9") from the traffic limits that cspService CW0701 answers; none on a day without one.
+			String plates = "";
+			JsonElement limits = PlatformServer.db.getAsJsonObject("trafficLimits").get(r.str("siteid"));
+			for (JsonElement e : limits != null ? limits.getAsJsonArray() : new JsonArray())
+				if (e.getAsJsonObject().get("week").getAsInt() == java.time.LocalDate.now().getDayOfWeek().getValue())
+					plates = PlatformServer.text(e.getAsJsonObject(), "blankNm").replace(" ", "");
+			b.addProperty("vehicleLimit", plates);
 			return b;
 		});
 		PlatformServer.ROUTES.put("weatherservice/CW0001", r -> {

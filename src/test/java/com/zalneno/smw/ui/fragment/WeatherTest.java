@@ -58,10 +58,14 @@ public class WeatherTest {
 		assertTrue(text(f, "tv_info3").getText().toString(), text(f, "tv_info3").getText().toString().contains("75 良"));
 		assertTrue(PrefsUtil.getString(app, "five_day_weather_data").contains("nextFewDays"));
 
-		// The refresh button asks for the current weather (CW0002): the traffic limit appears.
+		// The refresh button asks for the current weather (CW0002): today's plates, the ones the home tab shows (CW0701).
+		int day = java.time.LocalDate.now().getDayOfWeek().getValue();
+		String plates = day <= 5 ? new String[] { "1和6", "2和7", "3和8", "4和9", "5和0" }[day - 1] : "";
 		f.titleView.getRightButton().performClick();
-		ContentTestSupport.waitFor(() -> "3和8".contentEquals(text(f, "traffic_restrict2").getText()));
-		assertEquals("限行尾号:", text(f, "traffic_restrict").getText().toString());
-		assertEquals("3和8", PrefsUtil.getString(app, "CURRENT_VEHICLE_LIMIT"));
+		ContentTestSupport.waitFor(() -> PlatformServer.getRequestLog().contains("weatherservice/CW0002"));
+		ContentTestSupport.settle();
+		assertEquals(plates, text(f, "traffic_restrict2").getText().toString());
+		assertEquals(day <= 5 ? "限行尾号:" : "今日不限行", text(f, "traffic_restrict").getText().toString());
+		assertEquals(plates, PrefsUtil.getString(app, "CURRENT_VEHICLE_LIMIT"));
 	}
 }
