@@ -341,6 +341,10 @@ public final class ContentRoutes {
 			String id = r.str("COMMENT_ID");
 			for (JsonObject q : objects(list("questions")))
 				for (JsonObject a : objects(q.getAsJsonArray("answers"))) {
+					if ("0".equals(r.str("ISPARENT")) && PlatformServer.text(a, "comment_id").equals(id)) {
+						q.getAsJsonArray("answers").remove(a); // an answer (VoiceDetailActivity: ISPARENT "0"), its replies with it
+						return null;
+					}
 					JsonArray replies = a.getAsJsonArray("comment");
 					for (int i = 0; replies != null && i < replies.size(); i++)
 						if (PlatformServer.text(replies.get(i).getAsJsonObject(), "comment_id").equals(id)) {
@@ -365,6 +369,13 @@ public final class ContentRoutes {
 			// The current weather with today's forecast as weatherToday: WeatherFragment reads the first, the home modules both.
 			JsonObject w = weather(r.str("siteid")), b = w.getAsJsonObject("current").deepCopy();
 			b.add("weatherToday", w.getAsJsonObject("forecast").get("today").deepCopy());
+			// Today's plates ("4和9") from the traffic limits that cspService CW0701 answers; none on a day without one.
+			String plates = "";
+			JsonElement limits = PlatformServer.db.getAsJsonObject("trafficLimits").get(r.str("siteid"));
+			for (JsonElement e : limits != null ? limits.getAsJsonArray() : new JsonArray())
+				if (e.getAsJsonObject().get("week").getAsInt() == java.time.LocalDate.now().getDayOfWeek().getValue())
+					plates = PlatformServer.text(e.getAsJsonObject(), "blankNm").replace(" ", "");
+			b.addProperty("vehicleLimit", plates);
 			return b;
 		});
 		PlatformServer.ROUTES.put("weatherservice/CW0001", r -> {

@@ -73,6 +73,7 @@ public class QuestionsTest {
 		((EditText) view(a, root, "chat_edit_input")).setText("我也遇到了");
 		touch(view(a, root, "chat_btn_send")); // 发送 beside the field, where a finger finds it
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("我也遇到了"));
+		ContentTestSupport.waitFor(() -> pointsShown("回答问题成功|+5|")); // the answer's points task (APP0000000001003)
 
 		// Tapping the new answer opens its menu; 回复 then send posts a reply under it (CW0031).
 		tap(a, list, "我也遇到了");
@@ -83,13 +84,25 @@ public class QuestionsTest {
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("同问"));
 
 		// The reply removed again (CW0030) after the confirmation.
-		tap(a, list, "同问");
+		delete(a, list, "同问");
+		assertEquals("删除回复成功", ShadowToast.getTextOfLatestToast());
+
+		// Opened again, the user's own answer is removed too (CW0030 with ISPARENT "0").
+		VoiceDetailActivity again = open("q0", 1);
+		ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(again, again.getWindow().getDecorView(), "lvContainer")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(rows).contains("我也遇到了"));
+		delete(again, rows, "我也遇到了");
+	}
+
+	/** Deletes a row through its menu's 删除 and the confirmation, and waits until the list no longer shows it. */
+	private static void delete(VoiceDetailActivity a, ListView list, String text) {
+		tap(a, list, text);
+		com.zalneno.smw.ui.widget.AnswerMenuPopup menu = ContentTestSupport.field(a, "aMenu");
 		((View) view(a, menu.getContentView(), "tvDelete")).performClick();
 		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		ContentTestSupport.waitFor(() -> confirm.isShowing());
 		((View) view(a, confirm.getWindow().getDecorView(), "positive_bt")).performClick();
-		ContentTestSupport.waitFor(() -> !ContentTestSupport.rows(list).contains("同问"));
-		assertEquals("删除回复成功", ShadowToast.getTextOfLatestToast());
+		ContentTestSupport.waitFor(() -> !ContentTestSupport.rows(list).contains(text));
 	}
 
 	@Test
@@ -107,6 +120,11 @@ public class QuestionsTest {
 		for (com.google.gson.JsonElement q : com.zalneno.stub.StoredRecords.table("questions"))
 			if ("q1".equals(q.getAsJsonObject().get("event_id").getAsString()))
 				assertEquals(1, q.getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject().get("is_accept").getAsInt());
+	}
+
+	/** The latest toast is the points one (DialogUtil.showCustomToast): its message and points. */
+	private static boolean pointsShown(String messageAndPoints) {
+		return ShadowToast.getLatestToast() != null && ContentTestSupport.texts(ShadowToast.getLatestToast().getView()).contains(messageAndPoints);
 	}
 
 	private static void tap(VoiceDetailActivity a, ListView list, String text) {
@@ -189,6 +207,7 @@ public class QuestionsTest {
 		}
 		publish.performClick();
 		ContentTestSupport.waitFor(() -> PlatformServer.getRequestLog().toString().contains("CW0025") || PlatformServer.getRequestLog().toString().contains("CW0002"));
+		ContentTestSupport.waitFor(() -> pointsShown("发布问题成功|+10|")); // the question's points task (APP0000000001002)
 		// "去看看" in the success dialog opens MyQuestionListFragment, which lists the user's questions (CW0019).
 		ContentTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
 				&& ContentTestSupport.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("去看看"));
