@@ -1414,7 +1414,10 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 							}
 							idx+= 1;
 						}
-						mlist.remove(idx);
+						// A reply deleted earlier in this visit is no longer in the list.
+						if(idx < mlist.size()){
+							mlist.remove(idx);
+						}
 					}
 				}
 			}

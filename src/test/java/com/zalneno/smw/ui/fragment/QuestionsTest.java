@@ -87,11 +87,9 @@ public class QuestionsTest {
 		delete(a, list, "同问");
 		assertEquals("删除回复成功", ShadowToast.getTextOfLatestToast());
 
-		// Opened again, the user's own answer is removed too (CW0030 with ISPARENT "0").
-		VoiceDetailActivity again = open("q0", 1);
-		ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(again, again.getWindow().getDecorView(), "lvContainer")).getRefreshableView();
-		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(rows).contains("我也遇到了"));
-		delete(again, rows, "我也遇到了");
+		// Then the user's own answer, whose reply is gone, is removed too (CW0030 with ISPARENT "0").
+		delete(a, list, "我也遇到了");
+		assertEquals("删除回复成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Deletes a row through its menu's 删除 and the confirmation, and waits until the list no longer shows it. */
