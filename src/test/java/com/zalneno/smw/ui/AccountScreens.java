@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -86,6 +87,14 @@ public final class AccountScreens {
 	public static void type(Activity a, String id, String text) {
 		view(a, id).requestFocus();
 		((TextView) view(a, id)).setText(text);
+	}
+
+	/** As a finger meets the view: brought on screen where its page scrolls, it shows whole, with a size. */
+	public static boolean reachable(View v) {
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		Rect shown = new Rect();
+		return v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
+				&& shown.width() == v.getWidth() && shown.height() == v.getHeight();
 	}
 
 	public static void click(Activity a, String id) {

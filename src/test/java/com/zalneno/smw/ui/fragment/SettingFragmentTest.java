@@ -145,6 +145,8 @@ public class SettingFragmentTest {
 		user.run(2000);
 		main.activeFragment.getView().findViewById(id(main, "btn_topright")).performClick();
 		user.run(1000);
+		assertTrue(AccountScreens.reachable(AccountScreens.view(main, "llRealName")));
+		assertTrue(AccountScreens.reachable(AccountScreens.view(main, "llResetPassword")));
 		int channelLoads = frequency(PlatformServer.getRequestLog(), "cspservice/CW0505");
 		AccountScreens.click(main, "llchangecity");
 		user.run(1000);
