@@ -23,6 +23,7 @@ import com.zalneno.smw.PayTestSupport;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.PayModel;
 import com.zalneno.smw.model.UserModel;
+import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.ui.activity.PayActivity;
 import com.zalneno.smw.utils.ResourceHelper;
 import com.zalneno.stub.CardRoutes;
@@ -97,6 +98,7 @@ public class LoadActivityTest {
 	@Test
 	public void topUpPhoneCard() {
 		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		assertTrue(AccountScreens.reachable(view(activity, "load_back_btn")));
 		Intent pay = order(activity);
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		PayModel order = (PayModel) pay.getSerializableExtra("model");

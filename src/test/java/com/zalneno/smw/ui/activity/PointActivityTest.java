@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalneno.guiyang.R;
 import com.zalneno.smw.PayTestSupport;
+import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.stub.PlatformServer;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ public class PointActivityTest {
 		final ListView history = activity.findViewById(R.id.point_detail_list);
 		PayTestSupport.waitFor(() -> "120".contentEquals(score.getText()) && tasks.getAdapter().getCount() == 8
 				&& history.getAdapter().getCount() > 0);
+		assertTrue(AccountScreens.reachable(activity.findViewById(R.id.btn_topleft)));
 
 		// the seed's login entry is from an earlier day, so every task still has turns
 		String shown = PayTestSupport.rows(tasks);

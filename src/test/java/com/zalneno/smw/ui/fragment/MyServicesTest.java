@@ -56,6 +56,7 @@ public class MyServicesTest {
 		user.run(3000);
 		View page = main.findViewById(id(main, "fragment_container"));
 		assertTrue(hasText(page, "全部政府服务"));
+		assertTrue(AccountScreens.reachable(visible(page, "btn_topleft")));
 		assertTrue(hasText(page.findViewById(id(main, "service_list")), "交通出行"));
 		assertTrue(hasText(page.findViewById(id(main, "moreservice_gridview")), "公积金查询"));
 
@@ -102,6 +103,7 @@ public class MyServicesTest {
 		assertTrue(hasText(page, "我的缴费"));
 		MainActivityTest.click(visible(page, "btn_topright"));
 		user.run(500);
+		assertTrue(AccountScreens.reachable(MainActivityTest.find(page, "完成")));
 		MainActivityTest.click(MainActivityTest.find(page, "预约挂号"));
 		user.run(500);
 		MainActivityTest.click(visible(page, "btn_topleft"));

@@ -5,6 +5,7 @@ import static java.util.Collections.frequency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class SettingFragmentTest {
 		assertEquals("0K", ((TextView) AccountScreens.view(a, "tvClearSize")).getText().toString());
 		AccountScreens.click(a, "llAbout");
 		assertTrue(shown(a) instanceof AboutFragment);
+		assertNull(MainActivityTest.find(shown(a).getView(), "返回")); // no button shown that nothing wires
 		AccountScreens.click(a, "tv_privacy");
 		AccountScreens.waitFor(() -> shown(a) instanceof AgreementFragment
 				&& shown(a).getView().findViewById(id(a, "tv_content")) != null);
