@@ -5,6 +5,7 @@ import static java.util.Collections.frequency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class SettingFragmentTest {
 		assertEquals("0K", ((TextView) AccountScreens.view(a, "tvClearSize")).getText().toString());
 		AccountScreens.click(a, "llAbout");
 		assertTrue(shown(a) instanceof AboutFragment);
+		assertNull(MainActivityTest.find(shown(a).getView(), "返回")); // no button shown that nothing wires
 		AccountScreens.click(a, "tv_privacy");
 		AccountScreens.waitFor(() -> shown(a) instanceof AgreementFragment
 				&& shown(a).getView().findViewById(id(a, "tv_content")) != null);
@@ -145,6 +147,8 @@ public class SettingFragmentTest {
 		user.run(2000);
 		main.activeFragment.getView().findViewById(id(main, "btn_topright")).performClick();
 		user.run(1000);
+		assertTrue(AccountScreens.reachable(AccountScreens.view(main, "llRealName")));
+		assertTrue(AccountScreens.reachable(AccountScreens.view(main, "llResetPassword")));
 		int channelLoads = frequency(PlatformServer.getRequestLog(), "cspservice/CW0505");
 		AccountScreens.click(main, "llchangecity");
 		user.run(1000);
