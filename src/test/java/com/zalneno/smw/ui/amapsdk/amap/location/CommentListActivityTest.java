@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 
 /** The map comments: CommentListActivity and CommentDetailActivity against COMMENT_URL COM0001-0013. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CommentListActivityTest {
 
 	@Before
@@ -60,6 +62,14 @@ public class CommentListActivityTest {
 	static int rows(Activity a) {
 		ListView list = ((PullToRefreshListView) view(a, "pullToRefreshListView")).getRefreshableView();
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The list shows its first row: the row is drawn and the list is at least as high as it. */
+	static void showsFirstRow(Activity a) throws InterruptedException {
+		ListView list = ((PullToRefreshListView) view(a, "pullToRefreshListView")).getRefreshableView();
+		int headers = list.getHeaderViewsCount();
+		waitFor(() -> list.getChildCount() > headers && list.getChildAt(headers).getHeight() > 0);
+		assertTrue(list.getChildCount() > headers && list.getHeight() >= list.getChildAt(headers).getHeight());
 	}
 
 	static JsonObject stored(String key, String field, String value) {
@@ -83,10 +93,7 @@ public class CommentListActivityTest {
 		Activity a = Robolectric.buildActivity(CommentListActivity.class).setup().get();
 		waitFor(() -> rows(a) == 1);
 		assertEquals(1, rows(a)); // 全部评论: the seeded one of another user
-		ListView shown = ((PullToRefreshListView) view(a, "pullToRefreshListView")).getRefreshableView();
-		int headers = shown.getHeaderViewsCount();
-		waitFor(() -> shown.getChildCount() > headers && shown.getChildAt(headers).getHeight() > 0);
-		assertTrue(shown.getChildCount() > headers && shown.getChildAt(headers).getHeight() > 0); // the row is drawn
+		showsFirstRow(a);
 
 		// 评论: the text goes out once the location stand-in gives a fix
 		LocationClient.setFix(new BDLocation(BDLocation.TypeGpsLocation, 26.647, 106.63, "贵阳市观山湖区"));
@@ -152,12 +159,14 @@ public class CommentListActivityTest {
 		ListView pl = ((PullToRefreshListView) view(praisers, "pullToRefreshListView")).getRefreshableView();
 		View row = pl.getAdapter().getView(pl.getHeaderViewsCount(), null, pl);
 		assertEquals("演示用户", ((TextView) row.findViewById(com.zalneno.guiyang.R.id.tvName)).getText().toString());
+		showsFirstRow(praisers);
 
 		// 回复
 		click(a, "publish");
 		send("同感");
 		waitFor(() -> "1条回复".equals(replies.getText().toString()));
 		assertEquals("1条回复", replies.getText().toString());
+		showsFirstRow(a);
 		assertEquals("C1", stored("commentReplies", "content", "同感").get("commentId").getAsString());
 
 		// 投诉: pick a type from the bottom menu

@@ -56,6 +56,8 @@ public class SchoolDistrictMapActivityTest {
 		user.run(2000);
 		View content = main.findViewById(id(main, "main_content"));
 		assertEquals("学区地图", ((TextView) content.findViewById(id(main, "tv_actionbar_title"))).getText().toString());
+		View comments = content.findViewById(id(main, "iv_actionbar_right"));
+		assertTrue(content.findViewById(id(main, "tv_actionbar_title")).getHeight() > 0 && comments.getHeight() >= 48 * main.getResources().getDisplayMetrics().density);
 		assertEquals(View.VISIBLE, content.findViewById(id(main, "rlCenter")).getVisibility()); // SMAP008 status 1
 
 		// the map locates the user and moves there: the schools around are marked, those within its radius listed
