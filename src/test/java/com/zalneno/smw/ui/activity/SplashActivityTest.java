@@ -2,6 +2,7 @@ package com.zalneno.smw.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,6 +46,7 @@ public class SplashActivityTest {
 		assertTrue(user.privacyText.toString().startsWith("用户注册协议与隐私政策"));
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("FirstRun", 0).getBoolean("First", true));
 		user.runUntil(DynamicGuideActivity.class, 10000);
+		assertNotNull(MainActivityTest.find(user.stack.peek().getWindow().getDecorView(), "立即体验")); // the enter button's word
 		user.stack.peek().findViewById(R.id.btnEnterNow).performClick();
 		Activity main = user.runUntil(MainActivity.class, 15000);
 		user.run(3000);
