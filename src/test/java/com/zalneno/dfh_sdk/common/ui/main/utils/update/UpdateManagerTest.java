@@ -105,6 +105,7 @@ public class UpdateManagerTest {
 		activity = AccountScreens.host(new SettingFragment(null));
 		AccountScreens.click(activity, "llUpdate");
 		Dialog offer = waitForDialog();
+		assertNotNull(((android.view.ViewGroup) offer.findViewById(android.R.id.content)).getChildAt(0).getBackground()); // its text on its own panel
 		click(offer, "positive_bt");
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
