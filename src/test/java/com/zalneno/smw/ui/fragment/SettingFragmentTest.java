@@ -155,7 +155,8 @@ public class SettingFragmentTest {
 		MainActivityTest.click(MainActivityTest.find(AccountScreens.view(main, "friends_list"), "贵阳"));
 		// the interest tags page opens for a city chosen the first time
 		AccountScreens.waitFor(() -> AccountScreens.view(main, "skipSet") != null
-				&& !PrefsUtil.getString(main, "sp_channel_name_new").isEmpty());
+				&& !PrefsUtil.getString(main, "sp_channel_name_new").isEmpty()
+				&& frequency(PlatformServer.getRequestLog(), "cspservice/CW0505") > channelLoads);
 		assertEquals("520100", PrefsUtil.getString(main, "selected_city_code"));
 		assertEquals("贵阳", PrefsUtil.getString(main, "selected_city_name"));
 		assertTrue(frequency(PlatformServer.getRequestLog(), "cspservice/CW0505") > channelLoads);
