@@ -83,6 +83,7 @@ public class PushListTest {
 		ListView threads = openMessages("m1", "m2");
 		String row = ContentTestSupport.rows(threads);
 		assertTrue(row, row.contains("系统消息|南明区明日9时至17时停水|2024-05-06|2|"));
+		assertTrue(threads.getChildAt(threads.getHeaderViewsCount()).findViewById(id(main, "swipe_delete_view")).getHeight() > 0); // 删除 can be tapped
 
 		clickRow(threads, "系统消息");
 		user.run(1000);
