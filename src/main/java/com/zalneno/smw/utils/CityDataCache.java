@@ -14,6 +14,8 @@ public final class CityDataCache {
 
     // 区域数据：cityCode → areaNames（应用进程内存缓存）
     static final HashMap<String, String[]> areaCache = new HashMap<>();
+    // 区域数据：cityCode → CityArea列表（发布问题时按区域名查区域编码）
+    static final HashMap<String, List<CityArea>> areaListCache = new HashMap<>();
     // 问题类型数据：cityCode → QuestionType列表
     static final HashMap<String, List<QuestionType>> questionTypeCache = new HashMap<>();
 
@@ -45,6 +47,13 @@ public final class CityDataCache {
         }
 
         loadAreas(cityCode, callback);
+    }
+
+    /**
+     * 已加载的城市区域列表（含区域编码），未加载时为 null。
+     */
+    public static List<CityArea> getAreaList(String cityCode) {
+        return areaListCache.get(cityCode);
     }
 
     /**
@@ -100,6 +109,7 @@ public final class CityDataCache {
                                 names[i++] = area.getAreaname();
                             }
                             areaCache.put(cityCode, names);
+                            areaListCache.put(cityCode, data);
                             if (callback != null) {
                                 callback.onLoaded(names);
                             }

@@ -504,6 +504,7 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
                             "没有获取到该城市的地区信息").sendToTarget();
                 } else {
                     bottomViews[LOCATION].items = areas;
+                    areaList = CityDataCache.getAreaList(city_code);
                     if (showPicker) {
                         mHandler.obtainMessage(SHOW_BOTTOM_VIEW, bottomViews[LOCATION])
                                 .sendToTarget();

@@ -171,6 +171,7 @@ public class QuestionsTest {
 		ContentTestSupport.waitFor(() -> com.zalneno.stub.StoredRecords.table("questions").toString().contains("观山湖公园路灯不亮"));
 		com.google.gson.JsonObject q = com.zalneno.stub.StoredRecords.table("questions").get(0).getAsJsonObject();
 		assertEquals("南明区", q.get("address").getAsString());
+		assertEquals("520102", q.get("area_code").getAsString()); // the chosen area's code, from the loaded area list
 		assertEquals("1", q.get("type_id").getAsString());
 	}
 
