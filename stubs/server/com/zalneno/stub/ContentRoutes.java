@@ -371,8 +371,7 @@ public final class ContentRoutes {
 			b.add("weatherToday", w.getAsJsonObject("forecast").get("today").deepCopy());
 			// Today's plates ("4和9") from the traffic limits that cspService CW0701 answers; none on a day without one.
 			String plates = "";
-			JsonElement limits = PlatformServer.db.getAsJsonObject("trafficLimits").get(r.str("siteid"));
-			for (JsonElement e : limits != null ? limits.getAsJsonArray() : new JsonArray())
+			for (JsonElement e : SearchRoutes.trafficLimits(r.str("siteid")))
 				if (e.getAsJsonObject().get("week").getAsInt() == java.time.LocalDate.now().getDayOfWeek().getValue())
 					plates = PlatformServer.text(e.getAsJsonObject(), "blankNm").replace(" ", "");
 			b.addProperty("vehicleLimit", plates);

@@ -85,10 +85,9 @@ public final class SearchRoutes {
 		PlatformServer.ROUTES.put("informationbusiness/CW1013", r -> chosen(PlatformServer.db.getAsJsonObject("newsChannels"), "newsSubscriptions", r.str("deviceCode"), r.str("areaId")));
 		PlatformServer.ROUTES.put("informationbusiness/CW1014", r -> storeChoice("newsSubscriptions", r));
 		PlatformServer.ROUTES.put("cspservice/CW0701", r -> {
-			JsonElement limits = PlatformServer.db.getAsJsonObject("trafficLimits").get(r.str("citycode"));
 			int today = java.time.Instant.ofEpochMilli(Long.parseLong(r.str("currentTime"))).atZone(java.time.ZoneId.systemDefault()).getDayOfWeek().getValue();
 			JsonArray out = new JsonArray();
-			for (JsonElement e : limits != null ? limits.getAsJsonArray() : new JsonArray()) {
+			for (JsonElement e : trafficLimits(r.str("citycode"))) {
 				JsonObject l = e.getAsJsonObject().deepCopy();
 				l.addProperty("dayCurrentWk", l.remove("week").getAsInt() == today);
 				out.add(l);
@@ -179,6 +178,12 @@ public final class SearchRoutes {
 	/** A city's entry of byCity (per city code), or the "*" one that serves any city. */
 	private static JsonElement forCity(JsonObject byCity, String city) {
 		return byCity.has(city) ? byCity.get(city) : byCity.get("*");
+	}
+
+	/** A city's traffic limits (seed "trafficLimits", one per weekday that has one), none for a city without. */
+	static JsonArray trafficLimits(String city) {
+		JsonElement limits = PlatformServer.db.getAsJsonObject("trafficLimits").get(city);
+		return limits != null ? limits.getAsJsonArray() : new JsonArray();
 	}
 
 	/** Stores the channel ids (comma-separated) a device chose for a city under db key stored. */

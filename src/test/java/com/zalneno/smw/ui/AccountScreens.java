@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.dc.statistic.StatisticProxy;
@@ -95,6 +96,11 @@ public final class AccountScreens {
 		Rect shown = new Rect();
 		return v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
 				&& shown.width() == v.getWidth() && shown.height() == v.getHeight();
+	}
+
+	/** The list shows its row at child index row (after any header views): the row is laid out and the list is at least as high. */
+	public static boolean showsRow(AbsListView list, int row) {
+		return list.getChildCount() > row && list.getHeight() >= list.getChildAt(row).getHeight();
 	}
 
 	public static void click(Activity a, String id) {

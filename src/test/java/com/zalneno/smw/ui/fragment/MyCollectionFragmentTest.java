@@ -69,7 +69,7 @@ public class MyCollectionFragmentTest {
 		assertEquals(2, list.getCount());
 		assertEquals("社保查询", ((CollectionListResponse.collectionItem) list.getItem(0)).contentName);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(grid.getChildCount() > 0 && grid.getHeight() >= grid.getChildAt(0).getHeight()); // a row is shown
+		assertTrue(AccountScreens.showsRow(grid, 0)); // a row is shown
 		assertEquals(View.VISIBLE, AccountScreens.view(a, "btn_topright").getVisibility());
 
 		AccountScreens.click(a, "btn_topright");

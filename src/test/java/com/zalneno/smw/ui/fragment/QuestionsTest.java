@@ -217,7 +217,7 @@ public class QuestionsTest {
 		final ListView mineList = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, mine, "pull_refresh_question_list")).getRefreshableView();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(mineList).contains("南明河边垃圾没人清理"));
 		ContentTestSupport.settle();
-		assertTrue(mineList.getChildCount() > 0 && mineList.getHeight() >= mineList.getChildAt(0).getHeight()); // a row is shown
+		assertTrue(com.zalneno.smw.ui.AccountScreens.showsRow(mineList, 0)); // a row is shown
 
 		// Stored: the city's question list (QuestionListFragment, CW0020) shows it too.
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -69,7 +69,7 @@ public class CommentListActivityTest {
 		ListView list = ((PullToRefreshListView) view(a, "pullToRefreshListView")).getRefreshableView();
 		int headers = list.getHeaderViewsCount();
 		waitFor(() -> list.getChildCount() > headers && list.getChildAt(headers).getHeight() > 0);
-		assertTrue(list.getChildCount() > headers && list.getHeight() >= list.getChildAt(headers).getHeight());
+		assertTrue(AccountScreens.showsRow(list, headers));
 	}
 
 	static JsonObject stored(String key, String field, String value) {
