@@ -99,6 +99,12 @@ public class LoginActivityTest {
 	public void smsLoginRejectsWrongCodeThenLogsIn() throws Exception {
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		AccountScreens.click(a, "tvChange");
+		View field = AccountScreens.view(a, "et_password"), send = AccountScreens.view(a, "btnGetCaptcha");
+		int[] f = new int[2], s = new int[2];
+		field.getLocationOnScreen(f);
+		send.getLocationOnScreen(s);
+		// 获取验证码 stands beside the code field, on its row
+		assertTrue(AccountScreens.reachable(send) && s[0] >= f[0] + field.getWidth() && Math.abs(s[1] - f[1]) < field.getHeight());
 		AccountScreens.type(a, "et_username", "13800000000");
 		AccountScreens.click(a, "btnGetCaptcha");
 		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
