@@ -322,6 +322,8 @@ public final class ContentRoutes {
 			JsonObject parent = PlatformServer.find(q.getAsJsonArray("answers"), "comment_id", r.str("COMMENT_ID"));
 			if (parent == null)
 				throw new PlatformServer.Fail("900100", "回答不存在");
+			if (r.str("ANSWER_CONTENT").trim().isEmpty())
+				throw new PlatformServer.Fail("900101", "回复内容不能为空");
 			JsonObject c = new JsonObject();
 			c.addProperty("comment_id", nextId("rep", parent.getAsJsonArray("comment")));
 			c.addProperty("parent_id", r.str("COMMENT_ID"));

@@ -123,6 +123,16 @@ public final class ContentTestSupport {
 		}
 	}
 
+	/** A finger's tap: a touch down and up at the view's centre, sent through its window as a touch arrives. */
+	public static void touch(android.view.View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+		settle();
+	}
+
 	public static void settle() {
 		for (int i = 0; i < 10; i++) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);

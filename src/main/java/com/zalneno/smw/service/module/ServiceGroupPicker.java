@@ -638,6 +638,12 @@ public class ServiceGroupPicker {
                     ChannelItemResponse response = new Gson().fromJson(resultStr, ChannelItemResponse.class);
                     if (response.body != null && response.body.size() > 0) {
                         ContentCustomizedFragment.saveChoosen(response.body, true, activity);
+                        // 通知公告频道（<city>_zytz）存为公告页（FROM_NOTICE）的频道列表
+                        for (ChannelItem item : response.body) {
+                            if ((cityCode + "_zytz").equals(item.channelName)) {
+                                PrefsUtil.put(activity, "__NOTICE__" + cityCode + "_LIST_", new Gson().toJson(Collections.singletonList(item)));
+                            }
+                        }
                         state.channels = response.body;
                         handler.obtainMessage(MSG_VOICE_LOADED, index, 0, state).sendToTarget();
                     }

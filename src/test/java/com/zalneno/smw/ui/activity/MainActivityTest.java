@@ -94,6 +94,16 @@ public class MainActivityTest {
 		assertTrue(SplashActivityTest.hasText(results, "公交查询"));
 	}
 
+	/** The city banner heads the home tab: its 搜索服务 bar is on the first screen, and a tap there opens the search. */
+	@Test
+	public void theHomeTabOpensWithTheCityBannersSearchBar() throws Exception {
+		View bar = find(main.findViewById(SplashActivityTest.id(main, "main_content")), "搜索服务");
+		android.graphics.Rect shown = new android.graphics.Rect();
+		assertTrue(bar.getGlobalVisibleRect(shown) && shown.height() == bar.getHeight());
+		ContentTestSupport.touch(bar);
+		assertNotNull(main.findViewById(SplashActivityTest.id(main, "fragment_container")).findViewById(SplashActivityTest.id(main, "et_search")));
+	}
+
 	/** The title's city opens the city list; the city tapped there is stored and the channels and tabs reload for it. */
 	@Test
 	public void choosingTheCityInTheTitleStoresItAndReloadsTheChannelsAndTabs() throws Exception {

@@ -61,12 +61,17 @@ public class NewsListTest {
 		return a;
 	}
 
+	/** The main screen, as the launcher reaches it once the guide was seen. */
+	private static Activity launch(AppStart user) throws Exception {
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
+		user.launch();
+		return user.runUntil(MainActivity.class, 15000);
+	}
+
 	@Test
 	public void theHomeNewsModuleAndTickerOpenTheCityChannelsArticles() throws Exception {
-		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
 		AppStart user = new AppStart();
-		user.launch();
-		Activity main = user.runUntil(MainActivity.class, 15000);
+		Activity main = launch(user);
 		View home = main.findViewById(id(main, "main_content"));
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("端午节假期办事大厅安排"));
 		assertTrue(home.findViewById(id(main, "danhan_tongzhi_linearlayout")).getHeight() > 0); // the ticker can be tapped
@@ -86,6 +91,19 @@ public class NewsListTest {
 		((View) MainActivityTest.find(home, "资讯").getParent()).findViewById(id(main, "btn_order")).performClick();
 		Activity order = user.runUntil(ContentCustomizedActivty.class, 5000);
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(order.findViewById(id(order, "userGridView"))).contains("头条|通知公告|"));
+	}
+
+	/** A tap on the ticker opens the city's notice channel (<city>_zytz, which the news channels hold) with its notices. */
+	@Test
+	public void theTickerOpensTheNotices() throws Exception {
+		AppStart user = new AppStart();
+		Activity main = launch(user);
+		View home = main.findViewById(id(main, "main_content"));
+		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("端午节假期办事大厅安排") && ContentTestSupport.texts(home).contains("头条|通知公告|")); // the news channels came (资讯's tabs)
+		ContentTestSupport.touch(home.findViewById(id(main, "danhan_tongzhi_linearlayout")));
+		Activity notices = user.runUntil(VoiceListActivity.class, 5000);
+		assertEquals("通知公告", ((TextView) notices.findViewById(id(notices, "top_title_tx"))).getText().toString());
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list(notices)).contains("端午节假期办事大厅安排"));
 	}
 
 	/** Whether the list was asked for (CW1015) after the first n requests. */

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.zalneno.smw.ContentTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,10 @@ public class QuestionsTest {
 		tap(a, list, "我也遇到了");
 		com.zalneno.smw.ui.widget.AnswerMenuPopup menu = ContentTestSupport.field(a, "aMenu");
 		((View) view(a, menu.getContentView(), "tvAnswer")).performClick();
+		// A blank reply is refused, as a blank answer is (CW0031 as CW0006).
+		((EditText) view(a, root, "chat_edit_input")).setText("  ");
+		touch(view(a, root, "chat_btn_send"));
+		ContentTestSupport.waitFor(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) view(a, root, "chat_edit_input")).setText("同问");
 		((View) view(a, root, "chat_btn_send")).performClick();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("同问"));
@@ -133,16 +138,6 @@ public class QuestionsTest {
 				return;
 			}
 		throw new AssertionError(text + " not listed");
-	}
-
-	/** A finger's tap: a touch down and up at the view's centre, sent through its window as a touch arrives. */
-	private static void touch(View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
-			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
-		ContentTestSupport.settle();
 	}
 
 	/** The question list, opened by a logged-in, real-name verified user (level 02, as the login stores it), who is not asked to verify first. */
