@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.zalneno.guiyang.R;
 import com.zalneno.smw.PayTestSupport;
+import com.zalneno.smw.ui.fragment.QuestionsTest;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
@@ -85,7 +86,7 @@ public class PayActivityTest {
 		final LinearLayout ways = pay.findViewById(R.id.pay_style);
 		PayTestSupport.waitFor(() -> ways.getChildCount() == 2);
 
-		ways.getChildAt(0).performClick(); // unticks the preselected Alipay
+		QuestionsTest.touch(ways.getChildAt(0)); // a tap on the row unticks the preselected Alipay
 		pay.findViewById(R.id.tv_to_pay).performClick();
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 

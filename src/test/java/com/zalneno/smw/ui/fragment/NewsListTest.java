@@ -15,6 +15,7 @@ import com.zalneno.smw.ui.activity.ContentCustomizedActivty;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.MainActivityTest;
 import com.zalneno.smw.ui.activity.SplashActivity;
+import com.zalneno.smw.ui.activity.VoiceInfoArticleCommentPullListActivity;
 import com.zalneno.smw.ui.activity.VoiceListActivity;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.ContentRoutes;
@@ -81,6 +82,9 @@ public class NewsListTest {
 		String rows = ContentTestSupport.rows(list(channel));
 		assertTrue(rows, rows.indexOf("市民通上线新服务") < rows.indexOf("贵阳地铁3号线开通"));
 		assertTrue(rows, !rows.contains("城区道路施工公告"));
+		// A row's comment count opens the article's comments at a touch.
+		QuestionsTest.touch(((View) MainActivityTest.find(list(channel), "贵阳地铁3号线开通").getParent()).findViewById(id(channel, "flag_layout")));
+		user.runUntil(VoiceInfoArticleCommentPullListActivity.class, 5000);
 
 		// The news channel tabs' order button opens the channel subscription: the device has the city's channels.
 		((View) MainActivityTest.find(home, "资讯").getParent()).findViewById(id(main, "btn_order")).performClick();

@@ -136,7 +136,7 @@ public class QuestionsTest {
 	}
 
 	/** A finger's tap: a touch down and up at the view's centre, sent through its window as a touch arrives. */
-	private static void touch(View v) {
+	public static void touch(View v) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
