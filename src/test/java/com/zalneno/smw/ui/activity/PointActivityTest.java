@@ -3,6 +3,8 @@ package com.zalneno.smw.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -44,6 +46,8 @@ public class PointActivityTest {
 		assertTrue(shown, shown.contains("每日登录") && shown.contains("+5") && shown.contains("实名认证"));
 
 		((RadioButton) activity.findViewById(R.id.rb_point_detail)).performClick();
+		// the chosen tab's white label stands on a dark background
+		assertTrue(Color.luminance(((ColorDrawable) activity.findViewById(R.id.rb_point_detail).getBackground().getCurrent()).getColor()) < 0.2f);
 		assertEquals(View.VISIBLE, history.getVisibility());
 		assertEquals(View.GONE, tasks.getVisibility());
 		assertTrue(PayTestSupport.rows(history), PayTestSupport.rows(history).contains("每日登录"));

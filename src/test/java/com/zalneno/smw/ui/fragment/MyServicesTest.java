@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ui.AccountScreens;
@@ -57,6 +58,7 @@ public class MyServicesTest {
 		View page = main.findViewById(id(main, "fragment_container"));
 		assertTrue(hasText(page, "全部政府服务"));
 		assertTrue(AccountScreens.reachable(visible(page, "btn_topleft")));
+		assertEquals("返回", ((TextView) visible(page, "btn_topleft")).getHint().toString()); // the code empties its text
 		assertTrue(hasText(page.findViewById(id(main, "service_list")), "交通出行"));
 		assertTrue(hasText(page.findViewById(id(main, "moreservice_gridview")), "公积金查询"));
 

@@ -56,6 +56,9 @@ public class SchoolDistrictMapActivityTest {
 		user.run(2000);
 		View content = main.findViewById(id(main, "main_content"));
 		assertEquals("学区地图", ((TextView) content.findViewById(id(main, "tv_actionbar_title"))).getText().toString());
+		ArrayList<View> titles = new ArrayList<View>();
+		content.findViewsWithText(titles, "学区地图", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, titles.size()); // one title bar: the map's own
 		View comments = content.findViewById(id(main, "iv_actionbar_right"));
 		assertTrue(content.findViewById(id(main, "tv_actionbar_title")).getHeight() > 0 && comments.getHeight() >= 48 * main.getResources().getDisplayMetrics().density);
 		assertEquals(View.VISIBLE, content.findViewById(id(main, "rlCenter")).getVisibility()); // SMAP008 status 1
