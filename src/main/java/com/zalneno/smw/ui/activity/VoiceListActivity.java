@@ -123,7 +123,7 @@ public class VoiceListActivity extends BaseActivity implements
 		}
 
 		if (rightImageButton != null) {
-			rightImageButton.setVisibility(View.INVISIBLE);
+			((View) rightImageButton.getParent()).setVisibility(View.INVISIBLE); // with its word 发布
 		}
 
 		requestChannels();

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -164,16 +163,13 @@ public class GroupServiceAdapter extends BaseAdapter {
 
 		GroupResponse group = groups.get(position);
 		
-		// A group with this contentId becomes the add-more cell: the fixed icon, a hidden name,
-		// centered, and addMoreListener as its click handler.
+		// A group with this contentId becomes the add-more cell: the fixed icon, 添加 as its name,
+		// and addMoreListener as its click handler.
 		if(group!=null && group.contentId.equals("88888888")){
 			
 			holder.icon.setImageResource( ResourceHelper.getInstance(context)
 					.getDrawableId("add_more_service_ic"));
-			holder.nameText.setVisibility(View.INVISIBLE);
-			
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.icon.getLayoutParams();
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
+			holder.nameText.setText("添加");
 			
 			
 			if(addMoreListener!=null){

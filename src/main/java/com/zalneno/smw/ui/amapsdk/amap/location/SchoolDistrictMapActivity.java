@@ -273,6 +273,7 @@ public class SchoolDistrictMapActivity extends BaseFragment implements GestureDe
                 }
             }
         });
+        topBar.setActionbarRightText("评论"); // lies over the comments button, whose art is missing
     }
 
     private void initMap() {
