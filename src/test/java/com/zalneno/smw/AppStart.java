@@ -67,6 +67,13 @@ public class AppStart {
 		return startLauncher();
 	}
 
+	/** The main screen, as the launcher reaches it once the guide was seen. */
+	public Activity launchMain() throws Exception {
+		com.zalneno.smw.utils.PrefsUtil.put(RuntimeEnvironment.getApplication(), com.zalneno.smw.ui.activity.SplashActivity.GUIDE_IS_FINISH, true);
+		launch();
+		return runUntil(com.zalneno.smw.ui.activity.MainActivity.class, 15000);
+	}
+
 	/**
 	 * The first run: the privacy dialog waits in a nested Looper.loop() that its OK button ends by an exception.
 	 * Robolectric's main looper catches that exception and waits for its test thread's control, so a second thread

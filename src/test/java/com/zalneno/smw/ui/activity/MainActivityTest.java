@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
@@ -39,10 +38,8 @@ public class MainActivityTest {
 		AppStart.resetStatics();
 		PlatformServer.start();
 		PlatformServer.reset();
-		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
 		user = new AppStart();
-		user.launch();
-		main = user.runUntil(MainActivity.class, 15000);
+		main = user.launchMain();
 		user.run(2000);
 	}
 

@@ -58,10 +58,8 @@ public class SplashActivityTest {
 
 	@Test
 	public void laterStartSkipsTheGuideWithTheStoredCity() throws Exception {
-		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
 		AppStart user = new AppStart();
-		user.launch();
-		user.runUntil(MainActivity.class, 15000);
+		user.launchMain();
 		assertEquals("520100", PrefsUtil.getString(RuntimeEnvironment.getApplication(), "selected_city_code"));
 		user.run(3000); // the main screen's requests answered here, not in the next test
 	}

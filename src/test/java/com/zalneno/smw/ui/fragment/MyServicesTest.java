@@ -14,18 +14,14 @@ import android.widget.TextView;
 
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ui.AccountScreens;
-import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.MainActivityTest;
 import com.zalneno.smw.ui.activity.PluginActivity;
-import com.zalneno.smw.ui.activity.SplashActivity;
-import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** 主界面的全部服务、服务详情、自定义服务、频道订阅、喜好标签。 */
@@ -40,10 +36,8 @@ public class MyServicesTest {
 		AppStart.resetStatics();
 		PlatformServer.start();
 		PlatformServer.reset();
-		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
 		user = new AppStart();
-		user.launch();
-		main = user.runUntil(MainActivity.class, 15000);
+		main = user.launchMain();
 		user.run(2000);
 	}
 

@@ -12,12 +12,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.ui.activity.ContentCustomizedActivty;
-import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.MainActivityTest;
-import com.zalneno.smw.ui.activity.SplashActivity;
 import com.zalneno.smw.ui.activity.VoiceInfoArticleCommentPullListActivity;
 import com.zalneno.smw.ui.activity.VoiceListActivity;
-import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.ContentRoutes;
 import com.zalneno.stub.PlatformServer;
 
@@ -62,17 +59,10 @@ public class NewsListTest {
 		return a;
 	}
 
-	/** The main screen, as the launcher reaches it once the guide was seen. */
-	private static Activity launch(AppStart user) throws Exception {
-		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
-		user.launch();
-		return user.runUntil(MainActivity.class, 15000);
-	}
-
 	@Test
 	public void theHomeNewsModuleAndTickerOpenTheCityChannelsArticles() throws Exception {
 		AppStart user = new AppStart();
-		Activity main = launch(user);
+		Activity main = user.launchMain();
 		View home = main.findViewById(id(main, "main_content"));
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("端午节假期办事大厅安排"));
 		assertTrue(home.findViewById(id(main, "danhan_tongzhi_linearlayout")).getHeight() > 0); // the ticker can be tapped
@@ -101,7 +91,7 @@ public class NewsListTest {
 	@Test
 	public void theTickerOpensTheNotices() throws Exception {
 		AppStart user = new AppStart();
-		Activity main = launch(user);
+		Activity main = user.launchMain();
 		View home = main.findViewById(id(main, "main_content"));
 		ContentTestSupport.waitFor(() -> ContentTestSupport.texts(home).contains("端午节假期办事大厅安排") && ContentTestSupport.texts(home).contains("头条|通知公告|")); // the news channels came (资讯's tabs)
 		ContentTestSupport.touch(home.findViewById(id(main, "danhan_tongzhi_linearlayout")));

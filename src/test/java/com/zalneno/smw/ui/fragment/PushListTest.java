@@ -11,10 +11,7 @@ import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.receiver.PushMessageTest;
 import com.zalneno.smw.ui.AccountScreens;
-import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.MainActivityTest;
-import com.zalneno.smw.ui.activity.SplashActivity;
-import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
 import org.junit.Before;
@@ -41,10 +38,8 @@ public class PushListTest {
 		AppStart.resetStatics();
 		PlatformServer.start();
 		PlatformServer.reset();
-		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
 		user = new AppStart();
-		user.launch();
-		main = (FragmentActivity) user.runUntil(MainActivity.class, 15000);
+		main = (FragmentActivity) user.launchMain();
 		AccountScreens.login("13800000000", "123456");
 		meTab = ((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(4);
 	}

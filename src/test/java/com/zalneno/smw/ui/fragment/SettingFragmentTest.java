@@ -25,7 +25,6 @@ import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ui.activity.MainActivityTest;
-import com.zalneno.smw.ui.activity.SplashActivity;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
@@ -138,10 +137,8 @@ public class SettingFragmentTest {
 	@Test
 	public void choosingTheCityInSettingsStoresAndShowsItAndReloadsTheChannels() throws Exception {
 		AppStart.resetStatics();
-		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
 		AppStart user = new AppStart();
-		user.launch();
-		MainActivity main = (MainActivity) user.runUntil(MainActivity.class, 15000);
+		MainActivity main = (MainActivity) user.launchMain();
 		user.run(2000);
 		((ViewGroup) AccountScreens.view(main, "main_tab_bar")).getChildAt(4).performClick();
 		user.run(2000);

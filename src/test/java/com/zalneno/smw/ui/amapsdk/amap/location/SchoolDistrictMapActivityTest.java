@@ -18,17 +18,13 @@ import android.widget.TextView;
 import com.amap.api.maps.model.Marker;
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ContentTestSupport;
-import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.PluginActivity;
-import com.zalneno.smw.ui.activity.SplashActivity;
-import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 import com.zalneno.stub.ShadowAMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -45,10 +41,8 @@ public class SchoolDistrictMapActivityTest {
 		AppStart.resetStatics();
 		PlatformServer.start();
 		PlatformServer.reset();
-		PrefsUtil.put(RuntimeEnvironment.getApplication(), SplashActivity.GUIDE_IS_FINISH, true);
 		AppStart user = new AppStart();
-		user.launch();
-		Activity main = user.runUntil(MainActivity.class, 15000);
+		Activity main = user.launchMain();
 		user.run(2000);
 
 		// the platform offers the school map as the third tab
