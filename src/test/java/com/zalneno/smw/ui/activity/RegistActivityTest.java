@@ -1,11 +1,15 @@
 package com.zalneno.smw.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.TextView;
 
+import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.ui.AccountScreens;
@@ -39,6 +43,10 @@ public class RegistActivityTest {
 		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("验证码已发送，请注意查收", ShadowToast.getTextOfLatestToast());
 		AccountScreens.type(a, "etPassword", "abc12345");
+		TextView password = (TextView) AccountScreens.view(a, "etPassword");
+		assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod); // typed masked
+		ContentTestSupport.touch(AccountScreens.view(a, "etPwdHideOrShow")); // 显示密码 shows it
+		assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 		AccountScreens.type(a, "etCode", PlatformServer.getLastSmsCode("13911112222"));
 		AccountScreens.click(a, "btnRegist");
 		AccountScreens.click(a, "btnPersonal");
