@@ -123,6 +123,8 @@ public class AsyncHttpClient extends HttpBaseClient {
             }
             activeRequests.clear();
         }
+        // An abort can leave a shut-down connection free in the pool; drop the idle ones.
+        httpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
 
     
