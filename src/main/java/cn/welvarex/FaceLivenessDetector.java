@@ -78,10 +78,9 @@ public class FaceLivenessDetector implements LivenessDetector {
     private static int minEyeSpacing = 70, maxEyeSpacing = 140;
 
     private MappedByteBuffer loadModelFile(Context context, String modelPath) {
-        try {
-            AssetFileDescriptor fileDescriptor = context.getAssets().openFd(modelPath);
-            FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
-            FileChannel fileChannel = inputStream.getChannel();
+        try (AssetFileDescriptor fileDescriptor = context.getAssets().openFd(modelPath);
+             FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
+             FileChannel fileChannel = inputStream.getChannel()) {
             long startOffset = fileDescriptor.getStartOffset();
             long declaredLength = fileDescriptor.getDeclaredLength();
             MappedByteBuffer byteBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
@@ -204,7 +203,11 @@ public class FaceLivenessDetector implements LivenessDetector {
         // crop starts at 120 and is 240 wide. Casts truncate.
         float sw = w * faceBoundingBoxes[2] * 1f - w * faceBoundingBoxes[0] * 1f;
         float sh = h * faceBoundingBoxes[3] * 1f - h * faceBoundingBoxes[1] * 1f;
-        Bitmap bmp = Bitmap.createBitmap(bitmap, (int) (w * faceBoundingBoxes[0] * 1f), (int) (h * faceBoundingBoxes[1] * 1f), (int) sw, (int) sh);
+        int cx = Math.max(0, Math.min(w - 1, (int) (w * faceBoundingBoxes[0] * 1f)));
+        int cy = Math.max(0, Math.min(h - 1, (int) (h * faceBoundingBoxes[1] * 1f)));
+        int cw = Math.max(1, Math.min(w - cx, (int) sw));
+        int ch = Math.max(1, Math.min(h - cy, (int) sh));
+        Bitmap bmp = Bitmap.createBitmap(bitmap, cx, cy, cw, ch);
         byte[] bytes = BitmapUtils.toPixelBytes(bmp);
         // Brightness is measured on the face crop only. Values from 40 to 250 inclusive pass.
         long brightValue = BitmapUtils.getBrightness(bytes, bmp.getWidth(), bmp.getHeight());
@@ -374,7 +377,7 @@ public class FaceLivenessDetector implements LivenessDetector {
             float[] mouth = new float[42];
             System.arraycopy(landmark, 7, mouth, 0, mouth.length);
             double mouthRate = AffineJNI.getOpenMouthDegrees(mouth);
-            if (mouthRate > complexity.getBlinkValue()) {
+            if (mouthRate > complexity.getMouthValue()) {
                 errorMessage = LFLivenessDetectorError.FACING_THE_SCREEN_ERROR;//对着屏幕
             } else {
                 int w = bitmap.getWidth();
@@ -795,7 +798,8 @@ public class FaceLivenessDetector implements LivenessDetector {
             return;
         }
         LFLivenessMotion lfLivenessAction = motions.get(0);
-        boolean success = detectFrame(nirFrameData, bitmap, lfLivenessAction); // 动作算法检测
+        boolean success = detectFrame(normalFrameData != null && normalFrameData.getData() != null
+                ? normalFrameData : nirFrameData, bitmap, lfLivenessAction); // 动作算法检测
 
         // A success consumes the head of the list and restarts the timer. Finishing the last
         // motion triggers the upload.
