@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dc.statistic.common.HttpRequestEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -39,13 +40,21 @@ public class StaLogFileRunnable implements Runnable {
 	static void save(HttpRequestEntity entity) {
 		File file = logFile();
 		file.getParentFile().mkdirs();
+		Writer writer = null;
 		try {
-			Writer writer = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
+			writer = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
 			writer.write(new Gson().toJson(entity));
 			writer.write('\n');
 			writer.close();
 		} catch (IOException e) {
 			Log.w(TAG, "save " + entity.getRequestCode() + " failed: " + e);
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -65,7 +74,14 @@ public class StaLogFileRunnable implements Runnable {
 				if (line.length() == 0) {
 					continue;
 				}
-				if (EventRunnable.upload(gson.fromJson(line, HttpRequestEntity.class))) {
+				HttpRequestEntity entity;
+				try {
+					entity = gson.fromJson(line, HttpRequestEntity.class);
+				} catch (JsonParseException e) {
+					Log.w(TAG, "dropping unreadable record: " + e);
+					continue;
+				}
+				if (EventRunnable.upload(entity)) {
 					sent++;
 				} else {
 					failed.add(line);
