@@ -457,7 +457,9 @@ public class StatisticProxy {
 		}
 		params.put("rsl", dm.widthPixels + "x" + dm.heightPixels);
 		params.put("imsi", imsi);
-		params.put("mac", mWifiManager.getConnectionInfo().getMacAddress());
+		if (mWifiManager != null) {
+			params.put("mac", mWifiManager.getConnectionInfo().getMacAddress());
+		}
 		
 		// Hardware flags are put as "1" only when present, so a missing key means absent. Changing
 		// HTTP_RESPONSE_OK changes these values too.
