@@ -54,7 +54,7 @@ public abstract class RenderView extends View {
 		// pending. After stopRendering a queued message still triggers one more draw.
 		if (running && redraw) {
 			redraw = false;
-			handler.sendEmptyMessageAtTime(0, 40);
+			handler.sendEmptyMessageDelayed(0, 40);
 		}
 	}
 
@@ -67,7 +67,7 @@ public abstract class RenderView extends View {
 
 	public void startRendering() {
 		running = true;
-		handler.sendEmptyMessageAtTime(0, 40);
+		handler.sendEmptyMessageDelayed(0, 40);
 		lastTime = SystemClock.elapsedRealtime();
 	}
 
