@@ -164,6 +164,7 @@ public class MainActivity extends Activity {
             isoDep =IsoDep.get((Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
             if (isoDep == null) {
                 Toast.makeText(this,"The tag is not nfca",Toast.LENGTH_SHORT).show();
+                failScan(ctx, strTech + "The tag is not nfca");
                 return;
             } else {
                 Toast.makeText(this,"The tag is  nfca",Toast.LENGTH_SHORT).show();
@@ -178,6 +179,7 @@ public class MainActivity extends Activity {
                 Toast.makeText(this,"nfca connect error",Toast.LENGTH_SHORT).show();
             }
 
+            try {
             //定义通用StringBuffer接收返回数据
             StringBuffer ReturnData =  new StringBuffer();
 
@@ -185,6 +187,7 @@ public class MainActivity extends Activity {
             boolean bReadCardNo = readCardNo(isoDep,ReturnData);
             if (bReadCardNo == false) {
                 strTech+="读取市民卡号失败！";
+                failScan(ctx, strTech);
                 return;
             }
             strTech+="市民卡号：" + ReturnData.toString() + "\n";
@@ -195,6 +198,7 @@ public class MainActivity extends Activity {
             boolean bReadBalance = readBalance(isoDep,BalanceData);
             if (bReadBalance == false) {
                 strTech+="读取电子钱包余额失败！";
+                failScan(ctx, strTech);
                 return;
             }
             strTech+="电子钱包余额:" + BalanceData.toString() + "分\n";
@@ -204,6 +208,7 @@ public class MainActivity extends Activity {
             boolean bReadTransactions = readTransactions(isoDep,mHashReturnData);
             if (bReadTransactions == false) {
                 strTech+="读取电子钱包交易记录失败！！！";
+                failScan(ctx, strTech);
                 return;
             }
             strTech+="电子钱包交易记录第1条:" + mHashReturnData.get("Record1") + "\n";
@@ -228,6 +233,7 @@ public class MainActivity extends Activity {
             boolean bInit = initLoad(mHashOrderData,isoDep,mHashReturnInitData);
             if (bInit == false) {
                 strTech+="圈存初始化失败！！！";
+                failScan(ctx, strTech);
                 return;
             } else {
                 strTech+="命令：" + mHashReturnInitData.get("Command") + "\n";
@@ -241,14 +247,31 @@ public class MainActivity extends Activity {
             // finishLoad sends this time string as hex, so it must stay 14 decimal digits.
             mHashFinishInitData.put("TradeTime",mHashReturnInitData.get("TradeTime"));
             mHashFinishInitData.put("MAC2","12345678");
-            finishLoad(mHashFinishInitData,isoDep,mHashReturnFinishData);
+            boolean bFinish = finishLoad(mHashFinishInitData,isoDep,mHashReturnFinishData);
             strTech+="命令：" + mHashReturnFinishData.get("Command") + "\n";
             strTech+="返回" + mHashReturnFinishData.get("Result") + "\n";
+            if (bFinish == false) {
+                strTech+="圈存失败！！！";
+                failScan(ctx, strTech);
+                return;
+            }
 
             ctx.success(tag == null ? "" : strTech);
             finish();
+            } finally {
+                try {
+                    isoDep.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
+    }
+
+    private void failScan(CallbackContext ctx, String msg) {
+        ctx.error(msg);
+        finish();
     }
 
     public boolean exchange(IsoDep isoDep,String strContent,StringBuffer output) {
@@ -293,7 +316,7 @@ public class MainActivity extends Activity {
         }
 
         //读取市民卡号
-        if (exchange(isoDep,"00B0950A0A",output_tmp) == true)  {
+        if (exchange(isoDep,"00B0950A0A",output_tmp) == true && output_tmp.length() >= 20)  {
             // Drops the first hex digit. A 10-byte read gives 20 digits, leaving 19, which is the
             // minimum length initLoad requires for the card number.
             output_tmp.delete(0,1);
@@ -316,7 +339,7 @@ public class MainActivity extends Activity {
         }
 
         //读电子钱包余额
-        if (exchange(isoDep,"805C000204",output_tmp) == true)  {
+        if (exchange(isoDep,"805C000204",output_tmp) == true && output_tmp.length() >= 8)  {
             try {
                 // Reads the reply as one hex number in fen. Example: "000003E8" gives "1000".
                 // Values above 7FFFFFFF, or an empty reply, throw and are reported as failure.
@@ -493,7 +516,7 @@ public class MainActivity extends Activity {
         command = command + (String) mHashOrderData.get("TradeTime");
         command = command + (String) mHashOrderData.get("MAC2");
         command = command + "04";
-        if (exchange(isoDep,command,output) == true)  {
+        if (exchange(isoDep,command,output) == true && output.length() >= 8)  {
         } else {
             // Command and Result are recorded even on failure, so the caller can show what was
             // sent.
