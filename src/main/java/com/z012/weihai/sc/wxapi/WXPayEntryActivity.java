@@ -80,10 +80,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					
 					// The key is copied into a final local so both callbacks answer the page that
 					// started this payment, even if PayActivity.callbackKey changes meanwhile.
-					// Without a key there is no page to answer, so this throws before querying.
+					// Without a key there is no page to answer, so this screen closes before querying.
 					final String callbackContextId = PayActivity.callbackKey;
 					if (callbackContextId == null) {
-						throw new NullPointerException("key is null");
+						WXPayEntryActivity.this.finish();
+						return;
 					}
 					
 					// The query body is the JSON {"wxcode":"0","ind_no":...} in Base64. DEFAULT
