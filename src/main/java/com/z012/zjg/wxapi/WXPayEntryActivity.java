@@ -80,10 +80,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					
 					// The key is copied into a final local so both callbacks answer the page that
 					// started this payment, even if PayActivity.callbackKey changes meanwhile.
-					// Without a key there is no page to answer, so this throws before querying.
+					// Without a key there is no page to answer, but the payment is still confirmed.
 					final String callbackContextId = PayActivity.callbackKey;
 					if (callbackContextId == null) {
-						throw new NullPointerException("key is null");
+						Log.w("WXPayEntryActivity", "callback key is null");
 					}
 					
 					// The query body is the JSON {"wxcode":"0","ind_no":...} in Base64. DEFAULT
@@ -92,7 +92,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					PayProxy.getInstance(WXPayEntryActivity.this).queryPayReturn(encode, ticket, new BaseProxy.StringCallback() {
 						@Override
 						public void onSuccess(String response) {
-							CallbackContext callbackContext = DFHPlugin.getCallbackContext(callbackContextId);
+							CallbackContext callbackContext = callbackContextId != null ? DFHPlugin.getCallbackContext(callbackContextId) : null;
 							if (callbackContext != null) {
 								JSONObject result = new JSONObject();
 								try {
@@ -116,7 +116,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 						public void onFailed(String rtncode, String msg) {
 							// The server's code and message reach the page unchanged as rtncode
 							// and rtnmsg.
-							CallbackContext callbackContext = DFHPlugin.getCallbackContext(callbackContextId);
+							CallbackContext callbackContext = callbackContextId != null ? DFHPlugin.getCallbackContext(callbackContextId) : null;
 							
 							JSONObject result = new JSONObject();
 							try {
