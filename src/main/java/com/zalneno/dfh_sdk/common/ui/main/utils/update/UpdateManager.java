@@ -225,6 +225,7 @@ public class UpdateManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtil.showMessage(context, "版本检测失败");
                     saveUpdateFlag(context, false);
                 }
             }
@@ -326,7 +327,7 @@ public class UpdateManager {
                                 String currentDateTime = DateUtils.getCurrentDateTime();
                                 PrefsUtil.put(context, "last_update_datetime", currentDateTime);
 
-                                if (!AppContext.haveNewVersion) {
+                                if (!AppContext.haveNewVersion || updateDialog == null) {
                                     updateDialog = DialogUtil.showConfirmDialog(
                                             context,
                                             "版本提示",
