@@ -27,6 +27,7 @@ import com.zalneno.dfh_sdk.common.ui.main.utils.update.utils.ApkInstaller;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,7 +58,12 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Debug.waitForDebugger();
+        if (intent == null) {
+            if (activeDownloads == 0) {
+                stopSelf(startId);
+            }
+            return START_NOT_STICKY;
+        }
 
         final int myNotificationId = notificationId;
         final int downloadIcon = intent.getIntExtra("download_icon", 0);
@@ -131,6 +137,7 @@ public class UpdateService extends Service {
 
         Intent notificationIntent = new Intent(this, targetClass);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        notification.contentIntent = contentIntent;
 
         //6.将通知传送到状态栏，为通知管理器调用它的notify（）显示通知
         notificationManager.notify(myNotificationId, notification);
@@ -168,12 +175,14 @@ public class UpdateService extends Service {
 
                 task.errorMessage = "下载更新文件失败";
                 HttpEntity entity;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
-                    entity = new DefaultHttpClient()
+                    entity = httpClient
                             .execute(new HttpGet(downloadUrl)).getEntity();
                     long length = entity.getContentLength();
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     File file = null;
                     if (is != null) {
                         Log.d(TAG, "启动下载");
@@ -291,10 +300,25 @@ public class UpdateService extends Service {
                             4, notificationId);
                     handler.sendMessage(msgEnd);
                 }
+                finally {
+                    closeQuietly(fileOutputStream);
+                    closeQuietly(is);
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         };
 
         download.start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e(TAG, e.toString());
+            }
+        }
     }
 
     private static boolean isInsideDirectory(File dir, File file) throws IOException {
