@@ -11,13 +11,24 @@ public class FilePermissions {
         try {
             // 得到文件目录的路径，文件父目录路径
             String filePermissionsParent = "chmod 755 " + file.getParent();
-            Runtime.getRuntime().exec(filePermissionsParent);
+            runAndWait(filePermissionsParent);
             // 得到文件绝对路径
             String filePermissions = "chmod 644 " + file.getAbsolutePath();
-            Runtime.getRuntime().exec(filePermissions);
+            runAndWait(filePermissions);
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
+    }
+
+    private static void runAndWait(String command) throws IOException, InterruptedException {
+        Process process = Runtime.getRuntime().exec(command);
+        try {
+            process.waitFor();
+        } finally {
+            process.destroy();
+        }
     }
 }
