@@ -123,6 +123,9 @@ public class HttpRequestTask extends AsyncTask<Object, Object, Object> {
             } catch (JSONException e) {
                 dismissDialog();
                 e.printStackTrace();
+                if (stopOnFailure) {
+                    return;
+                }
             }
         }
         dismissDialog();
