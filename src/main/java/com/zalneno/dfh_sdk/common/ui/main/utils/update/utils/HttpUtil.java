@@ -144,7 +144,7 @@ public class HttpUtil {
      * At zero the pool is shut down and the client cleared, so the next getHttpClient() builds a
      * fresh one.
      */
-    public static void releaseClient(){
+    public static synchronized void releaseClient(){
         requestCount--;
         if(requestCount==0){
             httpClient.getConnectionManager().shutdown();
