@@ -118,8 +118,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 								e.printStackTrace();
 							}
 
-							callbackContext.enable();
-							callbackContext.error(chargeResult);
+							if (callbackContext != null) {
+								callbackContext.enable();
+								callbackContext.error(chargeResult);
+							}
 							WXPayEntryActivity.this.finish();
 							if (PayActivity.currentActivity != null) {
 								PayActivity.currentActivity.finish();
