@@ -117,8 +117,9 @@ public class LoyaltyCardReader implements NfcAdapter.ReaderCallback {
         if (isoDep != null) {
             try {
                 isoDep.connect();
-                if (listener != null) {
-                    listener.get().onConnected();
+                ConnectListener connectListener = listener != null ? listener.get() : null;
+                if (connectListener != null) {
+                    connectListener.onConnected();
                 }
 
             } catch (IOException e) {
