@@ -54,6 +54,7 @@ public class ApduService extends HostApduService {
 			if(!command.getData().substring(L-8,L).equals(mac2)){
 				return hexToBytes(ApduConstant.swIncorrectData);
 			}
+			challenge = "";
 			String p1 = command.getP1();
 			String p1Binary = HexUtils.hexToBinary(p1);
 			//P1最高位为1时，由低5位的短文件标识符指定文件
@@ -91,16 +92,16 @@ public class ApduService extends HostApduService {
 			int datalen = HexUtils.parseHexInt(command.getLc());
 			//如果没有指定长度，返回所有数据
 			if(datalen == 0){
-				datalen = binarySourceFileData.length();
+				datalen = binarySourceFileData.length() - offset;
 			}else{
 				//获取指定长度数据
 				datalen = datalen*2;
 			}
-			if(offset < 0 || offset > datalen || datalen > binarySourceFileData.length()){
+			if(offset < 0 || offset > binarySourceFileData.length() || offset + datalen > binarySourceFileData.length()){
 				return hexToBytes(ApduConstant.swWrongLength);
 			}
 			StringBuffer binaryNewsourceFileData = new StringBuffer();
-			binaryNewsourceFileData.append(binarySourceFileData.substring(offset,datalen));
+			binaryNewsourceFileData.append(binarySourceFileData.substring(offset,offset+datalen));
 			return hexToBytes(binaryNewsourceFileData.toString()+ApduConstant.swSuccess);
 		}
 		//更新记录
@@ -125,6 +126,7 @@ public class ApduService extends HostApduService {
 			if(!command.getData().substring(L-8,L).equals(mac2)){
 				return hexToBytes(ApduConstant.swIncorrectData);
 			}else{
+				challenge = "";
 				//P2前5位是记录文件标识符
 				String binp2 = HexUtils.hexToBinary(command.getP2()).substring(0,5);
 				String recordFileName = StringUtils.padLeft(HexUtils.binaryToHex(binp2), 4);
@@ -140,6 +142,9 @@ public class ApduService extends HostApduService {
 					}
 				}
 
+				if(i > 10){
+					return hexToBytes(ApduConstant.swMemoryFailure);
+				}
 				Log.i("recordFileName", recordFileName);
 				Log.i("write data", datas);
 				return hexToBytes(ApduConstant.swSuccess);
@@ -166,7 +171,7 @@ public class ApduService extends HostApduService {
 
 	@Override
 	public void onDeactivated(int reason) {
-
+		challenge = "";
 	}
 	
 	private boolean isSelectCommand(byte[] apduCommand) {

@@ -76,8 +76,11 @@ public class ApduServiceTest {
 		assertEquals("9000", send(header + mac(header, challenge)));
 		assertEquals("1122AABB556677889000", send("00B0950000"));
 		assertEquals("1122AABB55667788", files.getString("0015", null));
+		// 随机数用过一次即作废，同一报文不能重放
+		assertEquals("6984", send(header + mac(header, challenge)));
 
 		// MAC 不对
+		challenge = send("0084000004").substring(0, 8);
 		assertEquals("6988", send("04D6950006CCDD00000000"));
 		// 报文短于 MAC
 		assertEquals("6700", send("04D6950003AABBCC"));
@@ -87,8 +90,10 @@ public class ApduServiceTest {
 		assertEquals("1122AABB55667788", files.getString("0015", null));
 
 		// 追加一条交易记录（P2 = SFI 0x18 << 3 | 4）
+		challenge = send("0084000004").substring(0, 8);
 		String record = "04DC00C40C" + "0102030405060708";
 		assertEquals("9000", send(record + mac(record, challenge)));
+		challenge = send("0084000004").substring(0, 8);
 		String record2 = "04DC00C40C" + "1112131415161718";
 		assertEquals("9000", send(record2 + mac(record2, challenge)));
 		assertEquals("0102030405060708", files.getString("0018-1", null));
