@@ -176,12 +176,26 @@ public class LoadActivity extends Activity implements ResponseCallback {
 		queryProgress();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
+	}
+
 	private void bindListeners() {
 		normalMoneyEdit.addTextChangedListener(new AmountTextWatcher(normalMoneyEdit));
 
 		normalLoadButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
+				if (normalMoneyEdit.getText().toString().trim().length() == 0) {
+					Toast.makeText(getApplicationContext(), "充值金额不能为0",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				double amount = Double.valueOf(normalMoneyEdit.getText()
 						.toString());
 				amount = Double.valueOf(amount);
@@ -242,6 +256,11 @@ public class LoadActivity extends Activity implements ResponseCallback {
 				if ("".equals(cardFaceNo) || cardFaceNo == "") {
 					queryProgress();
 					Toast.makeText(getApplicationContext(), "卡号异常",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (phoneMoneyEdit.getText().toString().trim().length() == 0) {
+					Toast.makeText(getApplicationContext(), "充值金额不能为0",
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -488,7 +507,7 @@ public class LoadActivity extends Activity implements ResponseCallback {
 		String dateStr = new SimpleDateFormat("MMddHHmmss", Locale
 				.getDefault()).format(new Date());
 		Random rand = new Random();
-		dateStr += rand.nextInt();
+		dateStr += String.format(Locale.US, "%05d", rand.nextInt(100000));
 		return dateStr.substring(0, 15);
 	}
 
