@@ -248,6 +248,12 @@ public class LoadNormalCardActivity extends Activity implements
 					lastResponse = reader.transceive(sendDate);
 					Log.e("loadCard sdata=", sendDate);
 					Log.e("loadCard rdata=", lastResponse.getData());
+					if (!lastResponse.isSuccess()) {
+						Message msg = new Message();
+						msg.what = 3;
+						handler.sendMessage(msg);
+						return;
+					}
 
 					disableNfcReader();
 
