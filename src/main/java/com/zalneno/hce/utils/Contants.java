@@ -175,7 +175,7 @@ public class Contants {
 		/**
 		 * 取残留金额接口（消费）
 		 */
-		EP_CONSUM("card/consume"),
+		EP_CONSUM("/card/consume"),
 		/**
 		 * 支付宝签名
 		 */
