@@ -46,8 +46,8 @@ public class ServerConfig {
 			{ "http://uat.tenant-a.example/userservice/service/CW0120", "http://uat.tenant-a.example/userservice/service/CW0120", "http://uat.tenant-a.example/userservice/service/CW0120" } };
 	public static final String[][] cw0122Urls = new String[][] {
 			{ "http://uat.tenant-a.example/userservice/service/CW0122", "http://uat.tenant-a.example/userservice/service/CW0122", "http://uat.tenant-a.example/userservice/service/CW0122" },
-			{ "http://uat.tenant-a.example/userservice/service/CW0331", "http://uat.tenant-a.example/userservice/service/CW0331", "http://uat.tenant-a.example/userservice/service/CW0331" },
-			{ "http://uat.tenant-a.example/userservice/service/CW0331", "http://uat.tenant-a.example/userservice/service/CW0331", "http://uat.tenant-a.example/userservice/service/CW0331" },
+			{ "http://uat.tenant-a.example/userservice/service/CW0122", "http://uat.tenant-a.example/userservice/service/CW0122", "http://uat.tenant-a.example/userservice/service/CW0122" },
+			{ "http://uat.tenant-a.example/userservice/service/CW0122", "http://uat.tenant-a.example/userservice/service/CW0122", "http://uat.tenant-a.example/userservice/service/CW0122" },
 			{ "http://uat.tenant-a.example/userservice/service/CW0122", "http://uat.tenant-a.example/userservice/service/CW0122", "http://uat.tenant-a.example/userservice/service/CW0122" } };
 
 	// 区域平台
@@ -197,7 +197,7 @@ public class ServerConfig {
 			{ "http://172.16.1.70/", "http://api.jc.platform.example/center_moperationservice/service/", "http://region-b.platform.example:3200/gz_moperationservice/service/" },
 			{ "http://172.16.1.70/", "http://api.jc.platform.example/center_moperationservice/service/", "http://api.tenant-c.example/moperationservice/service/" },
 			{ "http://172.16.1.70/", "http://api.tenant-d.example/moperationservice/service/", "http://api.tenant-d.example/moperationservice/service/" },
-			{ "http://172.16.1.70/", "http://www.tenant-e.example/bj_moperationservice/service/", "http://www.tenant-e.example/bj_moperationservicee/service/" },
+			{ "http://172.16.1.70/", "http://www.tenant-e.example/bj_moperationservice/service/", "http://www.tenant-e.example/bj_moperationservice/service/" },
 			{ "http://172.16.1.70/", "http://api.jc.platform.example/center_mobileoperationservice/service/", "http://api.platform.example/center_moperationservice/service/" },
 			{ "http://172.16.1.70/", "http://api.demo.platform.example/center_moperationservice/service/", "http://region-c.platform.example/moperationservice/service/" },
 			{ "http://172.16.1.70/", "http://www.tenant-f.example/center_moperationservice/service/", "http://www.tenant-g.example/center_moperationservice/service/" },
@@ -272,7 +272,7 @@ public class ServerConfig {
 			{ "http://172.16.1.70/", "http://api.jc.platform.example/", "http://api.platform.example/" },
 			{ "http://172.16.1.70/home/android", "http://api.jc.platform.example/", "http://api.platform.example/" },
 			{ "http://172.16.1.70/", "http://www.tenant-j.example/", "http://www.tenant-j.example/" },
-			{ "http://172.16.1.70/", "http://api.jc.platform.example/", "http://api.platform.example/image" } };
+			{ "http://172.16.1.70/", "http://api.jc.platform.example/", "http://api.platform.example/" } };
 
 	private static String[][] verifyServerUrls = new String[][] {
 			{ "http://172.16.1.70/", "http://api.jc.platform.example/center_verifyserver/service/", "http://api.platform.example/center_verifyserver/service/" },
