@@ -147,6 +147,12 @@ public class AccountsProvider extends BaseContentProvider {
 		String limitStr = null;
 		int matchId = URI_MATCHER.match(uri);
 		switch (matchId) {
+		case 1003:
+		case 1004:
+			selectionArgs = concatArgs(selectionArgs,
+					new String[] { uri.getLastPathSegment() });
+			selection = appendSelection(selection, "userid");
+			break;
 		case 1005:
 			queryBuilder.appendWhere("isactive=1");
 			break;
