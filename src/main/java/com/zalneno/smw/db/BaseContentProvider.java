@@ -33,7 +33,7 @@ public abstract class BaseContentProvider extends ContentProvider
 	 * threads still open their own.
 	 */
 	private final ThreadLocal<Boolean> batchMode = new ThreadLocal<Boolean>();
-	protected Set<Uri> changedUris;
+	protected volatile Set<Uri> changedUris;
 
 	protected abstract Uri insertInternal(Uri uri, ContentValues values);
 
@@ -221,8 +221,10 @@ public abstract class BaseContentProvider extends ContentProvider
 	 * Subclasses record affected URIs here. The set is created on first use.
 	 */
 	protected void addChangedUri(Uri uri) {
-		if (changedUris == null) {
-			changedUris = new HashSet<Uri>();
+		synchronized (this) {
+			if (changedUris == null) {
+				changedUris = new HashSet<Uri>();
+			}
 		}
 		synchronized (changedUris) {
 			changedUris.add(uri);
