@@ -9,10 +9,14 @@ import android.util.Log;
 
 import com.zalneno.smw.utils.FileUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public abstract class BaseOpenDbHelper extends SQLiteOpenHelper {
 
 	private static final String TAG = "BaseOpenDbHelper";
 	protected Context mContext;
+	private final Map<String, String> mAttachedLabels = new HashMap<String, String>();
 
 	/**
 	 * Keeps the application context, so the helper never holds on to an Activity.
@@ -57,6 +61,7 @@ public abstract class BaseOpenDbHelper extends SQLiteOpenHelper {
 			try {
 				db.execSQL("ATTACH DATABASE '" + FileUtil.getDatabasePath(mContext, dbName)
 						+ "' AS " + label + ";");
+				mAttachedLabels.put(dbName, label);
 				result = true;
 			} catch (SQLException e) {
 				Log.w(TAG, "Attach database failed.");
@@ -71,8 +76,10 @@ public abstract class BaseOpenDbHelper extends SQLiteOpenHelper {
 		boolean result = false;
 		if (db != null && !TextUtils.isEmpty(dbName)) {
 			try {
-				db.execSQL("DETACH DATABASE '"
-						+ FileUtil.getDatabasePath(mContext, dbName) + "';");
+				String label = mAttachedLabels.containsKey(dbName)
+						? mAttachedLabels.get(dbName) : dbName;
+				db.execSQL("DETACH DATABASE " + label + ";");
+				mAttachedLabels.remove(dbName);
 				result = true;
 			} catch (SQLException e) {
 				Log.w(TAG, "Attach database failed.");
