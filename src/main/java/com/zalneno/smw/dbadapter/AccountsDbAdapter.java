@@ -402,6 +402,9 @@ public class AccountsDbAdapter {
 		ContentValues values = messageToValues(msg);
 		if (values != null) {
 			Uri newUri = resolver.insert(uri, values);
+			if (newUri == null) {
+				return -1;
+			}
 			return Long.valueOf(newUri.getLastPathSegment());
 		}
 		return -1;
@@ -907,7 +910,7 @@ public class AccountsDbAdapter {
 								.getColumnIndex("title")));
 				item.put("content",
 						cursor.getString(cursor
-								.getColumnIndex("title")));
+								.getColumnIndex("content")));
 				item.put("read",
 						cursor.getInt(cursor
 								.getColumnIndex("read")));
