@@ -183,9 +183,9 @@ public class EmojiManager {
 				}
 			}
 
-			// Integer division happens first, so the +0.1 makes ceil add one page. 45 emojis:
-			// 45/20=2, ceil(2.1)=3. 40 emojis also give 3, and the last page is all blanks.
-			int pageCount = (int) Math.ceil(allEmojis.size() / pageSize + 0.1);
+			// Rounds up so that a partly filled last page is kept. 45 emojis give 3 pages;
+			// 40 emojis give 2.
+			int pageCount = (int) Math.ceil(allEmojis.size() / (double) pageSize);
 
 			for (int i = 0; i < pageCount; i++) {
 				pages.add(buildPage(i));
