@@ -83,6 +83,9 @@ public class DFHPlugin extends CordovaPlugin {
 	// Generate a unique ID as a key. 
 	private static synchronized String registerCallback(CallbackContext callbackContext){
 		String id = (Long.toHexString(System.currentTimeMillis()+(long)(Math.random()*10000)));
+		while (pendingCallbacks.containsKey(id)) {
+			id = Long.toHexString(System.currentTimeMillis()+(long)(Math.random()*10000));
+		}
 		pendingCallbacks.put(id, callbackContext);
 		
 		return id;
@@ -227,6 +230,8 @@ public class DFHPlugin extends CordovaPlugin {
 										it.putExtra("TOKEN_CALLBACK_KEY", registerCallback(callbackContext));										
 										DFHPlugin.this.cordova.getActivity().startActivity(it);
 									}
+								} else {
+									callbackContext.error("Not logined!");
 								}
 							}
 	        			});
@@ -700,6 +705,7 @@ public class DFHPlugin extends CordovaPlugin {
     		Intent intent = new Intent(activity, VoiceInfoArticleCommentPullListActivity.class);
     		intent.putExtra("articleId", articleId);
     		activity.startActivity(intent);
+    		return true;
         }
         
         else if (action.equals("SHARED_CONTENT")) {
@@ -718,6 +724,7 @@ public class DFHPlugin extends CordovaPlugin {
         	intent.putExtra("content", content);
         	intent.putExtra("image", image);
         	activity.startActivity(intent);
+        	return true;
         }
         
         else if ("readQRWithPay".equals(action)) {
@@ -984,7 +991,7 @@ public class DFHPlugin extends CordovaPlugin {
 	        	// 只查询当前用户的记录
 	        	if ((userId != null) && (userId.length() > 0)) {
 	        		if ((whereClause != null) && !whereClause.isEmpty()) {
-	        			whereClause += (" AND userId='" + userId + "'");
+	        			whereClause = "(" + whereClause + ") AND userId='" + userId + "'";
 	        		} else {
 	        			whereClause = "userId='" + userId + "'";
 	        		}
@@ -1090,11 +1097,11 @@ public class DFHPlugin extends CordovaPlugin {
 	        	String content = jObj.getString("content");
 	        	
 	         	Intent intent = new Intent(cordova.getActivity(),LoginActivity.class);
-	        	registerCallback(callbackContext);
 	        	// 标记为从搜索页面跳转
 				intent.putExtra("SEARCH_FRAGMENT", true);
 				intent.putExtra("SEARCH_CONTENT", content);
 	        	cordova.getActivity().startActivity(intent);
+	        	return true;
         	
             } catch(Exception e)
         	{
