@@ -42,12 +42,12 @@ public class AccessTicketProxy extends BaseProxy {
     }
 
     /**
-     * Synchronized so that concurrent first calls build only one instance. The context of that
-     * first call is the one kept.
+     * Synchronized so that concurrent first calls build only one instance. The application context
+     * of that first call is the one kept.
      */
     public static synchronized AccessTicketProxy getInstance(Context context) {
         if (instance == null) {
-            instance = new AccessTicketProxy(context);
+            instance = new AccessTicketProxy(context.getApplicationContext());
         }
         return instance;
     }
