@@ -31,7 +31,7 @@ public class ChannelProxy extends BaseProxy {
 
     private ChannelProxy(Context context) {
         super(context);
-        this.context = context;
+        this.context = context.getApplicationContext();
         if (channelAgent == null)
             channelAgent = new MessageAgent();
     }
@@ -51,7 +51,7 @@ public class ChannelProxy extends BaseProxy {
         channelAgent.submitNewsItem(values, new BaseAgent.ObjectCallback(){
             @Override
             public void onObjectReceived(int status, JSONObject body) {
-                if(status == 200 && body != null) {
+                if(callback != null && status == 200 && body != null) {
                     String retCode = body.optJSONObject("head").optString("rtnCode");
                     String retMsg = body.optJSONObject("head").optString("rtnMsg");
                     if (retCode.equals("000000")) {
