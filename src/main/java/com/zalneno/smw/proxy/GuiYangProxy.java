@@ -54,9 +54,8 @@ public class GuiYangProxy extends BaseProxy
     private CarAgent agent = null;
 
     /**
-     * The first Context passed in is kept for the life of the process. Later calls return the same
-     * instance and ignore their argument, so an Activity passed first stays referenced after it
-     * closes.
+     * The application context of the first Context passed in is kept for the life of the process.
+     * Later calls return the same instance and ignore their argument.
      */
     public static synchronized GuiYangProxy getInstance(Context context)
     {
@@ -74,7 +73,6 @@ public class GuiYangProxy extends BaseProxy
     private GuiYangProxy(Context context)
     {
         super(context);
-        this.context = context;
         if (this.agent == null)
         {
             this.agent = new CarAgent();
@@ -126,12 +124,12 @@ public class GuiYangProxy extends BaseProxy
                             listener.onSuccess4(response.toString());
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed5(rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed5("授权取消失败");
                 }
@@ -178,7 +176,7 @@ public class GuiYangProxy extends BaseProxy
                             listener.onSuccess4(body.optString("xxts"));
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         // Every failure of this call goes to onError, never to onFailed5. A
                         // rtnCode other than "000000" gives 999999.
@@ -186,7 +184,7 @@ public class GuiYangProxy extends BaseProxy
                     }
 
                 }
-                else
+                else if (listener != null)
                 {
                     // A non-200 status or a null response gives code 0.
                     listener.onError(0);
@@ -308,12 +306,12 @@ public class GuiYangProxy extends BaseProxy
                                 }
                             }
                         }
-                        else
+                        else if (callback != null)
                         {
                             callback.onFailed(999999, rtnMsg);
                         }
                     }
-                    else
+                    else if (callback != null)
                     {
                         callback.onFailed(999999, "评论失败");
                     }
@@ -376,12 +374,12 @@ public class GuiYangProxy extends BaseProxy
                             }
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed(999999, rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed(999999, "回复评论失败");
                 }
@@ -460,12 +458,12 @@ public class GuiYangProxy extends BaseProxy
                             }
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed(999999, rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed(999999, "回复评论失败");
                 }
@@ -543,12 +541,12 @@ public class GuiYangProxy extends BaseProxy
                             }
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed(999999, rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed(999999, "获取评论列表失败");
                 }
@@ -615,12 +613,12 @@ public class GuiYangProxy extends BaseProxy
                             }
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed(999999, rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed(999999, "获取评论列表失败");
                 }
@@ -693,12 +691,12 @@ public class GuiYangProxy extends BaseProxy
                             }
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed(999999, rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed(999999, "获取回复列表失败");
                 }
@@ -758,12 +756,12 @@ public class GuiYangProxy extends BaseProxy
                             }
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed(999999, rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed(999999, "删除评论失败");
                 }
@@ -840,12 +838,12 @@ public class GuiYangProxy extends BaseProxy
                             }
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed(999999, rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed(999999, "获取点赞列表失败");
                 }
@@ -913,12 +911,12 @@ public class GuiYangProxy extends BaseProxy
                             }
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed(999999, rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed(999999, "投诉评论失败");
                 }
@@ -975,12 +973,12 @@ public class GuiYangProxy extends BaseProxy
                             }
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed(999999, rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed(999999, "获取投诉类型失败");
                 }
@@ -1036,12 +1034,12 @@ public class GuiYangProxy extends BaseProxy
                             }
                         }
                     }
-                    else
+                    else if (listener != null)
                     {
                         listener.onFailed(999999, rtnMsg);
                     }
                 }
-                else
+                else if (listener != null)
                 {
                     listener.onFailed(999999, "获取是否展示更多地图失败");
                 }
@@ -1052,7 +1050,8 @@ public class GuiYangProxy extends BaseProxy
     /**
      * The body field arrives as a JSON string, not as a nested object, so it is parsed a second
      * time here. A missing body reads as "" through optString, which the JSONObject constructor
-     * rejects, so this returns null both when the body is missing and when it is not valid JSON.
+     * rejects, so this returns an empty object both when the body is missing and when it is not
+     * valid JSON.
      */
     private JSONObject parseBody(JSONObject response)
     {
@@ -1062,7 +1061,7 @@ public class GuiYangProxy extends BaseProxy
         }
         catch (JSONException e)
         {
-            return null;
+            return new JSONObject();
         }
     }
 
