@@ -22,13 +22,12 @@ public class PayProxy extends BaseProxy {
 
     private PayProxy(Context context) {
         super(context);
-        this.context = context;
         if (agent == null)
             agent = new ProfileAgent();
     }
 
     /**
-     * Synchronized so only one instance is built. The context of the first call is kept.
+     * Synchronized so only one instance is built. The application context of the first call is kept.
      */
     public static synchronized PayProxy getInstance(Context context) {
         if (instance == null) {
@@ -177,6 +176,9 @@ public class PayProxy extends BaseProxy {
         agent.getProfile(params, headers, new BaseAgent.ObjectCallback() {
             @Override
             public void onObjectReceived(int statusCode, JSONObject jsonBody) {
+                if (callback == null) {
+                    return;
+                }
                 if (statusCode == 200 && jsonBody != null) {
                     String rtnCode = jsonBody.optJSONObject("head").optString("rtnCode");
                     String rtnMsg = jsonBody.optJSONObject("head").optString("rtnMsg");
