@@ -34,7 +34,7 @@ public class PointProxy extends BaseProxy{
 		// Only the first caller's context is kept. Later calls return the same instance and ignore
 		// the context they pass. Synchronization ensures only one instance is ever built.
 		if(instance==null){
-			instance=new PointProxy(context);
+			instance=new PointProxy(context.getApplicationContext());
 		}
 		return instance;
 	}
@@ -79,6 +79,12 @@ public class PointProxy extends BaseProxy{
 					String rtnMsg=head.optString("rtnMsg");
 					if(rtnCode.equalsIgnoreCase("000000")){
 						JSONObject body=obj.optJSONObject("body");
+						if(body==null){
+							if(callback!=null){
+								callback.onError(rtnCode, rtnMsg);
+							}
+							return;
+						}
 						int user_points=body.optInt("points");
 						// The total is cached under current_user_points before any callback, so
 						// the cache updates even when callback is null.
@@ -213,7 +219,7 @@ public class PointProxy extends BaseProxy{
 							int continuityCount=body.optInt("continuity_count");
 							PrefsUtil.put(context, "current_user_points", points);
 							//登录赠送积分
-							if(points>0){
+							if(points_count>0){
 								String date=DateUtils.defaultDateFormat.format(new Date());
 								Log.i("PointProxy", "LAST_LOGIN_POINT_TIME = "+date);
 								PrefsUtil.put(context, "LOGIN_PRODUCE_POINT", date);
