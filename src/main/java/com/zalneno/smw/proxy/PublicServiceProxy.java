@@ -24,15 +24,14 @@ public class PublicServiceProxy extends BaseProxy {
 
     private PublicServiceProxy(Context context) {
         super(context);
-        this.context = context;
         if (agent == null) {
             agent = new LoginAgent();
         }
     }
 
     /**
-     * Only the first caller's context is kept. Later calls get the same instance whatever context
-     * they pass.
+     * Only the first caller's application context is kept. Later calls get the same instance
+     * whatever context they pass.
      */
     public static synchronized PublicServiceProxy getInstance(Context context) {
         if (instance == null) {
@@ -63,10 +62,10 @@ public class PublicServiceProxy extends BaseProxy {
                     JSONObject head = obj.optJSONObject("head");
                     String rtnCode = head.optString("rtnCode");
                     String rtnMsg = head.optString("rtnMsg");
-                    // The body is serialised before rtnCode is checked.
-                    String str = obj.optJSONObject("body").toString();
                     // Here the comparison is case-sensitive, whereas PointProxy ignores case.
                     if (rtnCode.equals("000000")) {
+                        // The body is serialised after rtnCode is checked.
+                        String str = obj.optJSONObject("body").toString();
                         if (callback != null) {
                             callback.onSuccess(str);
                             LogUtils.log("PublicServiceProxy", str);
@@ -74,7 +73,9 @@ public class PublicServiceProxy extends BaseProxy {
                     } else {
                         // A server failure passes rtnMsg, not rtnCode. A non-200 status passes the
                         // status number as text.
-                        callback.onError(rtnMsg);
+                        if (callback != null) {
+                            callback.onError(rtnMsg);
+                        }
                     }
                 } else {
                     if (callback != null) {
@@ -151,7 +152,7 @@ public class PublicServiceProxy extends BaseProxy {
                         }
 
                         index = sb.indexOf("]") + 1;
-                        if (index >= 0 && index < sb.length() && sb.charAt(index) == '\"') {
+                        if (index > 0 && index < sb.length() && sb.charAt(index) == '\"') {
                             sb.deleteCharAt(index);
                         }
 
@@ -159,9 +160,11 @@ public class PublicServiceProxy extends BaseProxy {
                         if (length != sb.length()) {
                             info = sb.toString();
                         }
-                        // An empty body produces neither onSuccess nor onError.
+                        // An empty body is reported through onError.
                         if (!info.isEmpty()) {
                             callback.onSuccess(info);
+                        } else {
+                            callback.onError(rtnCode);
                         }
                     } else {
                         callback.onError(rtnCode);
@@ -200,8 +203,8 @@ public class PublicServiceProxy extends BaseProxy {
                     JSONObject head = obj.optJSONObject("head");
                     String rtnCode = head.optString("rtnCode");
                     String rtnMsg = head.optString("rtnMsg");
-                    String str = obj.optJSONObject("body").toString();
                     if (rtnCode.equals("000000")) {
+                        String str = obj.optJSONObject("body").toString();
                         // Gson maps the body object onto ShoppingResponse.
                         ShoppingResponse list = gson.fromJson(str, ShoppingResponse.class);
                         callback.onSuccess(list);
