@@ -38,14 +38,13 @@ public class QuestionProxy extends BaseProxy {
 
 	private QuestionProxy(Context context) {
 		super(context);
-		this.context = context;
 		if (agent == null)
 			agent = new ServiceAgent();
 	}
 
 	/**
-	 * The first context passed is kept for the life of the singleton, and later contexts are
-	 * ignored.
+	 * The application context of the first context passed is kept for the life of the singleton,
+	 * and later contexts are ignored.
 	 */
 	public synchronized static QuestionProxy getInstance(Context context) {
 		if (ins == null)
@@ -82,7 +81,8 @@ public class QuestionProxy extends BaseProxy {
 							e.printStackTrace();
 						}
 					} else {
-						callback.onMessageError(Msg);
+						if (callback != null)
+							callback.onMessageError(Msg);
 						return;
 					}
 				} else {
@@ -138,9 +138,12 @@ public class QuestionProxy extends BaseProxy {
 								callback.onSuccess(epals_reply_id);
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (callback != null)
+								callback.onMessageError(Msg);
 						}
 					} else {
-						callback.onMessageError(Msg);
+						if (callback != null)
+							callback.onMessageError(Msg);
 						return;
 					}
 				} else {
@@ -202,6 +205,8 @@ public class QuestionProxy extends BaseProxy {
 								callback.onSuccess(comment_id);
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (callback != null)
+								callback.onMessageError(Msg);
 						}
 					} else {
 						callback.onMessageError(Msg);
@@ -238,7 +243,7 @@ public class QuestionProxy extends BaseProxy {
 					String Msg = jo.optJSONObject("head").optString("rtnMsg");
 					if (Code.equalsIgnoreCase("000000")) { // Success
 						try {
-							// A Gson failure is printed and no callback fires.
+							// A Gson failure is printed and reported through onMessageError.
 							VoiceQuestoinResModel mModel = gson.fromJson(
 									jo.optString("body"),
 									VoiceQuestoinResModel.class);
@@ -246,6 +251,8 @@ public class QuestionProxy extends BaseProxy {
 								callback.onSuccess(mModel);
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (callback != null)
+								callback.onMessageError(Msg);
 						}
 					} else {
 						callback.onMessageError(Msg);
