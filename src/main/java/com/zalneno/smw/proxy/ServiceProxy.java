@@ -25,8 +25,8 @@ public class ServiceProxy extends BaseProxy {
     private MainAgent serviceAgent;
 
     /**
-     * Synchronized so two threads cannot each build an instance. The context from the first call
-     * is kept; later calls get the same object whatever context they pass.
+     * Synchronized so two threads cannot each build an instance. The application context from the
+     * first call is kept; later calls get the same object whatever context they pass.
      */
     public static synchronized ServiceProxy getInstance(Context context) {
         if (instance == null) {
@@ -40,7 +40,6 @@ public class ServiceProxy extends BaseProxy {
      */
     private ServiceProxy(Context context) {
         super(context);
-        this.context = context;
         if (serviceAgent == null)
             serviceAgent = new MainAgent();
     }
@@ -78,10 +77,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.toString());
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -121,10 +122,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.toString());
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -161,10 +164,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.optString("body"));
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -202,10 +207,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.toString());
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -240,10 +247,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.optString("body"));
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -286,10 +295,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.toString());
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -321,10 +332,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.toString());
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -358,10 +371,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.toString());
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -394,10 +409,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.optString("body"));
                         }
                     } else {
-                        callback.onError(Integer.parseInt(retCode));
+                        if(callback != null)
+                            callback.onError(Integer.parseInt(retCode));
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -438,10 +455,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.optString("body"));
                         }
                     } else {
-                        callback.onError(Integer.parseInt(retCode));
+                        if(callback != null)
+                            callback.onError(Integer.parseInt(retCode));
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -475,10 +494,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.toString());
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -512,10 +533,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.toString());
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
@@ -556,10 +579,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.optString("body"));
                         }
                     } else {
-                        callback.onError(Integer.parseInt(retCode));
+                        if(callback != null)
+                            callback.onError(Integer.parseInt(retCode));
                     }
                 } else {
-                    callback.onError(999999);
+                    if(callback != null)
+                        callback.onError(999999);
                 }
             }
 
@@ -598,10 +623,12 @@ public class ServiceProxy extends BaseProxy {
                             callback.onSuccess(body.toString());
                         }
                     } else {
-                        callback.onError(999999);
+                        if(callback != null)
+                            callback.onError(999999);
                     }
                 } else {
-                    callback.onError(0);
+                    if(callback != null)
+                        callback.onError(0);
                 }
             }
 
