@@ -42,7 +42,6 @@ public class UserProxy extends BaseProxy{
 	
 	private UserProxy(Context context){
 		super(context);
-		this.context = context;
 		if(agent==null){
 			agent = new UserAgent();
 		}
@@ -949,6 +948,8 @@ public class UserProxy extends BaseProxy{
 						boolean status = object.optBoolean("body");
 						callback.onResult(status);
 					}
+					} else if(callback != null){
+						callback.onErrorCode(Integer.parseInt(rtnCode));
 					}
 	            
 	            } else {
@@ -1004,7 +1005,7 @@ public class UserProxy extends BaseProxy{
 						}
 					} else {
 						if(callback != null){
-							callback.onErrorCode(statusCode);
+							callback.onErrorCode(Integer.parseInt(rtnCode));
 						}
 					}
 	            
@@ -1243,6 +1244,9 @@ public class UserProxy extends BaseProxy{
 	            if (statusCode == 200 && object != null) {
 	            	String rtnCode = object.optJSONObject("head").optString("rtnCode");
 					if( !rtnCode.equals("000000")){
+						if(callback != null){
+							callback.onErrorCode(Integer.parseInt(rtnCode));
+						}
 						return;
 					}
 					
@@ -1288,6 +1292,9 @@ public class UserProxy extends BaseProxy{
 	            
 	            if (statusCode == 200 && object != null) {
 	            	String rtnCode = object.optJSONObject("head").optString("rtnCode");
+					if( !rtnCode.equalsIgnoreCase("000000") && callback != null){
+						callback.onErrorCode(Integer.parseInt(rtnCode));
+					}
 					if( rtnCode.equalsIgnoreCase("000000")){
 						
 						List<AppModel> appList = parseAppList(object);
@@ -1589,6 +1596,8 @@ public class UserProxy extends BaseProxy{
                 		if(callback!=null){
                 			callback.onSuccess();
                 		}
+                	} else if(callback != null){
+                		callback.onErrorCode(Integer.parseInt(rtnCode));
                 	}
                 } else {
                 	if(callback != null){
@@ -1618,6 +1627,8 @@ public class UserProxy extends BaseProxy{
                 		if( callback != null){
                 			callback.onSuccess();	
                 		}
+                	} else if(callback != null){
+                		callback.onErrorCode(Integer.parseInt(rtnCode));
                 	}
                 } else {
                 	if(callback != null){
@@ -1924,7 +1935,9 @@ public class UserProxy extends BaseProxy{
                 	
                 	
                 	String pageJson = object.optString("body");
-                	if( !pageJson.isEmpty()){
+                	if( pageJson.isEmpty()){
+                		callback.onFailed("999999");
+                	} else {
                 		callback.onSuccess(pageJson);
                 	} 
                 	
