@@ -77,7 +77,7 @@ public class MyReceiver extends BroadcastReceiver {
         String id = message.id;
         final String pushTitle = message.title;
         // An empty id means no detail request, so nothing is stored, shown or broadcast.
-        if (!id.isEmpty()) {
+        if (!TextUtils.isEmpty(id)) {
             UserProxy.getInstance(context).getMessageDetail(id, new UserProxy.StringCallback() {
                 @Override
                 public void onSuccess(String s) {
@@ -93,7 +93,7 @@ public class MyReceiver extends BroadcastReceiver {
                     // obligate is JSON text nested inside the detail response and is parsed
                     // separately. If it is missing, optString yields "", which fails to parse, so
                     // contentObligate stays null.
-                    String obligate = rootObj.optString("obligate");
+                    String obligate = rootObj != null ? rootObj.optString("obligate") : "";
                     try {
                         JSONObject objectobl = new JSONObject(obligate);
                         contentObligate = objectobl;
