@@ -312,7 +312,7 @@ public abstract class HttpBaseClient {
                 for (int i=0;i<futures.size();i++) {
                     Future<?> t = futures.get(i);
                     if(t.isCancelled() || t.isDone()){
-                        futures.remove(i);
+                        futures.remove(i--);
                     }
                 }
                 LogUtils.debug(logTag,"cache size: "+futures.size());
