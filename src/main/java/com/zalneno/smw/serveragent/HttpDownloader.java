@@ -176,6 +176,18 @@ public class HttpDownloader extends HttpBaseClient {
                 throw e;
             }
             finally {
+                if(httpResponse != null)
+                {
+                    HttpEntity responseEntity = httpResponse.getEntity();
+                    if(responseEntity != null)
+                    {
+                        try {
+                            responseEntity.consumeContent();
+                        } catch (IOException e) {
+                            LogUtils.error("CTHttpDownloader", "IOException---"+e.toString());
+                        }
+                    }
+                }
                 //这里是在httpClient的内部类清理所有空闲的连接
                 downloader.httpClient.getConnectionManager().closeIdleConnections(180, TimeUnit.SECONDS);
                 LogUtils.debug("CTHttpDownloader", "download complete: downloaded length: ["+downloadedLength+"], file length: ["+totalSize+"];");
