@@ -204,7 +204,7 @@ public class ActiveView implements View.OnClickListener {
 			this.rowCount = rowCount;
 			containerFrame.getLayoutParams().height = DeviceUtils.dip2px(context,
 					67 * rowCount);
-			containerFrame.invalidate();
+			containerFrame.requestLayout();
 		}
 	}
 
@@ -234,6 +234,7 @@ public class ActiveView implements View.OnClickListener {
 		// imageUrl is appended straight after "image/get", so it must carry its own leading
 		// separator.
 		String url = ServerConfig.baseUrl + "image/get" + imageUrl;
+		iconView.setVisibility(View.VISIBLE);
 		ImageLoader.getInstance().displayImage(url, iconView, imageOptions);
 	}
 
