@@ -141,7 +141,7 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 		// A panel left over from an earlier bind is inserted directly, with no new requests. It is
 		// still a page of the pager, so it keeps the pager's params (getView would set a
 		// LinearLayout's, which the pager's measure cannot take).
-		if (weatherPanel != null)
+		if (weatherPanel != null && hasWeatherView)
 		{
 			pageViews.add(weatherIndex, weatherPanel.root);
 			refreshPager();
@@ -171,6 +171,8 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 	private boolean setupAdsAndWeather(List<QueryServiceGroupResponse.GroupResponse> contents)
 	{
 		boolean hasWeatherView = false;
+		adResponses.clear();
+		pageViews.clear();
 		for (QueryServiceGroupResponse.GroupResponse r : contents)
 		{
 			// Only the weather entry's position in contents is kept; every other entry becomes an
@@ -212,6 +214,7 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 		// The dot count is contents.size(), weather entry included, and getRealCount returns it.
 		// It can therefore exceed the number of pages actually added.
 		dotIndicator.setNum(contents.size());
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
@@ -278,6 +281,10 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 					{
 						// Stored as the date followed by the raw JSON. An empty reply is neither
 						// cached nor parsed.
+						if (cityCache == null)
+						{
+							cityCache = new PreferenceEntry(context, cacheKey + cityCode);
+						}
 						cityCache.setValue(getTodayDateString() + obj);
 						parseTrafficLimits(obj);
 					}
@@ -637,7 +644,7 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 	};
 
 	/**
-	 * Saves the cache and drops the handler and the shared panel. The next bind rebuilds the panel
+	 * Saves the cache, stops the auto-slide and drops the shared panel. The next bind rebuilds the panel
 	 * from network or cache.
 	 */
 	@Override
@@ -645,7 +652,7 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 	{
 		super.onPause2();
 		releaseCityCache();
-		handler = null;
+		handler.removeMessages(BannerHandler.MSG_AD_SLIDE);
 		weatherPanel = null;
 	}
 
@@ -661,6 +668,10 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 		super.onResume2();
 		releaseCityCache();
 		handler.sendEmptyMessage(BannerHandler.MSG_PAUSE_AD_SLIDE);
+		if (pageViews.size() > 1)
+		{
+			handler.sendEmptyMessage(BannerHandler.MSG_START_AD_SLIDE);
+		}
 	}
 
 	/**
