@@ -126,6 +126,7 @@ public class DepartmentGroupModule extends ServiceModule implements
         if ((contentBean.contentName).isEmpty()) {
             titleLayout.setVisibility(View.GONE);
         } else {
+            titleLayout.setVisibility(View.VISIBLE);
             title.setText(contentBean.contentName);
             if (contentBean.contentImage != null && !contentBean.contentImage.isEmpty()) {
                 String uri = ServerConfig.baseUrl + "image/get" + contentBean.contentImage;
