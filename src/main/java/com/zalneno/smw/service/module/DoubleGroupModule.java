@@ -92,6 +92,7 @@ public class DoubleGroupModule extends ServiceModule {
         } else {
             titleBar.setVisibility(View.VISIBLE);
             if (response.contentImage != null && !response.contentImage.isEmpty()) {
+                icon.setVisibility(View.VISIBLE);
                 loadImage(icon, response.contentImage);
             }else{
                 icon.setVisibility(View.GONE);
