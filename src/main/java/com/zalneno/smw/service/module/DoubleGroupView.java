@@ -97,6 +97,7 @@ public class DoubleGroupView extends ServiceModule
             titleBar.setVisibility(View.VISIBLE);
             if (response.contentImage != null && !response.contentImage.isEmpty())
             {
+                iconView.setVisibility(View.VISIBLE);
                 loadImage(iconView, response.contentImage);
             }
             else
