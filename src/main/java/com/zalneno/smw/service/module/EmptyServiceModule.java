@@ -22,7 +22,7 @@ public class EmptyServiceModule extends ServiceModule {
 
 	@Override
 	protected void init() {
-		if(super.hostView!=null){
+		if(super.hostView==null){
 			super.hostView = new View(context);
 			super.hostView.setVisibility(View.GONE);
     	}
