@@ -300,6 +300,7 @@ public class FiveDayWeatherPanel implements View.OnClickListener {
         }
         if (resId == 0) {
             iconView.setImageBitmap(null);
+            this.iconRes = 0;
             return;
         }
         if (this.iconRes == resId) {
