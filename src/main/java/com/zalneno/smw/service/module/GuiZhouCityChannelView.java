@@ -102,6 +102,7 @@ public class GuiZhouCityChannelView extends ServiceModule implements ServiceView
         if (response.contentName.isEmpty()) {
             layout.setVisibility(View.GONE);
         } else {
+            layout.setVisibility(View.VISIBLE);
             titleText.setText(response.contentName);
             // With no image path the icon keeps whatever it showed before.
             if (response.contentImage != null && !response.contentImage.isEmpty()) {
