@@ -163,6 +163,7 @@ public class LunarWeatherCard implements View.OnClickListener {
 
             xianxingView.setText(tString);
             xianxingView.setPadding(0, 0,DeviceUtils.dpToPx(context, 8), 0);
+            xianxingView.setVisibility(View.VISIBLE);
             xianxingTitleView.setVisibility(View.VISIBLE);
         }catch (Exception e){
         }
@@ -191,6 +192,7 @@ public class LunarWeatherCard implements View.OnClickListener {
 
         if (resId == 0) {
             iconView.setImageBitmap(null);
+            iconResId = 0;
             return;
         }
 
