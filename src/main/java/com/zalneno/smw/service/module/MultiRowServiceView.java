@@ -152,7 +152,7 @@ public class MultiRowServiceView extends ServiceModule implements AdapterView.On
 		}
 
 		public int getCount() {
-			return items.size();
+			return items == null ? 0 : items.size();
 		}
 
 		public Object getItem(int position) {
