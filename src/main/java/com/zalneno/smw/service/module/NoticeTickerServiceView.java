@@ -105,6 +105,9 @@ public class NoticeTickerServiceView extends ServiceModule implements ServiceVie
                 Gson gson = new Gson();;
                 NoticeResponse resp = gson.fromJson(jsonStr, NoticeResponse.class);
                 List<NoticeResponse.NoticeItem> items = resp.getNotices();
+                if (items == null) {
+                    return;
+                }
                 String[] elements = new String[items.size()];
                 for (int i = 0; i < items.size(); i ++) {
                     elements[i] = items.get(i).getTitle();
