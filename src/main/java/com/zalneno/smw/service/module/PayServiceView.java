@@ -97,12 +97,15 @@ public class PayServiceView extends ServiceModule {
         final int columnCount = position / 4;
 
         /** 保险组标题不能为空 否则整个保险组隐藏 */
-		if (response.contentName != null && response.contentName.isEmpty()) {
+		if (response.contentName == null || response.contentName.isEmpty()) {
 			contentLayout.setVisibility(View.GONE);
+		} else {
+			contentLayout.setVisibility(View.VISIBLE);
 		}
 
 		/** 保险组图片为空隐藏图片 */
 		if (response.contentImage != null && !response.contentImage.isEmpty()) {
+			iconView.setVisibility(View.VISIBLE);
 			loadImage(iconView, response.contentImage);
 		} else {
 			iconView.setVisibility(View.GONE);
@@ -169,9 +172,9 @@ public class PayServiceView extends ServiceModule {
 
                 // The city code is read from preferences when the ticket arrives, not when the
                 // refresh began.
-                String cityCode = PrefsUtil.getString(parentFragment.getActivity(), "selected_city_code");
+                String cityCode = PrefsUtil.getString(activity, "selected_city_code");
 
-                PayProxy.getInstance(parentFragment.getActivity()).getPayDetailList(serviced, cityCode, ticket,
+                PayProxy.getInstance(activity).getPayDetailList(serviced, cityCode, ticket,
                         new BaseProxy.ObjectCallback<PayDetailListResponse>() {
 
                             @Override
