@@ -178,7 +178,7 @@ public class ServiceClickHandler implements View.OnClickListener {
                 intent.putExtra("shared_image" ,response.contentImage);
                 context.startActivity(intent);
             }
-        } else if(this.currentUrl .equals("http://gybank.con")) {          //统一处理本地应用逻辑
+        } else if("http://gybank.con".equals(this.currentUrl)) {          //统一处理本地应用逻辑
             if (userinfo == null) {
                 requireLogin(response);
             } else {
@@ -212,7 +212,7 @@ public class ServiceClickHandler implements View.OnClickListener {
                     });
                 }
             }
-        } else if(this.currentUrl.equals("http://personinfo.con")) {
+        } else if("http://personinfo.con".equals(this.currentUrl)) {
             if (userinfo == null) {
                 requireLogin(response);
             }else{
@@ -248,7 +248,7 @@ public class ServiceClickHandler implements View.OnClickListener {
                 });
             }
 
-        } else if(this.currentUrl.equals("http://xiaoxi.con")) {
+        } else if("http://xiaoxi.con".equals(this.currentUrl)) {
             if (userinfo == null) {
                 requireLogin(response);
             } else {
@@ -258,7 +258,7 @@ public class ServiceClickHandler implements View.OnClickListener {
                 ((MainActivity) fragment.getActivity()).getYouMengInstance().trackEvent(fragment.getContext(), response.contentName);
             }
 
-        } else if(this.currentUrl.equals("http://shoucang.con")){
+        } else if("http://shoucang.con".equals(this.currentUrl)){
             if (userinfo == null) {
                 requireLogin(response);
             } else {
@@ -267,15 +267,15 @@ public class ServiceClickHandler implements View.OnClickListener {
                 this.fragment.pushFragment(collectionFragment);
                 ((MainActivity) fragment.getActivity()).getYouMengInstance().trackEvent(fragment.getContext(), response.contentName);
             }
-        } else if(!this.currentUrl.equals("http://zuji.con")) {
-            if (this.currentUrl.equals("http://wenda.con")) {
+        } else if(!"http://zuji.con".equals(this.currentUrl)) {
+            if ("http://wenda.con".equals(this.currentUrl)) {
                 if (userinfo == null) {
                     requireLogin(response);
                 } else {
                     openMyQuestions();
                     ((MainActivity) fragment.getActivity()).getYouMengInstance().trackEvent(fragment.getContext(), response.contentName);
                 }
-            } else if (this.currentUrl.equals("http://jifen.con")) {
+            } else if ("http://jifen.con".equals(this.currentUrl)) {
                 if (userinfo == null) {
                     requireLogin(response);
                 } else {
@@ -284,12 +284,12 @@ public class ServiceClickHandler implements View.OnClickListener {
                     this.fragment.pushFragment(pointFragment);
                     ((MainActivity) fragment.getActivity()).getYouMengInstance().trackEvent(fragment.getContext(), response.contentName);
                 }
-            } else if (this.currentUrl.equals("http://jianyifankui.con")) {
+            } else if ("http://jianyifankui.con".equals(this.currentUrl)) {
                 // Feedback needs no login, unlike the other local screens.
                 FeedbackFragment feedbackFragment = new FeedbackFragment();
                 feedbackFragment.setTitleName(titleName);
                 this.fragment.pushFragment(feedbackFragment);
-            } else if(this.currentUrl.equals("http://haoyoufenxiang.con")){
+            } else if("http://haoyoufenxiang.con".equals(this.currentUrl)){
                 // The menu is kept so dismissShareMenu can close it later.
                 shareMenu = ShareManager.getInstance(fragment.getActivity()).showShareDialog();
             } else {
