@@ -103,6 +103,7 @@ public class ServiceGridTemplateItem extends ServiceModule {
             }
 
             if(lastTemplate.contentImage != null && !lastTemplate.contentImage.isEmpty()) {
+                groupIcon.setVisibility(View.VISIBLE);
                 loadGroupIcon(groupIcon, lastTemplate.contentImage);
             }else {
                 groupIcon.setVisibility(View.GONE);
