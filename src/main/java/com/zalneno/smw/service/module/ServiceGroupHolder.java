@@ -48,7 +48,7 @@ public class ServiceGroupHolder extends ServiceModule {
             container.addView(view.getView());
             ((LinearLayout.LayoutParams) view.getView().getLayoutParams()).weight = (float) 1;
 
-            view.divider.setVisibility(View.INVISIBLE);
+            view.divider.setVisibility(View.VISIBLE);
             preView = view;
             itemViews[j] = view;
         }
