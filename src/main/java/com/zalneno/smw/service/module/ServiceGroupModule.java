@@ -56,6 +56,8 @@ public class ServiceGroupModule extends ServiceModule {
             // unchanged.
             if(response.contentName!=null && response.contentName.isEmpty()) {
             	titleBar.setVisibility(View.GONE);
+            } else if (response.contentName != null) {
+            	titleBar.setVisibility(View.VISIBLE);
             }
             // Existing children are kept so that entries bound before can reuse their views
             // instead of inflating new ones.
