@@ -154,6 +154,8 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 			if (TextUtils.isEmpty(data.contentName)) {
 				if(itemContentLayout != null)
 					itemContentLayout.setVisibility(View.GONE);
+			} else if (itemContentLayout != null) {
+				itemContentLayout.setVisibility(View.VISIBLE);
 			}
 			
 			rowCount = data.contentShowNum / 4;
@@ -163,6 +165,7 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 			if (rowCount <= 0)
 				rowCount = 1;
 			
+			pageCount = 0;
 			if (services != null && services.size() > 0){
 				pageCount = (services.size() +1) / (rowCount * 4);
 			}
