@@ -94,7 +94,7 @@ public class ServiceItemModule extends ServiceModule {
 
         titleView.setOnClickListener(parentServiceClickListener);
         if (parentService.contentImage != null)
-            loadImage(iconView, service.contentImage);
+            loadImage(iconView, parentService.contentImage);
         // 第一个是父服务，其余作为子项
         for (int i = 0; i < length - 1; i++) {
             GroupResponse provider = subServices.get(i + 1);
