@@ -150,6 +150,8 @@ public class ServiceListVerticalItem extends ServiceModule implements
         // 标题为空时隐藏标题布局
         if (TextUtils.isEmpty(lastTemplate.contentName) && contentLayout != null) {
             contentLayout.setVisibility(View.GONE);
+        } else if (contentLayout != null) {
+            contentLayout.setVisibility(View.VISIBLE);
         }
         //设置网格线模式和网格颜色
         if (lastTemplate.getServiceViewStyle() == 21) {
@@ -174,6 +176,7 @@ public class ServiceListVerticalItem extends ServiceModule implements
             adapter.setReserved(true);
         }
         if (lastTemplate.contentImage != null && !lastTemplate.contentImage.isEmpty()) {
+            groupIcon.setVisibility(View.VISIBLE);
             String url = ServerConfig.baseUrl + "image/get" + lastTemplate.contentImage;
             adapter.loadServiceImage(groupIcon, url);
         } else {
