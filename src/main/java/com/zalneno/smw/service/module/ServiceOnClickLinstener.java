@@ -179,6 +179,7 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 		final Activity context = fragment.getActivity();
 		final UserModel userModel = UserSession.getInstance().getUser();
 		url = entity.contentUrl;
+		title = entity.contentName;
 		// 显示多级目录
 		if (entity.isGroup.equals("02")) {
 			// 全部服务时跳到服务频道
