@@ -30,6 +30,7 @@ public class ServiceViewRecycler {
 		WindowManager wm = (WindowManager) parent.getContext().getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
 		this.container = parent;
+		this.moduleKey = key;
 	}
 
 	/** 收集所有已经进入了容器view中的view */
