@@ -65,6 +65,7 @@ public class SixtyTwo extends ServiceModule {
     }
 
     private void bindTrafficInfo(WeatherTrafficServiceView.WeatherTrafficData data) {
+        noLimitToday = true;
         if (data.trafficItems != null) {
             for (TrafficLimitResponse item : data.trafficItems) {
                 // Only the first item for the current day is shown; the loop stops there.
