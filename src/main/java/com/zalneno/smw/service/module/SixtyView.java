@@ -184,18 +184,26 @@ public class SixtyView extends ServiceModule implements ServiceView {
 
     }
 
+    /**
+     * Shared by the recommend adapter and its click listener. It is cleared and refilled in place,
+     * never reassigned.
+     */
+    private final List<GroupResponse> recommendItems = new ArrayList<GroupResponse>();
+
     private void setupRecommendGrid(View view, final List<GroupResponse> items1) {
+        recommendItems.clear();
+        recommendItems.addAll(items1);
         // Created once; later binds only notify the adapter.
         if (gridAdapter == null) {
             recommendGrid = (GridView) view.findViewById(R.id.sixty_recler_item_gridview);
-            gridAdapter = new SixtyGridViewAdapter(context, items1);
+            gridAdapter = new SixtyGridViewAdapter(context, recommendItems);
             recommendGrid.setAdapter(gridAdapter);
             recommendGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     AccountsDbAdapter dbAdapter = AccountsDbAdapter.getInstance(context);
                     UserModel user = dbAdapter.getActiveProfile();
-                    GroupResponse response = items1.get(i);
+                    GroupResponse response = recommendItems.get(i);
                     handleAccess(user, response);
                 }
             });
