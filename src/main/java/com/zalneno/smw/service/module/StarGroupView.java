@@ -87,6 +87,7 @@ public class StarGroupView extends ServiceModule{
 		}else{
 			titleBar.setVisibility(View.VISIBLE);
 			if(data.contentImage != null && !data.contentImage.isEmpty()){
+				icon.setVisibility(View.VISIBLE);
 				loadImage(icon, data.contentImage);
 			}else{
 				icon.setVisibility(View.GONE);
@@ -130,6 +131,7 @@ public class StarGroupView extends ServiceModule{
 			if(desc == null || desc.isEmpty()){
 				topDescView.setVisibility(View.GONE);
 			}else{
+				topDescView.setVisibility(View.VISIBLE);
 				topDescView.setText(desc);
 			}
 
@@ -145,6 +147,8 @@ public class StarGroupView extends ServiceModule{
 			}else{
 				childs = null;
 			}
+		}else{
+			topStarView.setVisibility(View.GONE);
 		}
 
 		StarGroupAdapter adapter = new StarGroupAdapter(parentFragment, pos, moduleId);
