@@ -41,7 +41,9 @@ public class StrengthView extends ServiceModule implements AnimationListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				float f = (SystemClock.elapsedRealtime() - StrengthView.this.startTime) / 1000.0F;
+				long now = SystemClock.elapsedRealtime();
+				float f = (now - StrengthView.this.startTime) / 1000.0F;
+				StrengthView.this.startTime = now;
 				StrengthView.this.alpha = (StrengthView.this.alpha - (2.0F * f));
 				if (StrengthView.this.alpha > 0.0F) {
 					Log.d("crashbugssss","1");
