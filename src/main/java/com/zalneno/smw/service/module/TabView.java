@@ -189,8 +189,10 @@ public class TabView implements View.OnClickListener {
 		applySelectedStyle();
 		activity.toTabView(category.ordinal());
 		// channelInfo is the value captured by the last updateTitle call.
-		Analytics.defaultTag = channelInfo.tabName;
-		activity.getYouMengInstance().trackEvent(activity.getApplicationContext(),channelInfo.tabName);
+		if(channelInfo != null) {
+			Analytics.defaultTag = channelInfo.tabName;
+			activity.getYouMengInstance().trackEvent(activity.getApplicationContext(),channelInfo.tabName);
+		}
 	}
 
 }
