@@ -81,6 +81,7 @@ public class TopImageGroupModule extends ServiceModule {
 			if(group.contentImage==null || group.contentImage.isEmpty()){
 				iconView.setVisibility(View.GONE);
 			} else{
+				iconView.setVisibility(View.VISIBLE);
 				loadImage(iconView, group.contentImage);
 			}
 
