@@ -88,6 +88,8 @@ public class UgcGridServiceView extends ServiceModule {
 				// bar visible.
 				if(ugcData.group.contentName != null && ugcData.group.contentName.isEmpty()){
 					titleBar.setVisibility(View.GONE);
+				} else {
+					titleBar.setVisibility(View.VISIBLE);
 				}
 				if (ugcData.group.contentImage != null)
 					loadImage(iconView, ugcData.group.contentImage);
