@@ -197,6 +197,7 @@ public class WeatherCard implements View.OnClickListener {
         if (xianxing == null || xianxing.equals("null")) xianxing = "";
         if (xianxing.length() > 0) {
             xianxingView.setText(xianxing);
+            xianxingView.setVisibility(View.VISIBLE);
             xianxingView.setPadding(0, 0, DeviceUtils.dpToPx(context, 15), 0);
             xianxingTitleView.setVisibility(View.VISIBLE);
             contentLayout.setOnClickListener(new View.OnClickListener() {
@@ -264,9 +265,10 @@ public class WeatherCard implements View.OnClickListener {
     public void setIcon(int resId) {
         if (rootView == null) return;
 
-        // 0 clears the image, and iconResId is left unchanged.
+        // 0 clears the image and resets iconResId.
         if (resId == 0) {
             iconView.setImageBitmap(null);
+            iconResId = 0;
             return;
         }
 
