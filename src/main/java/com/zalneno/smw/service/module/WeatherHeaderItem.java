@@ -3,6 +3,8 @@ package com.zalneno.smw.service.module;
 import android.content.Context;
 import android.view.View;
 
+import java.util.Arrays;
+
 import com.zalneno.smw.model.QueryServiceGroupResponse.GroupResponse;
 import com.zalneno.smw.ui.fragment.MyHomePageFragment;
 import com.zalneno.smw.utils.DeviceUtils;
@@ -72,6 +74,12 @@ public class WeatherHeaderItem extends ServiceModule {
 				return false;
 			
 			return true;
+		}
+
+		@Override
+		public int hashCode() {
+			return Arrays.hashCode(new Object[] { serviceStyle, description, detail, date, dayIcon,
+					temperature, nightIcon, cityName });
 		}
 	}
 
