@@ -40,8 +40,8 @@ public class WeatherPanel extends BaseModule implements View.OnClickListener
 	private TextView lunarText;
 
 	/**
-	 * Starts true and is cleared once a matching weekday entry is found. It is never reset, so a
-	 * later refresh keeps the earlier result.
+	 * Starts true and is cleared once a matching weekday entry is found. It is set to true again
+	 * at the start of every update.
 	 */
 	private boolean noLimitToday = true;
 	private List<TrafficLimitResponse> trafficLimits;
@@ -106,6 +106,7 @@ public class WeatherPanel extends BaseModule implements View.OnClickListener
 
 		// CityBannerView creates the panel only with a non-null list. The first entry for the
 		// current weekday is used.
+		noLimitToday = true;
 		for (TrafficLimitResponse t : trafficLimits)
 		{
 			if (t.isDayCurrentWk())
@@ -125,6 +126,7 @@ public class WeatherPanel extends BaseModule implements View.OnClickListener
 				String[] split = t.des.substring(0, 10).replaceAll(":", "：").split("-");
 				StringBuilder sb = new StringBuilder(" "+split[0]).append(" - ").append(split[1]);
 				limitDescText.setText(sb.toString() + "\n" + t.des.substring(10));
+				limitDescText.setVisibility(View.VISIBLE);
 				noLimitToday = false;
 				break;
 			}
