@@ -124,6 +124,7 @@ public class WeatherStub implements View.OnClickListener {
 		}
 		// With restriction text the frame is not clickable; without it, the frame shows the
 		// group's content name and opens that service.
+		xianxingView.setVisibility(View.VISIBLE);
 		if (xianxing.length() > 0) {
 			xianxingView.setText(xianxing);
 			xianxingView.setPadding(0, 0, DeviceUtils.dip2px(context, 15.0f), 0);
@@ -159,6 +160,7 @@ public class WeatherStub implements View.OnClickListener {
 		if(rootView == null) return;
 		if (iconRes == 0) {// 清除图标
 			iconView.setImageBitmap(null);
+			lastIconRes = 0;
 			return;
 		}
 		// Skips decoding when the resource id equals the last one drawn.
