@@ -122,9 +122,11 @@ public class MultipleServiceThemeAdapter extends BaseAdapter {
         if (groupResponse.contentName.isEmpty()){
             holder.container.setVisibility(View.GONE);
         }else {
+            holder.container.setVisibility(View.VISIBLE);
             holder.titleText.setText(groupResponse.contentName);
             // The icon loads only for a non-empty path; otherwise the image view is hidden.
             if ( groupResponse.contentImage!= null && !groupResponse.contentImage.isEmpty()){
+                holder.titleImage.setVisibility(View.VISIBLE);
                 String titleImage = ServerConfig.baseUrl + "image/get" + groupResponse.contentImage;
                Glide.with(context).load(titleImage).placeholder(R.drawable.load_image_default).error(
                    R.drawable.load_image_default).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).into(
