@@ -72,7 +72,8 @@ public class SixtyGridViewAdapter1 extends BaseAdapter{
             holder.sixtyReclerItemItemTv.setText("更多服务");
             // Rows are recycled across both branches, so each branch sets both the text and the
             // image.
-            holder.sixtyReclerItemItemPic.setImageResource(R.drawable.add_more_service_ic);
+            Glide.with(context).load(R.drawable.add_more_service_ic).dontAnimate().into(
+                holder.sixtyReclerItemItemPic);
         }
 
         return convertView;
