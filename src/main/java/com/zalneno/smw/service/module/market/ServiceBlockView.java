@@ -94,6 +94,7 @@ public class ServiceBlockView extends ServiceModule {
        // An image that is null or empty hides the icon.
        if(group.contentImage != null && !group.contentImage.isEmpty()){
        		//显示转化后的group.contentImage
+       		groupIcon.setVisibility(View.VISIBLE);
        		loadImage(groupIcon,group.contentImage);
            }else {
            		groupIcon.setVisibility(View.GONE);
