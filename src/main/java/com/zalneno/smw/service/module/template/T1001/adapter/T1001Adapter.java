@@ -81,6 +81,11 @@ public class T1001Adapter extends RecyclerView.Adapter<T1001Adapter.ItemViewHold
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int i) {
+        mBmp = (ImageView) holder.itemView.findViewById(R.id.bmp);
+        titleTv = (TextView) holder.itemView.findViewById(R.id.title_tv);
+        moneyTv = (TextView) holder.itemView.findViewById(R.id.money_tv);
+        nameTv = (TextView) holder.itemView.findViewById(R.id.name_tv);
+        mark = holder.itemView.findViewById(R.id.mark);
         ImageLoader.getInstance().displayImage(
                 this.currentitem.get(i).imageUrl, mBmp,options);
         titleTv.setText(this.currentitem.get(i).title);
@@ -146,10 +151,10 @@ public class T1001Adapter extends RecyclerView.Adapter<T1001Adapter.ItemViewHold
                     context.startActivity(intent);
                     break;
                 case R.id.mark:
-                    // The position is captured now because the authorize callback runs later. The
-                    // callbacks remove the item at this captured index, not at a fresh adapter
-                    // position.
+                    // The item is captured now because the authorize callback runs later. The
+                    // callbacks look up its current index in the list before removing it.
                     final int position = getAdapterPosition();
+                    final ServiceItem item = currentitem.get(position);
                     String ticket = PrefsUtil.getString(context, "current_access_ticket");
                     if (currentitem.get(getAdapterPosition()).id != "-1") {
                         UMADplus.track(context,
@@ -165,11 +170,15 @@ public class T1001Adapter extends RecyclerView.Adapter<T1001Adapter.ItemViewHold
                                 @Override
                                 public void onSuccess4(String cardId) {
                                     // 移除前记下标题，移除后该位置已无此项
-                                    String title = currentitem.get(position).title;
+                                    int index = currentitem.indexOf(item);
+                                    if (index < 0) {
+                                        return;
+                                    }
+                                    String title = item.title;
                                     // Remove from the list before notifying, so the list and the
                                     // RecyclerView agree on the new count.
-                                    currentitem.remove(position);
-                                    notifyItemRemoved(position);
+                                    currentitem.remove(index);
+                                    notifyItemRemoved(index);
                                     UMADplus.track(context,
                                             title + "-已不再显示",
                                             CommonParams.getCommonParams(context));
@@ -178,8 +187,12 @@ public class T1001Adapter extends RecyclerView.Adapter<T1001Adapter.ItemViewHold
 
                                 @Override
                                 public void onError(int errorCode) {
-                                    currentitem.remove(position);
-                                    notifyItemRemoved(position);
+                                    int index = currentitem.indexOf(item);
+                                    if (index < 0) {
+                                        return;
+                                    }
+                                    currentitem.remove(index);
+                                    notifyItemRemoved(index);
                                 }
 
                                 @Override
