@@ -56,6 +56,7 @@ public class ServiceGridView extends ServiceModule {
         // Null data clears the adapter so no items from an earlier bind remain.
         if (data == null) {
             recyclerView.setAdapter(null);
+            adapter = null;
             return;
         }
 
@@ -63,7 +64,11 @@ public class ServiceGridView extends ServiceModule {
         if (adapter == null) {
             bindAdapter(list);
         } else {
+            if (list.size() > 0) {
+                ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(list.size());
+            }
             adapter.setMessageList(list);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -76,7 +81,7 @@ public class ServiceGridView extends ServiceModule {
             // The span count equals the item count. In a horizontal grid the spans are rows, so 3
             // items give 3 rows in a single column.
             setupLayoutManager(list.size());
-            T1001Adapter adapter = new T1001Adapter(parentFragment, list);
+            adapter = new T1001Adapter(parentFragment, list);
             recyclerView.setAdapter(adapter);
         }
     }
