@@ -231,8 +231,8 @@ public class AnimationGuideActivity extends Activity implements OnClickListener 
     public void onResume() {
         super.onResume();
         Log.i("Guide", "onResume!");
-        // Resume starts only page 0's render. onPause stops all four.
-        guideViews[0].startRendering();
+        // Resume starts only the current page's render. onPause stops all four.
+        guideViews[currentPage].startRendering();
     }
 
     @Override
