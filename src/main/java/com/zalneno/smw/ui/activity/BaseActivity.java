@@ -54,10 +54,10 @@ public class BaseActivity extends FragmentActivity {
     public NumButton btn_topright;
     public NumButton btn_topleft2;
     /**
-     * Static, so a second publicQuestionSuccess call replaces the dialog that every click listener
-     * dismisses.
+     * Holds the latest dialog shown by publicQuestionSuccess; each click listener dismisses its own
+     * dialog.
      */
-    private static Dialog dialog;
+    private Dialog dialog;
 
     public BaseFragment currentFragment;
 
@@ -120,13 +120,14 @@ public class BaseActivity extends FragmentActivity {
     public void publicQuestionSuccess() {
         // The message text depends on whether AppConfig.b is ZHANGJIAGANG; "去看看" dismisses the
         // dialog and opens the question list.
-        dialog = DialogUtil.showSimpleDialog(this, "",
+        final Dialog[] shown = new Dialog[1];
+        dialog = shown[0] = DialogUtil.showSimpleDialog(this, "",
                 AppConfig.b == AppConfig.CITYLIST.ZHANGJIAGANG ?
                 "\n您的问题已经提交运营人员审核，可以在微观“我的”中查看最新状态" :
                 "\n您的问题已经提交运营人员审核，可以在“我发布的声音”中查看最新状态。", "取消", "去看看", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        shown[0].dismiss();
                         toMyQuestionListFragment();
                     }
                 });
