@@ -199,6 +199,21 @@ public class DynamicGuideActivity extends FragmentActivity implements View.OnCli
 
 
     @Override
+    protected void onDestroy() {
+        stopShift(mShiftLeft1);
+        stopShift(mShiftLeft2);
+        stopShift(mShiftLeft3);
+        super.onDestroy();
+    }
+
+    private void stopShift(ObjectAnimator animator) {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         Intent i = new Intent();
         i.putExtra(ACTIVITY_FINISH, true);
