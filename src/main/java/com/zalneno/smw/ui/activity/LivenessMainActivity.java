@@ -315,6 +315,9 @@ public class LivenessMainActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length == 0) {
+			return;
+		}
 
 		if (requestCode == 0) {
 			// On success the chain continues to the storage check, which may issue request 1.
