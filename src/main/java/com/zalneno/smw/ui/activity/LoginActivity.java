@@ -43,7 +43,9 @@ public class LoginActivity extends BaseActivity {
         Bundle nBundle = getIntent().getExtras();
         // SETNICKNAME takes precedence over SEARCH_FRAGMENT. With neither extra, the login
         // fragment is shown.
-        if (null != nBundle && nBundle.getBoolean("SETNICKNAME", false)) {
+        if (savedInstanceState != null) {
+            // The fragment manager restores the fragment shown before recreation.
+        } else if (null != nBundle && nBundle.getBoolean("SETNICKNAME", false)) {
             startUpdateNickName();
         } else if (getIntent().getBooleanExtra("SEARCH_FRAGMENT", false)) {
             startSearchFragment();
