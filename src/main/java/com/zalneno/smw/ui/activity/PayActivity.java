@@ -106,13 +106,13 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
 		// 订单信息
 		orderNoView = (TextView) root.findViewById(ResourceHelper.getInstance(this).getViewId("tv_order_count"));
-		orderNoView.setText("订单号：" + payModel.order_no);
 		orderContentView = (TextView) root.findViewById(ResourceHelper.getInstance(this).getViewId("tv_order_content"));
-		orderContentView.setText(payModel.subject_name);
 		orderTimeView = (TextView) root.findViewById(ResourceHelper.getInstance(this).getViewId("tv_order_time"));
-		orderTimeView.setText(payModel.order_time);
 		totalPriceView = (TextView) root.findViewById(ResourceHelper.getInstance(this).getViewId("tv_total_price"));
 		if (payModel != null) {
+			orderNoView.setText("订单号：" + payModel.order_no);
+			orderContentView.setText(payModel.subject_name);
+			orderTimeView.setText(payModel.order_time);
 			totalPriceView.setText(payModel.order_amt);
 		}
 	}
@@ -304,6 +304,11 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			weixinObj = json.optJSONObject("detail");
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+
+		if (weixinObj == null) {
+			DialogUtil.showToast(this, "支付失败");
+			return;
 		}
 
 		req.appId = weixinObj.optString("appid");
