@@ -350,6 +350,11 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 			notifyDataSetChanged();
 		}
 
+		@Override
+		public long getItemId(int position) {
+			return System.identityHashCode(fragments.get(position));
+		}
+
 
 		@Override
 		public int getItemPosition(Object object){
