@@ -120,6 +120,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
                                 if (commentIndex == 0) {
 
                                     commentListAdapter.setComments(newCommentList);
+                                    no_more_data_panel.setVisibility(View.INVISIBLE);
                                     // selectedComment comes from the Intent. When it is in the
                                     // first page, the reply bar opens pointed at it.
                                     listClickedComment = commentListAdapter.findListItem(selectedComment);
@@ -790,7 +791,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
 
                                     @Override
                                     public void onFailed(String error) {
-
+                                        Toast.makeText(ServiceCommentPullListActivity.this, "评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
                                     }
                                 });
                             } else {
@@ -810,6 +811,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
                     }
                     @Override
                     public void onFailed(int errorCode) {
+                        Toast.makeText(ServiceCommentPullListActivity.this, "评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
                     }
                 });
             } else {
@@ -956,6 +958,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
                         Context.INPUT_METHOD_SERVICE);
                 if(imm.isActive()) {
                     HideSoftInput(v.getWindowToken());
+                    listClickedComment = null;
                     chatEditInput.setHint("发表您的意见吧");
                     tvDelevertop.requestFocus();
                     return true;
