@@ -650,7 +650,7 @@ public class SplashActivity extends BaseActivity implements
     };
 
     private boolean noticeRegist = false;
-    private boolean checkVersionISOK = false;
+    private volatile boolean checkVersionISOK = false;
 
     /**
      * 获取城市列表
@@ -994,9 +994,6 @@ public class SplashActivity extends BaseActivity implements
                         "clk_advert", "广告页", "", uid);
                 startMainActivity(PrefsUtil.getString(this, "home_ad_html_url"));
             } catch (Exception e) {
-                StatisticProxy.getInstance().onEvent(context, "m06",
-                        city, DeviceUtils.getAppVersionName(context),
-                        "clk_advert", "广告页", "", uid);
                 startMainActivity(PrefsUtil.getString(this, "home_ad_html_url"));
             }
         } else if (id == ResourceHelper.getInstance(context).getId("home_ad_tv")) {
