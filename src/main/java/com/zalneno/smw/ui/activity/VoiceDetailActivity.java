@@ -293,6 +293,10 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 						no_more_data_tv.setOnClickListener(VoiceDetailActivity.this);
 						return;
 					}
+					if(page_no > 1){
+						lvMain.onRefreshComplete();
+						return;
+					}
 					break;
 				case ANSWER_QUESTION_FAILED:
 					dismissLoadingDialog();
@@ -493,7 +497,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 			// The five query results are joined here. The list is rebuilt only once both the
 			// question query and the answer query have reported back, whether they succeeded or
 			// failed. On later pages isOrgRequestOk is still true from page 1, so only the answer
-			// query gates.
+			// query gates, and a failed later page is not merged so it can be requested again.
 			if(msg.what == QUERY_ORGANSWER_SUCCESS||msg.what == QUERY_ORGANSWER_FAILED||msg.what == QUERY_USERANSWER_SUCCESS
                     ||msg.what == QUERY_USERANSWER_FAILED||msg.what == NO_MORE_DATA){
 				if(isOrgRequestOk&&isUserRequestOk){
@@ -564,10 +568,10 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onTextChanged(CharSequence text, int start, int before,
 									  int count) {
 				if(chat_edit_input.getText().length() > 0){
-					chat_edit_input.setClickable(true);
+					chat_btn_send.setClickable(true);
 					chat_btn_send.setBackgroundResource(ResourceHelper.getInstance(VoiceDetailActivity.this).getDrawableId("btn_login"));
 				}else{
-					chat_edit_input.setClickable(false);
+					chat_btn_send.setClickable(false);
 					chat_btn_send.setBackgroundResource(ResourceHelper.getInstance(VoiceDetailActivity.this).getDrawableId("btn_login_disable"));
 				}
 			}
@@ -832,8 +836,8 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 
-		// Header rows and org replies open no menu.
-		if(clickedModel.answerType == 0 || clickedModel.answerType == 1){
+		// Header rows, org replies and the empty placeholder open no menu.
+		if(clickedModel.answerType == 0 || clickedModel.answerType == 1 || clickedModel.answerType == 5){
 			clickedModel = null;
 			return;
 		}
@@ -1095,6 +1099,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 										
 										@Override
 										public void onFailed(String msg) {
+											mHandler.obtainMessage(ANSWER_QUESTION_FAILED).sendToTarget();
 											
 										}
 									});
@@ -1116,6 +1121,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 
 					@Override
 					public void onFailed(int code) {
+						mHandler.obtainMessage(ANSWER_QUESTION_FAILED).sendToTarget();
 						
 					}
 				  });
@@ -1163,6 +1169,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 			showLoadingDialog();
 			// Without a loaded ticket the user is sent to log in and no answer is submitted.
 			if (!AccessTicketProxy.getInstance(this).isTicketLoaded()) {
+				dismissLoadingDialog();
 				startActivity(LoginActivity.class);
 				return ;
 			}
@@ -1212,7 +1219,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Sends a reply to clickedModel. On success the reply gets its server id and is attached to
-	 * clickedModel's comment list before the handler inserts it into mlist.
+	 * the comment list of its top-level answer before the handler inserts it into mlist.
 	 */
 	private void replyUserAnswer(String comment, VoiceAnswerModel replyModel){
 		if(activeUser == null){
@@ -1236,14 +1243,24 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 					replyTempModel.setComment_id(msg);
 				}
 
+				// A reply to a reply is kept in the comment list of the answer it hangs under.
+				VoiceAnswerModel ownerModel = clickedModel;
+				if(ownerModel.getAnswerType() == 3){
+					for(VoiceAnswerModel cmt : mlist){
+						if(cmt.getAnswerType() == 2 && cmt.getComment_id().equals(ownerModel.getParent_id())){
+							ownerModel = cmt;
+							break;
+						}
+					}
+				}
 				// The comment list is created on the first reply. Later replies are appended to
 				// it.
-				if(clickedModel.getComment() == null){
+				if(ownerModel.getComment() == null){
 					List<VoiceAnswerModel> secondList = new ArrayList<VoiceAnswerModel>();
 					secondList.add(replyTempModel);
-					clickedModel.setComment(secondList);
+					ownerModel.setComment(secondList);
 				}else{
-					clickedModel.getComment().add(replyTempModel);
+					ownerModel.getComment().add(replyTempModel);
 				}
                 mHandler.obtainMessage(REPLY_ANSWER_QUESTION_SUCCESS).sendToTarget();
             }
@@ -1262,8 +1279,8 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private void updateUserAnswerList(VoiceAnswerModel model){
 		if(model != null){
-			// The model must already be in mlist. Both searches use their index without a check,
-			// and an index equal to the list size would throw.
+			// The model must already be in mlist. Its search uses the index without a check, and
+			// an index equal to the list size would throw. Replies no longer in mlist are skipped.
 			int index = 0;
 
 			for(VoiceAnswerModel cmt : mlist){
@@ -1288,8 +1305,10 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 						}
 						idx++;
 					}
-					mlist.remove(idx);
-					insertSingleAnswer(cmt);
+					if(idx < mlist.size()){
+						mlist.remove(idx);
+						insertSingleAnswer(cmt);
+					}
 				}
 			}
 		}
