@@ -273,6 +273,7 @@ public class VoiceInfoArticleCommentActivity extends Activity {
     }
 
     private void deleteComment(final String commentId) {
+        final CommentListItem target = selectedItem;
         serverAgent.fetchNewsItem(new BaseAgent.ObjectCallback() {
             @Override
             public void onObjectReceived(int statusCode, JSONObject response) {
@@ -285,19 +286,19 @@ public class VoiceInfoArticleCommentActivity extends Activity {
                         String jsonStr = response.optString("body");
                         try {
                             if ("success".equalsIgnoreCase(jsonStr)) {
-                                postResult(1, true, commentId);
+                                postResult(1, true, target);
                             } else {
-                                postResult(1, false, null);
+                                postResult(1, false, target);
                             }
                         } catch (Exception e) {
-                            postResult(1, false, null);
+                            postResult(1, false, target);
                             e.printStackTrace();
                         }
                     } else {
-                        postResult(1, false, null);
+                        postResult(1, false, target);
                     }
                 } else {
-                    postResult(1, false, null);
+                    postResult(1, false, target);
                 }
             }
         }, commentId);
@@ -546,6 +547,7 @@ public class VoiceInfoArticleCommentActivity extends Activity {
                             List<Comment2FormVo> vos = (List<Comment2FormVo>) msg.obj;
                             if (vos.size() > 0) {
                                 if (loadedCount == 0) {
+                                    noMoreDataPanel.setVisibility(View.INVISIBLE);
                                     commentAdapter.setComments(vos);
                                     selectedItem = commentAdapter.findItemByComment(selectedComment);
                                     if (selectedItem != null) {
@@ -579,13 +581,12 @@ public class VoiceInfoArticleCommentActivity extends Activity {
                     selectedComment = null;
                     break;
                 case 1:
-                    // On the delete path the popup was already dismissed in the click handler, so
-                    // this call finds nothing showing. selectedItem still holds the deleted row
-                    // because onDismiss kept it. It is cleared only after removeComment has used
-                    // it.
-                    popupWindow.dismiss();
+                    // On the delete path the popup was already dismissed in the click handler; a
+                    // popup showing now belongs to another tap and is left open. The deleted row
+                    // arrives in msg.obj, and selectedItem is cleared only if it still holds it.
+                    CommentListItem deletedItem = (CommentListItem) msg.obj;
                     if (msg.getData().getBoolean("isSuccess", false)) {
-                        if (commentAdapter.removeComment(selectedItem)) {
+                        if (commentAdapter.removeComment(deletedItem)) {
                             commentAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(VoiceInfoArticleCommentActivity.this, "评论删除失败，请稍后重试", Toast.LENGTH_LONG).show();
@@ -593,8 +594,10 @@ public class VoiceInfoArticleCommentActivity extends Activity {
                     } else {
                         Toast.makeText(VoiceInfoArticleCommentActivity.this, "评论删除失败，请稍后重试", Toast.LENGTH_LONG).show();
                     }
-                    isDeleting = false;
-                    selectedItem = null;
+                    if (selectedItem == deletedItem) {
+                        isDeleting = false;
+                        selectedItem = null;
+                    }
                     break;
                 case 2:
                     if (msg.getData().getBoolean("isSuccess", false)) {
@@ -604,7 +607,7 @@ public class VoiceInfoArticleCommentActivity extends Activity {
                         if (commentAdapter.addComment(commitedItem)) {
                             commentAdapter.notifyDataSetChanged();
                         }
-                        commentListView.setSelection(commentListView.getBottom());
+                        commentListView.setSelection(commentListView.getCount() - 1);
                         resetInput();
                     } else {
                         Toast.makeText(VoiceInfoArticleCommentActivity.this, "评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
