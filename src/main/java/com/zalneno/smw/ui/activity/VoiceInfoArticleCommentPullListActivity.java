@@ -119,6 +119,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 							if (pageOffset == 0) {
 								
 								// 如果要回复的评论在已加载的评论中，则直接开启回复
+								noMoreDataPanel.setVisibility(View.INVISIBLE);
 								commentAdapter.setComments(comments);
 								selectedItem = commentAdapter.findItemByComment(selectedComment);
 								if (selectedItem != null) {
@@ -272,6 +273,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 				// Cleared so a later pull-down does not reopen the reply to the comment passed in
 				// through the intent.
 				selectedComment = null;
+				selectedItem = null;
 				break;
 			default:
 				break;
@@ -799,6 +801,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 
 											@Override
 											public void onFailed(String msg) {
+												Toast.makeText(VoiceInfoArticleCommentPullListActivity.this, "评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
 											}
 										});
 							} else {
@@ -817,6 +820,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 
 					@Override
 					public void onFailed(int msg) {
+						Toast.makeText(VoiceInfoArticleCommentPullListActivity.this, "评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
 					}
 				});
 			} else {
@@ -989,6 +993,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 					hideSoftInput(v.getWindowToken());
 
 					// 恢复默认状态
+					selectedItem = null;
 					inputEditText.setHint("发表您的意见吧");
 
 					dummyFocusView.requestFocus();
