@@ -795,7 +795,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 
 								@Override
 								public void onFailed(int reason) {
-
+									Toast.makeText(VoiceInfoArticleDetailActivity.this, "评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
 								}
 
 								@Override
@@ -826,7 +826,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 
 														@Override
 														public void onFailed(String result) {
-
+															Toast.makeText(VoiceInfoArticleDetailActivity.this, "评论提交失败，请稍后重试", Toast.LENGTH_LONG).show();
 														}
 													});
 										} else {
@@ -1220,7 +1220,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 						Comment2FormVo comment = (Comment2FormVo) msg.obj;
 						commentAdapter.addComment(comment);
 						commentAdapter.notifyDataSetChanged();
-						detailListView.setSelection(detailListView.getBottom());
+						detailListView.setSelection(1);
 						clearInput();
 
 						// The points query runs only after a successful post. Its callbacks switch
