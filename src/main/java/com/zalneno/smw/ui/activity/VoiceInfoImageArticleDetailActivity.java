@@ -219,7 +219,7 @@ public class VoiceInfoImageArticleDetailActivity extends Activity {
 	}
 	
 	private void refreshCommentCount() {
-		if (commentTotal < 0){
+		if (commentTotal < 0 || AppConfig.CURRENT_CITY == AppConfig.CITYLIST.WEIHAI || AppConfig.CURRENT_CITY == AppConfig.CITYLIST.RUSHAN){
 			commentCountTv.setVisibility(View.INVISIBLE);
 		}
 		else{
@@ -307,7 +307,7 @@ public class VoiceInfoImageArticleDetailActivity extends Activity {
 	}
 	
 	private void setDescription(String desc){
-		descriptionTv.setText(desc.trim());
+		descriptionTv.setText(desc == null ? "" : desc.trim());
 		descriptionTv.scrollTo(0, 0);	//滚动到最顶端
 	}
 	
@@ -360,7 +360,9 @@ public class VoiceInfoImageArticleDetailActivity extends Activity {
 							
 							pagerAdapter.setImgItem(itemList);
 							pagerAdapter.notifyDataSetChanged();
-							setDescription(itemList.get(0).getContent());
+							if (itemList.size() > 0) {
+								setDescription(itemList.get(0).getContent());
+							}
 							currentIndex = 0;
 							createIndicators(itemList.size());
 					
