@@ -57,9 +57,11 @@ public class VoiceListActivity extends BaseActivity implements
 	private View titlebar;
 	private int mTabItemWidth;
 	/**
-	 * Static, so it is shared across instances. It is set to null in onDestroy.
+	 * Static, so it is shared across instances. It is set to null in onDestroy when it still holds
+	 * this instance's list.
 	 */
 	public static List<ChannelItem> mChannelList;
+	private List<ChannelItem> mOwnChannelList;
 	private int mTabOldPosition;
 
 	private boolean fromNotice = false;
@@ -132,9 +134,8 @@ public class VoiceListActivity extends BaseActivity implements
 	/** 请求频道数据 */
 	private void requestChannels() {
 
-		if (mChannelList == null) {
-			mChannelList = new ArrayList<ChannelItem>();
-		}
+		mChannelList = new ArrayList<ChannelItem>();
+		mOwnChannelList = mChannelList;
 
 		final List<ChannelItem> chlist = ContentCustomizedFragment
 				.getChannelList(this, true);
@@ -334,6 +335,11 @@ public class VoiceListActivity extends BaseActivity implements
 		}
 
 		@Override
+		public long getItemId(int position) {
+			return fragments.get(position).hashCode();
+		}
+
+		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			return super.instantiateItem(container, position);
 		}
@@ -422,7 +428,9 @@ public class VoiceListActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// Clearing the shared list and fragment cache makes the next instance rebuild both from
 		// scratch.
-		mChannelList = null;
+		if (mChannelList == mOwnChannelList) {
+			mChannelList = null;
+		}
 		VoiceFragmentCache.clearCache();
 		super.onDestroy();
 	}
@@ -437,6 +445,7 @@ public class VoiceListActivity extends BaseActivity implements
 	
 	@Override
 	protected void onResume() {
+	   mChannelList = mOwnChannelList;
 	   super.onResume();	 
 	   addUmsAgent();
 	}
