@@ -124,8 +124,8 @@ public class ActiveAdapter extends PagerAdapter {
                     if (adapterView == null) {
                         return;
                     }
-                    // This records the size of the latest list. It can be smaller than the
-                    // container's child count, because existing rows are reused but never removed.
+                    // This records the size of the latest list. Existing rows are reused, and
+                    // surplus rows are removed after the loop.
                     child_counts[msg.arg1] = list.size();
                     int resource = ResourceHelper.getInstance(context).getLayoutId("active_adapter_item1");
                     for (int i = 0; i < list.size(); i++) {
@@ -186,6 +186,9 @@ public class ActiveAdapter extends PagerAdapter {
                                 serviceClicked(article);
                             }
                         });
+                    }
+                    if (adapterView.getChildCount() > list.size()) {
+                        adapterView.removeViews(list.size(), adapterView.getChildCount() - list.size());
                     }
                     break;
                 }
@@ -264,6 +267,9 @@ public class ActiveAdapter extends PagerAdapter {
                             }
 
                         });
+                    }
+                    if (adapterView.getChildCount() > list.size()) {
+                        adapterView.removeViews(list.size(), adapterView.getChildCount() - list.size());
                     }
 
                     break;
@@ -617,8 +623,10 @@ public class ActiveAdapter extends PagerAdapter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    PrefsUtil.put(context, cacheKey, jsonStr);
                     List<QuestionThreadModel> list = parseQuestionList(json);
+                    if (list != null) {
+                        PrefsUtil.put(context, cacheKey, jsonStr);
+                    }
 
                     // Unlike the news path, an empty but present "resultList" counts as success
                     // here. Only a null list reports failure.
