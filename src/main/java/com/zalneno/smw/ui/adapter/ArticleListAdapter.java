@@ -377,7 +377,7 @@ public class ArticleListAdapter extends BaseAdapter{
 						viewHolder.summaryView2.setText("");
 						// A summary such as "a&b" shows "a" on the first line and "b" on the
 						// second. Any further parts are dropped.
-						String[] pinnedArticlesArray = summary.split("&");
+						String[] pinnedArticlesArray = summary != null ? summary.split("&") : null;
 						if(pinnedArticlesArray!=null){
 							if(pinnedArticlesArray.length>=2){
 								viewHolder.summaryView1.setText(pinnedArticlesArray[0]);
