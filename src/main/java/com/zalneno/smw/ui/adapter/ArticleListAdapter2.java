@@ -349,7 +349,7 @@ public class ArticleListAdapter2 extends BaseAdapter {
 					
 					// The first part goes to summary1 and the second to summary2; further parts
 					// are dropped.
-					String[] aSummary = summary.split("&");
+					String[] aSummary = summary != null ? summary.split("&") : null;
 					if(aSummary != null){
 						if (aSummary.length >= 2) {
 							holder.summary1.setText(aSummary[0]);
