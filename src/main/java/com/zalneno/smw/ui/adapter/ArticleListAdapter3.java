@@ -379,6 +379,7 @@ public class ArticleListAdapter3 extends BaseAdapter {
 			view = getArticleView(convertView, newsItem, position);
 			break;
 		case 2:
+			view = getArticleView(convertView, newsItem, position);
 			break;
 		case 3:
 			break;
