@@ -148,6 +148,7 @@ public class BroadcastListAdapter extends BaseAdapter {
 	
 	// Shows the message image only for category "2" messages that are not popups and carry an image
 	private void bindObligate(ImageView imageView,TextView contentView,String obligate) {
+		contentView.setMaxLines(Integer.MAX_VALUE);
 		// Every path that shows no image sets it to GONE. Without this, a recycled row would keep
 		// the previous message's image.
 		if (obligate == null || obligate.isEmpty()) {
