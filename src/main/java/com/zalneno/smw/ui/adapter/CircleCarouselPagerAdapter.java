@@ -102,11 +102,13 @@ public class CircleCarouselPagerAdapter extends CircleViewPager.CirclePageAdapte
 		
 		RecommADListResponse.AdItem article = getElement(position);
 		String url = article.imgUrl;
-		// Items with no image URL get no load request, but they still get a click listener.
+		// Items with no image URL show the empty-URL drawable, but they still get a click listener.
 		if (url != null) {
 			Log.i("Gover","Adapter url = "+ position + " : " + url);
 			url = ServerConfig.baseUrl + "image/get" + article.imgUrl;
 			ImageLoader.getInstance().displayImage(url, imageView, options, null);
+		} else {
+			ImageLoader.getInstance().displayImage(null, imageView, options, null);
 		}
 		// The listener is replaced on every bind, so a recycled view opens its current item.
 		imageView.setOnClickListener(new CircleAdClickListener(article));
