@@ -63,6 +63,13 @@ public class CircleCarouselPagerAdapter2 extends PagerAdapter{
 		if (currentTask != null) {
 			ImageLoader.getInstance().cancelDisplayTask(currentTask);
 		}
+		if (views != null) {
+			for (ImageView view : views) {
+				if (view != null) {
+					ImageLoader.getInstance().cancelDisplayTask(view);
+				}
+			}
+		}
 	}
 
 	private void initDisplayImageOptions() {
@@ -129,7 +136,7 @@ public class CircleCarouselPagerAdapter2 extends PagerAdapter{
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The view stays cached in the array for reuse.
-		container.removeView(views[position]);
+		container.removeView((View) object);
 	}
 
 	@Override
