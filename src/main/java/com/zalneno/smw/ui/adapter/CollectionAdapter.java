@@ -229,6 +229,8 @@ public class CollectionAdapter extends BaseAdapter implements AdapterView.OnItem
 				};
 				ImageLoader.getInstance().displayImage(url, holder.iconView, displayOptions,
 						listener, progressListener);
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.iconView, displayOptions);
 			}
 			String contentNmae = item.contentName;
 			if(!StringUtils.isEmpty(contentNmae)){
@@ -237,6 +239,8 @@ public class CollectionAdapter extends BaseAdapter implements AdapterView.OnItem
 					contentNmae = contentNmae.substring(0, 6)+"...";
 				}
 				holder.nameView.setText(contentNmae);
+			} else {
+				holder.nameView.setText("");
 			}
 
 			// Items with an empty contentId skip the status update.
