@@ -169,7 +169,7 @@ public class CommentDetailAdapter extends BaseAdapter {
                 } else if (intervalSeconds < 60) {
                     timeStr = intervalSeconds + "分钟前";
                 } else if (intervalSeconds < (24 * 60)) {
-                    if (date.getYear() == today.getYear()) {
+                    if (date.getDate() == today.getDate()) {
                         timeStr = DateUtils.formatDate(date, "HH:mm");
                     } else {
                         timeStr = "昨天";
