@@ -67,8 +67,8 @@ public class DragSlideAdapter extends PagerAdapter {
         // The view and adapter arrays have one slot per page.
         views = new View[this.total_page];
         adapters = new ServiceGroupAdapter2[this.total_page];
-        child_counts = new int[this.pageSize];
-        loaded = new boolean[this.pageSize];
+        child_counts = new int[this.total_page];
+        loaded = new boolean[this.total_page];
     }
 
     public void setSelectedList(ArrayList<String> selectedList) {
