@@ -201,6 +201,10 @@ public class GroupServiceAdapter extends BaseAdapter {
 							+ group.contentImage;
 				}
 				 loadServiceImage(holder.icon, contenImageUrl);	
+			} else {
+				Glide.clear(holder.icon);
+				holder.icon.setImageResource(ResourceHelper.getInstance(context).getDrawableId(
+						AppConfig.defaultServiceIconKey));
 			}
 			
 		}
