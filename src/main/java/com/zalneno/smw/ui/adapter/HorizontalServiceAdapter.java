@@ -86,6 +86,9 @@ public class HorizontalServiceAdapter extends BaseAdapter {
 		holder.nameView.setText(name);
 		if (group.contentImage != null) {
 			loadImage(holder.iconView, group.contentImage);
+		} else {
+			Glide.clear(holder.iconView);
+			holder.iconView.setImageResource(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultAdIconKey));
 		}
 		return convertView;
 	}
