@@ -182,6 +182,7 @@ public class MessageListAdapter2 extends BaseAdapter{
 					image.setVisibility(View.GONE);
 				}
 			} catch (JSONException e) {
+				image.setVisibility(View.GONE);
 			}
 
 		}else{
