@@ -3,6 +3,7 @@ package com.zalneno.smw.ui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zalneno.smw.ui.fragment.QuestionListFragment;
 import com.zalneno.smw.ui.fragment.VoiceInformationFragment;
@@ -25,6 +26,13 @@ public class MyVoicePagerAdapter extends FragmentPagerAdapter {
 			pages[position] = position == 0 ? new VoiceInformationFragment() : new QuestionListFragment();
 		}
 		return pages[position];
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		pages[position] = fragment;
+		return fragment;
 	}
 
 	@Override
