@@ -85,7 +85,7 @@ public class PaywayAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (checkedPosition == position) {
+                    if (checkedPosition == holder.position) {
                         holder.checkView.setImageResource(ResourceHelper.getInstance(context).getDrawableId("agreed_unchecked"));
                         checkedPosition = -1;
                     } else {
@@ -95,18 +95,20 @@ public class PaywayAdapter extends BaseAdapter {
                                 checkImages[checkedPosition].setImageResource(ResourceHelper.getInstance(context).getDrawableId("agreed_unchecked"));
                             }
                         }
-                        checkedPosition = position;
+                        checkedPosition = holder.position;
                     }
                 }
             });
-            // Stores the check image so that another row's tap can uncheck this one without
-            // rebinding.
-            checkImages[position] = holder.checkView;
             convertView.setTag(holder);
         } else {
             holder = (PaywayViewHolder) convertView.getTag();    
         }
         
+        holder.position = position;
+        // Stores the check image so that another row's tap can uncheck this one without
+        // rebinding.
+        checkImages[position] = holder.checkView;
+
         // Every bind redraws the mark from checkedPosition, so recycled views show the current
         // selection.
         if (checkedPosition == position) {
@@ -158,5 +160,6 @@ public class PaywayAdapter extends BaseAdapter {
         TextView nameView;
         TextView descView;
         ImageView checkView;
+        int position;
     }
 }
