@@ -226,10 +226,12 @@ public class QuestionListAdapter extends BaseAdapter {
 
         if (!question.getUserId().isEmpty()) {
             // The avatar URL is the avatar base, then the user id, then ".jpg", then the tag from
-            // MyHomePageFragment.getTag. Loading is skipped when the user id is empty.
+            // MyHomePageFragment.getTag. An empty user id shows the default head instead.
             ImageLoader.getInstance().displayImage(
                     ServerConfig.getAvatarUrl() + question.getUserId() + ".jpg" + MyHomePageFragment.getTag(context), holder.avatar,
                     imageOptions, null);
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.avatar, imageOptions);
         }
 
         // The panel hides only when both the replier name and the answer are null.
@@ -237,8 +239,8 @@ public class QuestionListAdapter extends BaseAdapter {
             holder.answerPanel.setVisibility(View.GONE);
         } else {
             String answerContent = question.getReplierName() + ":" + question.getAnswerContent();
-            // Text is set only when a replier name exists. The ":" check catches an empty name
-            // joined with an empty answer.
+            // Text is set only when a replier name exists, and cleared otherwise. The ":" check
+            // catches an empty name joined with an empty answer.
             if(!answerContent.equalsIgnoreCase(":") && question.getReplierName() != null) {
                 answerContent = answerContent.replaceAll("\\n", "");
                 SpannableString ss = new SpannableString(answerContent);
@@ -253,6 +255,8 @@ public class QuestionListAdapter extends BaseAdapter {
                 // Emoji conversion runs after colouring, over the whole string.
                 ss = EmojiManager.getInstance().toSpannable(context, ss);
                 holder.answerContent.setText(ss);
+            } else {
+                holder.answerContent.setText("");
             }
             int adopted = question.getIsAccept();
             if(adopted == 1){
