@@ -421,9 +421,9 @@ public class ServiceCommentAdapter extends BaseAdapter {
 			} else if (minute < 60) {
 				strTime = minute + "分钟前";
 			} else if (minute < 60*24) {
-				// Under a day old, the clock time is shown within the same calendar year, and "昨天"
-				// when the year differs.
-				if (date.getYear() == now.getYear()) {
+				// Under a day old, the clock time is shown on the same calendar day, and "昨天"
+				// when the day differs.
+				if (date.getDate() == now.getDate()) {
 					strTime = DateUtils.formatDate(date, "HH:mm");
 				} else {
 					strTime = "昨天";
