@@ -103,6 +103,8 @@ public class ServiceGridAdapter2 extends BaseAdapter {
         holder.nameView.setTextColor(context.getResources().getColor(ResourceHelper.getInstance(context).getColorId("city_name_text_color")));
         if (item.serviceImage != null) {
         	loadImage(holder.iconView, item.serviceImage);
+        } else {
+        	ImageLoader.getInstance().displayImage(null, holder.iconView, displayOptions);
         }
         return convertView;
     }
