@@ -28,6 +28,7 @@ import com.zalneno.smw.utils.ResourceHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -386,7 +387,7 @@ public class ServiceGroupAdapter extends BaseAdapter {
             // total. That entry carries the group's id, name and image, has null contents, and is
             // marked isGroup "02".
             if (group.contents.size() > 7) {
-                contents = group.contents.subList(0, 7);
+                contents = new ArrayList<GroupResponse>(group.contents.subList(0, 7));
                 GroupResponse moreRes = new GroupResponse();
                 moreRes.isGroup = "02";
                 moreRes.contentId = group.contentId;
