@@ -98,13 +98,12 @@ public class ServiceGroupGridAdapter extends BaseAdapter{
 		newName=(dto.contentName != null) && (dto.contentName.length()>=6)? dto.contentName.substring(0, 5):dto.contentName;
 		holder.nameView.setText(newName);
         
-		// With a null contentImage neither branch runs, and the four views keep the visibility a
-		// reused cell already had.
+		// With a null contentImage the cell shows the normal form with the default service icon.
 		if (dto.contentImage != null) {
 			// A contentImage equal to "更多" marks the "more" cell. Both branches set all four
 			// visibilities, so a reused cell switches cleanly between the two forms.
 			if("更多".equals(dto.contentImage)){
-				ViewGroup.LayoutParams moreIconLP = holder.imageView.getLayoutParams();
+				ViewGroup.LayoutParams moreIconLP = holder.moreIconView.getLayoutParams();
 				// The "more" icon is 3 dip shorter and 10 dip narrower than the normal image side.
 				moreIconLP.height = gridSize - KeyboardUtils.dip2px(context, 60 + 3);
 				moreIconLP.width = gridSize - KeyboardUtils.dip2px(context, 60 + 10);
@@ -124,6 +123,13 @@ public class ServiceGroupGridAdapter extends BaseAdapter{
 
 				loadImage(holder.imageView, dto.contentImage);
 			}
+        }else{
+			holder.moreTextView.setVisibility(View.GONE);
+			holder.moreIconView.setVisibility(View.GONE);
+			holder.nameView.setVisibility(View.VISIBLE);
+			holder.imageView.setVisibility(View.VISIBLE);
+			Glide.clear(holder.imageView);
+			holder.imageView.setImageResource(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultServiceIconKey));
         }
 
         // The listener is rebuilt on every bind, so a reused cell opens its current item.
