@@ -57,11 +57,10 @@ public class SlideAdapter extends PagerAdapter {
 		this.itemWidth = itemWidth;
 		voiceInformationAgent = new NewsAgent();
 		this.total_page = total_page;
-		// All three arrays have pageSize slots but are indexed by page position, so every page
-		// position must be below pageSize.
-		views = new View[this.pageSize];
-		child_counts = new int[this.pageSize];
-		loaded = new boolean[this.pageSize];
+		// All three arrays have total_page slots and are indexed by page position.
+		views = new View[this.total_page];
+		child_counts = new int[this.total_page];
+		loaded = new boolean[this.total_page];
 		
 		options = new DisplayImageOptions.Builder()  
 				.showImageOnLoading(ResourceHelper.getInstance(context).getDrawableId(AppConfig.defaultServiceIconKey)) 
@@ -133,6 +132,8 @@ public class SlideAdapter extends PagerAdapter {
 				gridview.setAdapter(adapter);
 				// The tag holds the whole service list, not this page's slice.
 				gridview.setTag(servicesList);
+				child_counts[position] = slide_list.size();
+				loaded[position] = true;
 			}
 			container.addView(views[position]);
 			return views[position];
