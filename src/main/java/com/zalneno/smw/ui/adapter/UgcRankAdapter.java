@@ -91,9 +91,11 @@ public class UgcRankAdapter extends BaseAdapter{
 		// The badge comes from the position, not the item: row 0 uses "service_level_0" and row 3
 		// uses "service_level_3".
 		holder.levelView.setImageResource(ResourceHelper.getInstance(context).getDrawableId("service_level_"+index));
-		// No load is started for a null head, so the view keeps whatever image it already holds.
+		// A null head is passed on as an empty URI, so the default head image is shown.
 		if(dto.userHead!=null) {
 			loadImage(holder.iconView, dto.userHead);
+		} else {
+			loadImage(holder.iconView, null);
 		}
 		
 		return contentView;
