@@ -76,6 +76,9 @@ public class VoiceAnswerAdapter extends BaseAdapter {
         String answer = answerModel.getAnswer_content();
         String date = DateUtils.formatRelativeTime(answerModel.getCreate_time());
         String title = answerModel.getComment_username();
+        if (title == null) {
+        	title = "";
+        }
         answerModel.getComment_user_id();
         answerModel.getUser_id();
 
