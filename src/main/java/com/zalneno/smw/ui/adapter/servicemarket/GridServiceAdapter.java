@@ -110,10 +110,18 @@ public class GridServiceAdapter extends BaseAdapter {
 				// leading one.
 				holder.title.setText(model.contentName.substring(0, 9));
 				holder.title2.setText(model.contentName.replace(holder.title.getText(), ""));
+				holder.title3.setText("");
 			} else {
 				// Names of nine characters or fewer go to title3 alone.
+				holder.title.setText("");
+				holder.title2.setText("");
 				holder.title3.setText(model.contentName);
 			}
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.image, imageOptions);
+			holder.title.setText("");
+			holder.title2.setText("");
+			holder.title3.setText("");
 		}
 		
 		//点击事件
