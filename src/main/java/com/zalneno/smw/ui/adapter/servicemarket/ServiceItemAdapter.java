@@ -103,9 +103,11 @@ public class ServiceItemAdapter extends BaseAdapter {
 			name = name.substring(0, 5) + "...";
 		}
 		holder.name.setText(name);
-		// No image is requested when contentImage is null.
+		// When contentImage is null the default icon is shown instead.
 		if(model.contentImage != null){
 			loadImage(holder.image, model.contentImage);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.image, imageOptions);
 		}
 		
 		//点击事件
