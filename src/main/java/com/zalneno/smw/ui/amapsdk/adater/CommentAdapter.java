@@ -119,6 +119,8 @@ public class CommentAdapter extends BaseAdapter {
             viewHolder.tvShowAll.setVisibility(View.GONE);
         }
 
+        viewHolder.tvContent.setMaxLines(Integer.MAX_VALUE);
+        viewHolder.tvShowAll.setText("全文");
         viewHolder.tvShowAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,16 +175,16 @@ public class CommentAdapter extends BaseAdapter {
                     viewHolder.tvFavouriteNum.setCompoundDrawables(drawable_favorite, null, null, null);
                     viewHolder.tvFavouriteNum.setTextColor(Color.parseColor("#FF0AA6A8"));
                     list.get(position).setIsPraise("1");
-                    // The new count is the displayed text plus one. For example, "5" becomes "6".
-                    String s = ValueParser.toNonEmptyString(StringUtils.parseInt(viewHolder.tvFavouriteNum.getText().toString()) + 1);
+                    // The new count is the stored count plus one. For example, "5" becomes "6".
+                    String s = ValueParser.toNonEmptyString(ValueParser.toInt(comment.getPraiseCount()) + 1);
                     list.get(position).setPraiseCount(s);
                 } else {
                     viewHolder.tvFavouriteNum.setCompoundDrawables(drawable_un_favorite, null, null, null);
                     viewHolder.tvFavouriteNum.setTextColor(context.getResources().getColor(ResourceHelper.getInstance(context).getColorId("txtColorLight")));
                     list.get(position).setIsPraise("0");
-                    // Unliking subtracts one from the displayed count. For example, "6" becomes
+                    // Unliking subtracts one from the stored count. For example, "6" becomes
                     // "5".
-                    String s = ValueParser.toNonEmptyString(StringUtils.parseInt(viewHolder.tvFavouriteNum.getText().toString()) - 1);
+                    String s = ValueParser.toNonEmptyString(ValueParser.toInt(comment.getPraiseCount()) - 1);
                     list.get(position).setPraiseCount(s);
                 }
                 notifyDataSetChanged();
