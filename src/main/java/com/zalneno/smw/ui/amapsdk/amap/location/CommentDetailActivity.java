@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -102,10 +103,13 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
         Intent intent = getIntent();
         try {
-            // The comment arrives as a JSON string in the "JumpKey" extra. On a parse error an
-            // empty response is used so the screen can still open.
+            // The comment arrives as a JSON string in the "JumpKey" extra. On a parse error or a
+            // missing extra an empty response is used so the screen can still open.
             commentInfo = JSON.parseObject(intent.getStringExtra("JumpKey"), GetCommentListInfoResponse.class);
         } catch (JSONException e) {
+            commentInfo = new GetCommentListInfoResponse();
+        }
+        if (commentInfo == null) {
             commentInfo = new GetCommentListInfoResponse();
         }
         // initView must run before initData and the two queries. They write into the views it
@@ -171,7 +175,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 // RESULT_OK tells the calling screen that the replies of this comment changed.
                 CommentDetailActivity.this.setResult(RESULT_OK);
                 // The adapter is cleared first because queryReplyList appends rows. mPageNo is
-                // never changed here, so the re-query reads page 1 again.
+                // reset here, so the re-query reads page 1 again.
+                mPageNo = 1;
                 mAdapter.clearList();
                 queryReplyList();
                 mInputTextMsgDialog.getInputEdit().getText().clear();
@@ -195,6 +200,19 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         mAdapter = new ReplyAdapter(this,this);
         pullToRefreshListView.setAdapter(mAdapter);
         pullToRefreshListView.setOnItemClickListener(this);
+        pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                mPageNo = 1;
+                mAdapter.clearList();
+                queryReplyList();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                queryReplyList();
+            }
+        });
         ivHead = (CircleImageView) findViewById(R.id.ivHead);
         tvName = (TextView) findViewById(R.id.tvName);
         tvDate = (TextView) findViewById(R.id.tvDate);
@@ -212,7 +230,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         UserModel userModel = AccountsDbAdapter.getInstance(this).getActiveProfile();
         // The delete action is shown and wired only when the comment's fromUid equals the active
         // user's id.
-        if (commentInfo.getFromUid().equals(userModel.getmUserid())) {
+        if (commentInfo.getFromUid() != null && commentInfo.getFromUid().equals(userModel.getmUserid())) {
             tvDel.setVisibility(View.VISIBLE);
             tvDel.setOnClickListener(this);
         } else {
@@ -305,8 +323,9 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                             // Rows are appended, not replaced. Any caller that wants a fresh list
-                            // clears the adapter first.
+                            // clears the adapter and resets mPageNo first.
                             mAdapter.addList(getCommentListResponse.getList());
+                            mPageNo++;
                             tvReplyNum.setText(String.format(getString(R.string.replayNumFormat), getCommentListResponse.getTotalCount()));
                         }
                         pullToRefreshListView.onRefreshComplete();
@@ -354,7 +373,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 
     /**
      * isPraise and the button look are flipped locally before the server call, so the change shows
-     * at once. The empty onFailed in notifyZan leaves that toggled state as it is.
+     * at once. A failed call in notifyZan flips that state back and shows the error.
      */
     private void favoriteRequest() {
         tvAddFavourite.setOnClickListener(this);
@@ -586,7 +605,24 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailed(int errorCode, String error) {
+            public void onFailed(int errorCode, final String error) {
+                UiThreadRunner.runOnUi(CommentDetailActivity.this, new UiThreadRunner.UiTask() {
+                    @Override
+                    public void runOnUiThread() {
+                        if ("1".equals(commentInfo.getIsPraise())) {
+                            commentInfo.setIsPraise("0");
+                            tvAddFavourite.setText("点赞");
+                            tvAddFavourite.setTextColor(Color.parseColor("#FF0AA6A8"));
+                            tvAddFavourite.setBackgroundResource(R.drawable.shape_blue_stroke_btn);
+                        } else {
+                            commentInfo.setIsPraise("1");
+                            tvAddFavourite.setText("已赞");
+                            tvAddFavourite.setTextColor(Color.parseColor("#FFFFFFFF"));
+                            tvAddFavourite.setBackgroundResource(R.drawable.shape_blue_btn);
+                        }
+                        DialogUtil.showToast(CommentDetailActivity.this, error);
+                    }
+                });
             }
         });
     }
