@@ -40,6 +40,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 	 * comments" tab is showing and is set only in onClick.
 	 */
 	private boolean myFlag = false;
+	private PullToRefreshBase.Mode mModeAll = PullToRefreshBase.Mode.PULL_FROM_START;
+	private PullToRefreshBase.Mode mModeMy = PullToRefreshBase.Mode.PULL_FROM_START;
 
 	private CommentAdapter mAllCommentAdapter;
 	private CommentAdapter mMyCommentAdapter;
@@ -76,6 +78,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if(v.getId() == R.id.tvAll) {
 			pullToRefreshListView.setAdapter(mAllCommentAdapter);
+			pullToRefreshListView.setMode(mModeAll);
 			tvAll.setTextColor(getResources().getColor(R.color.txtColorPrimary));
 			tvAll.setTextSize(16);
 			tvMy.setTextColor(getResources().getColor(R.color.txtColorSecondary));
@@ -83,6 +86,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 			myFlag = false;
 		} else if(v.getId() == R.id.tvMy) {
 			pullToRefreshListView.setAdapter(mMyCommentAdapter);
+			pullToRefreshListView.setMode(mModeMy);
 			tvMy.setTextColor(getResources().getColor(R.color.txtColorPrimary));
 			tvMy.setTextSize(16);
 			tvAll.setTextColor(getResources().getColor(R.color.txtColorSecondary));
@@ -239,9 +243,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 							// pull-up is turned off. With 3 rows against a size of 5, only
 							// pull-down remains.
 							if(getCommentListResponse.getList().size() < PAGE_SIZE_MY){
-								pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+								mModeMy = PullToRefreshBase.Mode.PULL_FROM_START;
 							}else{
-								pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+								mModeMy = PullToRefreshBase.Mode.BOTH;
+							}
+							if(myFlag){
+								pullToRefreshListView.setMode(mModeMy);
 							}
 							mMyCommentAdapter.addList(getCommentListResponse.getList());
 						}
@@ -256,6 +263,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 				UiThreadRunner.runOnUi(CommentListActivity.this, new UiThreadRunner.UiTask() {
 					@Override
 					public void runOnUiThread() {
+						if(mPageNoMy > 1){
+							mPageNoMy -= 1;
+						}
 						pullToRefreshListView.onRefreshComplete();
 					}
 				});
@@ -279,9 +289,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 					public void runOnUiThread() {
 						if(getCommentListResponse.getList().size()>0){
 							if(getCommentListResponse.getList().size() < PAGE_SIZE_ALL){
-								pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+								mModeAll = PullToRefreshBase.Mode.PULL_FROM_START;
 							}else{
-								pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+								mModeAll = PullToRefreshBase.Mode.BOTH;
+							}
+							if(!myFlag){
+								pullToRefreshListView.setMode(mModeAll);
 							}
 							mAllCommentAdapter.addList(getCommentListResponse.getList());
 						}
@@ -294,6 +307,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailed(int errorCode, final String errorInfo) {
 				Toast.makeText(CommentListActivity.this, errorInfo,Toast.LENGTH_LONG).show();
+				if(mPageNoAll > 1){
+					mPageNoAll -= 1;
+				}
 				dismissLoadingDialog();
 				pullToRefreshListView.onRefreshComplete();
 			}
