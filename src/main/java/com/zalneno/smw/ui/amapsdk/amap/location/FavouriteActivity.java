@@ -2,6 +2,7 @@ package com.zalneno.smw.ui.amapsdk.amap.location;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.zalneno.guiyang.R;
@@ -50,6 +51,19 @@ public class FavouriteActivity extends BaseActivity {
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
 		mAdapter = new FavouriteAdapter(this);
 		pullToRefreshListView.setAdapter(mAdapter);
+		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				mPageNo = 1;
+				queryFavouriteList(getIntent().getStringExtra("id"));
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				mPageNo++;
+				queryFavouriteList(getIntent().getStringExtra("id"));
+			}
+		});
 		initTopBar();
 	}
 
@@ -85,6 +99,10 @@ public class FavouriteActivity extends BaseActivity {
 						// A null response or an empty list adds no rows. Fewer than PAGE_SIZE
 						// rows, for example 7 against 10, marks the last page and leaves only
 						// pull-down.
+						if (mPageNo == 1) {
+							mAdapter = new FavouriteAdapter(FavouriteActivity.this);
+							pullToRefreshListView.setAdapter(mAdapter);
+						}
 						if (getPraiseListResponse != null && getPraiseListResponse.getList().size() > 0) {
 							if(getPraiseListResponse.getList().size() < PAGE_SIZE){
 								pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -106,6 +124,10 @@ public class FavouriteActivity extends BaseActivity {
 				UiThreadRunner.runOnUi(FavouriteActivity.this, new UiThreadRunner.UiTask() {
 					@Override
 					public void runOnUiThread() {
+						if (mPageNo > 1) {
+							mPageNo--;
+						}
+						dismissLoadingDialog();
 						pullToRefreshListView.onRefreshComplete();
 					}
 				});
