@@ -285,7 +285,9 @@ public class SchoolDistrictMapActivity extends BaseFragment implements GestureDe
             public void onMapLoaded() {
 
                 // 地图加载完成移动到用户位置
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCurLatLng, 15));
+                if (mCurLatLng != null) {
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCurLatLng, 15));
+                }
             }
         });
 
@@ -450,6 +452,10 @@ public class SchoolDistrictMapActivity extends BaseFragment implements GestureDe
         ULog.debug("onSingleTapUp-----");
         // onTouch consumes the list's events while the panel is below maximum height, so the tap
         // is passed on to the list here.
+        MotionEvent down = MotionEvent.obtain(e);
+        down.setAction(MotionEvent.ACTION_DOWN);
+        lvSchoolList.onTouchEvent(down);
+        down.recycle();
         lvSchoolList.onTouchEvent(e);
         return false;
     }
@@ -462,9 +468,9 @@ public class SchoolDistrictMapActivity extends BaseFragment implements GestureDe
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) llBottom.getLayoutParams();
-        // v is measured from the ACTION_DOWN point, not the step since the previous event, so a
-        // positive value means the finger is above where it started.
-        float v = e1.getY() - e2.getY();
+        // v is the step since the previous scroll event, not the travel from the ACTION_DOWN
+        // point; a positive value means the finger moved up.
+        float v = distanceY;
         if (v > 0) {
             // Already at the cap, so stop growing and set isMaxHeight so that onTouch lets the
             // list scroll on its own.
@@ -566,7 +572,7 @@ public class SchoolDistrictMapActivity extends BaseFragment implements GestureDe
                             List<SchoolBean> schoolBeans = schoolResp.getBody().getList();
                             // Marker mode leaves the list, the count and the panel height as they
                             // were.
-                            if (isMapMark) {
+                            if (msg.arg1 == 1) {
                                 addMarkerToMap(schoolBeans);
                             } else {
                                 mSchoolAdapter.addList(schoolBeans);
@@ -636,13 +642,14 @@ public class SchoolDistrictMapActivity extends BaseFragment implements GestureDe
         QuerySchoolReq.BodyBean bodyBean = new QuerySchoolReq.BodyBean();
         bodyBean.setDistance(distance);
         // The reply mode is chosen by the radius string. Only the exact DISTANCE value plots
-        // clustered markers, and any other value fills the list. handleMessage reads the flag when
-        // the reply arrives, so it reflects the latest query.
+        // clustered markers, and any other value fills the list. The mode is kept with each request
+        // and passed to handleMessage with its reply.
         if (DISTANCE.equals(distance)) {
             isMapMark = true;
         } else {
             isMapMark = false;
         }
+        final boolean mapMark = isMapMark;
         // A longitude formatted as "0.0" counts as no position, and the default coordinates are
         // sent instead.
         if (mCurLatLng != null && !"0.0".equals(ValueParser.toNonEmptyString(mCurLatLng.longitude))) {
@@ -658,7 +665,7 @@ public class SchoolDistrictMapActivity extends BaseFragment implements GestureDe
             @Override
             public void onSuccess(QuerySchoolResp schoolResp) {
                 if (getContext() != null) {
-                    mHandler.obtainMessage(GET_SCHOOL_LIST_SUCCESS, schoolResp).sendToTarget();
+                    mHandler.obtainMessage(GET_SCHOOL_LIST_SUCCESS, mapMark ? 1 : 0, 0, schoolResp).sendToTarget();
                 }
             }
 
