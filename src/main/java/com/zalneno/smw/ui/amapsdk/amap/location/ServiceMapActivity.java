@@ -99,6 +99,7 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
      * -1 until the first ACTION_DOWN on the list records a start point.
      */
     private float preY = -1;
+    private boolean isMapLoaded = false;
 
     private final int SEARCH_DISTANCE=5000; //搜索范围
     private int currentPage = 0;// 当前页面，从0开始计数
@@ -175,7 +176,10 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
             public void onMapLoaded() {
                 // Runs once the map has loaded. The search in doSearchQuery only starts when a
                 // current position is already known.
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCurLatLng, 15));
+                isMapLoaded = true;
+                if (mCurLatLng != null) {
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCurLatLng, 15));
+                }
                 doSearchQuery();
             }
         });
@@ -324,13 +328,13 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
 
     @Override
     public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
-        // y is the full offset from the gesture's down event to the current event, not the step
-        // since the last callback. It is positive when the finger has moved up and is added to the
+        // y is the step since the last callback, not the full offset from the gesture's down
+        // event. It is positive when the finger has moved up and is added to the
         // height on every call. Height stays between bottomBarHeight and screenHeight -
         // topBarHeight; with screenHeight 1920 and a top bar of 180 px that is 720 to 1740.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) llBottom.getLayoutParams();
         if (motionEvent != null && motionEvent1 != null){
-            float y = motionEvent.getY() - motionEvent1.getY();
+            float y = v1;
             if (y>0){ //整个view放大  手指向上滑
                 // Already at full height: record it and leave the height unchanged.
                 if (params.height + topBarHeight >= screenHeight) {
@@ -376,6 +380,9 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
         // Every location update recentres the map on the new position at zoom 15.
         mCurLatLng = new LatLng(location.getLatitude(),location.getLongitude());
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCurLatLng, 15));
+        if (isMapLoaded && poiSearch == null) {
+            doSearchQuery();
+        }
     }
 
     private void addMarkerToMap(List<PoiItem> stationList) {
