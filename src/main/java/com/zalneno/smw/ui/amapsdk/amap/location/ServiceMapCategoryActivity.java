@@ -300,9 +300,9 @@ public class ServiceMapCategoryActivity extends CheckPermissionsActivity impleme
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // The cast requires llBottom's parent to be a ConstraintLayout.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) llBottom.getLayoutParams();
-        // e1 is the gesture's down event, so delY is the total travel since the touch began. It is
-        // positive when the finger moved up.
-        float delY = e1.getY()-e2.getY();
+        // distanceY is the travel since the previous scroll callback, so delY is the per-event
+        // distance. It is positive when the finger moved up.
+        float delY = distanceY;
         if(delY>0){//向上滑动。
             // If already at the cap, only mark max height. Example cap: 1920 - 180 = 1740 px when
             // 60 dp is 180 px.
