@@ -51,7 +51,13 @@ public class OkHttpProcessor {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() != null ? response.body().string() : null;
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : null;
+                } catch (IOException e) {
+                    deliverFailure(callback, e.toString());
+                    return;
+                }
                 ULog.debug("response " + response.code() + " " + body);
                 if (!response.isSuccessful()) {
                     deliverFailure(callback, Integer.toString(response.code()));
