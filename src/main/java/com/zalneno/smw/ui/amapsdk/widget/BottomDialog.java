@@ -32,7 +32,7 @@ public class BottomDialog extends DialogFragment {
     private SchoolAdapter mAdapter;
     /**
      * Holds the index of the size the next tap moves away from. It is only ever 0, 1 or 2, and
-     * onStart does not reset it.
+     * onStart resets it to 0.
      */
     private int step = 0;//0为屏幕2/7,1为屏幕1/2,2为屏幕高度-60dp
 
@@ -112,6 +112,7 @@ public class BottomDialog extends DialogFragment {
         super.onStart();
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight / 7 * 2);
+        step = 0;
         getDialog().getWindow().setGravity(Gravity.BOTTOM);
     }
 
