@@ -164,12 +164,13 @@ public class TopBarView extends LinearLayout {
 	}
 
     /**
-     * Whatever visibility is passed, the bar height switches to main_title_height_not_space.
-     * Nothing here switches it back to main_title_height.
+     * With VISIBLE the bar height is main_title_height; otherwise it switches to
+     * main_title_height_not_space.
      */
     public void setStatusBarVisibility(int visibility) {
         statusBar.setVisibility(visibility);
-        view.getLayoutParams().height = mContext.getResources().getDimensionPixelSize(R.dimen.main_title_height_not_space);
+        view.getLayoutParams().height = mContext.getResources().getDimensionPixelSize(
+                visibility == View.VISIBLE ? R.dimen.main_title_height : R.dimen.main_title_height_not_space);
     }
 
 }
