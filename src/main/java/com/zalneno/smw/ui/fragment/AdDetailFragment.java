@@ -18,11 +18,14 @@ import com.zalneno.smw.ui.widget.NumButton;
 import com.zalneno.smw.utils.ResourceHelper;
 
 /**
- * Lint's ValidFragment check is suppressed because every constructor takes arguments. Title, url
+ * Lint's ValidFragment check is suppressed because the other constructors take arguments. Title, url
  * and the adapters are set only through them.
  */
 @SuppressLint("ValidFragment")
 public class AdDetailFragment extends BaseFragment implements View.OnClickListener {
+	
+	public AdDetailFragment() {
+	}
 	
 	public AdDetailFragment(String title, String url , ServiceCarouselPagerAdapter serviceAdapter){
 		this.title = title;
