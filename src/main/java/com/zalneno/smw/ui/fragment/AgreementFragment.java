@@ -1,5 +1,6 @@
 package com.zalneno.smw.ui.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -28,6 +29,9 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
     boolean register; // 是否显示注册及隐私协议, 否则显示实名认证服务协议
     TopBarHolder titleView;
     TextView content;
+
+    public AgreementFragment() {
+    }
 
     /**
      * true selects the registration and privacy text and title. false selects the real-name text.
@@ -81,6 +85,8 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
     // 从raw资源读取协议内容
     class AgreementLoader extends AsyncTask<Void,Void,CharSequence> {
 
+        private final Context appContext = mContext.getApplicationContext();
+
         @Override
         protected CharSequence doInBackground(Void... params) {
             // The raw resource is looked up by a name taken from AppConfig, not by an R constant.
@@ -90,9 +96,9 @@ public class AgreementFragment extends BaseFragment implements View.OnClickListe
             }else{
                 resId = ResourceHelper.getInstance(mContext).getRaw(AppConfig.realnameAgreementKey) ;
             }
-            // Called on the background thread, so the fragment must still be attached to its
-            // activity here.
-            InputStream in = getActivity().getResources().openRawResource(resId) ;
+            // Called on the background thread, so the resources come from the application
+            // context taken when the task was created.
+            InputStream in = appContext.getResources().openRawResource(resId) ;
             StringBuilder textBuilder = new StringBuilder(1024);// 文本串
             try {
                 // The raw files are decoded as GB2312. A file saved in another encoding would show
