@@ -158,7 +158,7 @@ public abstract class BaseFragment extends Fragment{
 
         // The back stack entry is named after the fragment's simple class name.
         ft.addToBackStack(fragment.getClass().getSimpleName());
-        ft.replace(containerId, fragment);
+        ft.replace(containerId, fragment, fragment.getClass().getSimpleName());
         // Commits even after the host saved its state, so this change can be lost if the host is
         // restored.
         ft.commitAllowingStateLoss();
