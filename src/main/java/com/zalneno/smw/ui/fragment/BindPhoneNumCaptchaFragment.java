@@ -220,6 +220,9 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements
 					if(isToday){
 						int sendCount = PrefsUtil.getIntOrDefault(getActivity(), "login_verify_send_count_"+sendType, 0);
 						PrefsUtil.put(getActivity(), "login_verify_send_count_"+sendType, sendCount+1);
+					} else {
+						PrefsUtil.put(getActivity(),"login_verify_send_time_"+sendType, DateUtils.getCurrentDateTime());
+						PrefsUtil.put(getActivity(), "login_verify_send_count_"+sendType, 1);
 					}
 							
 				}
@@ -284,8 +287,8 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Read once per view creation. It only chooses the send type for the daily limit check in
-		// getCaptcha.
+		// Read once per view creation. It does not choose the send type for the daily limit check
+		// in getCaptcha.
 		isPhoneRegist = AppContext.appContext.isPhoneRegist;
 		rootLayout = (LinearLayout) inflater.inflate(ResourceHelper
 				.getInstance(mContext).getLayoutId("bindphonenum_fragment"),
@@ -361,7 +364,15 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements
 		
 		// This type picks only the preference keys for the daily limit check below. The SMS
 		// request itself uses "01" or "03" depending on bindForWeixin.
-		String sendType = isPhoneRegist?"04":"03";
+		String sendType = bindForWeixin?"03":"01";
+		String sendTime = PrefsUtil.getString(getActivity(), "login_verify_send_time_"+sendType);
+		boolean isToday = DateUtils.isToday(sendTime);
+		// At most 10 sends per type on the same day, counted by the keys that CAPTCHA_GET_SUCCESS
+		// updates.
+		if(isToday && PrefsUtil.getIntOrDefault(getActivity(), "login_verify_send_count_"+sendType, 0) >= 10){
+			DialogUtil.showToast(mContext, "您已超出尝试次数，请明天再试");
+			return;
+		}
 		if (!bindForWeixin) {// 非绑定第三方登录
 			// Plain binding checks the number first. "-1" from either success or failure means the
 			// number is already bound, so no SMS is requested.
@@ -388,15 +399,6 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements
 			
 		} else {// 绑定第三方
 			UserProxy.getInstance(mContext).checkBusinessLimit(phoneNumber, "03", new SendCaptchaCallback());
-		}
-		
-		String sendTime = PrefsUtil.getString(getActivity(), "login_verify_send_time_"+sendType);
-		boolean isToday = DateUtils.isToday(sendTime);
-		// At most 10 sends per type on the same day, counted by the keys that CAPTCHA_GET_SUCCESS
-		// updates.
-		if(isToday && PrefsUtil.getIntOrDefault(getActivity(), "login_verify_send_count_"+sendType, 0) >= 10){
-			DialogUtil.showToast(mContext, "您已超出尝试次数，请明天再试");
-			return;
 		}
 		
 	}
@@ -426,8 +428,10 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements
 
 	@Override
 	public void onStop() {
-		if (countDownTimer != null)
+		if (countDownTimer != null) {
 			countDownTimer.cancel();
+			resetGetVerifyCodeButton();
+		}
 		super.onStop();
 	}
 
