@@ -226,6 +226,7 @@ public class BindShiminKaFragment extends BaseFragment {
 
                     @Override
                     public void onErrorCode(int errorCode) {
+                        onSubmitFailed("请求失败，请稍后再试！");
                     }
                 });
     }
@@ -280,6 +281,7 @@ public class BindShiminKaFragment extends BaseFragment {
                         public void onErrorCode(int errorCode) {
                             LogUtils.log("YanZhengMaFragment", "接口5 失败：" + DateUtils
                                     .getCurrentDateTime());
+                            onSubmitFailed("请求失败，请稍后再试！");
                         }
                     });
                 } else {
@@ -302,6 +304,20 @@ public class BindShiminKaFragment extends BaseFragment {
 
             @Override
             public void onErrorCode(int errorCode) {
+                onSubmitFailed("请求失败，请稍后再试！");
+            }
+        });
+    }
+
+    private void onSubmitFailed(final String message) {
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (submitDialog != null) {
+                    submitDialog.dismiss();
+                    submitDialog = null;
+                }
+                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
