@@ -148,6 +148,22 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 		}
 	}
 	
+	private void onUpdateFailed() {
+		getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (userModel.getmSex().equalsIgnoreCase("1") || userModel.getmSex().equalsIgnoreCase("01")) {
+					showGendar(true);
+				} else if (userModel.getmSex().equalsIgnoreCase("2") || userModel.getmSex().equalsIgnoreCase("02")) {
+					showGendar(false);
+				} else {
+					noGendar();
+				}
+				DialogUtil.showToast(mContext,"修改性别失败");
+			}
+		});
+	}
+
 	/* 刷新票据 */
 	private void refreshToken(final int gender){
 
@@ -169,7 +185,7 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 					public void onFailed(String rtnCode) {
 
 						// Only this return code leads to a silent re-login or a logout; any other
-						// code ends here with nothing further done.
+						// code restores the saved tick and reports the failure.
 						if(rtnCode.equalsIgnoreCase("900902")){
 
 							// A value of 1 means stored credentials exist, so the app logs in
@@ -188,6 +204,7 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 
 									@Override
 									public void onFailed(String error) {
+										onUpdateFailed();
 									}
 								});
 							}else{
@@ -204,12 +221,14 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 								Intent i = new Intent(getActivity(), LoginActivity.class);
 								startActivity(i);
 							}
+						} else {
+							onUpdateFailed();
 						}
 					}
 
 					@Override
 					public void onFailed(int statusCode) {
-
+						onUpdateFailed();
 					}
 				});
 			}else{
