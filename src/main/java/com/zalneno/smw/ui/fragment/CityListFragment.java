@@ -321,6 +321,7 @@ public class CityListFragment extends BaseFragment implements LoaderCallbacks<Cu
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(MSG_END_LOCATION);
 		try {
 			// This runs even when no view was created, in which case mListView is null. Any
 			// exception from it is ignored.
@@ -487,6 +488,7 @@ public class CityListFragment extends BaseFragment implements LoaderCallbacks<Cu
 					}
 				});
 	
+				recommCityLayout.removeAllViews();
 				recommCityLayout.addView(gridView);
 			}
 		}else{
