@@ -99,6 +99,10 @@ public class ContentCustomizedFragment extends BaseFragment implements View.OnCl
         }
     };
 
+    public ContentCustomizedFragment() {
+        this(false);
+    }
+
     public ContentCustomizedFragment(boolean isNews) {
         this.isNews = isNews;
     }
@@ -377,6 +381,15 @@ public class ContentCustomizedFragment extends BaseFragment implements View.OnCl
             @Override
             public void onAnimationEnd(Animation arg0) {
                 vg.removeView(mv);
+                final ViewGroup decor = (ViewGroup) vg.getParent();
+                if (decor != null) {
+                    decor.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            decor.removeView(vg);
+                        }
+                    });
+                }
                 // A DragGrid source means the item moved from the user grid to the other grid;
                 // otherwise it moved the other way.
                 if (clickGridView instanceof DragGrid) {
