@@ -87,6 +87,9 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
 	String groupId;
 	boolean isEdited = false;
 	
+	public CustomServiceFragment() {
+	}
+
 	public CustomServiceFragment(QueryServiceGroupResponse.GroupResponse data, String title, int width, String groupId, String from, boolean isEdited) {
 		this.data = data;
 		this.title = title;
@@ -313,6 +316,7 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onAnimationEnd(Animation arg0) {
                 viewGroup.removeView(view);
+                ((ViewGroup) viewGroup.getParent()).removeView(viewGroup);
                 if (grid instanceof DragServiceGrid) {
     				userAdapter.removePendingItem();
     			} else {
@@ -630,6 +634,8 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
     public boolean onkeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (dragView.getGridView().exitEditMode()) {
+            	titleView.getRightButton().setText("管理");
+            	dragView.getCustomServiceView().setVisibility(View.VISIBLE);
             	for (GroupServiceView view : groupViews) {
             		if (view != null) {
             			if (view.getPager() != null && view.getPager().getAdapter() != null) {
@@ -666,7 +672,7 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
     BaseProxy.StringCallback callback = new BaseProxy.StringCallback() {
 		@Override
 		public void onSuccess(String json) {
-			if (mContext != null) {
+			if (mContext instanceof MainActivity) {
 				((MainActivity) mContext).activeFragment.requestServiceLayout();
 			}
 		}
@@ -701,6 +707,7 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
 		if (sb.length() > 0) sb.setLength(sb.length() -1);
 		final String serviceIds = sb.toString();
 
+		final Activity activity = getActivity();
 		final String ms = PrefsUtil.getString(getActivity(), "current_access_ticket");
 		if (!ms.isEmpty()) {
 			if (!AccessTicketProxy.getInstance(getActivity()).isTicketFresh()) {
@@ -719,7 +726,7 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
 					@Override
 					public void onFailed(String errMsg) {
 						if (errMsg.equalsIgnoreCase("900902")) {
-							if (PrefsUtil.getInt(getActivity(), "user_info03") == 1) {
+							if (PrefsUtil.getInt(activity, "user_info03") == 1) {
 								String name = PrefsUtil.getString(getActivity(), "user_info01");
 								String pwd = PrefsUtil.getString(getActivity(), "user_info02");
 								UserProxy.getInstance(getActivity()).loginByAccount(name, pwd, "", new UserProxy.StringCallback() {
@@ -735,16 +742,16 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
 									}
 								});
 							} else {
-								AccountsDbAdapter adapter = AccountsDbAdapter.getInstance(getActivity());
+								AccountsDbAdapter adapter = AccountsDbAdapter.getInstance(activity);
 								UserModel profile = adapter.getActiveProfile();
 								if (profile != null) {
 									String userId = profile.getmUserid();
 									adapter.updateUserStatus(userId, false);
 								}
-								UserSession.getInstance().init(getActivity());
-								PrefsUtil.remove2(getActivity(), "current_access_ticket");
-								Intent intent = new Intent(getActivity(), LoginActivity.class);
-								startActivity(intent);
+								UserSession.getInstance().init(activity);
+								PrefsUtil.remove2(activity, "current_access_ticket");
+								Intent intent = new Intent(activity, LoginActivity.class);
+								activity.startActivity(intent);
 							}
 						}
 					}
