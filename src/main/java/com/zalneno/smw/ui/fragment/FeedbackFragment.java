@@ -63,7 +63,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                     DialogUtil.showToast(mContext,"意见发表成功，感谢您的反馈。");
                     // Success closes the page by popping this fragment off the back stack. Failure
                     // leaves it open so the text can be sent again.
-                    getActivity().getSupportFragmentManager().popBackStack();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().popBackStack();
+                    }
                     break;
                 case FEED_BACK_FAIL:
                     if (mdialog != null) {
@@ -115,9 +117,12 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         String content="";
-        // Publish starts disabled on every resume. Only the text watcher below turns it back on,
-        // once the description holds non-whitespace text.
-        btn_publish.setClickable(false);
+        // On every resume Publish is enabled only if the description already holds non-whitespace
+        // text. After that the text watcher below keeps it in step.
+        boolean canPublish = DeviceUtils.hasNonWhitespace(et_description.getText());
+        btn_publish.setClickable(canPublish);
+        btn_publish.setBackgroundResource(ResourceHelper.getInstance(mContext)
+                .getDrawable(canPublish ? "btn_login" : "btn_login_disable"));
         btn_publish.invalidate();
         UserModel user = AccountsDbAdapter.getInstance(getActivity())
                 .getActiveProfile();
