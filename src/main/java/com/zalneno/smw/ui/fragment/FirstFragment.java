@@ -60,7 +60,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         int id=v.getId();
         // Branches are separate ifs on distinct ids, so one click runs at most one of them.
-        if(v.getId()==ResourceHelper.getInstance(mContext).getId("btn_button")){
+        if(v.getId()==ResourceHelper.getInstance(mContext).getId("btn_button1")){
             CityListFragment fragment = new CityListFragment();
             fragment.setHandler(null);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
