@@ -190,6 +190,8 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 			if(!advTxt.isEmpty()){
 		        mListView.addHeaderView(mHeadView, null, true);
 				parseADList(advTxt, false);
+			}else{
+				headViewRemoved = true;
 			}
 			// Marks the ads side as ready when starting from cache. If the network is up,
 			// getTopAdListData below clears it again; offline it stays true.
@@ -435,7 +437,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 		                		mCircleView.stopLoading();
 		                	}
 		            		pageLoading.setVisibility(View.INVISIBLE);
-		                	mListView.setVisibility(View.VISIBLE);
+		                	mRefreshListView.setVisibility(View.VISIBLE);
 		            	}
 		            	mRefreshListView.onRefreshComplete();
 	            	}
@@ -466,7 +468,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 		                		mCircleView.stopLoading();
 		                	}
 		            		pageLoading.setVisibility(View.INVISIBLE);
-		                	mListView.setVisibility(View.VISIBLE);
+		                	mRefreshListView.setVisibility(View.VISIBLE);
 		            	}
 		            	mRefreshListView.onRefreshComplete();
 	            	}
@@ -507,14 +509,20 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 	
     private void parseADList(String jsonTxt, boolean isCache){
         RecommADListResponse resp = gson.fromJson(jsonTxt, RecommADListResponse.class);
-        // A null response or body returns without posting any message, so the ads flag keeps its
-        // current value.
+        // A null response or body from the network posts a failure so the ads flag is set; cached
+        // text returns without posting any message.
         if(resp == null){
+            if(isCache){
+                mHandler.obtainMessage(GET_AD_LIST_FAIL).sendToTarget();
+            }
             return;
         }
         List<RecommADListResponse.AdItem> list = resp.body;
           
         if(list == null){
+            if(isCache){
+                mHandler.obtainMessage(GET_AD_LIST_FAIL).sendToTarget();
+            }
             return;
         }
         // Only network responses are written to prefs; re-parsing the cached text does not write
@@ -552,11 +560,17 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
     private void parseServiceList(String jsonTxt, boolean isCache){
         QueryServiceGroupResponse resp = gson.fromJson(jsonTxt, QueryServiceGroupResponse.class);
         if(resp == null){
+            if(isCache){
+                mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
+            }
             return;
         }
         List<QueryServiceGroupResponse.GroupResponse> list = resp.body;
         
         if(list == null){
+            if(isCache){
+                mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
+            }
             return;
         }
         // An empty group list is handled as a failure. The cached text and the groups already
