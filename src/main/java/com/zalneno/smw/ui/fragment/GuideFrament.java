@@ -282,8 +282,8 @@ public class GuideFrament extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Rendering always restarts on page 0 when the fragment resumes.
-        contentViews[0].startRendering();
+        // Rendering restarts on the current page when the fragment resumes.
+        contentViews[pageIndex].startRendering();
     }
 
     @Override
