@@ -318,8 +318,10 @@ public class IdentifyVertifyFragment extends BaseFragment implements View.OnClic
 	 */
 	private void refreshToken() {
 		final String oldTicket = PrefsUtil.getString(getActivity(), "current_access_ticket");
-		if(oldTicket.isEmpty())
+		if(oldTicket.isEmpty()) {
+			identifyHandler.obtainMessage(GET_TICKET_FAIL).sendToTarget();
 			return;
+		}
 
 		if(!AccessTicketProxy.getInstance(getActivity()).isTicketFresh()) {
 			AccessTicketProxy.getInstance(getActivity()).refreshTicket(oldTicket,
@@ -355,6 +357,7 @@ public class IdentifyVertifyFragment extends BaseFragment implements View.OnClic
 												}
 												@Override
 												public void onFailed(String msg) {
+													identifyHandler.obtainMessage(GET_TICKET_FAIL).sendToTarget();
 												}
 											});
 								} else {
