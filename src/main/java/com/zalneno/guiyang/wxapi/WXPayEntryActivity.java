@@ -79,9 +79,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 					final String callbackContextId = PayActivity.callbackContextId;
 					// PayActivity must have stored the callback id before payment started; without
-					// it this listener throws.
-					if (callbackContextId == null)
-						throw new NullPointerException("key is null");
+					// it there is no page to answer, so this screen closes before querying.
+					if (callbackContextId == null) {
+						WXPayEntryActivity.this.finish();
+						return;
+					}
 					// The payload {wxcode, ind_no} is sent as Base64 of its default-charset bytes.
 					String rtnMsg = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
 					PayProxy.getInstance(WXPayEntryActivity.this).queryPayReturn(rtnMsg, token, new BaseProxy.StringCallback() {
