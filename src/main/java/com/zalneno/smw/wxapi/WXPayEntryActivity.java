@@ -89,7 +89,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					// Without a callback id the result could not reach the page, so the query is
 					// never sent.
 					if(callbackId == null){
-						throw new NullPointerException("key is null");
+						WXPayEntryActivity.this.finish();
+						return;
 					}
 					
 						// Base64.DEFAULT wraps output at 76 characters, so longer payloads carry
