@@ -247,6 +247,7 @@ public class GuizhouWeatherPanel implements View.OnClickListener {
         }
         if (resId == 0) {
             iconView.setImageBitmap(null);
+            this.iconRes = 0;
             return;
         }
         if (this.iconRes == resId) {
