@@ -125,6 +125,7 @@ public class ChannelServiceModule extends ServiceModule implements
         } else {
             titleBar.setVisibility(View.VISIBLE);
             if (bean.contentImage != null && !bean.contentImage.isEmpty()) {
+                titleImage.setVisibility(View.VISIBLE);
                 loadImage(titleImage, bean.contentImage);
             }else{
                 titleImage.setVisibility(View.GONE);
