@@ -68,9 +68,12 @@ public class ServiceImageGroupView extends ServiceModule{
 			titleView.setText(response.groupname);
 			if(response.groupname != null && response.groupname.isEmpty()){
 				contentLayout.setVisibility(View.GONE);
+			}else{
+				contentLayout.setVisibility(View.VISIBLE);
 			}
 
 			if(response.groupicon != null && !response.groupicon.isEmpty()){
+				iconView.setVisibility(View.VISIBLE);
 				loadImage(iconView, response.groupicon);
 			}else{
 				iconView.setVisibility(View.GONE);
