@@ -118,6 +118,7 @@ public class WebServicePanelModule extends ServiceModule {
 			if (group.contentImage == null || group.contentImage.isEmpty()) {
 				iconView.setVisibility(View.GONE);
 			} else { 
+				iconView.setVisibility(View.VISIBLE);
 				loadImage(iconView,group.contentImage);
 			}
 
@@ -162,6 +163,8 @@ public class WebServicePanelModule extends ServiceModule {
 
 		if (group.contentName != null && group.contentName.isEmpty()) {
 			contentLayout.setVisibility(View.GONE);
+		} else {
+			contentLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
