@@ -129,6 +129,8 @@ public class ServiceHorizonGroupView extends ServiceModule{
         // Only an empty name collapses the header; a null name leaves it shown.
         if(group.contentName != null && group.contentName.isEmpty()){
             contentLayout.setVisibility(View.GONE);
+        }else{
+            contentLayout.setVisibility(View.VISIBLE);
         }
 
         View[] views = null;
@@ -146,6 +148,7 @@ public class ServiceHorizonGroupView extends ServiceModule{
         HorizontalServiceAdapter adapter = new HorizontalServiceAdapter(context, dataList, position);
         //显示分组图标
         if(group.contentImage != null && !group.contentImage.isEmpty()){
+            iconView.setVisibility(View.VISIBLE);
             adapter.loadImage(iconView, group.contentImage);
         }else{
             iconView.setVisibility(View.GONE);
