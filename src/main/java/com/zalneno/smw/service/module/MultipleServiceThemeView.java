@@ -101,9 +101,11 @@ public class MultipleServiceThemeView extends ServiceModule implements
 		if (response.contentName.isEmpty()) {
 			titleLayout.setVisibility(View.GONE);
 		} else {
+			titleLayout.setVisibility(View.VISIBLE);
 			titleText.setText(response.contentName);
 			/** 专题图片为空隐藏图片 */
 			if (response.contentImage != null && !response.contentImage.isEmpty()) {
+				titleImage.setVisibility(View.VISIBLE);
 				// The image path is appended straight after "image/get" with nothing in between.
 				String url = ServerConfig.baseUrl+"image/get"+response.contentImage;
 				Glide.with(context)
