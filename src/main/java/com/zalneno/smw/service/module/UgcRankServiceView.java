@@ -105,6 +105,8 @@ public class UgcRankServiceView extends ServiceModule {
 				titleView.setText(ugcData.group.contentName);
 				if(ugcData.group.contentName != null && ugcData.group.contentName.isEmpty()){
 					titleBar.setVisibility(View.GONE);
+				} else {
+					titleBar.setVisibility(View.VISIBLE);
 				}
 				if (ugcData.group.contentImage != null)
 					loadImage(iconView, ugcData.group.contentImage);
