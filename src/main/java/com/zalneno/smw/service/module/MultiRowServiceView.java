@@ -111,9 +111,12 @@ public class MultiRowServiceView extends ServiceModule implements AdapterView.On
 			contentLayout.setVisibility(View.GONE);
 			lineTitle .setVisibility(View.GONE);
 		} else {
+			contentLayout.setVisibility(View.VISIBLE);
+			lineTitle .setVisibility(View.VISIBLE);
 			titleText.setText(response.contentName);
 			if (response.contentImage != null
 					&& !response.contentImage.isEmpty()) {
+				iconView.setVisibility(View.VISIBLE);
 				String url = ServerConfig.baseUrl+"image/get"+response.contentImage;
 				Glide.with(context).load(url).placeholder(R.drawable.load_image_default)
 				.error(R.drawable.load_image_default)
