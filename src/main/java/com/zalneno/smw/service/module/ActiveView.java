@@ -425,10 +425,11 @@ public class ActiveView implements View.OnClickListener {
 	 */
 	public void setTitle(String titleString) {
 		titleView.setText(titleString);
-		// Only an empty string hides the title bar; null leaves it as it is, and nothing here
-		// shows it again.
+		// Only an empty string hides the title bar; null leaves it as it is.
 		if (titleString != null && titleString.isEmpty()) {
 			itemContainer.setVisibility(View.GONE);
+		} else if (titleString != null) {
+			itemContainer.setVisibility(View.VISIBLE);
 		}
 	}
 
