@@ -11,6 +11,7 @@ import com.zalneno.smw.ui.fragment.WeatherFragment;
 import com.zalneno.smw.utils.DateUtils;
 import com.zalneno.smw.utils.DeviceUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,6 +63,12 @@ public class WeatherTrafficServiceView extends ServiceModule {
 			if (!DeviceUtils.isEqual(contentGroup, target.contentGroup)) return false;
 			if (!DeviceUtils.isEqual(serviceGroup, target.serviceGroup)) return false;
 			return true;
+		}
+
+		@Override
+		public int hashCode() {
+			return Arrays.hashCode(new Object[] { styleType, description, detail, date, dayIcon,
+					temperature, nightIcon, cityName });
 		}
 	}
 
