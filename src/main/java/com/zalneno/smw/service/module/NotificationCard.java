@@ -18,6 +18,7 @@ import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.smw.utils.ResourceHelper;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -191,6 +192,12 @@ public class NotificationCard extends ServiceModule implements View.OnClickListe
             if (!DeviceUtils.isEqual(serviceGroup, other.serviceGroup))
                 return false;
             return true;
+        }
+
+        @Override
+        public int hashCode() {
+            return Arrays.hashCode(new Object[] { viewStyle, description, detail, date, dayIcon,
+                    temperature, nightIcon, cityName });
         }
     }
 
