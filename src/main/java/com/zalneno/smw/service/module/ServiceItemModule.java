@@ -122,7 +122,7 @@ public class ServiceItemModule extends ServiceModule {
         // A sub-service whose contentUrl matches this fixed URL is shown grey and gets no click
         // listener. All others get a darker colour and a listener that also carries the parent's
         // name.
-        if (subService.contentUrl.equals("http://jianshezhong.con")) {
+        if ("http://jianshezhong.con".equals(subService.contentUrl)) {
             itemName.setTextColor(0xFFaaaaaa);
             itemName.setOnClickListener(null);
         } else {
