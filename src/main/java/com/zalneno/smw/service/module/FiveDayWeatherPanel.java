@@ -220,6 +220,7 @@ public class FiveDayWeatherPanel implements View.OnClickListener {
         }
         if (xianxing.length() > 0) {
 			this.xianxingView.setText(xianxing);
+			this.xianxingView.setVisibility(View.VISIBLE);
 			this.xianxingView.setPadding(0, 0, DeviceUtils.dpToPx(this.context, 15.0F), 0);
 			this.xianxingTitleView.setVisibility(View.VISIBLE);
 
