@@ -19,7 +19,9 @@ import com.zalneno.smw.ui.amapsdk.amap.location.CommentDetailActivity;
 import com.zalneno.smw.ui.amapsdk.amap.location.demo.JumpUtil;
 import com.zalneno.smw.ui.widget.CircleImageView;
 import com.zalneno.smw.utils.KeyboardUtils;
+import com.zalneno.smw.utils.DialogUtil;
 import com.zalneno.smw.utils.ResourceHelper;
+import com.zalneno.smw.utils.UiThreadRunner;
 import com.zalneno.hce.utils.StringUtils;
 import com.zalneno.smw.utils.ValueParser;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -188,9 +190,8 @@ public class CommentAdapter extends BaseAdapter {
                     list.get(position).setPraiseCount(s);
                 }
                 notifyDataSetChanged();
-                // The server call follows the local update. Both callbacks are empty, so the local
-                // state stays whatever the request's outcome.
-                notifyZan(list.get(position).getId());
+                // The server call follows the local update. A failed call flips it back.
+                notifyZan(list.get(position));
 
             }
         });
@@ -207,9 +208,9 @@ public class CommentAdapter extends BaseAdapter {
     /**
      * Sends the comment id to praiseComment as the Owner's name.
      */
-    private void notifyZan(String albumId) {
+    private void notifyZan(final GetCommentListInfoResponse comment) {
         Owner owner = new Owner();
-        owner.setName(albumId);
+        owner.setName(comment.getId());
         GuiYangProxy.getInstance(context).praiseComment(owner, new GuiYangProxy.PraiseResultListener() {
             @Override
             public void onSuccess() {
@@ -217,8 +218,17 @@ public class CommentAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onFailed(int code, String msg) {
-
+            public void onFailed(int code, final String msg) {
+                UiThreadRunner.runOnUi(commentListActivity, new UiThreadRunner.UiTask() {
+                    @Override
+                    public void runOnUiThread() {
+                        boolean praised = "1".equals(comment.getIsPraise());
+                        comment.setIsPraise(praised ? "0" : "1");
+                        comment.setPraiseCount(ValueParser.toNonEmptyString(ValueParser.toInt(comment.getPraiseCount()) + (praised ? -1 : 1)));
+                        notifyDataSetChanged();
+                        DialogUtil.showToast(context, msg);
+                    }
+                });
             }
         });
     }
