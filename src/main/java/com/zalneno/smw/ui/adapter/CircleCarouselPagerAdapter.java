@@ -110,6 +110,7 @@ public class CircleCarouselPagerAdapter extends CircleViewPager.CirclePageAdapte
 		} else {
 			ImageLoader.getInstance().displayImage(null, imageView, options, null);
 		}
+		currentTask = imageView;
 		// The listener is replaced on every bind, so a recycled view opens its current item.
 		imageView.setOnClickListener(new CircleAdClickListener(article));
 		return imageView;
