@@ -161,6 +161,8 @@ public class DragSlideAdapter extends PagerAdapter {
                     adapters[position] = adapter;
                 // The tag holds the whole service list, not just this page's slice.
                 mGridView.setTag(servicesList);
+                child_counts[position] = j.size();
+                loaded[position] = true;
             } else {
                 if (adapters != null && adapters.length > 0) {
                     if (adapters[position] != null) {
