@@ -88,9 +88,11 @@ public class ServiceGroupTemplateAdapter extends BaseAdapter{
 		// "ABCDE...". A name of exactly 6 characters is shown whole.
 		newName=(dto.contentName != null) && (dto.contentName.length()>6)? dto.contentName.substring(0, 5)+"..." : dto.contentName;
 		holder.nameView.setText(newName);
-        // A null image path starts no load.
+        // A null image path shows the default service icon.
         if (dto.contentImage != null) {
         	loadImage(holder.imageView, dto.contentImage);
+        } else {
+        	ImageLoader.getInstance().displayImage(null, holder.imageView, imageOptions);
         }
 		
 		return contentView;
