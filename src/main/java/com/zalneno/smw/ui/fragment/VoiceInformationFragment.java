@@ -1010,7 +1010,7 @@ public class VoiceInformationFragment extends BaseFragment implements View.OnCli
                                 string = "上次更新:" + min + "分钟前";
                             } else if (min < 24 * 60) {
 
-                                if (date.getYear() == now.getYear()) {
+                                if (date.getDate() == now.getDate()) {
                                     string = "上次更新:" + DateUtils.formatDate(date, "HH:mm");
                                 } else {
                                     string = "上次更新:" + "昨天";
