@@ -729,8 +729,8 @@ public class NoticeListFragment extends BaseFragment implements
 																+ mins
 																+ "分钟前");
 									} else if (mins < 60 * 24) {
-										if (updateDate.getYear() == curDate
-												.getYear()) {
+										if (updateDate.getDate() == curDate
+												.getDate()) {
 											refreshView
 													.getLoadingLayoutProxy(true, false)
 													.setLastUpdatedLabel(
