@@ -79,7 +79,7 @@ public class DateUtils {
 	}
 
 	/**
-	 * 相对时间: 不到1分钟“刚刚”，不到1小时“N分钟前”，不到1天显示 HH:mm (跨年时为“昨天”)，
+	 * 相对时间: 不到1分钟“刚刚”，不到1小时“N分钟前”，不到1天显示 HH:mm (不是同一天时为“昨天”)，
 	 * 更早的同一年显示 MM-dd，否则 yyyy-MM-dd。Text that cannot be parsed is returned as it is.
 	 */
 	public static String formatRelativeTime(String dateTime) {
@@ -110,7 +110,8 @@ public class DateUtils {
 		} else if (minutes < 60) {
 			return minutes + "分钟前";
 		} else if (minutes < 24 * 60) {
-			return sameYear ? formatDate(date, "HH:mm") : "昨天";
+			boolean sameDay = then.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+			return sameDay ? formatDate(date, "HH:mm") : "昨天";
 		} else if (sameYear) {
 			return formatDate(date, "MM-dd");
 		}
