@@ -137,6 +137,9 @@ public class NewPasswordFragment extends BaseFragment implements View.OnClickLis
                         if (DateUtils.isToday(send_time)) {
                             int count = PrefsUtil.getIntOrDefault(getActivity(), "login_verify_send_count_04", 0);
                             PrefsUtil.put(getActivity(), "login_verify_send_count_04", Integer.valueOf(count + 1));
+                        } else {
+                            PrefsUtil.put(getActivity(), "login_verify_send_time_04", DateUtils.getCurrentDateTime());
+                            PrefsUtil.put(getActivity(), "login_verify_send_count_04", Integer.valueOf(1));
                         }
                     }
                     break;
