@@ -551,7 +551,7 @@ public class RegistFragment extends BaseFragment implements
 					// 已获取验证码，保存发送验证码的日期时间和当天的次数
 					String saveDateTime = PrefsUtil.getString(getActivity(), "login_verify_send_time_03");
 					// The first recorded send stores the time and a count of 1. Later sends on the
-					// same day add 1. A stored time from an earlier day is left as it is.
+					// same day add 1. A stored time from an earlier day starts a new count of 1.
 					if(saveDateTime.isEmpty()){
 						PrefsUtil.put(getActivity(), "login_verify_send_time_03", DateUtils.getCurrentDateTime());
 						PrefsUtil.put(getActivity(), "login_verify_send_count_03", 1);
@@ -559,6 +559,9 @@ public class RegistFragment extends BaseFragment implements
 						if(DateUtils.isToday(saveDateTime)){
 							int verify_send_count_regist = PrefsUtil.getIntOrDefault(getActivity(), "login_verify_send_count_03", 0);
 							PrefsUtil.put(getActivity(), "login_verify_send_count_03", verify_send_count_regist + 1);
+						}else{
+							PrefsUtil.put(getActivity(), "login_verify_send_time_03", DateUtils.getCurrentDateTime());
+							PrefsUtil.put(getActivity(), "login_verify_send_count_03", 1);
 						}
 					}
 					if (mdialog != null) {
