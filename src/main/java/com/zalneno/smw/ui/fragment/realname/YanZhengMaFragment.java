@@ -354,6 +354,7 @@ public class YanZhengMaFragment extends BaseFragment {
 
             @Override
             public void onErrorCode(int code) {
+                handler.obtainMessage(UPDATE_REAL_NAME_FAIL).sendToTarget();
             }
         });
     }
