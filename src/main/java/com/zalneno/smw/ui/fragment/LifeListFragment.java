@@ -174,6 +174,8 @@ public class LifeListFragment extends BaseFragment implements View.OnClickListen
             if (!carouselListData.isEmpty()) {
                 mListView.addHeaderView(mHeadView, null, true);
                 parseADList(carouselListData, false);
+            } else {
+                headViewRemoved = true;
             }
             // Cached data counts as a loaded carousel even if only the service list was cached.
             // When the network is up, the request started below clears this flag again.
@@ -362,8 +364,12 @@ public class LifeListFragment extends BaseFragment implements View.OnClickListen
 
     private void parseADList(String json, boolean needSave) {
         RecommADListResponse topResponse = gson.fromJson(json, RecommADListResponse.class);
-        // When Gson yields null, nothing is changed and no handler message is sent.
-        if (topResponse == null) return; // 请求内容不正确
+        // When Gson yields null or no body, nothing is changed; a network response then posts a
+        // failure.
+        if (topResponse == null) { // 请求内容不正确
+            if (needSave) mHandler.obtainMessage(GET_AD_LIST_FAIL).sendToTarget();
+            return;
+        }
         List<AdItem> plist = topResponse.body;
         if (plist != null) {
             // The full response is cached before it is truncated to six items, so it is truncated
@@ -381,6 +387,8 @@ public class LifeListFragment extends BaseFragment implements View.OnClickListen
             // An empty carousel clears its cache, so the next launch does not add a header for it.
             if (carouselList.isEmpty()) PrefsUtil.remove2(mContext, LIFE_CAROUSEL_LIST_KEY);
             else setTotalPageTitleSize(carouselList.size());
+        } else if (needSave) {
+            mHandler.obtainMessage(GET_AD_LIST_FAIL).sendToTarget();
         }
     }
 
@@ -395,8 +403,12 @@ public class LifeListFragment extends BaseFragment implements View.OnClickListen
 
     private void parseServiceList(String json, boolean needSave) {
         QueryServiceGroupResponse groupResponse = gson.fromJson(json, QueryServiceGroupResponse.class);
-        // When Gson yields null, nothing is changed and no handler message is sent.
-        if (groupResponse == null) return; // 请求内容不正确
+        // When Gson yields null or no body, nothing is changed; a network response then posts a
+        // failure.
+        if (groupResponse == null) { // 请求内容不正确
+            if (needSave) mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
+            return;
+        }
         List<GroupResponse> plist = groupResponse.body;
         if (plist != null) {
             // An empty body is reported as a failure, and the earlier groups and cache are kept.
@@ -409,6 +421,8 @@ public class LifeListFragment extends BaseFragment implements View.OnClickListen
                 mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
             }
 
+        } else if (needSave) {
+            mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
         }
     }
 
