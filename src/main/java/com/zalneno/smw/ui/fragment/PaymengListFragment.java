@@ -188,6 +188,8 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
             if (!head_data_cache.isEmpty()) {
                 mListView.addHeaderView(mHeadView, null, true);
                 parseADList(head_data_cache, false);
+            } else {
+                headViewRemoved = true;
             }
             // getTopAdListData resets this flag to false when the network requests below are made.
             isAdResponseOk = true;
@@ -379,6 +381,9 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
     private void parseADList(String response, boolean write_cache) {
         RecommADListResponse adResponse = gson.fromJson(response, RecommADListResponse.class);
         if (adResponse == null) {
+            if (write_cache) {
+                mHandler.obtainMessage(GET_AD_LIST_FAIL).sendToTarget();
+            }
             return;
         }
         List<RecommADListResponse.AdItem> resAdList = adResponse.body;
@@ -403,6 +408,8 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
             else{
                 setTotalPageTitleSize(carouselList.size());
             }
+        } else if (write_cache) {
+            mHandler.obtainMessage(GET_AD_LIST_FAIL).sendToTarget();
         }
     }
 
@@ -416,6 +423,9 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
     private void parseServiceList(String response, boolean write_cache) {
         QueryServiceGroupResponse serviceResponse = gson.fromJson(response, QueryServiceGroupResponse.class);
         if (serviceResponse == null) {
+            if (write_cache) {
+                mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
+            }
             return;
         }
         List<QueryServiceGroupResponse.GroupResponse> resAdList = serviceResponse.body;
@@ -431,6 +441,8 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
             } else {
                 mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
             }
+        } else if (write_cache) {
+            mHandler.obtainMessage(GET_SERVICE_LIST_FAIL).sendToTarget();
         }
     }
 
@@ -518,7 +530,7 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
                                 mCircleView.stopAnimation();
                             }
                             pageLoading.setVisibility(View.INVISIBLE);
-                            mListView.setVisibility(View.VISIBLE);
+                            mRefreshListView.setVisibility(View.VISIBLE);
                         }
                         mRefreshListView.onRefreshComplete();
                     }
@@ -546,7 +558,7 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
                                 mCircleView.stopAnimation();
                             }
                             pageLoading.setVisibility(View.INVISIBLE);
-                            mListView.setVisibility(View.VISIBLE);
+                            mRefreshListView.setVisibility(View.VISIBLE);
                         }
                         mRefreshListView.onRefreshComplete();
                     }
