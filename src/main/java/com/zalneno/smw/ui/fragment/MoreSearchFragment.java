@@ -67,6 +67,9 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 	String searchText;
 	int type ; 
 	
+	public MoreSearchFragment() {
+	}
+
 	public MoreSearchFragment(List<ServiceInfo> serviceList, String title,String searchText,int type) {
 		this.serviceList = serviceList;
 		this.title = title;
