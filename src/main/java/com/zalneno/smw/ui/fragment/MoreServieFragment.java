@@ -99,6 +99,9 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
     private ImageView no_more_data_img;  //缺省图片
     private TextView no_more_data_tv;  //缺省值
 
+    public MoreServieFragment() {
+    }
+
     /**
      * mFrom picks the service kind sent to the server and the cache key and title used: "2" for
      * government services, "3" for life services.
