@@ -36,6 +36,9 @@ public class MultilTouchImageFragment extends BaseFragment implements
 	private int position;
 	private View titleBar;
 
+	public MultilTouchImageFragment() {
+	}
+
 	public MultilTouchImageFragment(Bitmap[] mlist, int position) {
 		super();
 		this.mlist = mlist;
