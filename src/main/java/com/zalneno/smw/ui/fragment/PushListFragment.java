@@ -110,6 +110,9 @@ public class PushListFragment extends BaseFragment implements
 
     private BaseFragment homeFragment;
 
+    public PushListFragment() {
+    }
+
     /**
      * homeFragment is handed to MessageThreadAdapter when the adapter is first created.
      */
