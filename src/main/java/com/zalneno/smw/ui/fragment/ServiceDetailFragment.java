@@ -69,6 +69,9 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
     String groupId;
     String from;
     
+    public ServiceDetailFragment() {
+    }
+
     /**
      * resList may be null; onCreateView then loads the group using gId. witdth is handed to the
      * adapter as the item width. Grid clicks go to a ServiceClickHandler created with from.
