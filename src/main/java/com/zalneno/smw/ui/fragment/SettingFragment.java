@@ -72,6 +72,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	
 	private TextView current_city;
 	
+	public SettingFragment() {
+	}
+
 	public SettingFragment(MyHomePageFragment homeFragment2){
 		this.homeFragment = homeFragment2;
 	}
