@@ -97,6 +97,9 @@ public class YanZhengMaFragment extends BaseFragment {
     @BindView(R.id.guiyang_real_name_title)
     TextView guiyangRealNameTitle;
 
+    public YanZhengMaFragment() {
+    }
+
     /**
      * Copies name, phone and ID number from the personal data, leaving enterpriseVertify null.
      */
