@@ -66,6 +66,9 @@ public class ServiceMarketFragment extends BaseFragment implements View.OnClickL
 	public final static String LIFE_MORE_SERVICE_LIST_KEY = "life_more_service_list_key";
 
 
+	public ServiceMarketFragment() {
+	}
+
 	public ServiceMarketFragment(String from) {
 		mFrom = from;
 	}
