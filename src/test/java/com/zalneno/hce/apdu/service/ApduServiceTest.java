@@ -101,6 +101,20 @@ public class ApduServiceTest {
 	}
 
 	@Test
+	public void readAtOffsetAndFullRecordFile() throws Exception {
+		assertEquals("9000", send("00A4040007" + AID));
+		// 偏移 2 字节读 4 字节
+		assertEquals("334455669000", send("00B0950204"));
+
+		// 10 条交易记录已满，再追加一条不能回 9000
+		for (int i = 1; i <= 10; i++)
+			files.edit().putString("0018-" + i, "0102030405060708").commit();
+		String challenge = send("0084000004").substring(0, 8);
+		String record = "04DC00C40C" + "1112131415161718";
+		assertEquals("6581", send(record + mac(record, challenge)));
+	}
+
+	@Test
 	public void userKeySelectAndUnknownCommands() {
 		service.getSharedPreferences("com.zalneno.hce", Context.MODE_PRIVATE).edit()
 				.putString("user_unque", "0A0B0C").commit();
