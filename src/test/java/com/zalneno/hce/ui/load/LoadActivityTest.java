@@ -165,4 +165,17 @@ public class LoadActivityTest {
 		assertEquals("充值金额不能为0", ShadowToast.getTextOfLatestToast());
 		assertTrue(CardRoutes.stored("hceOrders").getAsJsonArray().size() == 0);
 	}
+
+	/** Load tapped before any amount is entered (city card, then phone card): the same message, no crash. */
+	@Test
+	public void emptyAmountIsRefused() {
+		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		view(activity, "load_normal_card_load_btn").performClick();
+		assertEquals("充值金额不能为0", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		waitFor(() -> PHONE_CARD.equals(((TextView) view(activity, "load_phone_card_cardno_txt")).getText().toString()));
+		view(activity, "load_phone_card_load_btn").performClick();
+		assertEquals("充值金额不能为0", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, CardRoutes.stored("hceOrders").getAsJsonArray().size());
+	}
 }
