@@ -99,8 +99,8 @@ public class LoadNormalCardActivityTest {
 		return CardRoutes.stored("hceCards").getAsJsonArray().get(1).getAsJsonObject().get("balance").getAsString();
 	}
 
-	@Test
-	public void topUpTappedCard() {
+	/** Enters 10.00 for the city card and pays the order: the card screen opens with the amount, waiting for the card. */
+	static LoadNormalCardActivity paidCardScreen() {
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		EditText money = load.getWindow().getDecorView().findViewById(ResourceHelper.getInstance(load).getId("load_normal_card_money_edittxt"));
 		for (char c : "1000".toCharArray())
@@ -117,8 +117,12 @@ public class LoadNormalCardActivityTest {
 		waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
 		Intent touch = shadowOf(load).getNextStartedActivity();
 		assertEquals(LoadNormalCardActivity.class.getName(), touch.getComponent().getClassName());
-		LoadNormalCardActivity screen = Robolectric.buildActivity(LoadNormalCardActivity.class, touch).setup().get();
+		return Robolectric.buildActivity(LoadNormalCardActivity.class, touch).setup().get();
+	}
 
+	@Test
+	public void topUpTappedCard() {
+		LoadNormalCardActivity screen = paidCardScreen();
 		tap();
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent hint = shadowOf(screen).getNextStartedActivity();
@@ -129,6 +133,20 @@ public class LoadNormalCardActivityTest {
 		LinearLayout rows = view(Robolectric.buildActivity(HintActivity.class, hint).setup().get(), "acceptance_hint_ly");
 		assertEquals(CARD, ((TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(1)).getText().toString());
 		assertEquals("13.50", ((TextView) ((LinearLayout) rows.getChildAt(2)).getChildAt(1)).getText().toString());
+	}
+
+	/** The card refuses the credit (load finish answered 9302): the load is not confirmed to the card service, the user may try again. */
+	@Test
+	public void rejectedCreditIsNotConfirmed() {
+		LoadNormalCardActivity screen = paidCardScreen();
+		fail = "805200000B";
+		failWith = "9302";
+		tap();
+		waitFor(() -> "圈存失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(PlatformServer.getRequestLog().contains("hcecard/remote/temp/epload"));
+		assertEquals("3.50", serverBalance());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
