@@ -129,6 +129,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aRejectedLoadFinishIsReportedAsFailure() throws Exception {
+		ActivityController<? extends Activity> reader = open("GET_CARD_DATA", "card3", MainActivity.class);
+		// the card refuses the load's MAC2: 805200000B gets an error status instead of the TAC
+		CardIsoDep.card = apdu -> apdu.startsWith("805200000B") ? "9302" : card(apdu);
+
+		reader.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+				.putExtra(NfcAdapter.EXTRA_TAG, CardIsoDep.tag(new byte[] { 0x12, 0x34, 0x56, 0x78 })));
+		String js = answer("card3");
+		assertTrue(js, js.contains("\"card3\",false") && js.contains("圈存失败"));
+		assertTrue(reader.get().isFinishing());
+	}
+
+	@Test
 	public void getCardSnAnswersTheTappedCardsSerialNumber() throws Exception {
 		ActivityController<? extends Activity> sn = open("GET_CARD_SN", "sn2", NFCard.class);
 		assertTrue(!sn.get().isFinishing());
