@@ -7,14 +7,18 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.ui.AccountScreens;
+import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.stub.PlatformServer;
 import com.zalneno.stub.StoredRecords;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +50,24 @@ public class FeedbackFragmentTest {
 		assertEquals("公交查询页面打不开", f.get("content").getAsString());
 		assertEquals("13800000000", f.get("contact").getAsString());
 		assertEquals("10001", f.get("userid").getAsString());
+	}
+
+	/** Text typed before the page went to the background and came back is still sent by a tap on 发表. */
+	@Test
+	public void feedbackTypedBeforeAPauseIsSent() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		// As AccountScreens.host, keeping the host's controller to pause and resume it.
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		FragmentActivity a = c.get();
+		a.getSupportFragmentManager().beginTransaction().addToBackStack(null)
+				.replace(a.getResources().getIdentifier("fragment_container", "id", a.getPackageName()), new FeedbackFragment())
+				.commitAllowingStateLoss();
+		ContentTestSupport.settle();
+		AccountScreens.type(a, "et_description", "公交查询页面打不开");
+		c.pause().resume();
+		ContentTestSupport.touch(AccountScreens.view(a, "btn_publish"));
+		AccountScreens.waitFor(() -> "意见发表成功，感谢您的反馈。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("意见发表成功，感谢您的反馈。", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, StoredRecords.table("feedback").size());
 	}
 }
