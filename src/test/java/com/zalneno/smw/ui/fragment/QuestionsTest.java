@@ -125,6 +125,30 @@ public class QuestionsTest {
 				assertEquals(1, q.getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject().get("is_accept").getAsInt());
 	}
 
+	/** The asker replies to an answer, deletes that reply, then accepts the answer: it is accepted and listed once. */
+	@Test
+	public void theAskerAcceptsAnAnswerAfterDeletingAReplyToIt() {
+		ContentTestSupport.login(app);
+		VoiceDetailActivity a = open("q1", 1);
+		View root = a.getWindow().getDecorView();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(a, root, "lvContainer")).getRefreshableView();
+		String answer = "我上周也看到了，可以打12345反映";
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains(answer));
+		tap(a, list, answer);
+		com.zalneno.smw.ui.widget.AnswerMenuPopup menu = ContentTestSupport.field(a, "aMenu");
+		((View) view(a, menu.getContentView(), "tvAnswer")).performClick();
+		((EditText) view(a, root, "chat_edit_input")).setText("谢谢，已经打过了");
+		touch(view(a, root, "chat_btn_send"));
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(list).contains("谢谢，已经打过了"));
+		delete(a, list, "谢谢，已经打过了");
+
+		tap(a, list, answer);
+		((View) view(a, menu.getContentView(), "tvAccept")).performClick();
+		ContentTestSupport.waitFor(() -> "成功采纳".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("成功采纳", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ContentTestSupport.rows(list).split(answer, -1).length - 1);
+	}
+
 	/** The latest toast is the points one (DialogUtil.showCustomToast): its message and points. */
 	private static boolean pointsShown(String messageAndPoints) {
 		return ShadowToast.getLatestToast() != null && ContentTestSupport.texts(ShadowToast.getLatestToast().getView()).contains(messageAndPoints);
