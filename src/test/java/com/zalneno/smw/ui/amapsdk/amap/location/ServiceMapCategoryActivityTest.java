@@ -34,6 +34,7 @@ public class ServiceMapCategoryActivityTest {
 	@Before
 	public void setUp() {
 		AccountScreens.start();
+		ShadowAMap.reset(); // Robolectric does not reset a shadow named in @Config: the maps of earlier tests would stay
 	}
 
 	/** Opens the map of a category as the category grid does, where the user stands. */
@@ -71,6 +72,18 @@ public class ServiceMapCategoryActivityTest {
 		// navigation: AMap's app is not installed, its navigation page opens
 		view(map, "ibNav").performClick();
 		assertTrue(shadowOf(map).getNextStartedActivity().getDataString().startsWith("https://uri.amap.com/navigation?to=106.712,26.599&"));
+	}
+
+	@Test
+	public void theMapLoadedBeforeTheFirstFixSearchesOnceTheFixArrives() throws Exception {
+		Activity map = Robolectric.buildActivity(ServiceMapActivity.class, new Intent().putExtra("JumpKey", "银行")).setup().get();
+		// the map draws before the device is located: the banks are searched once the fix arrives
+		ShadowAMap.load();
+		ShadowAMap.locate(26.60042, 106.705152);
+		TextView num = (TextView) view(map, "tvNum");
+		waitFor(() -> "2".contentEquals(num.getText()));
+		assertEquals("2", num.getText().toString());
+		assertEquals(1, ShadowAMap.markers().size());
 	}
 
 	@Test
