@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +23,7 @@ import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.stub.PlatformServer;
 import com.zalneno.stub.ShadowAMap;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAMap.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class SchoolDistrictMapActivityTest {
+
+	@Before
+	public void setUp() {
+		ShadowAMap.reset(); // Robolectric does not reset a shadow named in @Config: the maps of earlier tests would stay
+	}
 
 	@Test
 	public void theTabsMapListsTheSchoolsAroundTheUser() throws Exception {
@@ -78,5 +85,27 @@ public class SchoolDistrictMapActivityTest {
 		// 更多地图 opens the service map
 		content.findViewById(id(main, "ibMoreMap")).performClick();
 		assertEquals(ServiceMapCategoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aFixBeforeTheMarkerReplyStillDrawsTheMarkersAndCountsTheSchools() throws Exception {
+		AppStart.resetStatics();
+		PlatformServer.start();
+		PlatformServer.reset();
+		AppStart user = new AppStart();
+		Activity main = user.launchMain();
+		user.run(2000);
+
+		// the user is located as soon as the map is made, before the markers' reply (SMAP001, 10 km) arrives
+		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(2).performClick();
+		View content = main.findViewById(id(main, "main_content"));
+		for (int i = 0; i < 200 && content.findViewById(id(main, "tvNum")) == null; i++) // one task at a time, up to the map asking for the markers
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		ShadowAMap.locate(26.60042, 106.705152);
+		user.run(2000);
+		TextView num = content.findViewById(id(main, "tvNum"));
+		waitFor(() -> "2".contentEquals(num.getText()) && ShadowAMap.markers().size() == 2);
+		assertEquals(2, ShadowAMap.markers().size());
+		assertEquals("2", num.getText().toString());
 	}
 }
