@@ -377,6 +377,11 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void favoriteRequest() {
         tvAddFavourite.setOnClickListener(this);
+        flipPraise();
+        notifyZan(commentInfo.getId());
+    }
+
+    private void flipPraise() {
         if ("1".equals(commentInfo.getIsPraise())) {
             commentInfo.setIsPraise("0");
             tvAddFavourite.setText("点赞");
@@ -389,7 +394,6 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             tvAddFavourite.setBackgroundResource(R.drawable.shape_blue_btn);
 
         }
-        notifyZan(commentInfo.getId());
     }
 
     /**
@@ -609,17 +613,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 UiThreadRunner.runOnUi(CommentDetailActivity.this, new UiThreadRunner.UiTask() {
                     @Override
                     public void runOnUiThread() {
-                        if ("1".equals(commentInfo.getIsPraise())) {
-                            commentInfo.setIsPraise("0");
-                            tvAddFavourite.setText("点赞");
-                            tvAddFavourite.setTextColor(Color.parseColor("#FF0AA6A8"));
-                            tvAddFavourite.setBackgroundResource(R.drawable.shape_blue_stroke_btn);
-                        } else {
-                            commentInfo.setIsPraise("1");
-                            tvAddFavourite.setText("已赞");
-                            tvAddFavourite.setTextColor(Color.parseColor("#FFFFFFFF"));
-                            tvAddFavourite.setBackgroundResource(R.drawable.shape_blue_btn);
-                        }
+                        flipPraise();
                         DialogUtil.showToast(CommentDetailActivity.this, error);
                     }
                 });
