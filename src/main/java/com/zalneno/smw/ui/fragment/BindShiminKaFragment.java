@@ -287,18 +287,7 @@ public class BindShiminKaFragment extends BaseFragment {
                 } else {
                     // On a failed submit, the dialog is closed and the server message is shown so
                     // the user can retry with the same code.
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (submitDialog != null) {
-                                submitDialog.dismiss();
-                                submitDialog = null;
-                            }
-
-                            Toast.makeText(getActivity(), mess,
-                                    Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    onSubmitFailed(mess);
                 }
             }
 

@@ -91,6 +91,11 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 		mSelectedMale = (ImageView) ll.findViewById(ResourceHelper.getInstance(mContext).getViewId("male_icon"));
 		mSelectedFemale = (ImageView) ll.findViewById(ResourceHelper.getInstance(mContext).getViewId("female_icon"));
 
+		showSavedGender();
+
+	}
+
+	private void showSavedGender() {
 		// Both "1"/"01" and "2"/"02" are accepted; any other stored value shows neither tick.
 		if (userModel.getmSex().equalsIgnoreCase("1") ||userModel.getmSex().equalsIgnoreCase("01") ) {
 			showGendar(true);
@@ -99,7 +104,6 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 		} else {
 			noGendar();
 		}
-
 	}
 
 	@Override
@@ -120,7 +124,8 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 			getActivity().getSupportFragmentManager().popBackStack();			
 		}
 		if (v.getId() == ResourceHelper.getInstance(mContext).getViewId("male_panel")) {
-			// The tick moves before the request and stays even if the update fails.
+			// The tick moves before the request and stays even if the update fails; a failed
+			// ticket refresh puts the saved tick back.
 			showGendar(true);
 			refreshToken(1);		
 		}
@@ -152,13 +157,7 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (userModel.getmSex().equalsIgnoreCase("1") || userModel.getmSex().equalsIgnoreCase("01")) {
-					showGendar(true);
-				} else if (userModel.getmSex().equalsIgnoreCase("2") || userModel.getmSex().equalsIgnoreCase("02")) {
-					showGendar(false);
-				} else {
-					noGendar();
-				}
+				showSavedGender();
 				DialogUtil.showToast(mContext,"修改性别失败");
 			}
 		});
