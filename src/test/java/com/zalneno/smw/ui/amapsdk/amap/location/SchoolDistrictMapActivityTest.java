@@ -38,20 +38,22 @@ import java.util.List;
 @Config(shadows = ShadowAMap.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class SchoolDistrictMapActivityTest {
 
+	private AppStart user;
+	private Activity main;
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		ShadowAMap.reset(); // Robolectric does not reset a shadow named in @Config: the maps of earlier tests would stay
+		AppStart.resetStatics();
+		PlatformServer.start();
+		PlatformServer.reset();
+		user = new AppStart();
+		main = user.launchMain();
+		user.run(2000);
 	}
 
 	@Test
 	public void theTabsMapListsTheSchoolsAroundTheUser() throws Exception {
-		AppStart.resetStatics();
-		PlatformServer.start();
-		PlatformServer.reset();
-		AppStart user = new AppStart();
-		Activity main = user.launchMain();
-		user.run(2000);
-
 		// the platform offers the school map as the third tab
 		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(2).performClick();
 		user.run(2000);
@@ -89,13 +91,6 @@ public class SchoolDistrictMapActivityTest {
 
 	@Test
 	public void aFixBeforeTheMarkerReplyStillDrawsTheMarkersAndCountsTheSchools() throws Exception {
-		AppStart.resetStatics();
-		PlatformServer.start();
-		PlatformServer.reset();
-		AppStart user = new AppStart();
-		Activity main = user.launchMain();
-		user.run(2000);
-
 		// the user is located as soon as the map is made, before the markers' reply (SMAP001, 10 km) arrives
 		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(2).performClick();
 		View content = main.findViewById(id(main, "main_content"));
