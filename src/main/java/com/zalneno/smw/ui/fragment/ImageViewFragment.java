@@ -18,6 +18,7 @@ public class ImageViewFragment extends BaseFragment{
 	public ImageViewFragment(){}
 	
 	public ImageViewFragment(Bitmap bitmap){
+		setRetainInstance(true);
 		setBitmap(bitmap);
 	}
 	
