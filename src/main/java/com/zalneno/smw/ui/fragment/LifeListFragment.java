@@ -523,7 +523,7 @@ public class LifeListFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case GET_REFRESH_IMAGE:
                     // Ticks already queued when cancelAD ran are dropped here.
-                    if (timerCanceled) return;
+                    if (USE_TIMER_REFRESH && timerCanceled) return;
                     if (carouselViewHolder.viewPager != null && carouselPagerAdapter != null) {
                         int currentItem = carouselViewHolder.viewPager.getCurrentItem();
                         int all_count = carouselPagerAdapter.getCount();
