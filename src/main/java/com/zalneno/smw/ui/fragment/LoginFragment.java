@@ -642,6 +642,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 					public void onFailed(String result) {
 						if (result.equals("-1")) {
 							mHandler.obtainMessage(SMS_LOGIN).sendToTarget();
+						} else {
+							mHandler.obtainMessage(LOGIN_NET_ERROR).sendToTarget();
 						}
 					}
 				});
@@ -1205,6 +1207,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 													if (exCallbackContext != null) {
 														exCallbackContext.success(encryptString);
+														mHandler.obtainMessage(ALERT_SUCCESS, msg.obj).sendToTarget();
 													}
 												} catch (JSONException e) {
 												}
@@ -1236,6 +1239,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 																		String encryptString = CryptoUtil.encrypt(jsonObject1.toString());
 																		if (exCallbackContext != null) {
 																			exCallbackContext.success(encryptString);
+																			mHandler.obtainMessage(ALERT_SUCCESS, msg.obj).sendToTarget();
 																		}
 																	} catch (JSONException e) {
 																	}

@@ -120,6 +120,19 @@ public class LoginActivityTest {
 		assertEquals("10001", AccountsDbAdapter.getInstance(a).getActiveProfile().getmUserid());
 	}
 
+	/** SMS-code login while the platform can't be reached: the wait ends with a message. */
+	@Test
+	public void smsLoginWithoutThePlatformSaysSo() throws Exception {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.click(a, "tvChange");
+		AccountScreens.type(a, "et_username", "13800000000");
+		AccountScreens.type(a, "et_password", "123456");
+		PlatformServer.stop();
+		AccountScreens.click(a, "btn_login");
+		AccountScreens.waitFor(() -> "登录失败，请稍后重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("登录失败，请稍后重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
 	/**
 	 * SMS login: a sent code locks the send button for its 100 s countdown, then it sends again; the tenth code of the
 	 * day is the last, the next request is refused on the screen without reaching the platform.
