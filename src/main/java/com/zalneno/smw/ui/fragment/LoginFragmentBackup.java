@@ -467,7 +467,10 @@ public class LoginFragmentBackup extends BaseFragment implements View.OnClickLis
                     android.util.Log.e(TAG, "onSucces");
                     Map<String,Object> args = new HashMap<>();
                     args.put(Contants.PROTOCOL_REQ_BODY_DATA.loginName.name(),username);
-                    ApiRequests.requestFastLogin(getActivity().getApplicationContext(), TAG_LOGIN, LoginFragmentBackup.this, args);
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        ApiRequests.requestFastLogin(activity.getApplicationContext(), TAG_LOGIN, LoginFragmentBackup.this, args);
+                    }
                     getUserInfo(accessTicket);
                 }
 
@@ -479,7 +482,8 @@ public class LoginFragmentBackup extends BaseFragment implements View.OnClickLis
                         errorType = LOGIN_NET_ERROR;
                     }
                     mHandler.obtainMessage(errorType).sendToTarget();
-                    CallbackContext callback = DFHPlugin.getCallbackContext(getActivity().getIntent().getStringExtra("CallbackContext"));
+                    Activity activity = getActivity();
+                    CallbackContext callback = activity == null ? null : DFHPlugin.getCallbackContext(activity.getIntent().getStringExtra("CallbackContext"));
                     if (callback != null) {
                         callback.error("Login Failed: " + errorCode);
                     }
@@ -597,6 +601,9 @@ public class LoginFragmentBackup extends BaseFragment implements View.OnClickLis
 
         @Override
         public void handleMessage(final Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case LOGIN_FAIL:
                     int errorCode = 0;
