@@ -132,7 +132,7 @@ public class MessageDetailFragment extends BaseFragment implements View.OnClickL
 				String html5 = json.optString("html5");
 				String isbasic = json.optString("isbasic");
 
-				if (multimediaImg != null) {
+				if (multimediaImg != null && !multimediaImg.isEmpty()) {
 					String appIconUrl = ServerConfig.baseUrl + "image/get"
 							+ multimediaImg;
 					ImageLoader.getInstance().displayImage(appIconUrl,
