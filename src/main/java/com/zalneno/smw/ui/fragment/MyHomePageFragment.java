@@ -152,7 +152,7 @@ public class MyHomePageFragment extends BaseFragment implements
 
                         }
                     } catch (Exception e) {
-
+                        Log.e(TAG, "handle weather data error", e);
                     }
 
                     break;
@@ -590,9 +590,12 @@ public class MyHomePageFragment extends BaseFragment implements
     }
 
     public void restoreUserInformation() {
-        activeUser = AccountsDbAdapter.getInstance(mContext)
+        UserModel profile = AccountsDbAdapter.getInstance(mContext)
                 .getActiveProfile();
-        setLoginStatus(activeUser != null);
+        if (profile != null) {
+            activeUser = profile;
+        }
+        setLoginStatus(profile != null);
 
         String userId = "";
         if (activeUser != null) {
@@ -839,12 +842,13 @@ public class MyHomePageFragment extends BaseFragment implements
     }
 
     public void refreshUserModel() {
-        activeUser = AccountsDbAdapter.getInstance(getActivity())
+        UserModel profile = AccountsDbAdapter.getInstance(getActivity())
                 .getActiveProfile();
-        if (activeUser != null) {
+        if (profile != null) {
+            activeUser = profile;
             setVertifyStatus(activeUser.getmLevel());
         }
-        setLoginStatus(activeUser != null);
+        setLoginStatus(profile != null);
     }
 
     private void showHeadPhoto(String url) {
@@ -1009,6 +1013,7 @@ public class MyHomePageFragment extends BaseFragment implements
                                                             @Override
                                                             public void onFailed(
                                                                     String msg) {
+                                                                toLoginPage();
                                                             }
                                                         });
                                     }else {
@@ -1158,6 +1163,7 @@ public class MyHomePageFragment extends BaseFragment implements
                                                             @Override
                                                             public void onFailed(
                                                                     String msg) {
+                                                                toLoginPage();
                                                             }
                                                         });
                                     }else {
@@ -1183,6 +1189,13 @@ public class MyHomePageFragment extends BaseFragment implements
 
                             @Override
                             public void onFailed(int errorCode) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogUtil.showToast(mContext,
+                                                "网络连接失败,请稍候重试");
+                                    }
+                                });
                             }
                         });
             } else {
@@ -1196,6 +1209,15 @@ public class MyHomePageFragment extends BaseFragment implements
                 fragmentTransaction.commitAllowingStateLoss();
             }
 
+        } else {
+            MyQuestionListFragment myQuestionListFragment = new MyQuestionListFragment();
+            FragmentTransaction fragmentTransaction = getActivity()
+                    .getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.addToBackStack("MyQuestionListFragment");
+            fragmentTransaction.replace(
+                    ResourceHelper.getInstance(mContext).getId("fragment_container"),
+                    myQuestionListFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -1301,6 +1323,7 @@ public class MyHomePageFragment extends BaseFragment implements
                                                             @Override
                                                             public void onFailed(
                                                                     String msg) {
+                                                                toLoginPage();
                                                             }
                                                         });
                                     }else {
@@ -1326,6 +1349,13 @@ public class MyHomePageFragment extends BaseFragment implements
 
                             @Override
                             public void onFailed(int errorCode) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogUtil.showToast(mContext,
+                                                "网络连接失败,请稍候重试");
+                                    }
+                                });
                             }
                         });
             } else {
@@ -1340,6 +1370,16 @@ public class MyHomePageFragment extends BaseFragment implements
                 transaction.commitAllowingStateLoss();
             }
 
+        } else {
+            collection = new MyCollectionFragment();
+
+            FragmentTransaction transaction = getActivity()
+                    .getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("MyCollectionFragment");
+            transaction.replace(
+                    ResourceHelper.getInstance(mContext).getId("fragment_container"),
+                    collection);
+            transaction.commitAllowingStateLoss();
         }
     }
 
