@@ -144,7 +144,7 @@ public class MyQuestionListFragment extends BaseFragment implements View.OnClick
 
     private void refreshToken(final boolean refresh) {
         final String ticket = PrefsUtil.getString(getActivity(), "current_access_ticket");
-        // With no stored ticket, no request is made and no handler message is sent.
+        // With no stored ticket, no request is made and the empty state is shown.
         if (!ticket.isEmpty()) {
             // A fresh ticket skips the refresh call and queries at once.
             boolean result = AccessTicketProxy.getInstance(getActivity()).isTicketFresh();
@@ -159,7 +159,7 @@ public class MyQuestionListFragment extends BaseFragment implements View.OnClick
                     public void onFailed(String error) {
 
                         // Only this error code from the API triggers a re-login. Other string and
-                        // int failures end here.
+                        // int failures report a load failure.
                         if (error.equalsIgnoreCase("900902"))//api 返回
                         {
                             int loginType = PrefsUtil.getInt(getActivity(), "user_info03");
@@ -177,7 +177,7 @@ public class MyQuestionListFragment extends BaseFragment implements View.OnClick
 
                                     @Override
                                     public void onFailed(String error) {
-
+                                        mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
                                     }
                                 });
                             } else {
@@ -190,17 +190,21 @@ public class MyQuestionListFragment extends BaseFragment implements View.OnClick
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 startActivity(intent);
                             }
+                        } else {
+                            mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
                         }
                     }
 
                     @Override
                     public void onFailed(int error) {
-
+                        mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
                     }
                 });
             } else {
                 queryTreasureList(refresh);
             }
+        } else {
+            mListHandler.obtainMessage(NO_MORE_DATA).sendToTarget();
         }
     }
 
