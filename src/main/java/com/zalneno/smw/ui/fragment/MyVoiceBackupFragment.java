@@ -22,15 +22,13 @@ import android.widget.TextView;
 
 import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.proxy.PointProxy;
-import com.zalneno.smw.serveragent.AsyncHttpClient;
-import com.zalneno.smw.serveragent.HttpDownloader;
+import com.zalneno.smw.service.module.AbsServiceFragment;
 import com.zalneno.smw.ui.activity.BaseActivity;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.adapter.MyVoicePagerAdapter;
 import com.zalneno.smw.utils.CityDataCache;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.smw.utils.ResourceHelper;
-import com.zalneno.smw.utils.ThreadPoolManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
@@ -76,9 +74,12 @@ public class MyVoiceBackupFragment extends BaseFragment implements View.OnClickL
             if (msg.what == 28) {
                     //图片请求释放
             		ImageLoader.getInstance().stop();
-            		// This only submits the cancellation to a pool thread. It is not guaranteed to
-            		// have finished when the caches below are cleared and the new requests start.
+            		// The cancellation has finished before the caches below are cleared and the new
+            		// requests start.
             		clearNetWorkTask();
+            		if (getActivity() == null) {
+            			return;
+            		}
             		// 清除资讯缓存
         			SharedPreferences.Editor    editor = getActivity().getSharedPreferences("VOICE_INFORMATION_SP_KEY", 0).edit();
         			editor.remove("VOICE_INFORMATION_CAROUSEL_KEY");
@@ -150,19 +151,12 @@ public class MyVoiceBackupFragment extends BaseFragment implements View.OnClickL
     };
     
     /**
-     * Runs the clearing on a secondary pool thread, so the calling thread is not blocked by the
-     * cancel calls.
+     * Runs the clearing on a secondary pool thread and waits for it, so it completes before any
+     * new request starts.
      */
     private void clearNetWorkTask(){
     	//网络请求及请求释放
-		ThreadPoolManager.getInstance().submitSecondary(new Runnable() {
-	@Override
-	public void run() {
-		ThreadPoolManager.getInstance().clearAll();
-		HttpDownloader.getInstance().cancelAll();
-		AsyncHttpClient.getInstance().cancelAll();
-	}
-});
+		AbsServiceFragment.clearNetWorkTask();
     }
 	
 	@Override
