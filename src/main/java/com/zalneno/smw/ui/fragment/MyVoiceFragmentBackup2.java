@@ -799,9 +799,9 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 							if (msgs!=null) {
 								if (msgs.size()>0) {
 									// This four-argument overload also carries the raw body in the
-									// bundle. Unlike the three-argument one, it does not call
-									// onRequest, so a non-empty result is not counted toward
-									// pull-to-refresh completion.
+									// bundle. Like the three-argument one, it calls onRequest, so
+									// a non-empty result is counted toward pull-to-refresh
+									// completion.
 									sendResultMessage(UPDATE_NOTIFICATION_MSG ,true, msgs, body);
 								}else{
 									sendResultMessage(UPDATE_NOTIFICATION_MSG ,true, msgs);
@@ -976,9 +976,17 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 
                 @Override
                 public void onSuccess(String data) {
+                    if (data == null || data.length() == 0) {
+                        mHandler.sendEmptyMessage(GET_QUESTION_ITEM_FAIL);
+                        return;
+                    }
                     String json = "{"+"\"body\":"+data+"}";
                     Gson gson = new Gson();
                     ChannelItemResponse responseData = gson.fromJson(json, ChannelItemResponse.class);
+                    if (responseData == null || responseData.body == null) {
+                        mHandler.sendEmptyMessage(GET_QUESTION_ITEM_FAIL);
+                        return;
+                    }
                     ContentCustomizedFragment.saveChoosen(responseData.body, false, mContext);
                     ContentCustomizedFragment.addSelf(mContext, responseData.body);
 
@@ -1232,6 +1240,7 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
         }
         msg.setData(bundle);
         mHandler.sendMessage(msg);
+        onRequest(isSuccess);
     }
 
 	private void updateCarouselView(List<RecommADListResponse.AdItem> carouselList) {
@@ -1415,6 +1424,7 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
                         makeActiveRequest();
                         // Fallback: the spinner stops after 30 seconds even if fewer than three
                         // callbacks arrive.
+                        mHandler.removeMessages(ON_REFRESH_COMPLETE);
                         mHandler.sendEmptyMessageDelayed(ON_REFRESH_COMPLETE, 30000);
                     } else {
                         mHandler.sendEmptyMessage(ON_REFRESH_COMPLETE);
