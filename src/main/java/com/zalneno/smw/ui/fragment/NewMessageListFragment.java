@@ -281,9 +281,9 @@ public class NewMessageListFragment extends BaseFragment implements
            adapter.setMessages(list);
 
             mPullRefreshListView.setAdapter(adapter);
-        } else {
+        } else if (mPullRefreshListView.getRefreshableView().getAdapter() == null) {
+            // A view rebuilt after a return from the back stack has no adapter yet.
             mPullRefreshListView.setAdapter(adapter);
-
         }
         adapter.notifyDataSetChanged();
 
