@@ -171,8 +171,10 @@ public class NewPasswordFragment extends BaseFragment implements View.OnClickLis
         if (v.getId() == ResourceHelper.getInstance(mContext).getId("btnGetCaptcha")) {
             GetCaptcha();
         } else if (v.getId() == ResourceHelper.getInstance(mContext).getId("btnNext")) {
-            if (countDownTimer != null)
+            if (countDownTimer != null) {
                 countDownTimer.cancel();
+                resetGetVerifyCodeButton();
+            }
             modifyPassword();
         } else if (v.getId() == ResourceHelper.getInstance(mContext).getId("btn_topleft")) {
             if (countDownTimer != null)
@@ -197,7 +199,7 @@ public class NewPasswordFragment extends BaseFragment implements View.OnClickLis
         etCaptcha = (ClearEditText) rootLayout.findViewById(ResourceHelper.getInstance(mContext).getId("etCaptcha"));
         etNewPassword = (ClearEditText) rootLayout.findViewById(ResourceHelper.getInstance(mContext).getId("etNewPassword"));
         String mobilePhone = AppContext.registName;
-        mobilePhone = mobilePhone.replace(mobilePhone.substring(3, 7), "****");
+        mobilePhone = mobilePhone.substring(0, 3) + "****" + mobilePhone.substring(7);
         noticeMessage = getResources().getString(ResourceHelper.getInstance(mContext).getStringId("captcheString"), mobilePhone);
         tvMessage.setText(noticeMessage);
         setFragmentYouMengTongJi("设置_" + tvTitle.getText().toString());
@@ -462,6 +464,8 @@ public class NewPasswordFragment extends BaseFragment implements View.OnClickLis
             public void onErrorCode(int code) {
                 if (code == 5555) {
                     mHandler.obtainMessage(LOGIN_FAIL_NO_NICKNAME).sendToTarget();
+                } else {
+                    mHandler.obtainMessage(LOGIN_NET_ERROR).sendToTarget();
                 }
             }
         });

@@ -74,6 +74,18 @@ public class LoginActivityTest {
 		assertTrue(!again.isFinishing());
 	}
 
+	/** A too short new password is refused; the code can be sent again, not only after the countdown that Next stopped. */
+	@Test
+	public void forgottenPasswordTooShortKeepsTheResend() throws Exception {
+		Activity a = forgottenPasswordCodeSent();
+		AccountScreens.type(a, "etCaptcha", PlatformServer.getLastSmsCode("13800000000"));
+		AccountScreens.type(a, "etNewPassword", "12345");
+		AccountScreens.click(a, "btnNext");
+		assertEquals("密码应为6-20位字符", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+		assertTrue(AccountScreens.view(a, "btnGetCaptcha").isEnabled());
+	}
+
 	/** The forgotten-password screens from the login screen, up to the code sent to 13800000000. */
 	private static Activity forgottenPasswordCodeSent() throws InterruptedException {
 		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
