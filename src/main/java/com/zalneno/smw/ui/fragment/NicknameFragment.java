@@ -237,6 +237,9 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 
 				break;
 			case LOGIN_FAILED:
+				if (mdialog != null) {
+					mdialog.dismiss();
+				}
 				DialogUtil.showToast(mContext, "登录失败 ");
 
 				break;
@@ -342,6 +345,11 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mUpdateUserAvatar != null
+							&& mUpdateUserAvatar.isShowing()) {
+						mUpdateUserAvatar.dismiss();
+					}
+					DialogUtil.showToast(mContext, "无法打开相机");
 				}
 
 			}
@@ -580,6 +588,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 				try {
 					cropPicture(mCaptureFileUri);
 				} catch (Exception e) {
+					DialogUtil.showToast(mContext, "无法裁剪图片");
 				}
 				break;
 			case REQUEST_CODE_CHOOSE_LIB:
@@ -588,6 +597,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 						cropPicture(data.getData());
 					}
 				} catch (Exception e) {
+					DialogUtil.showToast(mContext, "无法裁剪图片");
 				}
 				break;
 			case REQUEST_CODE_CROP:
@@ -612,7 +622,8 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 								baos);
 						rivHeadPhoto.setImageBitmap(mUpdateAvatar);
 
-						if (mUpdateAvatar != null) {
+						if (mUpdateAvatar != null
+								&& !(getActivity() instanceof RegistTypeActivity)) {
 							((LoginActivity) getActivity())
 									.setmRegistAvatar(mUpdateAvatar);
 						}
@@ -621,6 +632,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 
 					}
 				} catch (Exception e) {
+					DialogUtil.showToast(mContext, "头像设置失败");
 					
 				}
 				break;
