@@ -159,6 +159,7 @@ public class NoticeListFragment extends BaseFragment implements
 
 						plainSize = articles.size();
 						plain=true;
+						recommand=true;
 					}
 
 				} else {
@@ -224,7 +225,8 @@ public class NoticeListFragment extends BaseFragment implements
 					voiceInformationListAdapter.notifyDataSetChanged();
 				}
 			}
-			else if (requestCode == 6 && data != null) {
+		}
+		else if (requestCode == 6 && data != null) {
 				String countS = data.getStringExtra("commentCount");
 				if (countS != null) {
 					int index = data.getIntExtra("position", -1);
@@ -236,7 +238,6 @@ public class NoticeListFragment extends BaseFragment implements
 						}
 					}
 				}
-			}
 		}
 
 	}
@@ -434,6 +435,7 @@ public class NoticeListFragment extends BaseFragment implements
 		List<ArticleBasicVo> lists = restoreVoiceInfoList(PLAIN_LIST_KEY);
 		if (lists != null) {
 			voiceInformationListAdapter.setArticles(lists);
+			plainSize = lists.size();
 			plainLoad = true;
 		}
 
