@@ -189,13 +189,17 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 					@Override
 					public void onSuccess(final String result) {
 						Log.d("Point", "PersonalInfoFragment-points = " + result);
-						getActivity().runOnUiThread(new Runnable() {
+						final FragmentActivity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
 								DialogUtil.showCustomToast(mContext, "设置头像成功 ", result);
 								// refresh user info
-								UserSession.getInstance().init(getActivity());
+								UserSession.getInstance().init(activity);
 							}
 						});
 					}
@@ -457,6 +461,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 					mUpdateUserAvatar.dismiss();
 				}
 			} catch (Exception e) {
+				DialogUtil.showToast(mContext, "无法打开相机");
 				
 			}
 		} else if (mUpdateUserAvatar != null && v == mUpdateUserAvatar.selectButton) {
@@ -587,6 +592,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
 										@Override
 										public void onFailed(String code) {
+											mRefreshHandler.sendEmptyMessage(MSG_UPDATE_AVATAR_FAIL);
 										}
 
 									});
@@ -602,10 +608,13 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 									Intent intent = new Intent(getActivity(), LoginActivity.class);
 									startActivity(intent);
 								}
+							} else {
+								mRefreshHandler.sendEmptyMessage(MSG_UPDATE_AVATAR_FAIL);
 							}
 						}
 						@Override
 						public void onFailed(int errorCode) {
+							mRefreshHandler.sendEmptyMessage(MSG_UPDATE_AVATAR_FAIL);
 
 						}
 					});
@@ -625,6 +634,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		progressDialog.show();
 		progressDialog.setContentView(ResourceHelper.getInstance(mContext).getLayoutId("progress"));
     	mUpdateAvatar = paramBundle.getParcelable("data");
+		if (mUpdateAvatar == null) {
+			mRefreshHandler.sendEmptyMessage(MSG_UPDATE_AVATAR_FAIL);
+			return;
+		}
     	ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
     	mUpdateAvatar.compress(Bitmap.CompressFormat.JPEG, 75, localByteArrayOutputStream);
 		byte localBundle[] = localByteArrayOutputStream.toByteArray();
