@@ -108,7 +108,7 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
                         page_index++;
 
                         // 如果返回的数据小于每页数据大小，说明已经没有更多数据
-                        if (newAdded < page_size) {
+                        if (pointDetails.size() < page_size) {
                             hasMoreData = false;
                         }
                     } else if (page_index > 0 && detailAdapter != null && detailAdapter.getCount() > 0) {
@@ -225,6 +225,7 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onSuccess2(String ticket) {
                         String cityId = PrefsUtil.getString(mContext, "selected_city_code");
+                        hasDetailTask = true;
                         // Requests 20 rows, the same as page_size, which the end-of-data test in
                         // the handler relies on.
                         PointProxy.getInstance(mContext).getPointPage(cityId, ticket, page_index, 20,
@@ -242,6 +243,7 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
                                     public void onFailed(String code, String error) {
                                         // On failure page_index is unchanged, so the next pull
                                         // retries the same page.
+                                        hasDetailTask = false;
                                         mHandler.sendEmptyMessage(MSG_REFRESH_COMPLETED);
                                     }
                                 });
