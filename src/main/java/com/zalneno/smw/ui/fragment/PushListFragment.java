@@ -166,8 +166,8 @@ public class PushListFragment extends BaseFragment implements
 
     // 请求新消息
     private void getPushList(boolean isRefresh) {
+        this.isRefresh = isRefresh;
         if (isRefresh) {
-            this.isRefresh = isRefresh;
             pageNo = 0;
             if (list != null) {
                 list.clear();
