@@ -378,6 +378,7 @@ public class QuestionBaseFragment extends Fragment implements OnClickListener, O
 
                             @Override
                             public void onFailed(String code, String message) {
+                                mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
                                 
                             }
 
@@ -388,6 +389,8 @@ public class QuestionBaseFragment extends Fragment implements OnClickListener, O
                                     jsonObject = new JSONObject(json);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mListHandler.obtainMessage(GET_QUESTION_LIST_FAIL).sendToTarget();
+                                    return;
                                 }
 
                                 totalPageNo = jsonObject.optInt("totalPage");
