@@ -61,8 +61,8 @@ public class QuestionListFragment extends Fragment implements
     private static QuestionListFragment instance;
 
     /**
-     * Lazily creates one shared fragment. Every caller gets the same object, so list, paging state
-     * and the cached view survive from one use to the next.
+     * Lazily creates one shared fragment. Every caller gets the same object, so list and paging
+     * state survive from one use to the next.
      */
     public static QuestionListFragment getInstance()
     {
@@ -157,6 +157,9 @@ public class QuestionListFragment extends Fragment implements
     public Handler mListHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mPullRefreshListView == null) {
+                return;
+            }
             switch (msg.what) {
                 case GET_QUESTION_LIST_SUCCESS:
                     // A full reload sets the list to DISABLED. Any result, whether data, failure
@@ -271,8 +274,8 @@ public class QuestionListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The inflated view is built once and reused each time the view is recreated. A view may
-        // have only one parent, so a reused view is first removed from its old container.
+        // The inflated view is built when none is held, and it is released in onDestroyView. A view
+        // may have only one parent, so a reused view is first removed from its old container.
         if (flContent == null) {
             mInflater = inflater;
             flContent = (LinearLayout) inflater.inflate(
@@ -376,8 +379,8 @@ public class QuestionListFragment extends Fragment implements
             no_more_data_panel.setOnClickListener(this);
             no_more_data_img.setOnClickListener(this);
             no_more_data_tv.setOnClickListener(this);
-            refreshThreadList(false);
         }
+        refreshThreadList(false);
 
         mPullRefreshListView.setOnRefreshListener(mRefreshListener);
 
@@ -758,6 +761,20 @@ public class QuestionListFragment extends Fragment implements
                 mUserAreaCode,
                 DeviceUtils.getAppVersionName(getActivity()), "", userId,
                 "我的声音_问答", TAG, res);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        flContent = null;
+        mPullRefreshListView = null;
+        pageLoading = null;
+        mCircleView = null;
+        no_more_data_panel = null;
+        no_more_data_img = null;
+        no_more_data_tv = null;
+        mInflater = null;
+        adapter = null;
     }
 
     private void getLocalQuestions(int paramInt) {

@@ -244,4 +244,20 @@ public class QuestionsTest {
 		final ListView ql = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(host, host.getWindow().getDecorView(), "pull_refresh_question_list")).getRefreshableView();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(ql).contains("南明河边垃圾没人清理"));
 	}
+
+	@Test
+	public void offlineTheCitysQuestionListShowsTheCachedQuestions() {
+		FragmentActivity online = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		online.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QuestionListFragment()).commitNow();
+		final ListView first = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(online, online.getWindow().getDecorView(), "pull_refresh_question_list")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(first).contains("中华路路灯一周不亮"));
+		// The connection drops; the list opened again shows what the last load cached.
+		shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		ContentTestSupport.settle();
+		FragmentActivity offline = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		offline.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QuestionListFragment()).commitNow();
+		final ListView cached = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(offline, offline.getWindow().getDecorView(), "pull_refresh_question_list")).getRefreshableView();
+		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(cached).contains("中华路路灯一周不亮"));
+	}
 }
