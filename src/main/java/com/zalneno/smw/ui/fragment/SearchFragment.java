@@ -25,6 +25,7 @@ import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.smw.utils.ResourceHelper;
 import com.zalneno.smw.utils.SpeechResultParser;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -203,7 +204,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		List<ServiceInfo> services = new ArrayList<ServiceInfo>();
 		List<ServiceInfo> reports = new ArrayList<ServiceInfo>();
 		if (!TextUtils.isEmpty(body)) {
-			List<ServiceInfo> all = gson.fromJson("{\"body\":" + body + "}", ServiceListResponse.class).getBody();
+			List<ServiceInfo> all = null;
+			try {
+				all = gson.fromJson("{\"body\":" + body + "}", ServiceListResponse.class).getBody();
+			} catch (JsonParseException e) {
+				// 返回内容不是服务数组时按无结果处理
+			}
 			if (all != null) {
 				for (ServiceInfo info : all) {
 					if (info == null) {
