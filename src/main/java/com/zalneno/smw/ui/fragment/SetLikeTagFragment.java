@@ -336,6 +336,9 @@ public class SetLikeTagFragment extends BaseFragment implements OnClickListener{
             public void onSuccess(String data) {
                 // The list is posted for display before the raw response is written to the cache.
                 beanList = new Gson().fromJson(data, new TypeToken<List<LikeTagModel>>(){}.getType());
+                if (beanList == null) {
+                    beanList = new ArrayList<LikeTagModel>();
+                }
                 mHandler.obtainMessage(GET_ALL_TAGS_LIST).sendToTarget();
                 saveCacheList(mContext, data);
             }
@@ -362,7 +365,7 @@ public class SetLikeTagFragment extends BaseFragment implements OnClickListener{
                 	List<LikeTagModel> sSelectedist=new ArrayList<LikeTagModel>();
                 	sSelectedist = new Gson().fromJson(data, new TypeToken<List<LikeTagModel>>(){}.getType());
 					// An empty selection still shows the full list, unchecked.
-					if(sSelectedist.size()==0){
+					if(sSelectedist == null || sSelectedist.size()==0){
 						mHandler.obtainMessage(GET_ALL_TAGS_SELECTED_LIST).sendToTarget();
 					} else {
 						for(LikeTagModel sim: sSelectedist) {

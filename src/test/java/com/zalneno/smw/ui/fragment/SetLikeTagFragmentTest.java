@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.ui.activity.MainActivityTest;
 import com.zalneno.stub.PlatformServer;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** 喜好标签：全部标签（CW0136），保存选择（CW0135）。 */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +39,16 @@ public class SetLikeTagFragmentTest {
 		AccountScreens.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(PlatformServer.getRequestLog().contains("cspservice/CW0135"));
+	}
+
+	/** A city without tags: the all-tags answer (CW0136) has no body; the page leaves its spinner. */
+	@Test
+	public void anAnswerWithoutTagsShowsTheEmptyPage() throws Exception {
+		Field db = PlatformServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		((JsonObject) db.get(null)).remove("likeTags");
+		Activity a = AccountScreens.host(new SetLikeTagFragment());
+		AccountScreens.waitFor(() -> AccountScreens.view(a, "whole_page_loading").getVisibility() == View.GONE);
+		assertEquals(View.GONE, AccountScreens.view(a, "whole_page_loading").getVisibility());
 	}
 }
