@@ -120,14 +120,14 @@ public class SettingpasswordFragment extends BaseFragment implements View.OnClic
                     DialogUtil.showToast(mContext,"密码只能包含大小写字母、数字和符号（除空格）");
                 else {
                     // With no network a toast is shown and the keyboard stays open, and
-                    // refreshToken still runs in both branches.
+                    // refreshToken runs only when the network is available.
                     boolean networkAvailable = ((AppContext) this.getActivity().getApplicationContext()).getNetworkAvailable();
                     if (!networkAvailable) {
                         DialogUtil.showToast(mContext, "网络未连接，请稍后再试");
                     } else {
                         KeyboardUtils.hideSoftInput(mContext, etPassword);
+                        refreshToken();
                     }
-                    refreshToken();
                 }
             }
         }
@@ -152,8 +152,8 @@ public class SettingpasswordFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onFailed(String errorCode) {
                         String errCode = errorCode;
-                        // Only this error code leads to any recovery; other codes and the
-                        // retry-count failure return without feedback.
+                        // Only this error code leads to any recovery; other codes return
+                        // without feedback.
                         if (errCode.equalsIgnoreCase("900902")) {
                             // The saved name and password under user_info01 and user_info02 are
                             // used only when this flag is 1.
@@ -170,6 +170,7 @@ public class SettingpasswordFragment extends BaseFragment implements View.OnClic
 
                                             @Override
                                             public void onFailed(String errorCode) {
+                                                mHandler.obtainMessage(UPDATE_PONENUM_ERROR, "登录失败，请稍后再试").sendToTarget();
                                             }
                                         });
                             } else {
@@ -193,6 +194,7 @@ public class SettingpasswordFragment extends BaseFragment implements View.OnClic
 
                     @Override
                     public void onFailed(int retryCount) {
+                        mHandler.obtainMessage(UPDATE_PONENUM_ERROR, "网络异常，请稍后再试").sendToTarget();
                     }
                 });
             }else {
