@@ -1,5 +1,6 @@
 package com.zalneno.smw.ui.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class UpdateNicknameFragment extends BaseFragment implements View.OnClick
 
                 @Override
                 public void onFailed(int errorCode) {
-
+                    showSaveFailed();
                 }
 
                 @Override
@@ -234,7 +235,7 @@ public class UpdateNicknameFragment extends BaseFragment implements View.OnClick
 
                                 @Override
                                 public void onFailed(String msg) {
-
+                                    showSaveFailed();
                                 }
                             });
                         } else {
@@ -252,6 +253,19 @@ public class UpdateNicknameFragment extends BaseFragment implements View.OnClick
                 }
             });
         }
+    }
+
+    private void showSaveFailed() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtil.showToast(mContext, source == 2 ? "修改地址失败" : "修改昵称失败");
+            }
+        });
     }
 
     /**
