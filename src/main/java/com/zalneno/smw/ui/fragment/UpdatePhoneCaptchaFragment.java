@@ -95,10 +95,10 @@ public class UpdatePhoneCaptchaFragment extends BaseFragment implements View.OnC
         tvMessage = (TextView) ll.findViewById(ResourceHelper.getInstance(this.mContext).getId("tvMessage"));
         final String registName = AppContext.registName;
         // Masks the fourth to seventh characters, e.g. "13812345678" gives "1234" and shows
-        // "138****5678". registName needs at least 7 characters or substring throws. replace masks
-        // every occurrence of those four characters, not only the one at index 3.
+        // "138****5678". registName needs at least 7 characters or substring throws. Only the
+        // characters at index 3 to 6 are masked.
         final String phoneNumPreseven = registName.substring(3, 7);
-        final String phoneOmitted = registName.replace(phoneNumPreseven, "****");
+        final String phoneOmitted = registName.substring(0, 3) + "****" + registName.substring(7);
         noticeMessage = getResources().getString(
                 ResourceHelper.getInstance(this.mContext).getString("captcheString"), phoneOmitted);
         tvMessage.setText(noticeMessage);
@@ -154,8 +154,8 @@ public class UpdatePhoneCaptchaFragment extends BaseFragment implements View.OnC
 
                     @Override
                     public void onFailed(String s) {
-                        // Only error "900902" is acted on. Any other failure, string or int, does
-                        // nothing here.
+                        // Error "900902" is handled below. Any other failure, string or int,
+                        // reports a submit error.
                         if (s.equalsIgnoreCase("900902")) {
                             // When user_info03 equals 1, logs in again with user_info01 and
                             // user_info02 as name and password, then submits. Otherwise marks the
@@ -173,6 +173,7 @@ public class UpdatePhoneCaptchaFragment extends BaseFragment implements View.OnC
 
                                     @Override
                                     public void onFailed(String s) {
+                                        mHandler.sendEmptyMessage(UPDATE_PONENUM_ERROR);
                                     }
                                 });
                             } else {
@@ -186,17 +187,21 @@ public class UpdatePhoneCaptchaFragment extends BaseFragment implements View.OnC
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 startActivity(intent);
                             }
+                        } else {
+                            mHandler.sendEmptyMessage(UPDATE_PONENUM_ERROR);
                         }
                     }
 
                     @Override
                     public void onFailed(int errorCode) {
-
+                        mHandler.sendEmptyMessage(UPDATE_PONENUM_ERROR);
                     }
                 });
             } else {
                 updateBindPhoneNum();
             }
+        } else {
+            mHandler.sendEmptyMessage(UPDATE_PONENUM_ERROR);
         }
     }
 
