@@ -178,6 +178,9 @@ public class UpdatePhoneNumFragment extends BaseFragment implements View.OnClick
 		AppContext.registName = etPhoneNum.getText().toString();
 		UpdatePhoneCaptchaFragment updatePhoneCaptchaFragment = new UpdatePhoneCaptchaFragment();
 
+		if (getActivity() == null) {
+			return;
+		}
 		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 		// The back-stack entry lets popBackStack on the captcha screen return to this screen.
 		ft.addToBackStack("UpdatePhoneNumFragment");
