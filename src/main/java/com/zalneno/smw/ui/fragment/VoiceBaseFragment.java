@@ -209,8 +209,9 @@ public class VoiceBaseFragment extends Fragment implements View.OnClickListener 
                     selectedItem.setCommentCount(commentCount);
                     voiceBaseListAdapter.notifyDataSetChanged();
                 }
-            } else if (requestCode == 6 &&
-                    intent != null) {
+            }
+        } else if (requestCode == 6 &&
+                intent != null) {
                 String commentCount = intent.getStringExtra("commentCount");
                 if (commentCount != null) {
                     int position = intent.getIntExtra("position", -1);
@@ -223,7 +224,6 @@ public class VoiceBaseFragment extends Fragment implements View.OnClickListener 
                         }
                     }
                 }
-            }
         }
     }
 
@@ -259,7 +259,7 @@ public class VoiceBaseFragment extends Fragment implements View.OnClickListener 
             if(!cityId.equalsIgnoreCase(localCityId)){
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString(SHARE_CITY_ID_KEY, cityId);
-                editor.putString(RECOMMEND_LIST_KEY, "");
+                editor.putString(mChannel.channelName + "_" + RECOMMEND_LIST_KEY, "");
                 editor.commit();
             }
         }
