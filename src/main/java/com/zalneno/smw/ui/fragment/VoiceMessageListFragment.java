@@ -158,6 +158,12 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
         popupChatInput.setBackgroundDrawable(new BitmapDrawable());
         // Resizes the window so the input bar stays above the soft keyboard.
         popupChatInput.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        popupChatInput.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            }
+        });
         this.initChatInputBar(chatInflater);
         
         // 读取传入的未读数
@@ -349,7 +355,6 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
             // obligate JSON has a non-empty parentId. Unparsable or missing JSON leaves obliagte
             // null and nothing opens.
             case TO_REPLY_CONTENT:   
-            	mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             	JSONObject obliagte = null;
         		try {
         			if(threadModel != null){
@@ -361,6 +366,7 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
             	if(obliagte!=null && obliagte.optString("parentId").isEmpty()){ //判断是否为顶级正常回复
             	}else if(obliagte!=null){ //子回复
             		String parentId = obliagte.optString("parentId");
+            		mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             		popupChatInput.showAtLocation(flContent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     executSubRepleyChat(threadModel.getMsgSender());
             	}
@@ -544,6 +550,7 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
 				}
             }
         });
+        chatBunSend.setClickable(false);
     }
     
     private void executSubRepleyChat(String senderName){
@@ -575,6 +582,7 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
 							
 							@Override
 							public void onFailed(int code) {
+								DialogUtil.showToast(getActivity(), "回复失败");
 								
 							}
 							
@@ -597,6 +605,9 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
 
 											@Override
 											public void onFailed(String e) {
+												Intent loginIntent = new Intent(mContext,LoginActivity.class);
+												loginIntent.putExtra("TO_LOGIN", true);
+												startActivity(loginIntent);
 												
 											}
 										});
@@ -660,11 +671,13 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
 						
 						@Override
 						public void onCodeError(int code) {
+							if (progressDialog != null) progressDialog.dismiss();
 							DialogUtil.showToast(getActivity(), "回复失败");
 						}
 						
 						@Override
 						public void onMessageError(String msg) {
+							if (progressDialog != null) progressDialog.dismiss();
 							DialogUtil.showToast(getActivity(), "回复失败");
 						}
 					});
