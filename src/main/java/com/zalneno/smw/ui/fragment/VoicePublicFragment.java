@@ -322,13 +322,12 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
 			if (parent != null) {
 				parent.removeView(rootView);
 			}
-			et_description.getText().clear();
 			// needClearData is false only after toImageView. Coming back from the image viewer
-			// therefore keeps the chosen area and type, while the description is still cleared.
+			// therefore keeps the description and the chosen area and type.
 			if (needClearData) {
-
-				bottomViews[0].selected = null;
-				bottomViews[1].selected = null;
+				et_description.getText().clear();
+				bottomViews[0].setPlaceholder("选择区域");
+				bottomViews[1].setPlaceholder("选择分类");
 			}
 		}
 		// Reset after use, so only the first re-creation after opening the viewer keeps the
@@ -779,6 +778,9 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
 				DialogUtil.showCustomToast(mContext, "发布问题成功", msg.obj
 						.toString());
 				break;
+			case ALERT_PUBLISH_SUCCESS:
+				DialogUtil.showToast(mContext, "发布问题成功");
+				break;
 			case GET_EMPTY_QUESTION_LIST:
 				tv_question_type.setVisibility(View.GONE);
 				break;
@@ -1013,7 +1015,8 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
 	private void refreshToken() {
 		final String accessTicket = PrefsUtil.getString(getActivity(), "current_access_ticket");
 
-		if (accessTicket.isEmpty()) {
+		if (TextUtils.isEmpty(accessTicket)) {
+			mHandler.obtainMessage(GET_TICKET_FAIL).sendToTarget();
 			return;
 		}
 		if (!AccessTicketProxy.getInstance(getActivity()).isTicketFresh()) {
@@ -1071,7 +1074,8 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
 														@Override
 														public void onFailed(
 																String errorMsg) {
-
+															mHandler.obtainMessage(GET_TICKET_FAIL)
+																	.sendToTarget();
 														}
 													});
 								} else {
@@ -1297,7 +1301,6 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
 			return;
 		}
 		SharedPreferences mSharePre = context.getSharedPreferences("voicepublic", Context.MODE_PRIVATE);
-		mSharePre.edit().clear().commit();
 		if (instance != null) {
 			for (int i = 0; i < instance.imageGroup.count; i++) {
 				String path = mSharePre.getString("path" + i, null);
@@ -1311,6 +1314,7 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
 			instance.bottomViews[LOCATION].setPlaceholder("选择区域");
 			instance.bottomViews[1].setPlaceholder("选择分类");
 		}
+		mSharePre.edit().clear().commit();
 	}
 
 	/**
