@@ -147,7 +147,17 @@ public class ZhangJiaGangShimiKaFragment extends BaseFragment {
 
             @Override
             public void onFailed(String errorCode) {
-
+                if (getActivity() == null) return;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                            dialog = null;
+                        }
+                        Toast.makeText(mContext, "获取信息失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -178,7 +188,17 @@ public class ZhangJiaGangShimiKaFragment extends BaseFragment {
 
             @Override
             public void onFailed(String errorCode) {
-
+                if (getActivity() == null) return;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                            dialog = null;
+                        }
+                        Toast.makeText(mContext, "获取信息失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 
