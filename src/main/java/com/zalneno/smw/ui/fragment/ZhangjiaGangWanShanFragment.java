@@ -1,5 +1,6 @@
 package com.zalneno.smw.ui.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.zalneno.guiyang.R;
 import com.zalneno.smw.app.AppContext;
@@ -32,6 +34,7 @@ public class ZhangjiaGangWanShanFragment extends BaseFragment {
 
 	private ZJGShiMiKEn entity;
 	private Dialog dialog;
+	private Unbinder unbinder;
 
 	@BindView(R.id.wanshan_etUsername)
 	ClearEditText wanshanEtUsername;
@@ -51,7 +54,7 @@ public class ZhangjiaGangWanShanFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_zhangjia_gang_wan_shan, container,
 				false);
-		ButterKnife.bind(this, view);
+		unbinder = ButterKnife.bind(this, view);
 		return view;
 	}
 
@@ -64,6 +67,10 @@ public class ZhangjiaGangWanShanFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (unbinder != null) {
+			unbinder.unbind();
+			unbinder = null;
+		}
 	}
 
 	@Override
@@ -122,10 +129,14 @@ public class ZhangjiaGangWanShanFragment extends BaseFragment {
 				if (errMsg.equals("提交成功")){
 					toLogin();
 				} else {
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();
 							cancelDialog();
 						}
 					});
