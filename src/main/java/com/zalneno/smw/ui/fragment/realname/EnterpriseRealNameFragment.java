@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.zalneno.guiyang.R;
 import com.zalneno.hce.utils.NetworkUtils2;
@@ -56,6 +57,7 @@ public class EnterpriseRealNameFragment extends BaseFragment  implements TextWat
      * the plugin callback.
      */
     public static String pluginKey;
+    private Unbinder unbinder;
     public EnterpriseRealNameFragment() {
     }
 
@@ -68,7 +70,7 @@ public class EnterpriseRealNameFragment extends BaseFragment  implements TextWat
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_enterprise_real_name, container, false);
         // Must run before the title and listeners are set; the bound fields are null until then.
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         guiyangRealNameTitle.setText("企业认证");
         setViewLisenner();
         return view;
@@ -91,6 +93,10 @@ public class EnterpriseRealNameFragment extends BaseFragment  implements TextWat
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @OnClick({R.id.tv_credit_delete, R.id.tv_corporate_name_delete, R.id.tv_corporate_id_card_delete, R.id.tv_corporate_mobile_delete, R.id.real_name_btn, R.id.guiyang_real_name_backimage})
