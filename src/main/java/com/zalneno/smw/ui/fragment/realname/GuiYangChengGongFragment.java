@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.zalneno.guiyang.R;
 import com.zalneno.smw.service.module.UserSession;
@@ -30,12 +31,13 @@ public class GuiYangChengGongFragment extends BaseFragment {
     TextView guiyangRealNameTitle;
     @BindView(R.id.guiyang_chenggong_btn)
     Button guiyangChenggongBtn;
+    private Unbinder unbinder;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gui_yang_cheng_gong, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -47,6 +49,7 @@ public class GuiYangChengGongFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
