@@ -303,7 +303,7 @@ public class GuiYangRealNameFragment extends BaseFragment implements TextWatcher
                         @Override
                         public void onFailed(String errorCode) {
                             LogUtils.debug("YanZhengMaFragment", "接口2 失败：" + DateUtils.getCurrentDateTime());
-                            dismiss();
+                            handler.obtainMessage(UPDATE_REAL_NAME_FAIL).sendToTarget();
                         }
                     });
         } else {
@@ -330,6 +330,9 @@ public class GuiYangRealNameFragment extends BaseFragment implements TextWatcher
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case VERIFY_IDCARD_FAIL:
                     dismiss();
