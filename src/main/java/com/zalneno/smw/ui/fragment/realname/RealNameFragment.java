@@ -783,7 +783,10 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 				}
 
 			} catch (Exception e) {
-				// ignored
+				if (mUpdateUserAvatar != null && mUpdateUserAvatar.isShowing()) {
+					mUpdateUserAvatar.dismiss();
+				}
+				DialogUtil.showToast(mContext, "无法打开相机");
 			}
 		} else if (mUpdateUserAvatar != null && view == mUpdateUserAvatar.selectButton) {
 
@@ -865,7 +868,7 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 
 								// For this refresh code, stored credentials are used to log in
 								// again when user_info03 is 1, and success continues as a
-								// refreshed ticket. A failed re-login sends no message. Otherwise
+								// refreshed ticket. A failed re-login reports a ticket failure. Otherwise
 								// the active profile is marked logged out, the ticket is removed,
 								// and login is opened with CLOSE_REALNAME.
 								if (result.equalsIgnoreCase("900902")) {
@@ -895,7 +898,9 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 															@Override
 															public void onFailed(
 																	String error) {
-
+																mHandler.obtainMessage(
+																		GET_TICKET_FAIL)
+																		.sendToTarget();
 															}
 
 														});
@@ -923,6 +928,8 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 							}
 						});
 			}
+		} else {
+			mHandler.obtainMessage(GET_TICKET_FAIL).sendToTarget();
 		}
 	}
 
@@ -1309,6 +1316,14 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 			list[index] = mCombinePicture;
 		}
 
+		int checkedIndex = checkedID;
+		if (checkedID > 0 && mPositivePicture == null) {
+			checkedIndex--;
+		}
+		if (checkedID > 1 && mNagtivePicture == null) {
+			checkedIndex--;
+		}
+
 		FragmentTransaction ft = getActivity().getSupportFragmentManager()
 				.beginTransaction();
 		ft.addToBackStack("MultiView");
@@ -1316,7 +1331,7 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 		ft.replace(
 				ResourceHelper.getInstance(mContext).getViewId(
 						"fragment_container"),
-				new MultilTouchImageFragment(list, checkedID));
+				new MultilTouchImageFragment(list, checkedIndex));
 		// commitAllowingStateLoss lets the viewer open even after state has been saved.
 		ft.commitAllowingStateLoss();
 
