@@ -80,6 +80,9 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
    	        	break;
    	        case LOGIN_FAILED:
    	        	
+   	        	if(mdialog!=null){
+   	        		mdialog.dismiss();
+   	        	}
    	        	DialogUtil.showToast(mContext, "登录失败 ");
    	        	
    	            break;
@@ -87,6 +90,9 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
    	        	
    	        	UserSession.getInstance().init(mContext);
 				DialogUtil.showCustomToast(mContext, "获取用户信息失败", (String)msg.obj);
+				if(mdialog!=null){
+					mdialog.dismiss();
+				}
 				getActivity().finish();
    	        	break;
    	        case GET_USERINFO_SUCCESS:
@@ -176,6 +182,9 @@ public class RoleSelectFragment extends BaseFragment implements View.OnClickList
 	private void regist(String type){
 		//注册
 		if (!((AppContext)getActivity().getApplicationContext()).getNetworkAvailable()) {
+			if(mdialog!=null){
+				mdialog.dismiss();
+			}
 			DialogUtil.showToast(mContext, "网络未连接，请稍后再试");
         } else {
 			String city = PrefsUtil.getString(getActivity(), "selected_city_code");
