@@ -70,6 +70,10 @@ public class ArraySectionIndexer implements SectionIndexer {
 			return -1;
 		}
 		int index = Arrays.binarySearch(sectionOffsets, position);
+		// Empty sections share an offset with the next one; the position belongs to the last of them.
+		while (index >= 0 && index + 1 < sectionOffsets.length && sectionOffsets[index + 1] == position) {
+			index++;
+		}
 		// A miss returns -(insertion point)-1, so -index-2 is the section just before it. With
 		// offsets {0,3,5}, position 4 gives -3 and maps to section 1.
 		return index >= 0 ? index : -index - 2;
