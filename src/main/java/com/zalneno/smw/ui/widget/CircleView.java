@@ -40,7 +40,7 @@ public class CircleView extends RenderView {
 		// 缓存图像
 		if(resourceID != 0) {
 			// The icon is decoded to about a twelfth of the screen width. It is only set when
-			// resourceID is nonzero, but drawing and getRadius always read it.
+			// resourceID is nonzero; drawing and getRadius treat a missing icon as empty.
 			WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			int width = display.getWidth();
@@ -82,8 +82,9 @@ public class CircleView extends RenderView {
 		int y = h / 2 - 160;
 
 		// draw icon
-		canvas.drawBitmap(image, x - image.getWidth() / 2, y - image.getHeight() / 2,
-				null);
+		if (image != null)
+			canvas.drawBitmap(image, x - image.getWidth() / 2, y - image.getHeight() / 2,
+					null);
 		// draw outer ring
 		arcBounds.left = x - r;
 		arcBounds.right = x + r;
@@ -116,8 +117,8 @@ public class CircleView extends RenderView {
 	 * corners. For a 60x80 icon: 50 + 3 + 3 = 56.
 	 */
 	private int getRadius() {
-		final int halfWidth = image.getWidth() / 2;
-		final int halfHeight = image.getHeight() / 2;
+		final int halfWidth = image == null ? 0 : image.getWidth() / 2;
+		final int halfHeight = image == null ? 0 : image.getHeight() / 2;
 		double sqrtResult = Math.sqrt((double) halfWidth * halfWidth + (double) halfHeight * halfHeight);
 		double radius = sqrtResult + padding + strokeWidth / 2;
 		radius *= 1;
