@@ -53,6 +53,7 @@ public class EditCode extends LinearLayout  implements TextWatcher,View.OnKeyLis
 		boxSize=t.getInteger(2, 50);
 		textSize=t.getFloat(3, 20);
 		inputType=t.getInteger(4, InputType.TYPE_CLASS_NUMBER);
+		t.recycle();
 		boxParams=new LayoutParams(KeyboardUtils.dpToPx(context, boxSize), KeyboardUtils.dpToPx(context, boxSize));
 		dividerParams=new LayoutParams(KeyboardUtils.dpToPx(context, dividerWidth), KeyboardUtils.dpToPx(context, boxSize));
 		buildBoxes();
