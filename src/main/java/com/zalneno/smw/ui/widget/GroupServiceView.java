@@ -24,6 +24,7 @@ public class GroupServiceView {
 		super();
 		this.context = context;
 		initViews();
+		titleView.setText(title);
 	}
 
 	protected void initViews() {
@@ -37,7 +38,7 @@ public class GroupServiceView {
 		pager = (ViewPager) rootView.findViewById(ResourceHelper.getInstance(context).getId("pager"));
 		pointLayout = (LinearLayout) rootView.findViewById(ResourceHelper.getInstance(context).getId("llPoint"));
 
-		// The title is fixed here, whatever title the constructor receives.
+		// A default title is set here; the constructor then shows the title it receives.
 		titleView.setText("分类数据");
 	}
 
