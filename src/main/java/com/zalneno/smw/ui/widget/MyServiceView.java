@@ -18,10 +18,12 @@ public class MyServiceView {
 	protected View errorPanel;
 	protected TextView customServiceView;
 	protected Context context;
+	private String title;
 
 	public MyServiceView(Context context, String title) {
 		super();
 		this.context = context;
+		this.title = title;
 		initViews();
 	}
 
@@ -34,7 +36,7 @@ public class MyServiceView {
 		
 		titleView = (TextView) rootView.findViewById(ResourceHelper.getInstance(context).getId("title_tv"));
 		gridView = (DragServiceGrid) rootView.findViewById(ResourceHelper.getInstance(context).getId("userGridView"));
-		titleView.setText("我的应用");
+		titleView.setText(title != null ? title : "我的应用");
 		
 		errorPanel = rootView.findViewById(ResourceHelper.getInstance(context).getId("error_panel"));
 		customServiceView = (TextView) rootView.findViewById(ResourceHelper.getInstance(context).getId("to_custom_service"));
