@@ -36,6 +36,7 @@ public class ServiceGridAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
 		ViewHolder holder = new ViewHolder();
+		context = parent.getContext();
 		if (convertView == null) {
 			view = LayoutInflater.from(context).inflate(ResourceHelper.getInstance(context).getLayout("service_gridview_list_item"), null);
 			holder.icon = (ImageView) view.findViewById(ResourceHelper.getInstance(context).getId("gridview_item_service_img"));
