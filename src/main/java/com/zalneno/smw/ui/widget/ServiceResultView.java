@@ -292,7 +292,7 @@ public class ServiceResultView extends ServiceModule
 
 		if ("药品快送".equals(service.serviceName))
 		{
-			url = "";
+			url = service.serviceUrl;
 			url += "?from=" + 12;
 			if(mUser!=null && !TextUtils.isEmpty(mUser.getmMobileNum())){
 				url += "&phone=" + mUser.getmMobileNum();
@@ -317,7 +317,10 @@ public class ServiceResultView extends ServiceModule
 		switch(serviceType)
 		{
 			case 1:
-				url = service.serviceUrl;
+				if (TextUtils.isEmpty(url))
+				{
+					url = service.serviceUrl;
+				}
 				title = service.serviceName;
 				content = service.serviceDescription;
 				iconUrl = service.serviceImage;
