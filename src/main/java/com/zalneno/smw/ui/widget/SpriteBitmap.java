@@ -62,7 +62,7 @@ public class SpriteBitmap{
          final int top = (int)(position.y * height - 0.5f * bitmap.getHeight()* scale);
          final int bottom = (int)(position.y * height + 0.5f * bitmap.getHeight()* scale);
          dstRect.set(left, top, right, bottom);
-         srcRect.set(0, 0, (int)(bitmap.getWidth() * scale), (int)(bitmap.getHeight() * scale));
+         srcRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
          
     	canvas.drawBitmap (bitmap, srcRect, dstRect, null);
     }
