@@ -29,6 +29,7 @@ public class StickyLayout extends LinearLayout {
 	private float downY;
 	private float lastY;
 	private final int touchSlop;
+	private ValueAnimator settleAnimator;
 
 	public StickyLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -83,6 +84,9 @@ public class StickyLayout extends LinearLayout {
 		}
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_MOVE:
+			if (settleAnimator != null) {
+				settleAnimator.cancel();
+			}
 			setHeaderHeight(headerHeight + (int) (ev.getY() - lastY));
 			lastY = ev.getY();
 			break;
@@ -101,7 +105,11 @@ public class StickyLayout extends LinearLayout {
 	}
 
 	private void settle(int target) {
+		if (settleAnimator != null) {
+			settleAnimator.cancel();
+		}
 		ValueAnimator animator = ValueAnimator.ofInt(headerHeight, target);
+		settleAnimator = animator;
 		animator.setDuration(200);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
