@@ -445,14 +445,14 @@ public class StrengthenListView extends ListView implements AbsListView.OnScroll
 							}
 		
 							if (footState == PULL_REFRESH_BOTTOM && hasData) {
-								footView.setPadding(0, 0, 0, footHeight
+								footView.setPadding(0, 0, 0, -1 * footHeight
 										- (i - footStartY) / 2);
 								
 							}
 		
 							if (footState == RELEASE_To_REFRESH_BOTTOM && hasData) {
 								footView.setPadding(0, 0, 0,
-								    -(i - footStartY) / 2 + footHeight);
+								    -(i - footStartY) / 2 - footHeight);
 							}
 						}
 						break;
@@ -601,6 +601,17 @@ public class StrengthenListView extends ListView implements AbsListView.OnScroll
 		String date = format.format(new Date());
 		footLastUpdatedText.setText("最近更新:" + date);
 		updateFootState();
+	}
+
+	/**
+	 * 刷新完毕后调用
+	 */
+	public void onRefreshComplete() {
+		headState = DONE;
+		@SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
+		String date = format.format(new Date());
+		headLastUpdatedText.setText("最近更新:" + date);
+		updateHeadState();
 	}
 
 	private void notifyLoadMore() {
