@@ -60,7 +60,6 @@ public class BitmapUtils {
         } catch (FileNotFoundException e1) {
             return null;
         }
-        boolean markSupported = is.markSupported();
 
         // Bounds-only pass that fills outWidth and outHeight without allocating pixels.
         BitmapFactory.decodeStream(is, null, opts);
@@ -69,17 +68,21 @@ public class BitmapUtils {
         if (displayWidth >= width) {
             opts.inJustDecodeBounds = false;
 
-            // Streams without mark support are reopened from the uri before the full decode.
-            if (!markSupported) {
-                try {
-                    is.close();
-                    is = context.getContentResolver().openInputStream(uri);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            // The bounds pass consumed the stream, so it is reopened from the uri before the full
+            // decode.
+            try {
+                is.close();
+                is = context.getContentResolver().openInputStream(uri);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            return scaleBitmapToWidth(
-                    BitmapFactory.decodeStream(is, null, opts), displayWidth);
+            Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return scaleBitmapToWidth(bmp, displayWidth);
         }
 
         // Counts halvings of width while displayWidth is at most half of it. The loop also stops
@@ -105,17 +108,21 @@ public class BitmapUtils {
         // RGB_565 uses half the memory per pixel of ARGB_8888 and has no alpha channel.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         opts.inJustDecodeBounds = false;
-        // A scale of 0 gives inSampleSize 2, 1 gives 4 and 2 gives 8.
-        opts.inSampleSize = 2 << w;
-        if (!markSupported) {
-            try {
-                is.close();
-                is = context.getContentResolver().openInputStream(uri);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        // A scale of 0 gives inSampleSize 1, 1 gives 2 and 2 gives 4.
+        opts.inSampleSize = 1 << w;
+        try {
+            is.close();
+            is = context.getContentResolver().openInputStream(uri);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
-        return scaleBitmapToWidth(BitmapFactory.decodeStream(is, null, opts), displayWidth);
+        Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return scaleBitmapToWidth(bmp, displayWidth);
     }
 
     /**
@@ -153,7 +160,7 @@ public class BitmapUtils {
         }
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         opts.inJustDecodeBounds = false;
-        opts.inSampleSize = 2 << scale;
+        opts.inSampleSize = 1 << scale;
         return scaleBitmapToWidth(BitmapFactory.decodeFile(file, opts), displayWidth);
     }
 
