@@ -73,9 +73,8 @@ public final class CityDataCache {
 
     // 通过QuestionProxy加载问题类型，写入内存缓存后回调
     private static void loadQuestionTypes(final String cityCode, final QuestionTypesCallback callback) {
-        String selectedCityCode = PrefsUtil.getString(appContext, "selected_city_code");
         QuestionProxy.getInstance(appContext)
-                .getQuestionTypes(selectedCityCode, new QuestionProxy.ListCallback<QuestionType>() {
+                .getQuestionTypes(cityCode, new QuestionProxy.ListCallback<QuestionType>() {
                     @Override
                     public void onSuccess(List<QuestionType> data) {
                         synchronized (questionTypeCache) {
@@ -97,9 +96,8 @@ public final class CityDataCache {
 
     // 通过QuestionProxy加载区域数据，写入内存缓存后回调
     private static void loadAreas(final String cityCode, final AreasCallback callback) {
-        String selectedCityCode = PrefsUtil.getString(appContext, "selected_city_code");
         QuestionProxy.getInstance(appContext)
-                .getCityAreas(selectedCityCode, new QuestionProxy.ListCallback<CityArea>() {
+                .getCityAreas(cityCode, new QuestionProxy.ListCallback<CityArea>() {
                     @Override
                     public void onSuccess(List<CityArea> data) {
                         synchronized (areaCache) {
