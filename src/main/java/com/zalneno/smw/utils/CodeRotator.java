@@ -7,10 +7,10 @@ public class CodeRotator {
 
 	public static String getLabel(int offset) {
 		// Shifts every 91 days. For example, 200 days with offset 1 gives 5 - 2 + 1 = 4, so
-		// labels[4]. abs() is taken after % because a negative sum gives a negative remainder.
+		// labels[4]. 5 is added after % because a negative sum gives a negative remainder.
 		int idx = 5 - DateUtils.daysSinceStart() / 91 + offset;
 		idx %= 5;
-		idx = Math.abs(idx);
+		idx = (idx + 5) % 5;
 		return labels[idx];
 	}
 
