@@ -41,6 +41,7 @@ public class CryptoUtil {
             payload.setResult(toHex(cipherBytes));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
