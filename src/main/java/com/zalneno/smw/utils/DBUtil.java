@@ -47,17 +47,17 @@ public class DBUtil extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Runs one SQL statement per line. It stops after an empty line or at end of stream; any
-	 * exception ends the loop without being reported.
+	 * Runs one SQL statement per line. It stops at an empty line or at end of stream; a failing
+	 * statement or a read error is thrown to the caller.
 	 */
 	public void readstr(BufferedReader bf, SQLiteDatabase sdb) {
 		String line;
 		try {
-			do {
-				line = bf.readLine();
+			while ((line = bf.readLine()) != null && line.length() != 0) {
 				sdb.execSQL(line);
-			} while (line.length() != 0);
-		} catch (Exception e) {
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
