@@ -348,8 +348,13 @@ public class DeviceUtils {
 				return queryDataColumn(context, contentUri, "_id=?", new String[] { parts[1] });
 			}
 			if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-				Uri contentUri = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+				Uri contentUri;
+				try {
+					contentUri = ContentUris.withAppendedId(
+							Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+				} catch (NumberFormatException e) {
+					return docId.startsWith("raw:") ? docId.substring(4) : null;
+				}
 				return queryDataColumn(context, contentUri, null, null);
 			}
 		}

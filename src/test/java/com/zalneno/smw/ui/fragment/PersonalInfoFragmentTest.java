@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -124,5 +128,29 @@ public class PersonalInfoFragmentTest {
 		ImageView head = (ImageView) AccountScreens.view(b, "rcivHead");
 		AccountScreens.waitFor(() -> head.getDrawable().getIntrinsicWidth() == 320);
 		assertEquals(320, head.getDrawable().getIntrinsicWidth());
+	}
+
+	/** A picture picked from Downloads, whose document id is its path ("raw:/..."), goes on to the crop screen. */
+	@Test
+	public void avatarPickedFromDownloadsIsCropped() throws Exception {
+		ProviderInfo downloads = new ProviderInfo();
+		downloads.authority = "com.android.providers.downloads.documents";
+		downloads.packageName = "com.android.providers.downloads";
+		downloads.name = "com.android.providers.downloads.DownloadStorageProvider";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(downloads);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForProvider(
+				new ComponentName(downloads.packageName, downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+		AccountScreens.login("13800000000", "123456");
+		FragmentActivity a = AccountScreens.host(new PersonalInfoFragment());
+		AccountScreens.click(a, "llHead");
+		PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		chooser.getContentView().findViewById(a.getResources().getIdentifier("select_pic_bt", "id", a.getPackageName())).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+
+		File picture = new File(a.getCacheDir(), "picture.png");
+		Uri picked = DocumentsContract.buildDocumentUri(downloads.authority, "raw:" + picture.getPath());
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Uri.fromFile(picture), crop.intent.getData());
 	}
 }
