@@ -22,9 +22,8 @@ import android.widget.Toast;
 public class DialogUtil {
 	private static final String TAG = "m";
 	/**
-	 * Both showSimpleDialog overloads share this field. Their cancel buttons dismiss whatever it
-	 * holds at click time, so a later showSimpleDialog call redirects an earlier dialog's cancel
-	 * to the newer dialog.
+	 * Both showSimpleDialog overloads store their latest dialog in this field. Each cancel button
+	 * dismisses its own dialog, not whatever this field holds at click time.
 	 */
 	private static Dialog progressDialog;
 
@@ -160,15 +159,15 @@ public class DialogUtil {
 	}
 
 	/**
-	 * The OK listener must dismiss the dialog itself. Cancel dismisses it through the static
-	 * field.
+	 * The OK listener must dismiss the dialog itself. Cancel dismisses its own dialog.
 	 */
 	public static Dialog showSimpleDialog(Context context, CharSequence title, CharSequence message, OnClickListener onOkClickListener) {
 
-		progressDialog = DialogUtil.showConfirmDialog(context, title, message, onOkClickListener, new OnClickListener() {
+		final Dialog[] holder = new Dialog[1];
+		progressDialog = holder[0] = DialogUtil.showConfirmDialog(context, title, message, onOkClickListener, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				progressDialog.dismiss();
+				holder[0].dismiss();
 			}
 		});
 		return progressDialog;
@@ -177,10 +176,11 @@ public class DialogUtil {
 	public static Dialog showSimpleDialog(Context context, CharSequence title, CharSequence message, CharSequence nagetiveButton, CharSequence positiveButton,
 										  OnClickListener onOkClickListener) {
 
-		progressDialog = DialogUtil.showConfirmDialog(context, title, message, nagetiveButton, positiveButton, onOkClickListener, new OnClickListener() {
+		final Dialog[] holder = new Dialog[1];
+		progressDialog = holder[0] = DialogUtil.showConfirmDialog(context, title, message, nagetiveButton, positiveButton, onOkClickListener, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				progressDialog.dismiss();
+				holder[0].dismiss();
 			}
 		});
 		return progressDialog;
