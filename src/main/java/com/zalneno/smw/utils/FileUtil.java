@@ -9,6 +9,7 @@ import com.zalneno.smw.config.Constants;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -53,8 +54,9 @@ public class FileUtil {
         // The file goes into good/savePic under the storage root and replaces any existing file of
         // that name.
         File file = new File(dir, filename);
+        BufferedOutputStream fos = null;
         try {
-            BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
+            fos = new BufferedOutputStream(new FileOutputStream(file));
             // Always JPEG at quality 80, whatever extension filename carries.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
@@ -66,8 +68,20 @@ public class FileUtil {
         } catch (IOException e) {
             Log.e("FileUtil", "Can't save the bitmap to " + filename);
             return null;
+        } finally {
+            closeQuietly(fos);
         }
         return file.getAbsolutePath();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -142,10 +156,12 @@ public class FileUtil {
      * cannot be opened or read.
      */
     public static List<String> readEmojiList(Context context) {
+        InputStream is = null;
+        BufferedReader reader = null;
         try {
             List<String> list = new ArrayList<String>();
-            InputStream is = context.getResources().getAssets().open("emoji");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+            is = context.getResources().getAssets().open("emoji");
+            reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             String line = null;
             while ((line = reader.readLine()) != null) {
                 list.add(line);
@@ -155,6 +171,9 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(is);
         }
     }
 
