@@ -136,9 +136,8 @@ public class IdCardUtil {
         Ai_18 = Ai_18 + Ai[sum % 11];
         // 判断最后一位
         if (idCard.length() == 18) {
-            // The comparison is case-sensitive and Ai holds a lowercase x, so a trailing uppercase
-            // X does not match.
-            if (!Ai_18.equals(idCard)) {
+            // The comparison ignores case, so a trailing x or X both match the lowercase x in Ai.
+            if (!Ai_18.equalsIgnoreCase(idCard)) {
                 return "身份证无效，不是合法的身份证号码";
             } else {
                 return "YES";
