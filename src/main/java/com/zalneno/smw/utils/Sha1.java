@@ -234,7 +234,7 @@ public class Sha1 {
    * Computes the message digest and returns the value
    * as a byte array.
    */
-  public static byte[] digest(byte[] message) {
+  public static synchronized byte[] digest(byte[] message) {
     computeHash(message);
     byte[] digest = new byte[20];
     for (int i = 0; i < hashState.length; i++) {
