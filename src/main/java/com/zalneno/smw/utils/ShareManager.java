@@ -26,9 +26,9 @@ public class ShareManager {
 	}
 	
 	public static ShareManager getInstance(Activity activity) {
-	    // An instance whose activity is finishing is dropped. Any other activity passed in while
-	    // that one is alive gets the old instance, still bound to the old activity.
-	    if (instance != null && instance.activity.isFinishing()) {
+	    // An instance whose activity is finishing is dropped. An instance bound to a different
+	    // activity is replaced, so the popup always belongs to the activity passed in.
+	    if (instance != null && (instance.activity != activity || instance.activity.isFinishing())) {
 	        instance = null;
 	    }
 
