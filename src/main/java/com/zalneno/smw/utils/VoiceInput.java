@@ -37,9 +37,8 @@ public class VoiceInput {
 
         @Override
         public void onResult(RecognizerResult recognizerResult, boolean isLast) {
-            if (!isLast) {
-                appendResult(recognizerResult);
-            } else {
+            appendResult(recognizerResult);
+            if (isLast) {
                 CallbackContext context = DFHPlugin.getCallbackContext(callbackId);
                 context.enable();
                 context.success(resultBuffer.toString());
