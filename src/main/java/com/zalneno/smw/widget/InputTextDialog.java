@@ -108,8 +108,7 @@ public class InputTextDialog extends Dialog {
                 return false;
             }
         });
-        // This replaces the earlier TYPE_CLASS_TEXT input type, since the last call wins.
-        inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         inputEdit.setGravity(Gravity.TOP);//设置输入框里面内容为顶部对齐
         inputEdit.setSingleLine(false);//设置输入框为多行
         inputEdit.setHorizontallyScrolling(false);//设置输入框不水平滚动，内容自动换行
