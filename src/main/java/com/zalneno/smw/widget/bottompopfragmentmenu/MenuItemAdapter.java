@@ -77,9 +77,11 @@ public class MenuItemAdapter extends BaseAdapter {
 
         //设置监听函数
         ItemClickListener listener = menuItem.getClickListener();
-        // Items without a listener get none set here.
+        // Items without a listener have any earlier one cleared here.
         if (listener != null) {
             item.setOnClickListener(listener);
+        } else {
+            item.setOnClickListener(null);
         }
 
 
