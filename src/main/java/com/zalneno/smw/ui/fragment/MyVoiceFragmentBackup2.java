@@ -54,10 +54,9 @@ import com.zalneno.smw.proxy.ChannelProxy;
 import com.zalneno.smw.proxy.PointProxy;
 import com.zalneno.smw.proxy.PublicServiceProxy;
 import com.zalneno.smw.proxy.ServiceProxy;
-import com.zalneno.smw.serveragent.AsyncHttpClient;
 import com.zalneno.smw.serveragent.BaseAgent;
-import com.zalneno.smw.serveragent.HttpDownloader;
 import com.zalneno.smw.serveragent.NewsAgent;
+import com.zalneno.smw.service.module.AbsServiceFragment;
 import com.zalneno.smw.service.module.ActiveView;
 import com.zalneno.smw.service.module.AutoScrollController;
 import com.zalneno.smw.service.module.RecommendAdBanner;
@@ -81,7 +80,6 @@ import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.smw.utils.DialogUtil;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.smw.utils.ResourceHelper;
-import com.zalneno.smw.utils.ThreadPoolManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -1384,15 +1382,8 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 	}
 
 	private void clearNetWorkTask() {
-		// The cancellation runs on the thread pool's secondary queue, not on the main thread.
-		ThreadPoolManager.getInstance().submitSecondary(new Runnable() {
-			@Override
-			public void run() {
-				ThreadPoolManager.getInstance().clearAll();
-				HttpDownloader.getInstance().cancelAll();
-				AsyncHttpClient.getInstance().cancelAll();
-			}
-		});
+		// The cancellation runs on the thread pool's secondary queue and is waited for.
+		AbsServiceFragment.clearNetWorkTask();
 	}
 	
 	@Override
