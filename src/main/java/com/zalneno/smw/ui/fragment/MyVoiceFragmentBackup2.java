@@ -300,6 +300,9 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 				ImageLoader.getInstance().stop();
 				
 				clearNetWorkTask();
+				if (getActivity() == null) {
+					return;
+				}
 				
 				// These keys live in the SHARE_KEY preferences file. The keys below are removed
 				// through PrefsUtil.remove2 instead.
@@ -345,8 +348,6 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 				PrefsUtil.remove2(getActivity(), "CURRENT_WEATHER_ICON");
 				PrefsUtil.remove2(getActivity(), "CURRENT_TEMPERATURE");
 				
-				// getActivity() may already be null here. In that case the city label and
-				// MainActivity are not updated, but the refresh still runs.
 				if (getActivity()!=null) {
 					citytextView.setText(PrefsUtil.getString(getActivity(), "selected_city_name"));
 					((MainActivity)getActivity()).changeNewCity();
