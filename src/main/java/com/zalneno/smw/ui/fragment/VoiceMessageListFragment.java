@@ -622,6 +622,8 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
 										loginIntent.putExtra("TO_LOGIN", true);
 										startActivity(loginIntent);
 									}
+								}else{
+									DialogUtil.showToast(getActivity(), "回复失败");
 								}
 							}
 						});
