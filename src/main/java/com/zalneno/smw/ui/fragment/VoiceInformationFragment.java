@@ -247,7 +247,6 @@ public class VoiceInformationFragment extends BaseFragment implements View.OnCli
                     if (isCarouselResponseOk
                             && isRecommendResponseOk
                             && isPlainResponseOk) {
-                        checkNoData();
                         if (pageLoading != null) {
                             if (mCircleView != null) {
                                 mCircleView.stopLoading();
@@ -255,6 +254,7 @@ public class VoiceInformationFragment extends BaseFragment implements View.OnCli
                             pageLoading.setVisibility(View.INVISIBLE);// 隐藏进度条
                             pullToRefreshListView.setVisibility(View.VISIBLE);
                         }
+                        checkNoData();
                     }
                     break;
                 case UPDATE_PLAIN_MSG:
