@@ -342,8 +342,9 @@ public class VoiceInformationFragment extends BaseFragment implements View.OnCli
                     selectedItem.setCommentCount(commentCount);
                     voiceInformationListAdapter.notifyDataSetChanged();
                 }
-            } else if (requestCode == 6
-                    && data != null) {
+            }
+        } else if (requestCode == 6
+                && data != null) {
                 String commentCount = data.getStringExtra("commentCount");
                 if (commentCount != null) {
                     int position = data.getIntExtra("position", -1);
@@ -356,7 +357,6 @@ public class VoiceInformationFragment extends BaseFragment implements View.OnCli
                     }
                 }
 
-            }
         }
     }
 
