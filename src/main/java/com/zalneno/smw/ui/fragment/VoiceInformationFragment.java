@@ -401,6 +401,7 @@ public class VoiceInformationFragment extends BaseFragment implements View.OnCli
                 editor.putString(SHARE_CITY_ID_KEY, selCityId);
                 editor.putString(CAROUSEL_LIST_KEY, "");
                 editor.putString(RECOMMEND_LIST_KEY, "");
+                editor.putString(PLAIN_LIST_KEY, "");
                 editor.commit();
             }
         }
