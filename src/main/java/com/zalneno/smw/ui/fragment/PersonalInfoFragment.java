@@ -207,6 +207,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 					@Override
 					public void onError(final String rtnCode, final String rtnMsg) {
 						Log.d("Point", "PersonalInfoFragment-rtnCode = " + rtnCode + " rtnMsg = " + rtnMsg);
+						if (getActivity() == null) {
+							return;
+						}
 						getActivity().runOnUiThread(new Runnable() {
 							
 							@Override
