@@ -566,7 +566,7 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
                 case GET_REFRESH_IMAGE:
                     // Messages the timer queued before cancelAD ran are dropped here, so the page
                     // does not move after a pause or while the user drags.
-                    if(timerCanceled){
+                    if(USE_TIMER_REFRESH && timerCanceled){
                         return;
                     }
                     if (carouselViewHolder.viewPager != null && carouselPagerAdapter != null) {
