@@ -477,7 +477,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 	            case GET_REFRESH_IMAGE:
 	            	// A tick may already be queued when cancelAD runs, so ticks that arrive after
 	            	// cancelling are dropped.
-	            	if(timerCanceled){
+	            	if(USE_TIMER_REFRESH && timerCanceled){
 	            		return;
 	            	}
 	            	if(carouselViewHolder.carouselPager == null || carouselPagerAdapter == null){
