@@ -374,9 +374,10 @@ public class YanZhengMaFragment extends BaseFragment {
                 @Override
                 public void onSuccess(String result) {
                     IdcardModel idcardResult = new Gson().fromJson(result, IdcardModel.class);
-                    // A body that parses to null or has no status ends the flow here with no
-                    // message sent to the handler.
+                    // A body that parses to null or has no status ends the flow here with the
+                    // generic failure message sent to the handler.
                     if (idcardResult == null || TextUtils.isEmpty(idcardResult.status)) {
+                        handler.obtainMessage(UPDATE_REAL_NAME_FAIL).sendToTarget();
                         return;
                     }
                     String status = idcardResult.status;
@@ -394,6 +395,7 @@ public class YanZhengMaFragment extends BaseFragment {
                 @Override
                 public void onFailed(String error) {
                     LogUtils.log("YanZhengMaFragment", "接口2 失败：" + DateUtils.getCurrentDateTime());
+                    handler.obtainMessage(UPDATE_REAL_NAME_FAIL).sendToTarget();
                 }
             });
         } else {
@@ -413,6 +415,7 @@ public class YanZhengMaFragment extends BaseFragment {
                         @Override
                         public void onFailed(String error) {
                             LogUtils.log("YanZhengMaFragment", "接口2 失败：" + DateUtils.getCurrentDateTime());
+                            handler.obtainMessage(UPDATE_REAL_NAME_FAIL).sendToTarget();
                         }
                     });
         }
@@ -492,8 +495,9 @@ public class YanZhengMaFragment extends BaseFragment {
      */
     private void queRenTiJiao() {
         String ticket = PrefsUtil.getString(getActivity(), "current_access_ticket");
-        // With no stored ticket the method returns and nothing is sent to the handler.
+        // With no stored ticket the method reports a failure to the handler and returns.
         if (ticket.isEmpty()) {
+            handler.obtainMessage(GET_TICKET_FAIL).sendToTarget();
             return;
         }
         //获取ticket之前需要验证ticket是否过期
@@ -530,6 +534,7 @@ public class YanZhengMaFragment extends BaseFragment {
 
                                 @Override
                                 public void onFailed(String error) {
+                                    handler.obtainMessage(GET_TICKET_FAIL).sendToTarget();
                                 }
                             });
                         } else {

@@ -97,6 +97,8 @@ public class EnterpriseRealNameFragmentTest {
 		PayTestSupport.waitFor(() -> PlatformServer.getRequestLog().contains("authservice/CW0103"));
 		com.zalneno.smw.ContentTestSupport.settle();
 		assertTrue(!PlatformServer.getRequestLog().contains("userservice/CW0137") && !form.isFinishing());
+		assertEquals("提交失败，请稍后重新提交", ShadowToast.getTextOfLatestToast()); // told, not left spinning
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("01", AccountsDbAdapter.getInstance(form).getActiveProfile().getmLevel());
 	}
 
