@@ -150,6 +150,7 @@ public class ZhangjiaGangWanShanFragment extends BaseFragment {
 		proxy.loadUserInfo(PrefsUtil.getString(getActivity(), "current_access_ticket"), new UserProxy.SimpleCallback() {
 			@Override
 			public void onErrorCode(int code) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -185,6 +186,7 @@ public class ZhangjiaGangWanShanFragment extends BaseFragment {
 
 			@Override
 			public void onFailed(String errMsg) {
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
