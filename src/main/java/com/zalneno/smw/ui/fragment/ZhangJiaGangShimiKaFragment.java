@@ -15,6 +15,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.zalneno.guiyang.R;
 import com.zalneno.smw.model.ZJGShiMiKEn;
@@ -45,6 +46,7 @@ public class ZhangJiaGangShimiKaFragment extends BaseFragment {
 
     //  圆圈区域
     private Dialog dialog;
+    private Unbinder unbinder;
     //  是市民卡还是新市民卡标致   1： 表示旧的市名卡      2：新市民卡
     private int index;
     /**
@@ -66,7 +68,7 @@ public class ZhangJiaGangShimiKaFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_zhang_jia_gang_shimi_ka, container, false);
-        ButterKnife.bind(this, mView);
+        unbinder = ButterKnife.bind(this, mView);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -92,6 +94,10 @@ public class ZhangJiaGangShimiKaFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @OnClick({R.id.shiminka_next_btn, R.id.zhangjiagang_base_back_iamge})
