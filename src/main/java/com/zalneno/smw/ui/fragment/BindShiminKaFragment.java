@@ -18,6 +18,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.zalneno.guiyang.R;
 import com.zalneno.smw.model.ZJGShiMiKEn;
@@ -74,13 +75,14 @@ public class BindShiminKaFragment extends BaseFragment {
     private Dialog submitDialog,dialogs;
     private ZJGShiMiKEn entity;
     private String registType;
+    private Unbinder unbinder;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bind_shimin_ka, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         zhangjiagangBaseTitleTv.setText("绑定市民卡");
 
@@ -117,6 +119,10 @@ public class BindShiminKaFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @OnClick({R.id.bind_huoqu_yanzhengma_btn, R.id.shiminxieyi_tv, R.id.bind_shiminka_btn, R.id
