@@ -23,6 +23,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.zalneno.guiyang.R;
 import com.zalneno.hce.utils.NetworkUtils2;
@@ -91,6 +92,7 @@ public class GuiYangRealNameFragment extends BaseFragment implements TextWatcher
     private String imgBase64;
     private Dialog dialog;
     private Dialog dialogWin;
+    private Unbinder unbinder;
     private GuiYangUser guiYangUser;
 
     public GuiYangRealNameFragment() {
@@ -118,7 +120,7 @@ public class GuiYangRealNameFragment extends BaseFragment implements TextWatcher
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_gui_yang_real_name, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         setViewLisenner();
         if (isAgreed) {
             guiyangIvAgreement.setImageResource(ResourceHelper.getInstance(mContext).getDrawableId("agreement_select"));
@@ -166,6 +168,10 @@ public class GuiYangRealNameFragment extends BaseFragment implements TextWatcher
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     @OnClick({R.id.real_head, R.id.guiyang_tvLink, R.id.guiyang_real_name_btn, R.id.guiyang_real_name_backimage, R.id.guiyang_ivAgreement
