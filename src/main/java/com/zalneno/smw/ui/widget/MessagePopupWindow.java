@@ -136,7 +136,7 @@ public class MessagePopupWindow extends PopupWindow{
 						msgImage.setVisibility(View.GONE);
 					}else if (category.equals("2")) {//有图片
 						msgImage.setVisibility(View.VISIBLE);
-						if (multimediaImg != null) {
+						if (multimediaImg != null && !multimediaImg.isEmpty()) {
 							// multimediaImg is appended directly after "image/get", so it must
 							// bring its own separator.
 							String imageUrl = ServerConfig.baseUrl + "image/get" + multimediaImg;
