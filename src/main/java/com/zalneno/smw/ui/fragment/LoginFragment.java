@@ -327,7 +327,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				android.util.Log.e("TAGTAGTAG", "onSucces");
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put(Contants.PROTOCOL_REQ_BODY_DATA.loginName.name(), username);
-				ApiRequests.requestFastLogin(getActivity().getApplicationContext(), TAG_LOGIN, LoginFragment.this, params);
+				ApiRequests.requestFastLogin(mContext.getApplicationContext(), TAG_LOGIN, LoginFragment.this, params);
 
 				getUserInfo(accessTicket);
 			}
@@ -655,7 +655,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 						android.util.Log.e("TAGTAGTAG", "onSucces");
 						Map<String, Object> params = new HashMap<String, Object>();
 						params.put(Contants.PROTOCOL_REQ_BODY_DATA.loginName.name(), username);
-						ApiRequests.requestFastLogin(getActivity().getApplicationContext(), TAG_LOGIN, LoginFragment.this, params);
+						ApiRequests.requestFastLogin(mContext.getApplicationContext(), TAG_LOGIN, LoginFragment.this, params);
 
 						getUserInfo(accessTicket);
 					}
@@ -1120,6 +1120,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 	public Handler mHandler = new Handler() {
 		public void handleMessage(final Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 				case LOGIN_SUCCESS:
 					if (PrefsUtil.getString(getActivity(), "HAVE_UPLOADED_DEVICE_INFO").isEmpty()) {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +52,18 @@ public class LoginActivityTest {
 		assertNotNull(u);
 		assertEquals("10001", u.getmUserid());
 		assertTrue(!PrefsUtil.getString(a, "current_access_ticket").isEmpty());
+	}
+
+	/** The login screen closed while the password login is under way: the answer finds no screen, the login is kept. */
+	@Test
+	public void loginScreenClosedBeforeTheAnswerKeepsTheLogin() throws Exception {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		AccountScreens.type(c.get(), "et_username", "13800000000");
+		AccountScreens.type(c.get(), "et_password", "123456");
+		AccountScreens.click(c.get(), "btn_login");
+		c.pause().stop().destroy();
+		AccountScreens.waitFor(() -> AccountsDbAdapter.getInstance(c.get()).getActiveProfile() != null);
+		assertNotNull(AccountsDbAdapter.getInstance(c.get()).getActiveProfile());
 	}
 
 	/** Forgotten password: code sent to the number, new password set and logged in with; the old one fails. */
