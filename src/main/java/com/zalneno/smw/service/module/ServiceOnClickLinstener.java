@@ -681,6 +681,11 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 				qust.setTitleName(title);
 				fragment.pushFragment(qust);
 			}
+
+			@Override
+			public void onFailed2(int errorCode) {
+				DialogUtil.showToast(fragment.getActivity(), "网络连接失败,请稍候重试");
+			}
 		});
 	}
 	
