@@ -923,7 +923,8 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
             startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
             closeAvatar();
         } catch (Exception e) {
-
+            closeAvatar();
+            DialogUtil.showToast(mContext, "无法打开相机");
         }
 		} else if (mUpdateUserAvatar != null && v == mUpdateUserAvatar.selectButton) {
         try {
