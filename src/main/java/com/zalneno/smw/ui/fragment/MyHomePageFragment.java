@@ -1067,7 +1067,9 @@ public class MyHomePageFragment extends BaseFragment implements
 
         boolean isNetAvailable = ((AppContext) getActivity()
                 .getApplicationContext()).getNetworkAvailable();
-        if (!isNetAvailable) {
+        String currentAccessTicket = PrefsUtil.getString(getActivity(),
+                "current_access_ticket");
+        if (!isNetAvailable || currentAccessTicket.isEmpty()) {
             MyQuestionListFragment myQuestionListFragment = new MyQuestionListFragment();
             FragmentTransaction fragmentTransaction = getActivity()
                     .getSupportFragmentManager().beginTransaction();
@@ -1078,9 +1080,6 @@ public class MyHomePageFragment extends BaseFragment implements
             fragmentTransaction.commitAllowingStateLoss();
             return;
         }
-
-        String currentAccessTicket = PrefsUtil.getString(getActivity(),
-                "current_access_ticket");
 
         if (!currentAccessTicket.isEmpty()) {
             boolean isTicketFresh = AccessTicketProxy.getInstance(getActivity())
@@ -1209,15 +1208,6 @@ public class MyHomePageFragment extends BaseFragment implements
                 fragmentTransaction.commitAllowingStateLoss();
             }
 
-        } else {
-            MyQuestionListFragment myQuestionListFragment = new MyQuestionListFragment();
-            FragmentTransaction fragmentTransaction = getActivity()
-                    .getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.addToBackStack("MyQuestionListFragment");
-            fragmentTransaction.replace(
-                    ResourceHelper.getInstance(mContext).getId("fragment_container"),
-                    myQuestionListFragment);
-            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -1225,7 +1215,9 @@ public class MyHomePageFragment extends BaseFragment implements
 
         boolean isNetAvailable = ((AppContext) getActivity()
                 .getApplicationContext()).getNetworkAvailable();
-        if (!isNetAvailable) {
+        String currentAccessTicket = PrefsUtil.getString(getActivity(),
+                "current_access_ticket");
+        if (!isNetAvailable || currentAccessTicket.isEmpty()) {
             collection = new MyCollectionFragment();
 
             FragmentTransaction transaction = getActivity()
@@ -1237,9 +1229,6 @@ public class MyHomePageFragment extends BaseFragment implements
             transaction.commitAllowingStateLoss();
             return;
         }
-
-        String currentAccessTicket = PrefsUtil.getString(getActivity(),
-                "current_access_ticket");
 
         if (!currentAccessTicket.isEmpty()) {
             boolean isTicketFresh = AccessTicketProxy.getInstance(getActivity())
@@ -1370,16 +1359,6 @@ public class MyHomePageFragment extends BaseFragment implements
                 transaction.commitAllowingStateLoss();
             }
 
-        } else {
-            collection = new MyCollectionFragment();
-
-            FragmentTransaction transaction = getActivity()
-                    .getSupportFragmentManager().beginTransaction();
-            transaction.addToBackStack("MyCollectionFragment");
-            transaction.replace(
-                    ResourceHelper.getInstance(mContext).getId("fragment_container"),
-                    collection);
-            transaction.commitAllowingStateLoss();
         }
     }
 
