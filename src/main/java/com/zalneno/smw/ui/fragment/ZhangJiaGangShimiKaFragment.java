@@ -153,17 +153,7 @@ public class ZhangJiaGangShimiKaFragment extends BaseFragment {
 
             @Override
             public void onFailed(String errorCode) {
-                if (getActivity() == null) return;
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (dialog != null) {
-                            dialog.dismiss();
-                            dialog = null;
-                        }
-                        Toast.makeText(mContext, "获取信息失败", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                onRequestFailed();
             }
         });
     }
@@ -194,20 +184,27 @@ public class ZhangJiaGangShimiKaFragment extends BaseFragment {
 
             @Override
             public void onFailed(String errorCode) {
-                if (getActivity() == null) return;
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (dialog != null) {
-                            dialog.dismiss();
-                            dialog = null;
-                        }
-                        Toast.makeText(mContext, "获取信息失败", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                onRequestFailed();
             }
         });
 
+    }
+
+    /**
+     * Either request failing closes the progress dialog and says so, unless the user has left.
+     */
+    private void onRequestFailed() {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
+                    dialog.dismiss();
+                    dialog = null;
+                }
+                Toast.makeText(mContext, "获取信息失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void gotoBindShiminKa(ZJGShiMiKEn citizenCardInfo) {
