@@ -68,21 +68,7 @@ public class BitmapUtils {
         if (displayWidth >= width) {
             opts.inJustDecodeBounds = false;
 
-            // The bounds pass consumed the stream, so it is reopened from the uri before the full
-            // decode.
-            try {
-                is.close();
-                is = context.getContentResolver().openInputStream(uri);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return scaleBitmapToWidth(bmp, displayWidth);
+            return decodeReopened(context, uri, is, opts, displayWidth);
         }
 
         // Counts halvings of width while displayWidth is at most half of it. The loop also stops
@@ -110,6 +96,15 @@ public class BitmapUtils {
         opts.inJustDecodeBounds = false;
         // A scale of 0 gives inSampleSize 1, 1 gives 2 and 2 gives 4.
         opts.inSampleSize = 1 << w;
+        return decodeReopened(context, uri, is, opts, displayWidth);
+    }
+
+    /**
+     * The bounds pass consumed is, so it is closed and the image is decoded from a stream reopened
+     * from the uri, which is closed in turn, then rescaled to displayWidth.
+     */
+    private static Bitmap decodeReopened(Context context, Uri uri, InputStream is,
+            BitmapFactory.Options opts, int displayWidth) {
         try {
             is.close();
             is = context.getContentResolver().openInputStream(uri);
