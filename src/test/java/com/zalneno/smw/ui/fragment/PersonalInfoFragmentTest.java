@@ -91,11 +91,7 @@ public class PersonalInfoFragmentTest {
 	 */
 	@Test
 	public void avatarIsPickedCroppedUploadedAndShown() throws Exception {
-		AccountScreens.login("13800000000", "123456");
-		FragmentActivity a = AccountScreens.host(new PersonalInfoFragment());
-		AccountScreens.click(a, "llHead");
-		PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		chooser.getContentView().findViewById(a.getResources().getIdentifier("select_pic_bt", "id", a.getPackageName())).performClick();
+		FragmentActivity a = choosePictureFromGallery();
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
@@ -140,11 +136,7 @@ public class PersonalInfoFragmentTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(downloads);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForProvider(
 				new ComponentName(downloads.packageName, downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
-		AccountScreens.login("13800000000", "123456");
-		FragmentActivity a = AccountScreens.host(new PersonalInfoFragment());
-		AccountScreens.click(a, "llHead");
-		PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		chooser.getContentView().findViewById(a.getResources().getIdentifier("select_pic_bt", "id", a.getPackageName())).performClick();
+		FragmentActivity a = choosePictureFromGallery();
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 
 		File picture = new File(a.getCacheDir(), "picture.png");
@@ -152,5 +144,15 @@ public class PersonalInfoFragmentTest {
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Uri.fromFile(picture), crop.intent.getData());
+	}
+
+	/** Logged in, personal info → head → 从相册选择; the gallery request is the screen's next started activity. */
+	private static FragmentActivity choosePictureFromGallery() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		FragmentActivity a = AccountScreens.host(new PersonalInfoFragment());
+		AccountScreens.click(a, "llHead");
+		PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		chooser.getContentView().findViewById(a.getResources().getIdentifier("select_pic_bt", "id", a.getPackageName())).performClick();
+		return a;
 	}
 }
