@@ -26,7 +26,6 @@ public class AppConfig {
 	/**
 	 * The same city under the other names the code reads it by.
 	 */
-	public static final CITYLIST b = city;
 	public static final CITYLIST currentCity = city;
 	public static final CITYLIST CURRENT_CITY = city;
 

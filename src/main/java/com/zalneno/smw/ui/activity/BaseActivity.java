@@ -118,11 +118,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void publicQuestionSuccess() {
-        // The message text depends on whether AppConfig.b is ZHANGJIAGANG; "去看看" dismisses the
+        // The message text depends on whether AppConfig.city is ZHANGJIAGANG; "去看看" dismisses the
         // dialog and opens the question list.
         final Dialog[] shown = new Dialog[1];
         dialog = shown[0] = DialogUtil.showSimpleDialog(this, "",
-                AppConfig.b == AppConfig.CITYLIST.ZHANGJIAGANG ?
+                AppConfig.city == AppConfig.CITYLIST.ZHANGJIAGANG ?
                 "\n您的问题已经提交运营人员审核，可以在微观“我的”中查看最新状态" :
                 "\n您的问题已经提交运营人员审核，可以在“我发布的声音”中查看最新状态。", "取消", "去看看", new View.OnClickListener() {
                     @Override

@@ -118,9 +118,9 @@ public class ChannelManager {
 
                             // 徐州、云浮版本：字段缺省时默认显示导航（云浮的第二个频道除外）
                             String showNavigation = channelItem.optString("showNavigation");
-                            if (AppConfig.b == AppConfig.CITYLIST.XUZHOU || AppConfig.b == AppConfig.CITYLIST.YUNFU) {
+                            if (AppConfig.city == AppConfig.CITYLIST.XUZHOU || AppConfig.city == AppConfig.CITYLIST.YUNFU) {
                                 if (showNavigation == null || showNavigation.equals("")) {
-                                    if (j == 1 && AppConfig.b == AppConfig.CITYLIST.YUNFU) {
+                                    if (j == 1 && AppConfig.city == AppConfig.CITYLIST.YUNFU) {
                                         channel.showNavigation = "1".equals(showNavigation);
                                     } else {
                                         channel.showNavigation = "1".equals("1");

@@ -482,7 +482,7 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
     			}
     			if(obliagte!=null){
         			articleId = obliagte.optString("eventId");
-        			if(AppConfig.b != AppConfig.CITYLIST.WEIHAI){
+        			if(AppConfig.city != AppConfig.CITYLIST.WEIHAI){
 	        			Intent intent = new Intent(getActivity(), VoiceInfoArticleCommentPullListActivity.class);
 	        			intent.putExtra("articleId", articleId);
 	        			startActivityForResult(intent, 1);
@@ -697,7 +697,7 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
             		String cityCode = PrefsUtil.getString(mContext, "selected_city_code");
 	            	// Only non-DEFAULT builds send cityCode. The DEFAULT build sends "000000" as
 	            	// v_code.
-	            	if (AppConfig.b != AppConfig.CITYLIST.DEFAULT) {
+	            	if (AppConfig.city != AppConfig.CITYLIST.DEFAULT) {
 	            		params.put("cityCode", cityCode);
 					}else{
 						cityCode = "000000";
