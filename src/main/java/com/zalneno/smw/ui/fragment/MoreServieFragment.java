@@ -122,7 +122,7 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
                 case GET_MORE_SERVICE_LIST_SUCCESS:
                     if (pageLoading != null) {
                         if (mCircleView != null) {
-                            mCircleView.c();
+                            mCircleView.stopAnimation();
                         }
                         pageLoading.setVisibility(View.INVISIBLE);
                         service_content.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
                 case GET_MORE_SERVICE_LIST_FAIL:
                     if (pageLoading != null) {
                         if (mCircleView != null) {
-                            mCircleView.c();
+                            mCircleView.stopAnimation();
                         }
                         pageLoading.setVisibility(View.INVISIBLE);
                         service_content.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
                 case NO_ANY_SERVICE:
                     pageLoading.setVisibility(View.INVISIBLE);
                     if (mCircleView != null) {
-                        mCircleView.c();
+                        mCircleView.stopAnimation();
                     }
 
                     no_more_data_panel.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
                     no_more_data_panel.setVisibility(View.INVISIBLE);
                     pageLoading.setVisibility(View.VISIBLE);
                     if (mCircleView != null) {
-                        mCircleView.b();
+                        mCircleView.startAnimation();
                     }
                 }
             } else if (mFrom.equals("3")) {
@@ -223,7 +223,7 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
                     no_more_data_panel.setVisibility(View.INVISIBLE);
                     pageLoading.setVisibility(View.VISIBLE);
                     if (mCircleView != null) {
-                        mCircleView.b();
+                        mCircleView.startAnimation();
                     }
                 }
             }

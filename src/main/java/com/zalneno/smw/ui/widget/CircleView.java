@@ -153,8 +153,7 @@ public class CircleView extends RenderView {
 	}
 
 	/*
-	 * The pages name the same two calls start/stop, startLoading/stopLoading, showLoading/hideLoading
-	 * and b/c.
+	 * The pages name the same two calls start/stop, startLoading/stopLoading and showLoading/hideLoading.
 	 */
 	public void start() {
 		startAnimation();
@@ -177,14 +176,6 @@ public class CircleView extends RenderView {
 	}
 
 	public void hideLoading() {
-		stopAnimation();
-	}
-
-	public void b() {
-		startAnimation();
-	}
-
-	public void c() {
 		stopAnimation();
 	}
 
