@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
         String command="";
         StringBuffer output   =  new StringBuffer();
 
-        String cardNo = (String) mHashOrderData.get("CardNo");
+        String cardNo = mHashOrderData.get("CardNo");
         if (cardNo == null || cardNo.length() < 19) {
             return false;
         }
@@ -464,7 +464,7 @@ public class MainActivity extends Activity {
 
         // Pads the amount to 8 hex digits (4 bytes). Example: Money "100" gives "64", so iHex is 2
         // and the padding is "000000", sending "00000064".
-        int iHex = Integer.toHexString(Integer.parseInt((String)mHashOrderData.get("Money"))).length();
+        int iHex = Integer.toHexString(Integer.parseInt(mHashOrderData.get("Money"))).length();
         String ReserveVal = "00000000".substring(0,8 - iHex);
 
         // The 11 bytes after the header are 1 type byte, 4 amount bytes and 6 terminal bytes.
@@ -472,8 +472,8 @@ public class MainActivity extends Activity {
         command = "805000020B";
         command = command + "01";  //Init TradeType
         command = command + ReserveVal;
-        command = command  +Integer.toHexString(Integer.parseInt((String)mHashOrderData.get("Money")));
-        command = command +(String) mHashOrderData.get("Terminal");
+        command = command  +Integer.toHexString(Integer.parseInt(mHashOrderData.get("Money")));
+        command = command +mHashOrderData.get("Terminal");
         // Asks for 16 reply bytes, which is the 32 hex digits checked below.
         command = command + "10";
 
@@ -491,18 +491,18 @@ public class MainActivity extends Activity {
         // Reply layout in hex digits: 0-8 old balance, 8-12 counter, 12-14 key version, 14-16
         // algorithm, 16-24 random, 24-32 MAC1.
         mHashReturnData.put("OldBalance",output.substring(0,8).toString());
-        mHashReturnData.put("TradeMoney",(String) mHashOrderData.get("Money"));
+        mHashReturnData.put("TradeMoney",mHashOrderData.get("Money"));
         mHashReturnData.put("TradeCounter",output.substring(8,12).toString());
         mHashReturnData.put("KeyVersion",output.substring(12,14).toString());
         mHashReturnData.put("Alg",output.substring(14,16).toString());
         mHashReturnData.put("Random",output.substring(16,24).toString());
         mHashReturnData.put("MAC1",output.substring(24,32).toString());
         mHashReturnData.put("TradeType","02");
-        mHashReturnData.put("Terminal",(String) mHashOrderData.get("Terminal"));
+        mHashReturnData.put("Terminal",mHashOrderData.get("Terminal"));
         mHashReturnData.put("RandomCal",mHashReturnData.get("Random") + mHashReturnData.get("TradeCounter") + "8000");
         mHashReturnData.put("TradeTime",sdf.format(d));
         // Takes digits 3 to 18. The length check at the top guarantees at least 19 digits here.
-        mHashReturnData.put("TradeCardNo",((String) mHashOrderData.get("CardNo")).substring(3,19));
+        mHashReturnData.put("TradeCardNo",mHashOrderData.get("CardNo").substring(3,19));
         return true;
     }
 
@@ -513,8 +513,8 @@ public class MainActivity extends Activity {
         // The 11 body bytes are the 7-byte time (14 decimal digits from yyyyMMddHHmmss) plus the
         // 4-byte MAC2 (8 hex digits). The trailing 04 asks for a 4-byte TAC.
         command = "805200000B";
-        command = command + (String) mHashOrderData.get("TradeTime");
-        command = command + (String) mHashOrderData.get("MAC2");
+        command = command + mHashOrderData.get("TradeTime");
+        command = command + mHashOrderData.get("MAC2");
         command = command + "04";
         if (exchange(isoDep,command,output) == true && output.length() >= 8)  {
         } else {
@@ -528,8 +528,8 @@ public class MainActivity extends Activity {
         mHashReturnData.put("TAC",output.toString());
         mHashReturnData.put("Command",command);
         mHashReturnData.put("Result",output.toString());
-        mHashReturnData.put("TradeTime",(String) mHashOrderData.get("TradeTime"));
-        mHashReturnData.put("MAC2",(String) mHashOrderData.get("MAC2"));
+        mHashReturnData.put("TradeTime",mHashOrderData.get("TradeTime"));
+        mHashReturnData.put("MAC2",mHashOrderData.get("MAC2"));
         return true;
     }
 
