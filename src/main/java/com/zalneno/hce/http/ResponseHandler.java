@@ -46,7 +46,7 @@ public class ResponseHandler extends TextHttpResponseHandler {
 		if (callback == null || (sender != null && sender.isCancelled())) {
 			return;
 		}
-		response.setResponseBody(content.getResponseBody());
+		response.setTag(content.getTag());
 		response.setData(content.getData());
 		callback.reportBackContent(response);
 	}

@@ -46,7 +46,7 @@ public class ApiRequests {
 		RequestContent content = new RequestContent(builder, Contants.baseUrl,
 				Contants.PROTOCOL_COMMAND.DFHSIGN.getValue());
 
-		content.setResponseBody(tag);
+		content.setTag(tag);
 		content.setData(reqInfoData);
 
 		RequestSender sender = new RequestSender(activity, callback);
@@ -71,7 +71,7 @@ public class ApiRequests {
 		RequestContent content = new RequestContent(builder, Contants.baseUrl,
 				Contants.PROTOCOL_COMMAND.FASTLOGIN.getValue());
 
-		content.setResponseBody(tag);
+		content.setTag(tag);
 		content.setData(reqInfoData
 				.get(Contants.PROTOCOL_REQ_BODY_DATA.loginName.name()));
 
@@ -97,7 +97,7 @@ public class ApiRequests {
 		RequestContent content = new RequestContent(builder, Contants.baseUrl,
 				Contants.PROTOCOL_COMMAND.GET_PROGRESS.getValue());
 
-		content.setResponseBody(tag);
+		content.setTag(tag);
 
 		RequestSender sender = new RequestSender(activity, callback);
 		sender.send(content);
@@ -125,7 +125,7 @@ public class ApiRequests {
 		RequestContent content = new RequestContent(builder, Contants.baseUrl,
 				Contants.PROTOCOL_COMMAND.CARD_EPLOAD_INIT.getValue());
 
-		content.setResponseBody(tag);
+		content.setTag(tag);
 
 		RequestSender sender = new RequestSender(activity, callback);
 		sender.send(content);
@@ -151,7 +151,7 @@ public class ApiRequests {
 		RequestContent content = new RequestContent(builder, Contants.baseUrl,
 				Contants.PROTOCOL_COMMAND.CARD_EPLOAD.getValue());
 
-		content.setResponseBody(tag);
+		content.setTag(tag);
 
 		RequestSender sender = new RequestSender(activity, callback);
 		sender.send(content);

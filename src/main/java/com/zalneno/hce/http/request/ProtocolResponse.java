@@ -44,13 +44,13 @@ public class ProtocolResponse {
 	}
 
 	/**
-	 * 请求的标记，即 RequestContent 中以 responseBody 保存的 tag
+	 * 请求的标记，即 RequestContent 中保存的 tag
 	 */
 	public String getTag() {
 		return tag;
 	}
 
-	public void setResponseBody(String tag) {
+	public void setTag(String tag) {
 		this.tag = tag;
 	}
 

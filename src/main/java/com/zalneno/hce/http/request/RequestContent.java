@@ -17,7 +17,7 @@ public class RequestContent {
 	private String path = null;
 	//请求正文
 	private String body = null;
-	private String responseBody = null;
+	private String tag = null;
 	
 	private Object data = null;
 	
@@ -71,12 +71,12 @@ public class RequestContent {
 		return null;
 	}
 	
-	public String getResponseBody(){
-		return responseBody;
+	public String getTag(){
+		return tag;
 	}
 
-	public void setResponseBody(String body){
-		this.responseBody = body;
+	public void setTag(String tag){
+		this.tag = tag;
 	}
 	
 	public Object getData(){

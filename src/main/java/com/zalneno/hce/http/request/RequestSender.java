@@ -45,7 +45,7 @@ public class RequestSender {
 			if (callback != null) {
 				ProtocolResponse fakeResponse = new ProtocolResponse();
 				if (content != null) {
-					fakeResponse.setResponseBody(content.getResponseBody());
+					fakeResponse.setTag(content.getTag());
 				}
 				fakeResponse.setMessage("网络不可用，请确认网络。");
 				callback.reportBackContent(fakeResponse);

@@ -379,7 +379,7 @@ public class LoadActivity extends Activity implements ResponseCallback {
 				Contants.defaultCardpCode);
 		protocolRequest = new RequestContent(request, Contants.baseUrl,
 				Contants.PROTOCOL_COMMAND.GET_PROGRESS.getValue());
-		protocolRequest.setResponseBody(progressTag);
+		protocolRequest.setTag(progressTag);
 		requestSender = new RequestSender(getApplicationContext(), this);
 		requestSender.send(protocolRequest);
 	}
@@ -392,7 +392,7 @@ public class LoadActivity extends Activity implements ResponseCallback {
 				txnAmt);
 		protocolRequest = new RequestContent(request, Contants.baseUrl,
 				Contants.PROTOCOL_COMMAND.PHONE_CARD_LOAD.getValue());
-		protocolRequest.setResponseBody(phoneLoadTag);
+		protocolRequest.setTag(phoneLoadTag);
 		protocolRequest.setData(txnAmt);
 		requestSender = new RequestSender(getApplicationContext(), this);
 		requestSender.send(protocolRequest);
