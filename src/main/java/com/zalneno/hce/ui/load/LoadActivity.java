@@ -198,7 +198,6 @@ public class LoadActivity extends Activity implements ResponseCallback {
 				}
 				double amount = Double.valueOf(normalMoneyEdit.getText()
 						.toString());
-				amount = Double.valueOf(amount);
 				if (amount <= 0) {
 					Toast.makeText(getApplicationContext(), "充值金额不能为0",
 							Toast.LENGTH_SHORT).show();
@@ -266,7 +265,6 @@ public class LoadActivity extends Activity implements ResponseCallback {
 				}
 				double amount = Double.valueOf(phoneMoneyEdit.getText()
 						.toString());
-				amount = Double.valueOf(amount);
 				if (amount <= 0) {
 					Toast.makeText(getApplicationContext(), "充值金额不能为0",
 							Toast.LENGTH_SHORT).show();
