@@ -397,8 +397,8 @@ public class LoadActivity extends Activity implements ResponseCallback {
 	}
 
 	@Override
-	public void reportBackContent(ProtocolResponse arg) {
-		String rtnCode = (String) arg
+	public void reportBackContent(ProtocolResponse response) {
+		String rtnCode = (String) response
 				.getHeadValue(Contants.PROTOCOL_RESP_HEAD.rtnCode.name());
 		if ("".equals(rtnCode) || rtnCode == null) {
 			Toast.makeText(getApplicationContext(), "获取数据异常",
@@ -406,27 +406,27 @@ public class LoadActivity extends Activity implements ResponseCallback {
 			return;
 		}
 		if (!"000000".equals(rtnCode)) {
-			if (arg.getTag().equals(progressTag)) {
+			if (response.getTag().equals(progressTag)) {
 				return;
 			}
-			String rtnMsg = (String) arg
+			String rtnMsg = (String) response
 					.getHeadValue(Contants.PROTOCOL_RESP_HEAD.rtnMsg.name());
 			Toast.makeText(getApplicationContext(), rtnMsg, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			if (arg.getTag().equals(progressTag)) {
-				cardFaceNo = (String) arg
+			if (response.getTag().equals(progressTag)) {
+				cardFaceNo = (String) response
 						.getBodyValue("cardFaceNo");
 				phoneCardNoText.setText(cardFaceNo);
 				phoneCardView.setVisibility(View.VISIBLE);
-			} else if (arg.getTag().equals(phoneLoadTag)) {
-				String balance = (String) arg
+			} else if (response.getTag().equals(phoneLoadTag)) {
+				String balance = (String) response
 						.getBodyValue("balance");
 				 Intent its = new Intent(this,HintActivity.class);
 				 List<HintVo> li = new  LinkedList<HintVo>();
 				 HintVo vo1 = new HintVo();
 				 vo1.setTxt1("充值金额");
-				 vo1.setTxt2((String) arg.getData());
+				 vo1.setTxt2((String) response.getData());
 				 li.add(vo1);
 				 HintVo vo2 = new HintVo();
 				 vo2.setTxt1("卡号");
@@ -440,11 +440,11 @@ public class LoadActivity extends Activity implements ResponseCallback {
 				 startActivity(its);
 			}
 			// 申请充值签名
-			else if (arg.getTag().equals(dfhSignTag)) {
-				String sign = (String) arg.getResult();
+			else if (response.getTag().equals(dfhSignTag)) {
+				String sign = (String) response.getResult();
 				UserModel usermodel = AccountsDbAdapter.getInstance(
 						LoadActivity.this).getActiveProfile();
-				Map<String, Object> data = (Map) arg.getData();
+				Map<String, Object> data = (Map) response.getData();
 				if (usermodel != null) {
 					PayModel pm = new PayModel((String) data
 							.get(Contants.PROTOCOL_REQ_BODY_DATA.mer_no.name()),
