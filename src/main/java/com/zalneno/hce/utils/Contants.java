@@ -195,9 +195,9 @@ public class Contants {
 		}
 
 		public static String getValue(String code) {
-			for (PROTOCOL_COMMAND res_head : PROTOCOL_COMMAND.values()) {
-				if (res_head.getCode().equals(code)) {
-					return res_head.getValue();
+			for (PROTOCOL_COMMAND command : PROTOCOL_COMMAND.values()) {
+				if (command.getCode().equals(code)) {
+					return command.getValue();
 				}
 			}
 			return code;
