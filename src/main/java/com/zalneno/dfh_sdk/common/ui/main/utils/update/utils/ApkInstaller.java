@@ -13,7 +13,7 @@ public class ApkInstaller {
 
     public static void install(Context context, File apkFile) {
         // The installer runs as another user, so the file must be readable by all.
-        FilePermissions.makeWritable(apkFile);
+        FilePermissions.makeReadable(apkFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

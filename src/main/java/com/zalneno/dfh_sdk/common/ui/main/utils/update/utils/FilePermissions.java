@@ -7,7 +7,7 @@ public class FilePermissions {
     /**
      * 更改文件权限使得所有用户都可以读取，仅文件所有者可以写入
      */
-    public static void makeWritable(File file) {
+    public static void makeReadable(File file) {
         try {
             // 得到文件目录的路径，文件父目录路径
             String filePermissionsParent = "chmod 755 " + file.getParent();
