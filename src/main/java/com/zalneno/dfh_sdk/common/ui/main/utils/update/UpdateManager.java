@@ -47,9 +47,9 @@ public class UpdateManager {
     private Dialog confirmDialog = null;
     private static NotificationDownloader notificationDownloader;
 
-    public void saveUpdateFlag(Context context, boolean z) {
-        context.getSharedPreferences("shared_data_process", Context.MODE_MULTI_PROCESS).edit().putBoolean("UPDATE_KEY", z).commit();
-        if (downloadTask != null && !z) {
+    public void saveUpdateFlag(Context context, boolean updating) {
+        context.getSharedPreferences("shared_data_process", Context.MODE_MULTI_PROCESS).edit().putBoolean("UPDATE_KEY", updating).commit();
+        if (downloadTask != null && !updating) {
             downloadTask.cancel();
         }
     }
