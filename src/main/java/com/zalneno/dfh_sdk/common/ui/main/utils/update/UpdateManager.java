@@ -59,14 +59,14 @@ public class UpdateManager {
         public void handleMessage(Message message) {
             switch (message.what) {
             case 1:
-                int i = message.getData().getInt("size");
-                progressBar.setProgress(i);
+                int size = message.getData().getInt("size");
+                progressBar.setProgress(size);
 
-                double tempDouble = (double) i / progressBar.getMax();
+                double fraction = (double) size / progressBar.getMax();
 
-                int tempInt = (int) (tempDouble * 100.0);
+                int percent = (int) (fraction * 100.0);
 
-                progressText.setText("已下载" + tempInt + "%");
+                progressText.setText("已下载" + percent + "%");
 
                 if (progressBar.getProgress() == progressBar.getMax()) {
                     forceUpdateDialog.dismiss();
