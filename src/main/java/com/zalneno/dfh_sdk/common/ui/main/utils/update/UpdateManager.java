@@ -125,19 +125,19 @@ public class UpdateManager {
 
         new HttpRequestTask(context, new HttpRequestTask.ResultCallback() {
             @Override
-            public void onResult(String crResult, String bsResult) {
+            public void onResult(String head, String body) {
                 try {
-                    JSONObject jsonobject = new JSONObject(crResult);
+                    JSONObject jsonobject = new JSONObject(head);
                     String rtnCode = jsonobject.getString("rtnCode");
                     jsonobject.getString("rtnMsg");
                     String version_id = "";
                     if ("000000".equals(rtnCode)) {
-                        if (bsResult.equalsIgnoreCase("null")) {
+                        if (body.equalsIgnoreCase("null")) {
                             DialogUtil.showMessage(context, "当前版本已经是最新版本");
                             saveUpdateFlag(context, false);
                             return;
                         }
-                        final UpdateResponse response = gson.fromJson(bsResult, UpdateResponse.class);
+                        final UpdateResponse response = gson.fromJson(body, UpdateResponse.class);
                         String upgrand_desc = response.upgrand_desc;
                         version_id = response.version_id;
                         PrefsUtil.put(context, "remote_version_id", version_id);
@@ -254,15 +254,15 @@ public class UpdateManager {
 
         new HttpRequestTask(context, new HttpRequestTask.ResultCallback() {
             @Override
-            public void onResult(String crResult, String bsResult) {
+            public void onResult(String head, String body) {
                 try {
-                    JSONObject jsonobject = new JSONObject(crResult);
+                    JSONObject jsonobject = new JSONObject(head);
                     String rtnCode = jsonobject.getString("rtnCode");
                     jsonobject.getString("rtnMsg");
                     String version_id = "";
                     if ("000000".equals(rtnCode)) {
-                        if (bsResult == null || bsResult.isEmpty()
-                                || bsResult.equals("null")) {
+                        if (body == null || body.isEmpty()
+                                || body.equals("null")) {
                             String currentDateTime = DateUtils
                                     .getCurrentDateTime();
                             PrefsUtil.put(context, "last_update_datetime",
@@ -271,7 +271,7 @@ public class UpdateManager {
                             saveUpdateFlag(context, false);
                             return;
                         }
-                        final UpdateResponse response = gson.fromJson(bsResult,
+                        final UpdateResponse response = gson.fromJson(body,
                                 UpdateResponse.class);
                         Log.i("UpdateUtil", response.toString());
                         String upgrand_desc = response.upgrand_desc;
