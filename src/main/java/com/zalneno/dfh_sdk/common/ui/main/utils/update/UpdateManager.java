@@ -151,7 +151,7 @@ public class UpdateManager {
                                                 + upgrand_desc,
                                         new View.OnClickListener() {
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 AppContext.haveNewVersion = true;
                                                 confirmDialog.dismiss();
 
@@ -195,7 +195,7 @@ public class UpdateManager {
                                         upgrand_desc,
                                         new View.OnClickListener() {
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 updateDialog.dismiss();
                                                 saveUpdateFlag(context, true);
                                                 startNotificationDownload(
@@ -287,7 +287,7 @@ public class UpdateManager {
                                                 + upgrand_desc,
                                         new View.OnClickListener() {
                                             @Override
-                                            public void onClick(View arg0) {
+                                            public void onClick(View v) {
                                                 Log.i(LOG_TAG, "dialog = "
                                                         + confirmDialog
                                                         .toString());
@@ -334,7 +334,7 @@ public class UpdateManager {
                                             upgrand_desc,
                                             new View.OnClickListener() {
                                                 @Override
-                                                public void onClick(View arg0) {
+                                                public void onClick(View v) {
                                                     handler.sendEmptyMessage(32153565);
                                                     updateDialog.dismiss();
                                                     saveUpdateFlag(context, true);
