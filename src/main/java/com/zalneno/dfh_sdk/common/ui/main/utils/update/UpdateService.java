@@ -229,13 +229,13 @@ public class UpdateService extends Service {
                                 fileOutputStream);
 
                         long downloadDataLength = 0; // 已下载大小
-                        byte[] temp = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         int lastPercent = 0;
-                        int i = 0;
-                        while ((i = bufferedInputStream.read(temp)) != -1
+                        int count = 0;
+                        while ((count = bufferedInputStream.read(buffer)) != -1
                                 && !cancelled) {
-                            bufferedOutputStream.write(temp, 0, i);
-                            downloadDataLength += i;
+                            bufferedOutputStream.write(buffer, 0, count);
+                            downloadDataLength += count;
                             int percent = (int)((double) downloadDataLength / length * 100);
                             //当下载百分比变化时,发送handler
                             if ((percent - lastPercent) >= 1) {
