@@ -83,7 +83,7 @@ public class CircleView extends RenderView {
 		}
 	}
 
-	void drawSpinner(Canvas canvas, boolean drawvalue) {
+	void drawSpinner(Canvas canvas, boolean spinning) {
 
 		int height = getMeasuredHeight();
 		int width = getMeasuredWidth();
@@ -115,7 +115,7 @@ public class CircleView extends RenderView {
 		}
 		
 
-		if (drawvalue) {
+		if (spinning) {
 			arcRect.left = arrowX - radius;
 			arcRect.right = arrowX + radius;
 			arcRect.top = diff - radius;
@@ -133,7 +133,7 @@ public class CircleView extends RenderView {
 		}
 	}
 
-	void drawArrow(Canvas canvas, boolean value) {
+	void drawArrow(Canvas canvas, boolean spinning) {
 
 		
 		final int height = getMeasuredHeight();
@@ -151,7 +151,7 @@ public class CircleView extends RenderView {
 		arcRect.top = diff - radius;
 		arcRect.bottom = diff + radius;
 		
-		if (value) {
+		if (spinning) {
 			canvas.drawArc(arcRect, (float) Math.toDegrees(rotation) - 90.0f, 340.0f, false, arcPaint);
 			rotation += getDelayTime() * Math.PI * 2;
 		} else {
