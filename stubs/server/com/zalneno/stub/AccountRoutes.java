@@ -1,5 +1,5 @@
 /*
- * Stand-in routes for the account jobs (registration, passwords, personal info, feedback,
+ * Stand-in routes for the account screens (registration, passwords, personal info, feedback,
  * favourites); part of the platform stand-in, see PlatformServer. Passwords are kept as the app
  * sends them (Sha1.hexDigest of the clear text; CW0135 gets the clear text and hashes it); SMS codes
  * are the ones verifyServer CW0301 issued.

@@ -1,5 +1,5 @@
 /*
- * Routes of the platform stand-in for issue 10: the HCE card service (http://api.cardservice.example/
+ * Routes of the platform stand-in for the HCE card service (http://api.cardservice.example/
  * hcecard/remote + Contants.PROTOCOL_COMMAND paths, hce envelope: head {appid, sessionid, ...}, body a
  * JSON string), the update file download, the analytics upload (form post answered "1") and the
  * location report (COM0010); the map comments and the school and service maps are MapRoutes'.

@@ -1,5 +1,5 @@
 /*
- * Platform stand-in routes for the content jobs (issue 8): news articles and their comments
+ * Platform stand-in routes for content: news articles and their comments
  * (informationBusiness), questions and answers (userService), weather, service comments
  * (cspService) and push messages (pushServer). State lives in PlatformServer.db, seeded from the
  * keys articles, articleComments, questions, weather, serviceComments and pushMessages of

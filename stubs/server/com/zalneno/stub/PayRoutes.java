@@ -1,6 +1,6 @@
 /*
- * Routes of the platform stand-in for payments, points, real-name verification and favourites
- * (issue 9). Seed keys (platform-seed.json):
+ * Routes of the platform stand-in for payments, points, real-name verification and favourites.
+ * Seed keys (platform-seed.json):
  *  payMerchants   merchants of payPlatform ZF0001 (mer_no, in_source) with their pay channels.
  *                 serviceid ties a merchant to its pay service (cardSocial2 CW0710 bills).
  *  payOrders      orders made by ZF0002 (status UNPAID until a wallet reports them paid; here no

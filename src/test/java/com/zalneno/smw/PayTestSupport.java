@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the issue-9 tests: the seed user logged in through the app's own UserProxy, and polling. */
+/** Shared steps of the payment, points and real-name tests: the seed user logged in through the app's own UserProxy, and polling. */
 public final class PayTestSupport {
 	public static final String MOBILE = "13800000000";
 

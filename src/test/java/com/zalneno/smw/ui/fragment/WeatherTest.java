@@ -35,7 +35,7 @@ public class WeatherTest {
 
 	/**
 	 * As MyHomePageFragment.toWeatherFragment opens it, into the fragment_container of the BaseActivity that hosts the
-	 * home page (a bare BaseActivity here: MainActivity's own tabs belong to the main-screen job).
+	 * home page (a bare BaseActivity here: MainActivity's own tabs are MainActivityTest's).
 	 */
 	private WeatherFragment open() {
 		FragmentActivity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
