@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
 
             //读取市民卡卡号
             boolean bReadCardNo = readCardNo(isoDep,ReturnData);
-            if (bReadCardNo == false) {
+            if (!bReadCardNo) {
                 strTech+="读取市民卡号失败！";
                 failScan(ctx, strTech);
                 return;
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
             //读取电子钱包余额
             StringBuffer BalanceData =  new StringBuffer();
             boolean bReadBalance = readBalance(isoDep,BalanceData);
-            if (bReadBalance == false) {
+            if (!bReadBalance) {
                 strTech+="读取电子钱包余额失败！";
                 failScan(ctx, strTech);
                 return;
@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
             //读取电子钱包交易记录
             HashMap<String,String> mHashReturnData = new HashMap<String,String>();
             boolean bReadTransactions = readTransactions(isoDep,mHashReturnData);
-            if (bReadTransactions == false) {
+            if (!bReadTransactions) {
                 strTech+="读取电子钱包交易记录失败！！！";
                 failScan(ctx, strTech);
                 return;
@@ -231,7 +231,7 @@ public class MainActivity extends Activity {
             // The card number passed here must be the 19-digit result from readCardNo, or initLoad
             // refuses it.
             boolean bInit = initLoad(mHashOrderData,isoDep,mHashReturnInitData);
-            if (bInit == false) {
+            if (!bInit) {
                 strTech+="圈存初始化失败！！！";
                 failScan(ctx, strTech);
                 return;
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
             boolean bFinish = finishLoad(mHashFinishInitData,isoDep,mHashReturnFinishData);
             strTech+="命令：" + mHashReturnFinishData.get("Command") + "\n";
             strTech+="返回" + mHashReturnFinishData.get("Result") + "\n";
-            if (bFinish == false) {
+            if (!bFinish) {
                 strTech+="圈存失败！！！";
                 failScan(ctx, strTech);
                 return;
@@ -309,14 +309,14 @@ public class MainActivity extends Activity {
         StringBuffer output_tmp   =  new StringBuffer();
 
         //选择卡内应用
-        if (exchange(isoDep,"00A4040008A000000632010105",output_tmp) == true)  {
+        if (exchange(isoDep,"00A4040008A000000632010105",output_tmp))  {
             output_tmp.delete(0,output_tmp.length());
         } else {
             return false;
         }
 
         //读取市民卡号
-        if (exchange(isoDep,"00B0950A0A",output_tmp) == true && output_tmp.length() >= 20)  {
+        if (exchange(isoDep,"00B0950A0A",output_tmp) && output_tmp.length() >= 20)  {
             // Drops the first hex digit. A 10-byte read gives 20 digits, leaving 19, which is the
             // minimum length initLoad requires for the card number.
             output_tmp.delete(0,1);
@@ -332,14 +332,14 @@ public class MainActivity extends Activity {
         StringBuffer output_tmp   =  new StringBuffer();
 
         //选择卡内应用
-        if (exchange(isoDep,"00A4040008A000000632010105",output_tmp) == true)  {
+        if (exchange(isoDep,"00A4040008A000000632010105",output_tmp))  {
             output_tmp.delete(0,output_tmp.length());
         } else {
             return false;
         }
 
         //读电子钱包余额
-        if (exchange(isoDep,"805C000204",output_tmp) == true && output_tmp.length() >= 8)  {
+        if (exchange(isoDep,"805C000204",output_tmp) && output_tmp.length() >= 8)  {
             try {
                 // Reads the reply as one hex number in fen. Example: "000003E8" gives "1000".
                 // Values above 7FFFFFFF, or an empty reply, throw and are reported as failure.
@@ -358,14 +358,14 @@ public class MainActivity extends Activity {
         StringBuffer output_tmp   =  new StringBuffer();
 
         //选择卡内应用
-        if (exchange(isoDep,"00A4040008A000000632010105",output_tmp) == true)  {
+        if (exchange(isoDep,"00A4040008A000000632010105",output_tmp))  {
             output_tmp.delete(0,output_tmp.length());
         } else {
             return false;
         }
 
         //读取第1条记录
-        if (exchange(isoDep,"00B201C400",output_tmp) == true)  {
+        if (exchange(isoDep,"00B201C400",output_tmp))  {
             mHashReturnData.put("Record1",output_tmp.toString());
             output_tmp.delete(0,output_tmp.length());
         } else {
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
         }
 
         //读取第2条记录
-        if (exchange(isoDep,"00B202C400",output_tmp) == true)  {
+        if (exchange(isoDep,"00B202C400",output_tmp))  {
             mHashReturnData.put("Record2",output_tmp.toString());
             output_tmp.delete(0,output_tmp.length());
         } else {
@@ -381,7 +381,7 @@ public class MainActivity extends Activity {
         }
 
         //读取第3条记录
-        if (exchange(isoDep,"00B203C400",output_tmp) == true)  {
+        if (exchange(isoDep,"00B203C400",output_tmp))  {
             mHashReturnData.put("Record3",output_tmp.toString());
             output_tmp.delete(0,output_tmp.length());
         } else {
@@ -389,7 +389,7 @@ public class MainActivity extends Activity {
         }
 
         //读取第4条记录
-        if (exchange(isoDep,"00B204C400",output_tmp) == true)  {
+        if (exchange(isoDep,"00B204C400",output_tmp))  {
             mHashReturnData.put("Record4",output_tmp.toString());
             output_tmp.delete(0,output_tmp.length());
         } else {
@@ -397,7 +397,7 @@ public class MainActivity extends Activity {
         }
 
         //读取第5条记录
-        if (exchange(isoDep,"00B205C400",output_tmp) == true)  {
+        if (exchange(isoDep,"00B205C400",output_tmp))  {
             mHashReturnData.put("Record5",output_tmp.toString());
             output_tmp.delete(0,output_tmp.length());
         } else {
@@ -405,7 +405,7 @@ public class MainActivity extends Activity {
         }
 
         //读取第6条记录
-        if (exchange(isoDep,"00B206C400",output_tmp) == true)  {
+        if (exchange(isoDep,"00B206C400",output_tmp))  {
             mHashReturnData.put("Record6",output_tmp.toString());
             output_tmp.delete(0,output_tmp.length());
         } else {
@@ -413,7 +413,7 @@ public class MainActivity extends Activity {
         }
 
         //读取第7条记录
-        if (exchange(isoDep,"00B207C400",output_tmp) == true)  {
+        if (exchange(isoDep,"00B207C400",output_tmp))  {
             mHashReturnData.put("Record7",output_tmp.toString());
             output_tmp.delete(0,output_tmp.length());
         } else {
@@ -421,7 +421,7 @@ public class MainActivity extends Activity {
         }
 
         //读取第8条记录
-        if (exchange(isoDep,"00B208C400",output_tmp) == true)  {
+        if (exchange(isoDep,"00B208C400",output_tmp))  {
             mHashReturnData.put("Record8",output_tmp.toString());
             output_tmp.delete(0,output_tmp.length());
         } else {
@@ -429,7 +429,7 @@ public class MainActivity extends Activity {
         }
 
         //读取第9条记录
-        if (exchange(isoDep,"00B209C400",output_tmp) == true)  {
+        if (exchange(isoDep,"00B209C400",output_tmp))  {
             mHashReturnData.put("Record9",output_tmp.toString());
             output_tmp.delete(0,output_tmp.length());
         } else {
@@ -437,7 +437,7 @@ public class MainActivity extends Activity {
         }
 
         //读取第10条记录
-        if (exchange(isoDep,"00B20AC400",output_tmp) == true)  {
+        if (exchange(isoDep,"00B20AC400",output_tmp))  {
             mHashReturnData.put("Record10",output_tmp.toString());
             output_tmp.delete(0,output_tmp.length());
         } else {
@@ -456,7 +456,7 @@ public class MainActivity extends Activity {
         }
 
         //选择卡内应用
-        if (exchange(isoDep,"00A4040008A000000632010105",output) == true)  {
+        if (exchange(isoDep,"00A4040008A000000632010105",output))  {
             output.delete(0,output.length());
         } else {
             return false;
@@ -477,7 +477,7 @@ public class MainActivity extends Activity {
         // Asks for 16 reply bytes, which is the 32 hex digits checked below.
         command = command + "10";
 
-        if (exchange(isoDep,command,output) == true)  {
+        if (exchange(isoDep,command,output))  {
         } else {
             return false;
         }
@@ -516,7 +516,7 @@ public class MainActivity extends Activity {
         command = command + mHashOrderData.get("TradeTime");
         command = command + mHashOrderData.get("MAC2");
         command = command + "04";
-        if (exchange(isoDep,command,output) == true && output.length() >= 8)  {
+        if (exchange(isoDep,command,output) && output.length() >= 8)  {
         } else {
             // Command and Result are recorded even on failure, so the caller can show what was
             // sent.
