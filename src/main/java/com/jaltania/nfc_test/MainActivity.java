@@ -274,8 +274,7 @@ public class MainActivity extends Activity {
         finish();
     }
 
-    public boolean exchange(IsoDep isoDep,String strContent,StringBuffer output) {
-        String command = strContent;
+    public boolean exchange(IsoDep isoDep,String command,StringBuffer output) {
         String response = "";
         byte[] commandBytes = hexToBytes(command);
         byte[] apduResponse = null;
