@@ -53,7 +53,7 @@ public class GifBannerItem extends ServiceModule implements ServiceView {
         GroupResponse singleGroup = (GroupResponse) data;
         // Dividing by 4 turns the list index into a group position. For example, index 9 gives
         // position 2.
-        position = (int) index / 4;
+        position = index / 4;
         if (singleGroup != null) {
             // Only the first content is shown. A null or empty list leaves the image and its
             // listener unchanged.

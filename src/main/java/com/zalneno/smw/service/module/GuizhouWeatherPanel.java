@@ -332,7 +332,7 @@ public class GuizhouWeatherPanel implements View.OnClickListener {
 
 			@Override
 			public void OnBannerClick(int pos) {
-				QueryServiceGroupResponse.GroupResponse serviceGroup = (QueryServiceGroupResponse.GroupResponse) banners
+				QueryServiceGroupResponse.GroupResponse serviceGroup = banners
 						.get(pos);
 				String serviceUrl = serviceGroup.contentUrl;
 				// Opens the entry's contentUrl in PluginActivity with a fixed set of display

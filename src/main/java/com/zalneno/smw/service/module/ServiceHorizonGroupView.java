@@ -140,7 +140,7 @@ public class ServiceHorizonGroupView extends ServiceModule{
             final int childCount = gridLayout.getChildCount();
             views = new View[childCount];
             for (int index = 0; index < childCount; index++) {
-                views[index] = (View) gridLayout.getChildAt(index);
+                views[index] = gridLayout.getChildAt(index);
             }
             gridLayout.removeAllViews();
         }

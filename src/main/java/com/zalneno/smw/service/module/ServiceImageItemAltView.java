@@ -63,7 +63,7 @@ public class ServiceImageItemAltView extends ServiceModule implements View.OnCli
 		priceView = (TextView) hostView.findViewById(helper.id("tv_price"));
 		titleView = (TextView) hostView.findViewById(helper.id("tv_title"));
 		salesView = (TextView) hostView.findViewById(helper.id("tv_sales"));
-		subPanel = (View) hostView.findViewById(helper.id("sub_panel"));
+		subPanel = hostView.findViewById(helper.id("sub_panel"));
 
 		// The context must be an Activity, or the cast below fails.
 		DisplayMetrics dm = new DisplayMetrics();

@@ -92,7 +92,7 @@ public class ServiceListVerticalItem extends ServiceModule implements
         }
         final GroupResponse lastTemplate = (GroupResponse) data;
         //groupIndex作为参数传到ServiceDetailFragment
-        final int groupIndex = (int) index / 4;
+        final int groupIndex = index / 4;
 
         // Runs init again if the views have not been looked up yet.
         if (titleView == null) {

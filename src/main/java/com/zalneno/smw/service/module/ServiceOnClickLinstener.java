@@ -191,8 +191,8 @@ public class ServiceOnClickLinstener implements View.OnClickListener {
 				}
 			}else{
 				// 每行4列
-				int itemWidth = (int) (context.getWindowManager()
-						.getDefaultDisplay().getWidth() / 4);
+				int itemWidth = context.getWindowManager()
+						.getDefaultDisplay().getWidth() / 4;
 				// 服务名显示为传过来的entity.contentName
 				fragment.pushFragment(new ServiceDetailFragment(
 						entity.contents, entity.contentName, itemWidth,
