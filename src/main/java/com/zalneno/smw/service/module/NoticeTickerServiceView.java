@@ -102,7 +102,7 @@ public class NoticeTickerServiceView extends ServiceModule implements ServiceVie
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 String jsonStr = (String) msg.obj;
-                Gson gson = new Gson();;
+                Gson gson = new Gson();
                 NoticeResponse resp = gson.fromJson(jsonStr, NoticeResponse.class);
                 List<NoticeResponse.NoticeItem> items = resp.getNotices();
                 if (items == null) {
