@@ -42,17 +42,17 @@ public class StrengthView extends ServiceModule implements AnimationListener{
 			switch (msg.what) {
 			case 0:
 				long now = SystemClock.elapsedRealtime();
-				float f = (now - StrengthView.this.startTime) / 1000.0F;
+				float elapsedSeconds = (now - StrengthView.this.startTime) / 1000.0F;
 				StrengthView.this.startTime = now;
-				StrengthView.this.alpha = (StrengthView.this.alpha - (2.0F * f));
+				StrengthView.this.alpha = (StrengthView.this.alpha - (2.0F * elapsedSeconds));
 				if (StrengthView.this.alpha > 0.0F) {
 					Log.d("crashbugssss","1");
-					ViewGroup.LayoutParams localLayoutParams = StrengthView.this.hostView.getLayoutParams();
+					ViewGroup.LayoutParams layoutParams = StrengthView.this.hostView.getLayoutParams();
 					Log.d("crashbugssss","2");
-					if (localLayoutParams != null) {
+					if (layoutParams != null) {
 						Log.d("crashbugssss","3");
-						localLayoutParams.height = (int) (localLayoutParams.width * AppConfig.getScreenRatio() * StrengthView.this.alpha);
-						StrengthView.this.hostView.setLayoutParams(localLayoutParams);
+						layoutParams.height = (int) (layoutParams.width * AppConfig.getScreenRatio() * StrengthView.this.alpha);
+						StrengthView.this.hostView.setLayoutParams(layoutParams);
 						Log.d("crashbugssss","4");
 						sendEmptyMessageDelayed(0, 40L);
 					}
@@ -83,35 +83,35 @@ public class StrengthView extends ServiceModule implements AnimationListener{
 	@Override
 	public void bindData(Object obj, int pos){
 			if (obj != null) {
-			GroupResponse localQueryServiceResponse = (GroupResponse) obj;
-			final List<GroupResponse> localArrayList = localQueryServiceResponse.contents;
-			ImageView localImageView = (ImageView) this.hostView;
+			GroupResponse group = (GroupResponse) obj;
+			final List<GroupResponse> contents = group.contents;
+			ImageView imageView = (ImageView) this.hostView;
 			int h = (int) (pos * AppConfig.getScreenRatio() + 0.5F);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(pos, h);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pos, h);
 	 		
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setLayoutParams(layoutParams);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			
-			localImageView.setVisibility(View.VISIBLE);
-			ViewGroup.LayoutParams params = localImageView.getLayoutParams();
+			imageView.setVisibility(View.VISIBLE);
+			ViewGroup.LayoutParams params = imageView.getLayoutParams();
 			this.scaleAnimation.setDuration(500L);
 			this.scaleAnimation.setAnimationListener(this);
 			this.slideAnimation.setAnimationListener(this);
 			params.height = (int) (pos * AppConfig.getScreenRatio());
 			params.width = pos;
-			localImageView.setLayoutParams(params);
+			imageView.setLayoutParams(params);
 			this.alpha = 1.0F;
-			if ((localArrayList != null) && (localArrayList.size() > 0)) {
-				localQueryServiceResponse = localArrayList.get(0);
-				String str = localQueryServiceResponse.contentImage;
-				if (str != null) {
+			if ((contents != null) && (contents.size() > 0)) {
+				group = contents.get(0);
+				String imagePath = group.contentImage;
+				if (imagePath != null) {
 
-					final String filePath = ServerConfig.baseUrl + "image/get" + str;
-					ImageLoader.getInstance().displayImage(filePath, localImageView,
+					final String filePath = ServerConfig.baseUrl + "image/get" + imagePath;
+					ImageLoader.getInstance().displayImage(filePath, imageView,
 							this.displayOptions, null);
 					handler.sendEmptyMessageDelayed(1, 5000L);
 				}
-				localImageView.setOnClickListener(ServiceClickHandler.createClickListener(parentFragment, localQueryServiceResponse, moduleId));
+				imageView.setOnClickListener(ServiceClickHandler.createClickListener(parentFragment, group, moduleId));
 			} else {
 				handler.sendEmptyMessage(1);
 			}
