@@ -138,7 +138,7 @@ public class StrengthView extends ServiceModule implements AnimationListener{
 				.displayer(new FadeInBitmapDisplayer(300))
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		
-		slideAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, -1.0F);
+		slideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, -1.0F);
 		slideAnimation.setDuration(500);
 	}
 
