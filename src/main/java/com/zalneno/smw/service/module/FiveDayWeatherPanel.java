@@ -214,7 +214,6 @@ public class FiveDayWeatherPanel implements View.OnClickListener {
         if (root == null) {
             return;
         }
-		QueryServiceGroupResponse.GroupResponse serviceGroup2 = this.serviceGroup;
         if (xianxing == null || xianxing.equals("null")) {
             xianxing = "";
         }
@@ -265,14 +264,14 @@ public class FiveDayWeatherPanel implements View.OnClickListener {
 			this.xianxingView.setPadding(0, 0, 0, 0);
 			this.xianxingTitleView.setVisibility(View.GONE);
 
-			if (serviceGroup2 != null) {
-				this.xianxingView.setText(serviceGroup2.contentName);
+			if (serviceGroup != null) {
+				this.xianxingView.setText(serviceGroup.contentName);
 				// VISIBLE is forced only for XUZHOU; in other cities the view keeps whatever
 				// visibility it already had.
 				if (AppConfig.city == AppConfig.CITYLIST.XUZHOU) {
 					this.xianxingView.setVisibility(View.VISIBLE);
 				}
-				this.contentView.setOnClickListener(ServiceClickHandler.createClickListener(this.fragment, serviceGroup2, "m01"));
+				this.contentView.setOnClickListener(ServiceClickHandler.createClickListener(this.fragment, serviceGroup, "m01"));
 			} else {
 				// With no group there is nothing to show, so the view leaves the layout.
 				this.xianxingView.setVisibility(View.GONE);

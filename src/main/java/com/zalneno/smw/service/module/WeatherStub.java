@@ -118,7 +118,6 @@ public class WeatherStub implements View.OnClickListener {
 
 	public void setXianxing(String xianxing) {
 		if(rootView == null) return;
-		QueryServiceGroupResponse.GroupResponse gr = groupResponse;
 		if (xianxing == null || xianxing.equals("null")) {
 			xianxing = "";
 		}
@@ -134,13 +133,13 @@ public class WeatherStub implements View.OnClickListener {
 		} else {
 			xianxingView.setPadding(0, 0, 0, 0);
 			xianxingTitleView.setVisibility(View.GONE);
-			if (gr == null) {
+			if (groupResponse == null) {
 				xianxingView.setVisibility(View.GONE);
 				return;
 			}
-			String title = gr.contentName;
+			String title = groupResponse.contentName;
 			xianxingView.setText(title);
-			View.OnClickListener listener = ServiceClickHandler.createClickListener(fragment, gr,
+			View.OnClickListener listener = ServiceClickHandler.createClickListener(fragment, groupResponse,
 					"m01");
 			contentFrame.setOnClickListener(listener);
 		}
