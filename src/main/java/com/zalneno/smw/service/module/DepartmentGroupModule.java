@@ -107,8 +107,7 @@ public class DepartmentGroupModule extends ServiceModule implements
         // With HORIZONTAL, the span count is the number of rows, so 2 gives two rows that scroll
         // sideways.
         int orientation = GridLayoutManager.HORIZONTAL; //横向并列排列
-        int span = spanCount;
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, span);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount);
         gridLayoutManager.setOrientation(orientation);
         gridLayoutManager.setSmoothScrollbarEnabled(true);
         gridLayoutManager.setAutoMeasureEnabled(true);
