@@ -85,14 +85,14 @@ public class ServiceListVerticalItem extends ServiceModule implements
     }
 
     @Override
-    public void bindData(Object data, final int index) {
+    public void bindData(Object data, final int width) {
         // When the fragment has no context, binding is skipped entirely.
         if (parentFragment.getContext() == null) {
             return;
         }
         final GroupResponse lastTemplate = (GroupResponse) data;
-        //groupIndex作为参数传到ServiceDetailFragment
-        final int groupIndex = index / 4;
+        //itemWidth作为参数传到ServiceDetailFragment
+        final int itemWidth = width / 4;
 
         // Runs init again if the views have not been looked up yet.
         if (titleView == null) {
@@ -133,7 +133,7 @@ public class ServiceListVerticalItem extends ServiceModule implements
                             @Override
                             public void onClick(View view) {
                                 // The detail fragment gets the full list, not the trimmed one.
-                                parentFragment.pushFragment(new ServiceDetailFragment(lastTemplate.contents, lastTemplate.contentName, groupIndex, lastTemplate.contentId, moduleId));
+                                parentFragment.pushFragment(new ServiceDetailFragment(lastTemplate.contents, lastTemplate.contentName, itemWidth, lastTemplate.contentId, moduleId));
                             }
                         });
                     }
@@ -165,7 +165,7 @@ public class ServiceListVerticalItem extends ServiceModule implements
 
         // A new adapter is built on each bind and receives the trimmed list.
         GroupServiceAdapter adapter = new GroupServiceAdapter(parentFragment,
-                contents, index / 4,
+                contents, width / 4,
                 moduleId);
 
         gridView.setAdapter(adapter);
