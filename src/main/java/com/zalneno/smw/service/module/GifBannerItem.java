@@ -17,7 +17,7 @@ import pl.droidsonroids.gif.GifImageView;
  * content on tap.
  */
 public class GifBannerItem extends ServiceModule implements ServiceView {
-    private int position = 0;
+    private int itemWidth = 0;
     private GifImageView gifImage;
 
 
@@ -49,11 +49,11 @@ public class GifBannerItem extends ServiceModule implements ServiceView {
      */
 
     @Override
-    public void bindData(Object data, int index) {
+    public void bindData(Object data, int width) {
         GroupResponse singleGroup = (GroupResponse) data;
-        // Dividing by 4 turns the list index into a group position. For example, index 9 gives
-        // position 2.
-        position = index / 4;
+        // A quarter of the width, as the other service items use for one item. For example, 1080
+        // gives 270.
+        itemWidth = width / 4;
         if (singleGroup != null) {
             // Only the first content is shown. A null or empty list leaves the image and its
             // listener unchanged.
