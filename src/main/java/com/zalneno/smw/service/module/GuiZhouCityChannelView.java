@@ -33,9 +33,9 @@ public class GuiZhouCityChannelView extends ServiceModule implements ServiceView
     private TextView titleText;
     private ImageView moreIcon;
     /**
-     * Set in bindData from the position, divided by 4.
+     * Set in bindData from the width, divided by 4.
      */
-    private int groupIndex;
+    private int itemWidth;
     private DisplayImageOptions imageOptions;
 
     public GuiZhouCityChannelView(Context context, String moduleId) {
@@ -78,9 +78,9 @@ public class GuiZhouCityChannelView extends ServiceModule implements ServiceView
     }
 
     @Override
-    public void bindData(Object data, int i) {
-        // Integer division: positions 0–3 give 0, 4–7 give 1.
-        groupIndex = i / 4;
+    public void bindData(Object data, int width) {
+        // A quarter of the width; for example, 1080 gives 270.
+        itemWidth = width / 4;
         QueryServiceGroupResponse.GroupResponse response = (QueryServiceGroupResponse.GroupResponse) data;
         // bindHeader runs first and hides moreIcon. The branch below then sets its final
         // visibility, so the list size decides whether it shows.

@@ -65,7 +65,7 @@ public class SixtyView extends ServiceModule implements ServiceView {
      * The second top-level group; the trailing service cell opens it in CustomServiceFragment.
      */
     private GroupResponse currentGroup;
-    private int groupIndex;
+    private int itemWidth;
 
     public SixtyView(Context context, String moduleId) {
         super(context, moduleId);
@@ -89,10 +89,10 @@ public class SixtyView extends ServiceModule implements ServiceView {
     }
 
     @Override
-    public void bindData(Object data, int i) {
-        // Integer division: positions 0–3 give 0, 4–7 give 1. The value is passed on to
-        // CustomServiceFragment.
-        groupIndex = i / 4;
+    public void bindData(Object data, int width) {
+        // A quarter of the width, passed on to CustomServiceFragment as its item width. For
+        // example, 1080 gives 270.
+        itemWidth = width / 4;
         QueryServiceGroupResponse.GroupResponse response = (QueryServiceGroupResponse.GroupResponse) data;
         // Needs at least two child groups: the first feeds the recommend page, the second the
         // service page. Otherwise the previous content stays.
@@ -168,7 +168,7 @@ public class SixtyView extends ServiceModule implements ServiceView {
                     // The last index is always the placeholder cell; it needs a logged-in user.
                     if (i == visibleItems.size() - 1) {
                             if (user != null)
-                                parentFragment.pushFragment(new CustomServiceFragment(currentGroup, currentGroup.contentName, groupIndex, currentGroup
+                                parentFragment.pushFragment(new CustomServiceFragment(currentGroup, currentGroup.contentName, itemWidth, currentGroup
                                         .contentId, moduleId, true));
                             else openLogin();
                         } else {
