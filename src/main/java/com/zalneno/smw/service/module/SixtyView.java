@@ -100,11 +100,11 @@ public class SixtyView extends ServiceModule implements ServiceView {
             return;
         }
 
-        List<GroupResponse> contents1 = response.contents;
-        List<GroupResponse> contents2 = contents1.get(0).contents;
-        List<GroupResponse> contents3 = contents1.get(1).contents;
-        currentGroup = contents1.get(1);
-        setupPages(contents2, contents3);
+        List<GroupResponse> groups = response.contents;
+        List<GroupResponse> recommendContents = groups.get(0).contents;
+        List<GroupResponse> serviceContents = groups.get(1).contents;
+        currentGroup = groups.get(1);
+        setupPages(recommendContents, serviceContents);
     }
 
     private void setupPages(List<QueryServiceGroupResponse.GroupResponse> items1, List<QueryServiceGroupResponse.GroupResponse> items2) {
