@@ -42,10 +42,10 @@ public class SixtyTwo extends ServiceModule {
     }
 
     @Override
-    public void bindData(Object data, int i) {
+    public void bindData(Object data, int width) {
         // Width is the passed size and height is one seventh of it; for example, 1080 gives 1080 x
         // 154.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i, i / 7);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width / 7);
         hostView.setLayoutParams(layoutParams);
         if (data != null) {
             WeatherTrafficServiceView.WeatherTrafficData weatherTrafficData = (WeatherTrafficServiceView.WeatherTrafficData) data;

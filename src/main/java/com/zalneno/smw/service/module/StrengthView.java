@@ -81,13 +81,13 @@ public class StrengthView extends ServiceModule implements AnimationListener{
 	}
 	
 	@Override
-	public void bindData(Object obj, int pos){
+	public void bindData(Object obj, int width){
 			if (obj != null) {
 			GroupResponse group = (GroupResponse) obj;
 			final List<GroupResponse> contents = group.contents;
 			ImageView imageView = (ImageView) this.hostView;
-			int h = (int) (pos * AppConfig.getScreenRatio() + 0.5F);
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pos, h);
+			int h = (int) (width * AppConfig.getScreenRatio() + 0.5F);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, h);
 	 		
 			imageView.setLayoutParams(layoutParams);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -97,8 +97,8 @@ public class StrengthView extends ServiceModule implements AnimationListener{
 			this.scaleAnimation.setDuration(500L);
 			this.scaleAnimation.setAnimationListener(this);
 			this.slideAnimation.setAnimationListener(this);
-			params.height = (int) (pos * AppConfig.getScreenRatio());
-			params.width = pos;
+			params.height = (int) (width * AppConfig.getScreenRatio());
+			params.width = width;
 			imageView.setLayoutParams(params);
 			this.alpha = 1.0F;
 			if ((contents != null) && (contents.size() > 0)) {
