@@ -49,15 +49,15 @@ public class SixtyTwo extends ServiceModule {
         hostView.setLayoutParams(layoutParams);
         if (data != null) {
             WeatherTrafficServiceView.WeatherTrafficData weatherTrafficData = (WeatherTrafficServiceView.WeatherTrafficData) data;
-            String tempRange1 = weatherTrafficData.description;
+            String tempRange = weatherTrafficData.description;
             // Splits on the full-width tilde, so a range such as "12～20" shows "12". Text with no
             // second part falls back to temperature plus a degree sign.
-            String[] split = tempRange1.split("～");
-            String tempRange2 = weatherTrafficData.temperature + "°";
+            String[] split = tempRange.split("～");
+            String temperatureText = weatherTrafficData.temperature + "°";
             if (split.length > 1) {
-                tempRange2 = split[0];
+                temperatureText = split[0];
             }
-            tvTempreture.setText(tempRange2);
+            tvTempreture.setText(temperatureText);
             tvDetail.setText(weatherTrafficData.detail);
             tvQuality.setText("空气" + weatherTrafficData.weekday + weatherTrafficData.date);
             bindTrafficInfo(weatherTrafficData);
