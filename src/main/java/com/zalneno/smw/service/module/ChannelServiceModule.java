@@ -64,25 +64,25 @@ public class ChannelServiceModule extends ServiceModule implements
     private TextView moreText;
     private ImageView centerImage;
     private ExtendGridview gridView;
-    private int rowIndex;
+    private int itemWidth;
 
     private DisplayImageOptions displayOptions;
 
     @Override
-    public void bindData(Object data, int index) {
+    public void bindData(Object data, int width) {
         // data must be a GroupResponse whose contents holds at least one entry; remove(0) throws
         // on an empty list.
         final QueryServiceGroupResponse.GroupResponse contentBean = ((QueryServiceGroupResponse.GroupResponse) data);
         bindTitleBar(contentBean);        //显示titlebar
-        // Four items per row, e.g. index 5 gives row 1.
-        rowIndex = index / 4;
+        // A quarter of the width, the grid's column width; for example, 1080 gives 270.
+        itemWidth = width / 4;
         List<QueryServiceGroupResponse.GroupResponse> list = contentBean.contents;  //排除中间图片
         // remove(0) takes the first entry out of contentBean.contents itself, and the grid gets
         // that same list without it. Each bind of the same object consumes one more entry.
         QueryServiceGroupResponse.GroupResponse centerBean = list.remove(0);
         bindCenterImage(centerBean);    //中间图片显示区
         setMoreClick(list, centerBean);    //点击更多跳转到更多服务列表
-        setupGrid(rowIndex, list);        //生成列表，将每个服务模块排列展示
+        setupGrid(itemWidth, list);        //生成列表，将每个服务模块排列展示
     }
 
     private void bindCenterImage(QueryServiceGroupResponse.GroupResponse bean) {
@@ -110,8 +110,8 @@ public class ChannelServiceModule extends ServiceModule implements
         });
     }
 
-    private void setupGrid(int rowIndex, List<QueryServiceGroupResponse.GroupResponse> list) {
-        GroupServiceAdapter adapter = new GroupServiceAdapter(parentFragment, list, rowIndex, this.moduleId);
+    private void setupGrid(int itemWidth, List<QueryServiceGroupResponse.GroupResponse> list) {
+        GroupServiceAdapter adapter = new GroupServiceAdapter(parentFragment, list, itemWidth, this.moduleId);
 
         gridView.setAdapter(adapter);// 设置适配器
     }

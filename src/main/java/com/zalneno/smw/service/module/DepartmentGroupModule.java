@@ -55,7 +55,7 @@ public class DepartmentGroupModule extends ServiceModule implements
     private ImageView icon;
     private TextView title;
     private ImageView moreIcon;
-    private int rowIndex;
+    private int itemWidth;
 
     private DisplayImageOptions displayOptions;
 
@@ -76,12 +76,12 @@ public class DepartmentGroupModule extends ServiceModule implements
     }
 
     /**
-     * data must be a GroupResponse with non-null contents. index / 4 gives the row, e.g. index 7
-     * is row 1.
+     * data must be a GroupResponse with non-null contents. width / 4 is kept as the item width,
+     * e.g. 1080 gives 270.
      */
     @Override
-    public void bindData(Object data, final int index) {
-        rowIndex = index / 4;
+    public void bindData(Object data, final int width) {
+        itemWidth = width / 4;
         final QueryServiceGroupResponse.GroupResponse contentBean = ((QueryServiceGroupResponse.GroupResponse) data);
         bindHeader(contentBean);
         // A contentShowNum of 0 or less means no limit. A limit equal to the size takes a subList

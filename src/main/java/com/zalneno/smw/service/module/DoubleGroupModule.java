@@ -85,7 +85,7 @@ public class DoubleGroupModule extends ServiceModule {
      * contentName hides the whole title bar.
      */
     @Override
-    public void bindData(Object data, final int index) {
+    public void bindData(Object data, final int width) {
         final QueryServiceGroupResponse.GroupResponse response = ((QueryServiceGroupResponse.GroupResponse) data);
         if (response.contentName == null || response.contentName.isEmpty()) {// 标题空时，隐藏标题
             titleBar.setVisibility(View.GONE);
@@ -102,9 +102,8 @@ public class DoubleGroupModule extends ServiceModule {
             // of moreLayout.
             moreLayout.setVisibility(View.GONE);
         }
-        // Four items per row, e.g. index 9 gives row 2. The row is passed on to the detail
-        // fragment.
-        final int rowIndex = index / 4;
+        // A quarter of the width, passed on to the detail fragment as its item width.
+        final int itemWidth = width / 4;
         List<QueryServiceGroupResponse.GroupResponse> list = response.contents;
         // A contentShowNum of 0 or less means no limit. With 10 contents and contentShowNum 6, the
         // grid shows 6 and "more" opens all 10.
@@ -121,7 +120,7 @@ public class DoubleGroupModule extends ServiceModule {
                             .pushFragment(new ServiceDetailFragment(
                                     response.contents,
                                     response.contentName,
-                                    rowIndex, response.contentId,
+                                    itemWidth, response.contentId,
                                     DoubleGroupModule.this.moduleId));
                 }
             });
@@ -130,7 +129,7 @@ public class DoubleGroupModule extends ServiceModule {
             moreLayout.setVisibility(View.INVISIBLE);
         }
         DoubleGroupAdapter adapter = new DoubleGroupAdapter(parentFragment,
-                index, moduleId);
+                width, moduleId);
         adapter.setGroups(list);
         ExtendGridview.setAdapter(adapter);
 

@@ -87,7 +87,7 @@ public class DoubleGroupView extends ServiceModule
     }
 
     @Override
-    public void bindData(final Object item, int index)
+    public void bindData(final Object item, int width)
     {
         final QueryServiceGroupResponse.GroupResponse response = (QueryServiceGroupResponse.GroupResponse) item;
 
@@ -115,8 +115,8 @@ public class DoubleGroupView extends ServiceModule
             titleBar.setVisibility(View.GONE);
         }
 
-        // Row passed to the detail page; index 9 gives row 2.
-        final int rowIndex = index / 4;
+        // Item width passed to the detail page, a quarter of the width.
+        final int itemWidth = width / 4;
 
         List<QueryServiceGroupResponse.GroupResponse> list = response.contents;
         // For type 24, "more" appears only when the list is truncated, and it opens the full list.
@@ -136,7 +136,7 @@ public class DoubleGroupView extends ServiceModule
                     public void onClick(View v)
                     {
                         parentFragment.pushFragment(new ServiceDetailFragment(response.contents, response.contentName,
-                                rowIndex, response.contentId, moduleId));
+                                itemWidth, response.contentId, moduleId));
                     }
                 });
             }
@@ -168,7 +168,7 @@ public class DoubleGroupView extends ServiceModule
         }
 
         // A new adapter is built on every bind.
-        DoubleGroupDescAdapter adapter = new DoubleGroupDescAdapter(parentFragment, index, moduleId);
+        DoubleGroupDescAdapter adapter = new DoubleGroupDescAdapter(parentFragment, width, moduleId);
         adapter.setGroups(list);
         gridView.setAdapter(adapter);
     }
