@@ -39,7 +39,7 @@ public class MultiRowServiceView extends ServiceModule implements AdapterView.On
 	private ImageView iconView;
 	private TextView titleText;
 	private LinearLayout contentLayout;
-	private int columnCount;
+	private int itemWidth;
 
 	private TextView lineTitle;
 
@@ -57,10 +57,10 @@ public class MultiRowServiceView extends ServiceModule implements AdapterView.On
 	 * 绑定
 	 * {@link com.zalneno.smw.model.QueryServiceGroupResponse.GroupResponse}
 	 */
-	public void bindData(Object data, int position) {
-		// Integer division as in the other modules, e.g. position 9 gives 2. The value is only
-		// passed on to the detail fragment opened by the more button.
-		columnCount = position / 4;
+	public void bindData(Object data, int width) {
+		// A quarter of the width, as in the other modules, e.g. 1080 gives 270. The value is only
+		// passed on to the detail fragment opened by the more button, as its item width.
+		itemWidth = width / 4;
 		GroupResponse response = (GroupResponse) data ;
 		bindTitle(response);
 
@@ -133,7 +133,7 @@ public class MultiRowServiceView extends ServiceModule implements AdapterView.On
 				public void onClick(View v) {
 					ServiceDetailFragment fragment = new ServiceDetailFragment(
 							response.contents, response.contentName,
-							columnCount, response.contentId, moduleId);
+							itemWidth, response.contentId, moduleId);
 					parentFragment.pushFragment(fragment);
 				}
 			});

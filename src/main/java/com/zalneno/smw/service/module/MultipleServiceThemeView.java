@@ -32,7 +32,7 @@ public class MultipleServiceThemeView extends ServiceModule implements
 	/** expandlistview */
 	private ExpandListView expandListView;
 	/** 一行个数 */
-	private int columnCount;
+	private int itemWidth;
 
 	/**
 	 * Builds its own view by inflating the theme layout.
@@ -72,26 +72,26 @@ public class MultipleServiceThemeView extends ServiceModule implements
 	}
 
 	@Override
-	public void bindData(Object data, int position) {
-		// Integer division: positions 0 to 3 give 0 columns, 4 to 7 give 1, and 8 gives 2.
-		columnCount = position / 4;
+	public void bindData(Object data, int width) {
+		// A quarter of the width, the item width for the detail pages; e.g. 1080 gives 270.
+		itemWidth = width / 4;
 		GroupResponse response = (GroupResponse) data;
 		bindTitle(response);
 		List<GroupResponse> list = response.contents;
 		// With a null or empty contents list no new adapter is set, so the list keeps any adapter
 		// from an earlier bind.
 		if (list != null && list.size() > 0) {
-			setupAdapter(list, expandListView, context, columnCount,
+			setupAdapter(list, expandListView, context, itemWidth,
 					parentFragment, moduleId);
 		}
 	}
 
 	/** 设置adapter */
 	private void setupAdapter(List<GroupResponse> list,
-			ExpandListView expandListView, Context context, int columnCount,
+			ExpandListView expandListView, Context context, int itemWidth,
 			BaseFragment parentFragment, String moduleId) {
 		MultipleServiceThemeAdapter expandableListAdapter = new MultipleServiceThemeAdapter(
-				context, list, columnCount, parentFragment, moduleId);
+				context, list, itemWidth, parentFragment, moduleId);
 		expandListView.setAdapter(expandableListAdapter);
 	}
 
