@@ -31,17 +31,17 @@ public class MultipleServiceThemeAdapter extends BaseAdapter {
     private List<QueryServiceGroupResponse.GroupResponse> items;
     private LayoutInflater inflater;
     private BaseFragment fragment;
-    private int detailType;
-    private String pageTitle;
+    private int itemWidth;
+    private String moduleId;
 
     public MultipleServiceThemeAdapter(Context context, List<QueryServiceGroupResponse.GroupResponse> items,
-            int detailType, BaseFragment fragment, String pageTitle){
+            int itemWidth, BaseFragment fragment, String moduleId){
         this.context = context;
         this.items = items;
         this.inflater = LayoutInflater.from(context);
-        this.detailType = detailType;
+        this.itemWidth = itemWidth;
         this.fragment = fragment;
-        this.pageTitle = pageTitle;
+        this.moduleId = moduleId;
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MultipleServiceThemeAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     fragment.pushFragment(new ServiceDetailFragment(groupResponse.contents,groupResponse.contentName,
-                            detailType, groupResponse.contentId, pageTitle));
+                            itemWidth, groupResponse.contentId, moduleId));
                 }
             });
         }
