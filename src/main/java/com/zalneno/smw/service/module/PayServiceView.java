@@ -90,11 +90,11 @@ public class PayServiceView extends ServiceModule {
     }
 
     @Override
-    public void bindData(Object data, int position) {
+    public void bindData(Object data, int width) {
         final GroupResponse response = (GroupResponse) data;
         titleText.setText(response.contentName);
 
-        final int columnCount = position / 4;
+        final int itemWidth = width / 4;
 
         /** 保险组标题不能为空 否则整个保险组隐藏 */
 		if (response.contentName == null || response.contentName.isEmpty()) {
@@ -120,7 +120,7 @@ public class PayServiceView extends ServiceModule {
             moreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    parentFragment.pushFragment(new ServiceDetailFragment(response.contents, response.contentName, columnCount, response.contentId, moduleId));
+                    parentFragment.pushFragment(new ServiceDetailFragment(response.contents, response.contentName, itemWidth, response.contentId, moduleId));
                 }
             });
         } else {
@@ -128,7 +128,7 @@ public class PayServiceView extends ServiceModule {
             moreLayout.setVisibility(View.INVISIBLE);
         }
 
-        gridAdapter = new PayGroupAdapter(context, position);
+        gridAdapter = new PayGroupAdapter(context, width);
         gridAdapter.setGroups(list);
         gridAdapter.setPayServices(response.payInfo);
         gridView.setAdapter(gridAdapter);

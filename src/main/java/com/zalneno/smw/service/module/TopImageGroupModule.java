@@ -73,7 +73,7 @@ public class TopImageGroupModule extends ServiceModule {
 	}
 
 	@Override
-	public void bindData(Object data, int position) {
+	public void bindData(Object data, int width) {
 		final QueryServiceGroupResponse.GroupResponse group = (QueryServiceGroupResponse.GroupResponse) data;
 		
 		if(group.contentName!=null&&!group.contentName.isEmpty()){
@@ -91,7 +91,7 @@ public class TopImageGroupModule extends ServiceModule {
 			titleBar.setVisibility(View.GONE);
 		}
 		
-		final int column = position/4;
+		final int itemWidth = width/4;
 		List<QueryServiceGroupResponse.GroupResponse> list = group.contents;
 		/**
 		 * 加入更多字段
@@ -103,13 +103,13 @@ public class TopImageGroupModule extends ServiceModule {
 				
 				@Override
 				public void onClick(View v) {
-					parentFragment.pushFragment(new ServiceDetailFragment(group.contents, group.contentName, column, group.contentId, moduleId));
+					parentFragment.pushFragment(new ServiceDetailFragment(group.contents, group.contentName, itemWidth, group.contentId, moduleId));
 				}
 			});
 		} else{
 			moreButton.setVisibility(View.INVISIBLE);
 		}
-		SingleServiceImageAdapter adapter = new SingleServiceImageAdapter(parentFragment,position,moduleId);
+		SingleServiceImageAdapter adapter = new SingleServiceImageAdapter(parentFragment,width,moduleId);
 		adapter.setGroupList(list);
 		gridView.setAdapter(adapter);
 	}
