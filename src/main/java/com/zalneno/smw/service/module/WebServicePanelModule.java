@@ -92,13 +92,11 @@ public class WebServicePanelModule extends ServiceModule {
 	}
 
 	@Override
-	public void bindData(Object data, int position) {
+	public void bindData(Object data, int width) {
 		Log.i("ViewPager", toString() + " fillData called!");
 
 		group = (QueryServiceGroupResponse.GroupResponse) data;
 
-		int column = position / 4;
- 
 			if (group.contents == null)
 				return;
 
