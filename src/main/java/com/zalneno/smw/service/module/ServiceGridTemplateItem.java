@@ -83,15 +83,15 @@ public class ServiceGridTemplateItem extends ServiceModule {
      * @param data
      */
     @Override
-    public void bindData(Object data, int index) {
+    public void bindData(Object data, int width) {
         // Null data clears the grid's adapter and leaves the other views as they were.
         if(data == null) {
             gridView.setAdapter(null);
             return ;
         }
         GroupResponse lastTemplate = (GroupResponse) data;
-        // Converts to a group index. For example, 13 becomes 3.
-        index /= 4;
+        // From the full width to one cell's width. For example, 1080 becomes 270.
+        width /= 4;
 
         if (lastTemplate.contents != null) {
             // 使用gridview显示
@@ -141,13 +141,13 @@ public class ServiceGridTemplateItem extends ServiceModule {
             }else {
                 contents = lastTemplate.contents;
             }
-            // The adapter is built once, with the first index and moduleId. Later binds only
-            // replace its list, so a different index is not passed on.
+            // The adapter is built once, with the first cell width and moduleId. Later binds only
+            // replace its list, so a different width is not passed on.
             if(adapter == null) {
                 adapter = new ServiceGroupGridAdapter(
                         parentFragment,
                         contents,
-                        index,moduleId);
+                        width,moduleId);
             }else {
                 adapter.setGroupList(contents);
             }
