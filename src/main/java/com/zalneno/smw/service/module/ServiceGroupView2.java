@@ -89,9 +89,9 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 	}
 
 	@Override
-	public void bindData(Object obj, final int rowPos) {
+	public void bindData(Object obj, final int width) {
 		final GroupResponse data = (GroupResponse) obj;
-		final int pos = rowPos / 4;
+		final int itemWidth = width / 4;
 		
 		services.clear();
 		pointLayout.removeAllViews();
@@ -130,7 +130,7 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 				public void onClick(View v) {
 					if (AccountsDbAdapter.getInstance(context).getActiveProfile() != null) {
 						parentFragment.pushFragment(new CustomServiceFragment(
-								data, data.contentName, pos, data.contentId,ServiceGroupView2.this.moduleId,false));
+								data, data.contentName, itemWidth, data.contentId,ServiceGroupView2.this.moduleId,false));
 					} else {
 						gotoLogin();
 					}
@@ -142,14 +142,14 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 				public void onClick(View v) {
 					if (AccountsDbAdapter.getInstance(context).getActiveProfile() != null) {
 						parentFragment.pushFragment(new CustomServiceFragment(
-								data, data.contentName, pos, data.contentId,ServiceGroupView2.this.moduleId,true));
+								data, data.contentName, itemWidth, data.contentId,ServiceGroupView2.this.moduleId,true));
 					} else {
 						gotoLogin();
 					}
 				}
 			});
 			
-			toCustomServiceView.setOnClickListener(createClickListener(data, pos));
+			toCustomServiceView.setOnClickListener(createClickListener(data, itemWidth));
 
 			if (TextUtils.isEmpty(data.contentName)) {
 				if(itemContentLayout != null)
@@ -180,7 +180,7 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 					rowCount += 1;
 			}
 
-			setupPager(data, pos);
+			setupPager(data, itemWidth);
 	}
 
 	private void loadImage(ImageView imageView, String path) {
@@ -193,14 +193,14 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 	
 	}
 
-	private OnClickListener createClickListener(final GroupResponse data, final int pos) {
+	private OnClickListener createClickListener(final GroupResponse data, final int itemWidth) {
 		return new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				if (AccountsDbAdapter.getInstance(context).getActiveProfile() != null) {
 					parentFragment.pushFragment(new CustomServiceFragment(
-							data, data.contentName, pos, data.contentId, ServiceGroupView2.this.moduleId, true));
+							data, data.contentName, itemWidth, data.contentId, ServiceGroupView2.this.moduleId, true));
 				} else {
 					gotoLogin();
 				}
@@ -214,7 +214,7 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 		context.startActivity(intent);
 	}
 
-	private void setupPager(GroupResponse data ,int pos) {
+	private void setupPager(GroupResponse data ,int itemWidth) {
 
 		pointViews = new ImageView[pageCount];
 
@@ -246,7 +246,7 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 		params.height = widthactivity / 4 * rowCount - 50;
 		
 		pager.invalidate();
-		pager.setAdapter(new SlideAdapter(parentFragment, services, DeviceUtils.getScreenWidth(context), moduleId,	rowCount * 4, pageCount, createClickListener(data, pos)));
+		pager.setAdapter(new SlideAdapter(parentFragment, services, DeviceUtils.getScreenWidth(context), moduleId,	rowCount * 4, pageCount, createClickListener(data, itemWidth)));
 		pager.setCurrentItem(0);
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 

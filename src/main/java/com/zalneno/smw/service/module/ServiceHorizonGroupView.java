@@ -84,13 +84,13 @@ public class ServiceHorizonGroupView extends ServiceModule{
     }
 
     @Override
-    public void bindData(Object object, int position) {
+    public void bindData(Object object, int width) {
         Log.i("ViewPager", toString() + " fillData called!");
 
         final QueryServiceGroupResponse.GroupResponse group = (GroupResponse) object;
-        // Four groups per row, e.g. position 9 gives row 2; the row is passed on to the detail
-        // screen opened from the "more" entry.
-        final int rowIndex = position / 4;
+        // A quarter of the width, passed on as the item width to the detail screen opened from
+        // the "more" entry.
+        final int itemWidth = width / 4;
         if(group.contents == null){
             return;
         }
@@ -107,7 +107,7 @@ public class ServiceHorizonGroupView extends ServiceModule{
                 @Override
                 public void onClick(View v) {
                     parentFragment.pushFragment(new ServiceDetailFragment(
-                            group.contents, group.contentName, rowIndex, group.contentId,
+                            group.contents, group.contentName, itemWidth, group.contentId,
                             moduleId));
                 }
             });
@@ -145,7 +145,7 @@ public class ServiceHorizonGroupView extends ServiceModule{
             gridLayout.removeAllViews();
         }
 
-        HorizontalServiceAdapter adapter = new HorizontalServiceAdapter(context, dataList, position);
+        HorizontalServiceAdapter adapter = new HorizontalServiceAdapter(context, dataList, width);
         //显示分组图标
         if(group.contentImage != null && !group.contentImage.isEmpty()){
             iconView.setVisibility(View.VISIBLE);

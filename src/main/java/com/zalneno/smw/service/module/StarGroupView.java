@@ -80,7 +80,7 @@ public class StarGroupView extends ServiceModule{
 	}
 
 	@Override
-	public void bindData(Object obj, final int pos) {
+	public void bindData(Object obj, final int width) {
 		final GroupResponse data = (GroupResponse) obj;
 		if(data.contentName == null || data.contentName.isEmpty()){
 			titleBar.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class StarGroupView extends ServiceModule{
 			title.setText(data.contentName);
 			moreLayout.setVisibility(View.GONE);
 		}
-		final int layoutIndext = pos / 4;
+		final int itemWidth = width / 4;
 		List<GroupResponse> childs = data.contents;
 		if(childs != null 
 				&& data.contentShowNum > 0 
@@ -107,7 +107,7 @@ public class StarGroupView extends ServiceModule{
 				@Override
 				public void onClick(View v) {
 					parentFragment.pushFragment(new ServiceDetailFragment(
-							data.contents, data.contentName, layoutIndext, data.contentId, moduleId));
+							data.contents, data.contentName, itemWidth, data.contentId, moduleId));
 				}
 			});
 		}else{
@@ -151,7 +151,7 @@ public class StarGroupView extends ServiceModule{
 			topStarView.setVisibility(View.GONE);
 		}
 
-		StarGroupAdapter adapter = new StarGroupAdapter(parentFragment, pos, moduleId);
+		StarGroupAdapter adapter = new StarGroupAdapter(parentFragment, width, moduleId);
 		adapter.setGroupList(childs);
 		gridView.setAdapter(adapter);
 	}
