@@ -85,7 +85,7 @@ public class NotificationCard extends ServiceModule implements View.OnClickListe
 
 
     @Override
-    public void bindData(Object data, int pageindex) {
+    public void bindData(Object data, int width) {
         // The grid adapter is cleared unless a content list gets bound below.
         boolean clearGroupServiceAdapter = true;
         if (data != null) {
@@ -125,8 +125,8 @@ public class NotificationCard extends ServiceModule implements View.OnClickListe
                     List<GroupResponse> newServices = services.subList(0, serviceNum);
                     services = newServices;
                 }
-                // Integer division gives the page number, e.g. pageindex 9 gives 2.
-                serviceGrid.setAdapter(new GroupServiceAdapter(parentFragment, services, pageindex / serviceNum, moduleId));
+                // Each of the four columns gets a quarter of the width, e.g. 1080 gives 270.
+                serviceGrid.setAdapter(new GroupServiceAdapter(parentFragment, services, width / serviceNum, moduleId));
                 clearGroupServiceAdapter = false;
             }
         } else {

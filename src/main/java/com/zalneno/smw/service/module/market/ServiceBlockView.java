@@ -72,7 +72,7 @@ public class ServiceBlockView extends ServiceModule {
     }
 
     @Override
-    public void bindData(Object data, int position) {
+    public void bindData(Object data, int width) {
         // Null data detaches the adapter, so the grid shows nothing.
         if (data == null) {
             gridView.setAdapter(null);
@@ -99,10 +99,10 @@ public class ServiceBlockView extends ServiceModule {
            }else {
            		groupIcon.setVisibility(View.GONE);
            }
-        // The adapter is built only on the first bind, so position / 3 from that call stays in
-        // use. For example, position 7 gives 2. Later binds only swap the service list.
+        // The adapter is built only on the first bind, so width / 3 from that call stays in use
+        // as the cell size. For example, 1080 gives 360. Later binds only swap the service list.
         if (gridAdapter == null)
-            gridAdapter = new com.zalneno.smw.ui.adapter.servicemarket.GridServiceAdapter(parentFragment, services, position / 3, moduleId);
+            gridAdapter = new com.zalneno.smw.ui.adapter.servicemarket.GridServiceAdapter(parentFragment, services, width / 3, moduleId);
         else
             gridAdapter.setGroups(services);
         // The adapter is set again and then notified so the grid redraws with the new list.

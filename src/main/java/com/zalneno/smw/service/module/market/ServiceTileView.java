@@ -67,7 +67,7 @@ public class ServiceTileView extends ServiceModule {
 	}
 
 	@Override
-	public void bindData(Object data, int position) {
+	public void bindData(Object data, int width) {
 		// Binding is skipped while the fragment has no context. parentFragment itself must be set
 		// before this call.
 		if(parentFragment.getContext() == null)
@@ -89,11 +89,11 @@ public class ServiceTileView extends ServiceModule {
 		} else
 			contentLayout.setVisibility(View.GONE);
 		
-		// The adapter is created only on the first bind, so position / 3 from that call stays in
-		// use. For example, position 5 gives 1. Later binds only replace the groups.
+		// The adapter is created only on the first bind, so width / 3 from that call stays in
+		// use. For example, 1080 gives 360. Later binds only replace the groups.
 		if (itemAdapter == null){
 			itemAdapter = new ServiceItemAdapter(parentFragment,
-					services, position / 3, moduleId);
+					services, width / 3, moduleId);
 		}else{
 			itemAdapter.setGroups(services);
 		}
