@@ -19,11 +19,11 @@ public class ImageGroupModule  extends ServiceModule{
 	}
 
 	@Override
-	public void bindData(Object data, int position) {
+	public void bindData(Object data, int width) {
 		
 		QueryServiceGroupResponse.GroupResponse parent = (QueryServiceGroupResponse.GroupResponse) data;
 		List<QueryServiceGroupResponse.GroupResponse> list = parent.contents;
-		((MainActivity)context).setCaiQiImageClick(list.get(0).contentUrl,list.get(0).contentImage,position);
+		((MainActivity)context).setCaiQiImageClick(list.get(0).contentUrl,list.get(0).contentImage,width);
 	}
 
 	@Override
