@@ -27,7 +27,7 @@ public class ServiceGroupHolder extends ServiceModule {
     }
 
     @Override
-    public void bindData(Object data, int quarter) {
+    public void bindData(Object data, int width) {
         QueryServiceGroupResponse.GroupResponse d = (QueryServiceGroupResponse.GroupResponse) data;
         container.removeAllViews();
         // The previous item views are paused before the array is replaced. After that they are no
@@ -44,7 +44,7 @@ public class ServiceGroupHolder extends ServiceModule {
         for (int j = 0; j < count; j++) {
             QueryServiceGroupResponse.GroupResponse cd = d.contents.get(j);
             MessageItemView view = new MessageItemView(context, moduleId);
-            view.bindData(cd, quarter);
+            view.bindData(cd, width);
             container.addView(view.getView());
             ((LinearLayout.LayoutParams) view.getView().getLayoutParams()).weight = (float) 1;
 
