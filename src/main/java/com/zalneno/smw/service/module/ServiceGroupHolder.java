@@ -28,7 +28,7 @@ public class ServiceGroupHolder extends ServiceModule {
 
     @Override
     public void bindData(Object data, int width) {
-        QueryServiceGroupResponse.GroupResponse d = (QueryServiceGroupResponse.GroupResponse) data;
+        QueryServiceGroupResponse.GroupResponse group = (QueryServiceGroupResponse.GroupResponse) data;
         container.removeAllViews();
         // The previous item views are paused before the array is replaced. After that they are no
         // longer reachable from here.
@@ -38,13 +38,13 @@ public class ServiceGroupHolder extends ServiceModule {
             }
         }
         // 最多显示5项
-        final int count = Math.min(d.contents.size(), 5);
+        final int count = Math.min(group.contents.size(), 5);
         this.itemViews = new MessageItemView[count];
         MessageItemView preView = null;
         for (int j = 0; j < count; j++) {
-            QueryServiceGroupResponse.GroupResponse cd = d.contents.get(j);
+            QueryServiceGroupResponse.GroupResponse content = group.contents.get(j);
             MessageItemView view = new MessageItemView(context, moduleId);
-            view.bindData(cd, width);
+            view.bindData(content, width);
             container.addView(view.getView());
             ((LinearLayout.LayoutParams) view.getView().getLayoutParams()).weight = (float) 1;
 
