@@ -213,15 +213,15 @@ public class LunarWeatherCard implements View.OnClickListener {
             float outRedScale = 0.8f;
             float outGreenScale = 0.8f;
             float outBlueScale = 0.8f;
-            ColorMatrix f3 = new ColorMatrix();
-            f3.setScale(outRedScale, outGreenScale, outBlueScale, 1);
-            paint.setColorFilter(new ColorMatrixColorFilter(f3));
+            ColorMatrix colorMatrix = new ColorMatrix();
+            colorMatrix.setScale(outRedScale, outGreenScale, outBlueScale, 1);
+            paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         }
 
-        Canvas canvas2 = new Canvas(iconBitmap);
+        Canvas canvas = new Canvas(iconBitmap);
         // Clearing first keeps the previous icon from showing through transparent areas.
-        canvas2.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas2.drawBitmap(icon, 0, 0, paint);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        canvas.drawBitmap(icon, 0, 0, paint);
         iconView.setImageBitmap(iconBitmap);
 
         icon.recycle();
