@@ -461,28 +461,28 @@ public class ServiceGroupPicker {
             }
             case 13:
             {
-                ActiveServiceView.ActiveViewState state1 = new ActiveServiceView.ActiveViewState();
-                state1.title = group.contentName;
-                state1.subtitle = group.contentImage;
-                state1.isVoice = false;
-                state1.viewStyle = 13;
-                state1.sortOrder = group.contentShowNum;
-                loadChannels(false, index, state1);
+                ActiveServiceView.ActiveViewState state = new ActiveServiceView.ActiveViewState();
+                state.title = group.contentName;
+                state.subtitle = group.contentImage;
+                state.isVoice = false;
+                state.viewStyle = 13;
+                state.sortOrder = group.contentShowNum;
+                loadChannels(false, index, state);
                 return;
             }
             case 14:
             {
-                ActiveServiceView.ActiveViewState state1 = new ActiveServiceView.ActiveViewState();
-                state1.title = group.contentName;
-                state1.subtitle = group.contentImage;
-                state1.isVoice = false;
-                state1.viewStyle = 14;
-                ChannelItem item1 = new ChannelItem();
-                item1.channelId = "55555";
-                state1.sortOrder = group.contentShowNum;
-                state1.channels = new ArrayList<ChannelItem>(1);
-                state1.channels.add(item1);
-                sendServiceUpdate(state1, index, true);
+                ActiveServiceView.ActiveViewState state = new ActiveServiceView.ActiveViewState();
+                state.title = group.contentName;
+                state.subtitle = group.contentImage;
+                state.isVoice = false;
+                state.viewStyle = 14;
+                ChannelItem item = new ChannelItem();
+                item.channelId = "55555";
+                state.sortOrder = group.contentShowNum;
+                state.channels = new ArrayList<ChannelItem>(1);
+                state.channels.add(item);
+                sendServiceUpdate(state, index, true);
                 return;
             }
             case 17:
