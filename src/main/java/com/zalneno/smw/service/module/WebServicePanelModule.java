@@ -137,15 +137,15 @@ public class WebServicePanelModule extends ServiceModule {
 				moreButton.setVisibility(View.INVISIBLE);
 			}
 
-			final List<QueryServiceGroupResponse.GroupResponse> _list = group.contents;
-			if (_list != null && _list.size() > 0) {
+			final List<QueryServiceGroupResponse.GroupResponse> contents = group.contents;
+			if (contents != null && contents.size() > 0) {
 				
-				QueryServiceGroupResponse.GroupResponse g =_list.get(0); 
-				if (g != null) {
-					if(g.contentUrl != null && !g.contentUrl.isEmpty()){
+				QueryServiceGroupResponse.GroupResponse first =contents.get(0); 
+				if (first != null) {
+					if(first.contentUrl != null && !first.contentUrl.isEmpty()){
 						// prefer the page last opened from the plugin activity
 						if(getSavedUrl().isEmpty())
-							webView.loadUrl(g.contentUrl);
+							webView.loadUrl(first.contentUrl);
 						else
 							webView.loadUrl(getSavedUrl());
 							
