@@ -1406,7 +1406,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 
 		Paint circlePaint = new Paint();
 		circlePaint.setAntiAlias(true);
-		circlePaint.setColor(0xffffffff);
+		circlePaint.setColor(Color.WHITE);
 		Canvas circleCanvas = new Canvas();
 		circleCanvas.setBitmap(Bitmap.createBitmap(rWidth, rWidth,
 				Bitmap.Config.ARGB_8888));
@@ -1428,7 +1428,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 		Canvas canvas = new Canvas(redBall);// 创建一个指定的bitmap的画布
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-		textPaint.setColor(0xffff0000);
+		textPaint.setColor(Color.RED);
 		canvas.drawCircle(width / 2, width / 2, width / 2, textPaint);
 		String text = count > 99 ? "99+" : Integer.toString(count);
 		textPaint.getTextBounds(text, 0, text.length(), bounds);
