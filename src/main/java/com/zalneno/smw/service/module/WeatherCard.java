@@ -289,15 +289,15 @@ public class WeatherCard implements View.OnClickListener {
             float outRedScale = 0.992156863f;
             float outGreenScale = 0.505882353f;
             float outBlueScale = 0.203921569f;
-            ColorMatrix f3 = new ColorMatrix();
-            f3.setScale(outRedScale, outGreenScale, outBlueScale, 1);
-            paint.setColorFilter(new ColorMatrixColorFilter(f3));
+            ColorMatrix colorMatrix = new ColorMatrix();
+            colorMatrix.setScale(outRedScale, outGreenScale, outBlueScale, 1);
+            paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         }
 
-        Canvas canvas2 = new Canvas(iconBitmap);
+        Canvas canvas = new Canvas(iconBitmap);
         // Clearing first keeps transparent parts of the new icon from showing the previous one.
-        canvas2.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas2.drawBitmap(icon, 0, 0, paint);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        canvas.drawBitmap(icon, 0, 0, paint);
         iconView.setImageBitmap(iconBitmap);
 
         // The pixels are already copied into iconBitmap, so the decoded bitmap is no longer
