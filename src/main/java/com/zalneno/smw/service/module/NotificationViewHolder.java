@@ -51,26 +51,26 @@ public class NotificationViewHolder extends ServiceModule
             contentAdapter.collectViews();
             stubHolder.clearPages();
 
-            List<ArticleBasicVo> data2 = serviceData.articles;
+            List<ArticleBasicVo> articles = serviceData.articles;
             LinearLayout.LayoutParams wrapContent = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             wrapContent.weight = 1;
-            if (data2 != null) {
+            if (articles != null) {
 
                 // An odd count is made even by appending the whole list once more to
                 // serviceData.articles itself. For example, 3 articles become 6, giving rows
                 // (a0,a1), (a2,a0), (a1,a2). The array copy avoids changing the list while
                 // iterating over it.
-                if (data2.size() % 2 == 1) {
-                    final ArticleBasicVo[] dataArr = data2
-                            .toArray(new ArticleBasicVo[data2.size()]);
+                if (articles.size() % 2 == 1) {
+                    final ArticleBasicVo[] dataArr = articles
+                            .toArray(new ArticleBasicVo[articles.size()]);
                     for (ArticleBasicVo item : dataArr)
 
-                        data2.add(item);
+                        articles.add(item);
                 }
 
                 // Integer division; an empty list gives no rows but still calls showPages.
-                int rowCount = data2.size() / 2;
+                int rowCount = articles.size() / 2;
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 int padding = DeviceUtils.dpToPx(context, 1);
@@ -82,37 +82,37 @@ public class NotificationViewHolder extends ServiceModule
                     row.setOrientation(LinearLayout.VERTICAL);
                     row.setWeightSum(2);
 
-                    View childView = contentAdapter.obtainView(data2.get(i * 2 + 0));
+                    View childView = contentAdapter.obtainView(articles.get(i * 2 + 0));
                     row.addView(childView);
                     // The casts assume the recycled view already carries LinearLayout params.
-                    LayoutParams layoutParams2 = childView.getLayoutParams();
-                    ((LinearLayout.LayoutParams) layoutParams2).weight = 1;
+                    LayoutParams childParams = childView.getLayoutParams();
+                    ((LinearLayout.LayoutParams) childParams).weight = 1;
                     //把从0开始得布局,对齐方式设置为底部对齐
-                    layoutParams2.width = LayoutParams.MATCH_PARENT;
-                    ((LinearLayout.LayoutParams) layoutParams2).gravity = Gravity.BOTTOM;
+                    childParams.width = LayoutParams.MATCH_PARENT;
+                    ((LinearLayout.LayoutParams) childParams).gravity = Gravity.BOTTOM;
 
-                    TextView testView = (TextView) childView.findViewById(R.id.tv_notification);
-                    ((LinearLayout.LayoutParams) testView.getLayoutParams()).gravity = Gravity.BOTTOM;
-                    testView.setPadding(0, 0, 0, padding);
+                    TextView upperTextView = (TextView) childView.findViewById(R.id.tv_notification);
+                    ((LinearLayout.LayoutParams) upperTextView.getLayoutParams()).gravity = Gravity.BOTTOM;
+                    upperTextView.setPadding(0, 0, 0, padding);
 
-                    TextView testView2 = (TextView) childView.findViewById(R.id.tv_date);
-                    ((LinearLayout.LayoutParams) testView2.getLayoutParams()).gravity = Gravity.BOTTOM;
-                    testView2.setPadding(0, padding, 0, padding);
+                    TextView upperDateView = (TextView) childView.findViewById(R.id.tv_date);
+                    ((LinearLayout.LayoutParams) upperDateView.getLayoutParams()).gravity = Gravity.BOTTOM;
+                    upperDateView.setPadding(0, padding, 0, padding);
 
 
                     // The second item is bottom-aligned in the first slot and top-aligned in the
                     // second, so the pair sits together around the middle.
-                    childView = contentAdapter.obtainView(data2.get(i * 2 + 1));
+                    childView = contentAdapter.obtainView(articles.get(i * 2 + 1));
                     childView.setLayoutParams(wrapContent);
                     row.addView(childView);
                     //第二条顶部对齐
-                    TextView testView1 = (TextView) childView.findViewById(R.id.tv_notification);
-                    ((LinearLayout.LayoutParams) testView1.getLayoutParams()).gravity = Gravity.TOP;
-                    testView1.setPadding(0, padding, 0, 0);
+                    TextView lowerTextView = (TextView) childView.findViewById(R.id.tv_notification);
+                    ((LinearLayout.LayoutParams) lowerTextView.getLayoutParams()).gravity = Gravity.TOP;
+                    lowerTextView.setPadding(0, padding, 0, 0);
 
-                    TextView testView3 = (TextView) childView.findViewById(R.id.tv_date);
-                    ((LinearLayout.LayoutParams) testView3.getLayoutParams()).gravity = Gravity.TOP;
-                    testView3.setPadding(0, padding, 0, padding);
+                    TextView lowerDateView = (TextView) childView.findViewById(R.id.tv_date);
+                    ((LinearLayout.LayoutParams) lowerDateView.getLayoutParams()).gravity = Gravity.TOP;
+                    lowerDateView.setPadding(0, padding, 0, padding);
 
                     stubHolder.addPage(row);
                 }
