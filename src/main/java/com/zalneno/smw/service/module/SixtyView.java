@@ -107,7 +107,7 @@ public class SixtyView extends ServiceModule implements ServiceView {
         setupPages(recommendContents, serviceContents);
     }
 
-    private void setupPages(List<QueryServiceGroupResponse.GroupResponse> items1, List<QueryServiceGroupResponse.GroupResponse> items2) {
+    private void setupPages(List<QueryServiceGroupResponse.GroupResponse> recommendContents, List<QueryServiceGroupResponse.GroupResponse> serviceContents) {
         // The two pages and the pager adapter are created once. Later binds only refresh the grids
         // inside them.
         if (pagerAdapter == null) {
@@ -121,11 +121,11 @@ public class SixtyView extends ServiceModule implements ServiceView {
         }
 
         // A null or empty list leaves that page as it was.
-        if (items1 != null && items1.size() > 0) {
-            setupRecommendGrid(recommendPage, items1);
+        if (recommendContents != null && recommendContents.size() > 0) {
+            setupRecommendGrid(recommendPage, recommendContents);
         }
-        if (items2 != null && items2.size() > 0) {
-            setupServiceGrid(servicePage, items2);
+        if (serviceContents != null && serviceContents.size() > 0) {
+            setupServiceGrid(servicePage, serviceContents);
         }
     }
 
@@ -136,10 +136,10 @@ public class SixtyView extends ServiceModule implements ServiceView {
     List<GroupResponse> visibleItems = new ArrayList<GroupResponse>();
 
 
-    private void setupServiceGrid(View view, List<GroupResponse> items2) {
+    private void setupServiceGrid(View view, List<GroupResponse> items) {
         visibleItems.clear();
-        for (int i = 0; i < items2.size(); i++) {
-            GroupResponse groupResponse = items2.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            GroupResponse groupResponse = items.get(i);
             // Only entries whose isGroup is "01" are shown, at most 9.
             if ("01".equals(groupResponse.isGroup)) {
                 visibleItems.add(groupResponse);
@@ -190,9 +190,9 @@ public class SixtyView extends ServiceModule implements ServiceView {
      */
     private final List<GroupResponse> recommendItems = new ArrayList<GroupResponse>();
 
-    private void setupRecommendGrid(View view, final List<GroupResponse> items1) {
+    private void setupRecommendGrid(View view, final List<GroupResponse> items) {
         recommendItems.clear();
-        recommendItems.addAll(items1);
+        recommendItems.addAll(items);
         // Created once; later binds only notify the adapter.
         if (gridAdapter == null) {
             recommendGrid = (GridView) view.findViewById(R.id.sixty_recler_item_gridview);
@@ -217,16 +217,16 @@ public class SixtyView extends ServiceModule implements ServiceView {
      * Opens the service in PluginActivity with its URL, name and contentId. All other extras are
      * fixed.
      */
-    private void openPlugin(GroupResponse response1) {
+    private void openPlugin(GroupResponse response) {
         Intent intent = new Intent(context, PluginActivity.class);
-        intent.putExtra("url", response1.contentUrl);
-        intent.putExtra("title", response1.contentName);
+        intent.putExtra("url", response.contentUrl);
+        intent.putExtra("title", response.contentName);
         intent.putExtra("is_micro_topic", false);
         intent.putExtra("display_top_bar", false);
         intent.putExtra("is_hide_right", false);
         intent.putExtra("is_hide_collect", false);
         intent.putExtra("is_hide_comment", false);
-        intent.putExtra("serviceid", response1.contentId);
+        intent.putExtra("serviceid", response.contentId);
         intent.putExtra("shared_tag", false);
         context.startActivity(intent);
     }
