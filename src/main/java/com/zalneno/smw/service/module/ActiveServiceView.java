@@ -46,14 +46,14 @@ public class ActiveServiceView extends ServiceModule implements View.OnClickList
 	 * Rebuilds tabs and adapter from a fresh channel list, with the same tab count and colours as
 	 * bindData.
 	 */
-	private void setChannels(List<ChannelItem> mList, boolean forceRefresh) {
-		String[] titles = new String[mList.size()];
-		for (int i = 0; i < mList.size(); i++) {
-			titles[i] = mList.get(i).channelTitle;
+	private void setChannels(List<ChannelItem> channels, boolean forceRefresh) {
+		String[] titles = new String[channels.size()];
+		for (int i = 0; i < channels.size(); i++) {
+			titles[i] = channels.get(i).channelTitle;
 		}
 
 		activeView.setTabs(titles, 4, 0xff1eb8b7, 0xff666666);
-		activeView.setAdapter(new ActiveAdapter(mList, activeView, forceRefresh));
+		activeView.setAdapter(new ActiveAdapter(channels, activeView, forceRefresh));
 	}
 
 	/**
@@ -114,12 +114,12 @@ public class ActiveServiceView extends ServiceModule implements View.OnClickList
 	public void bindData(Object data, int position) {
 
 		ActiveViewState state = (ActiveViewState)data;
-		List<ChannelItem> mList = state.channels;
+		List<ChannelItem> channels = state.channels;
 		boolean isVoice = state.isVoice;
 
-		String[] titles = new String[mList.size()];
-		for (int i = 0; i < mList.size(); i++) {
-			titles[i] = mList.get(i).channelTitle;
+		String[] titles = new String[channels.size()];
+		for (int i = 0; i < channels.size(); i++) {
+			titles[i] = channels.get(i).channelTitle;
 		}
 		// sortOrder is used as the view's row count.
 		activeView.setRowCount(state.sortOrder);
@@ -128,15 +128,15 @@ public class ActiveServiceView extends ServiceModule implements View.OnClickList
 		activeView.loadIcon(state.subtitle);
 		if (isVoice) {
 			activeView.setTabs(titles, 4, 0xff1eb8b7, 0xff666666);
-			activeView.setAdapter(new ActiveAdapter(mList, activeView, true));
+			activeView.setAdapter(new ActiveAdapter(channels, activeView, true));
 			activeView.setNoMoreData(ResourceHelper.getInstance(context).getDrawableId("no_voice_data"), "呀！被发现了，资讯准备中...");
 			viewType = 1;
 		} else {
 			activeView.setTabs(titles, 4, 0xff1eb8b7, 0xff666666);
-			activeView.setAdapter(new ActiveAdapter(mList, activeView, false));
+			activeView.setAdapter(new ActiveAdapter(channels, activeView, false));
 			String tx = "空空一片啊，赶紧来开荒吧...";
 			// The size check keeps get(0) from failing on an empty channel list.
-			if (mList.size() > 0 && mList.get(0).channelId.equals("999999")) {
+			if (channels.size() > 0 && channels.get(0).channelId.equals("999999")) {
 				tx = "有困惑别憋着，让大家来帮你";
 			}
 			activeView.setNoMoreData(ResourceHelper.getInstance(context).getDrawableId("no_collection_data"), tx);
