@@ -176,16 +176,16 @@ public class AccountsProvider extends BaseContentProvider {
 			// Path is messages/list/<peer>/<offset>/<count>, so segment 2 is the peer. Segments 3
 			// and 4 are used raw as the LIMIT. For example, .../20/10 skips 20 rows and returns
 			// 10.
-			selectionArgs = concatArgs(selectionArgs, new String[] { (String) uri
+			selectionArgs = concatArgs(selectionArgs, new String[] { uri
 					.getPathSegments().get(2) });
 			selection = appendSelection(selection, "peer");
-			limitStr = (String) uri.getPathSegments().get(3) + ","
-					+ (String) uri.getPathSegments().get(4);
+			limitStr = uri.getPathSegments().get(3) + ","
+					+ uri.getPathSegments().get(4);
 			sortOrder = "createTime DESC";
 			break;
 		case 9002:
 			queryBuilder.appendWhere("peer = ");
-			queryBuilder.appendWhereEscapeString((String) uri.getPathSegments().get(2));
+			queryBuilder.appendWhereEscapeString(uri.getPathSegments().get(2));
 			queryBuilder.appendWhere(" AND is_read=0");
 			sortOrder = "createTime DESC";
 			break;
@@ -234,9 +234,9 @@ public class AccountsProvider extends BaseContentProvider {
 	 * A segment too large for an int throws NumberFormatException.
 	 */
 	private String getLimitFromPath(Uri uri, int offsetIndex, int countIndex) {
-		String offsetStr = (String) uri.getPathSegments().get(offsetIndex);
+		String offsetStr = uri.getPathSegments().get(offsetIndex);
 		int offset = Integer.valueOf(offsetStr).intValue();
-		String countStr = (String) uri.getPathSegments().get(countIndex);
+		String countStr = uri.getPathSegments().get(countIndex);
 		int count = Integer.valueOf(countStr).intValue();
 		return buildLimit(offset, count);
 	}
