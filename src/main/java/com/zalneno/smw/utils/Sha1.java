@@ -193,7 +193,7 @@ public class Sha1 {
       offset) {
     // The first byte needs no mask because its sign bits are shifted out. The other bytes are
     // masked so that, for example, 0x80 does not become 0xFFFFFF80.
-    int a = (int) (b[offset] << 24), ib = 0xff & (int) b[offset + 1], ic = 0xff & (int) b[offset + 2], id = 0xff & (int) b[offset + 3];
+    int a = b[offset] << 24, ib = 0xff & (int) b[offset + 1], ic = 0xff & (int) b[offset + 2], id = 0xff & (int) b[offset + 3];
     return a | ib << 16 | ic << 8 | id;
   }
 
