@@ -18,23 +18,23 @@ public final class StringSimilarity { // final class => no subclasses
 	// with init memo values = -1
 	static int editDistance(String s1, int s1L, int s1R, String s2, int s2L, int s2R) {
 		int m;
-		if(memoize == true) {
+		if(memoize) {
 			if(memo[s1L][s2L] >=0) return memo[s1L][s2L];
 		}
 		if(s1L > s1R) {	// end of first string
 			if (s2L > s2R) m = 0; // end of second string
 			else m = s2R - s2L + 1; // insertion: take chars of second string into first string
 			// cache 
-			if(memoize == true) memo[s1L][s2L] = m;
-			if(StringSimilarity.debug == true ) System.out.println(callCount++ +": m("+s1L+","+s2L+")="+m);
+			if(memoize) memo[s1L][s2L] = m;
+			if(StringSimilarity.debug) System.out.println(callCount++ +": m("+s1L+","+s2L+")="+m);
 			return m;
 		}
 		if(s2L > s2R) {	// end of second string
 			if (s1L > s1R) m = 0; // end of first string
 			else m = s1R - s1L + 1; // delete of chars of first string
 			// cache
-			if(memoize == true) memo[s1L][s2L] = m;
-			if(StringSimilarity.debug == true ) System.out.println(callCount++ +": m("+s1L+","+s2L+")="+m);
+			if(memoize) memo[s1L][s2L] = m;
+			if(StringSimilarity.debug) System.out.println(callCount++ +": m("+s1L+","+s2L+")="+m);
 			return m;
 		}
 		// s1 not empty and s2 not empty
@@ -42,7 +42,7 @@ public final class StringSimilarity { // final class => no subclasses
 			// Equal leading characters cost nothing.
 			m = editDistance(s1, s1L+1 ,s1R, s2, s2L+1, s2R); // try with shifted remaining parts 
 			// cache
-			if(memoize == true) memo[s1L][s2L] = m;
+			if(memoize) memo[s1L][s2L] = m;
 			return m;
 		}
 		else {	// first letters not identical
@@ -52,14 +52,14 @@ public final class StringSimilarity { // final class => no subclasses
 						   editDistance(s1, s1L+1, s1R, s2, s2L+1, s2R )
 						   );
 			// cache
-			if(memoize == true) memo[s1L][s2L] = m;
+			if(memoize) memo[s1L][s2L] = m;
 			return m;
 		}
 	}
 	
 	public static float similarity(String s1, String s2){
 		// init memo table, sized to hold every start position of both strings
-		if (memoize==true) {
+		if (memoize) {
 			// The +1 makes the past-the-end start positions valid indexes.
 			memo = new int[s1.length() + 1][s2.length() + 1];
 			for(int [] row: memo) Arrays.fill(row, -1);
