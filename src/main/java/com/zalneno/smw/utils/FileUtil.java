@@ -95,13 +95,13 @@ public class FileUtil {
         // false.
         boolean flag = false;
         Log.d("FileUtil","delete file begin");
-        if(file.isDirectory() == false){
+        if(!file.isDirectory()){
             flag = file.delete();
-            if (flag == false) {
+            if (!flag) {
                 Log.d("FileUtil", "deleteFile fail path " + file.getAbsolutePath());
                 return false;
             }
-        } else if (file.isDirectory() == true) {
+        } else if (file.isDirectory()) {
             // 删除文件夹
             String[] fileList = file.list();
             // list returns null when the directory cannot be read.
@@ -113,20 +113,20 @@ public class FileUtil {
                 File delFile = new File(filePath + File.separator
                         + fileList[i]);
 
-                if (delFile.isDirectory() == false) {
+                if (!delFile.isDirectory()) {
                     flag = delFile.delete();
 
-                    if (flag == false) {
+                    if (!flag) {
                         Log.d("FileUtil", "deleteFile fail path " + delFile.getAbsolutePath());
                         return false;
                     } else {
                         Log.d("FileUtil", delFile.getAbsolutePath() + "delete success");
                     }
-                } else if (delFile.isDirectory() == true) {
+                } else if (delFile.isDirectory()) {
                     Log.d("FileUtil","delete sub directory begin");
                     String delPath = filePath + File.separator + fileList[i];
                     flag = deleteFile(delPath);
-                    if (flag == false) {
+                    if (!flag) {
                         Log.d("FileUtil", "deleteFile fail path " + delPath);
                         return false;
                     }
@@ -134,7 +134,7 @@ public class FileUtil {
             }
             // This comes last because File.delete only removes an empty directory.
             flag = file.delete();
-            if (flag == false) {
+            if (!flag) {
                 Log.d("FileUtil", "deleteFile fail " + file.getAbsolutePath());
                 return false;
             }
