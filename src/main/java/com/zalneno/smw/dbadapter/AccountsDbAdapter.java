@@ -160,7 +160,7 @@ public class AccountsDbAdapter {
 			res = resolver.update(profileUri, values, "userid =? ", selectionArgs);
 		}
 	    
-		return res>0 ? true:false;
+		return res>0;
 	}
 	
 	private void insertProfile(final UserModel profile) {
@@ -324,8 +324,8 @@ public class AccountsDbAdapter {
 		profile.setmRole(cursor.getString(cursor
 				.getColumnIndex("role")));
 		
-		profile.setmIsActive((1 == cursor.getInt(cursor
-				.getColumnIndex("isactive"))) ? true : false);
+		profile.setmIsActive(1 == cursor.getInt(cursor
+				.getColumnIndex("isactive")));
 
 		return profile;
 	}
@@ -819,7 +819,7 @@ public class AccountsDbAdapter {
 		if (resolver != null) {
 			result = resolver.update(uri, cv, selection, selectionArgs);
 		}
-		return result > 0 ? true : false;
+		return result > 0;
 	}
 
 	/**
