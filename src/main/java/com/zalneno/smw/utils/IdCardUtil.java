@@ -192,9 +192,7 @@ public class IdCardUtil {
         int daysInTheMonth = 0;
         // Century years are leap only if divisible by 400, so 2000-02-29 passes and 1900-02-29
         // fails.
-        boolean isLeapYear = year % 100 == 0 ? (year % 400 == 0
-                ? true
-                : false) : (year % 4 == 0 ? true : false);
+        boolean isLeapYear = year % 100 == 0 ? (year % 400 == 0) : (year % 4 == 0);
         if (month == 2) {
             daysInTheMonth = 28 + (isLeapYear ? 1 : 0);
         } else {
