@@ -1246,14 +1246,12 @@ public class DFHPlugin extends CordovaPlugin {
     public void alipayAuth(String pid, String appId, String target, String sign) {
     	String authInfo = AuthSigner.sign(AuthSigner.build(pid, appId, target)) + "&" + sign;
     	
-		final String info = authInfo;
-	    
 	    Runnable loginRunnable = new Runnable() {
 	
 	        @Override
 	        public void run() {
 	            AuthTask authTask = new AuthTask(cordova.getActivity());
-	            Map<String, String> result = authTask.authV2(info, true);
+	            Map<String, String> result = authTask.authV2(authInfo, true);
 	
 	            Message msg = new Message();
 	            msg.what = 2;
