@@ -90,12 +90,11 @@ public class BitmapUtils {
             break;
         }
 
-        int w = scale;
         // RGB_565 uses half the memory per pixel of ARGB_8888 and has no alpha channel.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         opts.inJustDecodeBounds = false;
         // A scale of 0 gives inSampleSize 1, 1 gives 2 and 2 gives 4.
-        opts.inSampleSize = 1 << w;
+        opts.inSampleSize = 1 << scale;
         return decodeReopened(context, uri, is, opts, displayWidth);
     }
 
