@@ -1126,8 +1126,8 @@ public class DFHPlugin extends CordovaPlugin {
 	 				Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
 					cordova.getActivity().startActivity(in);
 	 			} else {
-	 				Intent x = cordova.getActivity().getPackageManager().getLaunchIntentForPackage(openUrl);
-					cordova.getActivity().startActivity(x);
+	 				Intent launchIntent = cordova.getActivity().getPackageManager().getLaunchIntentForPackage(openUrl);
+					cordova.getActivity().startActivity(launchIntent);
 	 			}
     		}
     		catch (Exception e) {
