@@ -858,10 +858,10 @@ public class QuestionProxy extends BaseProxy {
 							else if (m[0].equals("areacode"))
 								code = m[1];
 						}
-						CityArea qt = new CityArea();
-						qt.setAreacode(code);
-						qt.setAreaname(name);
-						list.add(qt);
+						CityArea area = new CityArea();
+						area.setAreacode(code);
+						area.setAreaname(name);
+						list.add(area);
 					}
 					callback.onSuccess(list);
 
