@@ -141,13 +141,13 @@ public class PointProxy extends BaseProxy{
 							int points_count=body.optInt("points_count");//本次积分变化值
 							int points=body.optInt("points");//积分总值
 							int pointsExchange=body.optInt("points_exchange");//是否可兑换值
-							// The cache and the home page (message 3) are updated whether or not
+							// The cache and the home page (REFRESH_POINT) are updated whether or not
 							// points changed. The home page is notified only when a static
 							// instance exists.
 							PrefsUtil.put(context, "current_user_points", points);
 							MyHomePageFragment mhpf =MyHomePageFragment.instance;
 							if(null!=mhpf){
-								mhpf.mHandler.sendEmptyMessage(3);
+								mhpf.mHandler.sendEmptyMessage(MyHomePageFragment.REFRESH_POINT);
 							}
 							// A change of zero or less is reported through onError, using the
 							// change value as the code. For example, 0 gives code "0" with the
