@@ -211,28 +211,28 @@ public class FaceRelativeLayout extends RelativeLayout implements
 		currentPage = 0;
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0 - 1;
-				updateIndicator(arg0);
+			public void onPageSelected(int position) {
+				currentPage = position - 1;
+				updateIndicator(position);
 				// Landing on a blank end page jumps back one page. That selection re-enters this
 				// listener, which recomputes currentPage.
-				if (arg0 == dotViews.size() - 1 || arg0 == 0) {
-					if (arg0 == 0) {
-						viewPager.setCurrentItem(arg0 + 1);
+				if (position == dotViews.size() - 1 || position == 0) {
+					if (position == 0) {
+						viewPager.setCurrentItem(position + 1);
 						dotViews.get(1).setBackgroundResource(ResourceHelper.getInstance(context).getDrawableId("d2"));
 					} else {
-						viewPager.setCurrentItem(arg0 - 1);
-						dotViews.get(arg0 - 1).setBackgroundResource(ResourceHelper.getInstance(context).getDrawableId("d2"));
+						viewPager.setCurrentItem(position - 1);
+						dotViews.get(position - 1).setBackgroundResource(ResourceHelper.getInstance(context).getDrawableId("d2"));
 					}
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
