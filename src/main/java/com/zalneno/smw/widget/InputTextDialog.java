@@ -62,7 +62,7 @@ public class InputTextDialog extends Dialog {
                     // setListener must be called before the button is used; whitespace-only text
                     // counts as empty and never reaches the listener.
                     InputTextDialog.this.listener.onTextSend(content, sendFlag);
-                    inputMethod.showSoftInput(inputEdit, 2);
+                    inputMethod.showSoftInput(inputEdit, InputMethodManager.SHOW_FORCED);
                     inputEdit.setText("");
                     InputTextDialog.this.dismiss();
                 } else {
