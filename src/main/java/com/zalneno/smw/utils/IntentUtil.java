@@ -37,12 +37,12 @@ public class IntentUtil {
             if (ri != null) {
                 String mainClass = ri.activityInfo.packageName;
                 String opClass = ri.activityInfo.name;
-                Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+                Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 ComponentName cn = new ComponentName(mainClass, opClass);
-                intent2.setComponent(cn);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                launchIntent.setComponent(cn);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             }
         } catch (Exception e) {
             openUrl(context, fallbackUrl);
