@@ -57,7 +57,7 @@ public class BitmapUtils {
         InputStream is = null;
         try {
             is = context.getContentResolver().openInputStream(uri);
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
             return null;
         }
 
@@ -206,11 +206,11 @@ public class BitmapUtils {
                 0,
                 displayWidth,
                 (int) (bmp.getHeight() * factor));
-        Bitmap bmp2 = Bitmap.createBitmap(newDim.width(), newDim.height(), config);
-        Canvas c = new Canvas(bmp2);
+        Bitmap scaled = Bitmap.createBitmap(newDim.width(), newDim.height(), config);
+        Canvas c = new Canvas(scaled);
         c.drawBitmap(bmp, null, newDim, null);
         bmp.recycle();
-        return bmp2;
+        return scaled;
     }
 
     public static Bitmap scaleBitmapToWidth(Bitmap bmp, int displayWidth) {
