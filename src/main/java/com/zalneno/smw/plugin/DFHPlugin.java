@@ -973,8 +973,6 @@ public class DFHPlugin extends CordovaPlugin {
         		
         		String[] columns = (column != null && !column.isEmpty() ? column.split(",") : null);
 	        	String whereClause = where;
-	        	if ((whereClause != null) && whereClause.isEmpty()) {
-	        	}
 	        	
 	        	String[] selectionArgsArray = (selectionArgs != null && !selectionArgs.isEmpty() ? selectionArgs.split(",") : null);
 	        	String orderByClause = sortOrder;
