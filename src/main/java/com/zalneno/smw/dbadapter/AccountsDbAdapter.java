@@ -90,8 +90,7 @@ public class AccountsDbAdapter {
 	 * closed in every case.
 	 */
 	private UserModel getProfileByUserId(final String userId) {
-		ContentResolver local = resolver;
-		if (local == null) {
+		if (resolver == null) {
 			return null;
 		}
 
@@ -207,8 +206,7 @@ public class AccountsDbAdapter {
 	 */
 	public UserModel getActiveProfile() {
 		UserModel profile = null;
-		ContentResolver local = resolver;
-		if (local == null) {
+		if (resolver == null) {
 			return null;
 		}
 
