@@ -422,7 +422,6 @@ public class AccountsDbAdapter {
 		int affected = 0;
 		List<MessageModel> readMsgs = new ArrayList<MessageModel>();
         
-    	Uri uri = MessageColumns.CONTENT_URI;
 		readMsgs = getAllReadMessages();
     	
 		for (MessageModel msg : msgs) {
