@@ -630,17 +630,17 @@ public class AccountsDbAdapter {
 			int unread = 0;
 			Uri uri = Uri.withAppendedPath(MessageThreadColumns.CONTENT_URI,
 					"all_thread_unread");
-			Cursor qcursor = queryByUser(uri);
-			int state;
-			if (qcursor != null) {
-				if (qcursor.moveToFirst()) {
+			Cursor cursor = queryByUser(uri);
+			int threadUnread;
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
 					do {
-						state = qcursor.getInt(qcursor
+						threadUnread = cursor.getInt(cursor
 								.getColumnIndex("unread_count"));
-						unread += state;
-					} while (qcursor.moveToNext());
+						unread += threadUnread;
+					} while (cursor.moveToNext());
 				}
-				qcursor.close();
+				cursor.close();
 			}
 			return unread;
 		} else {
