@@ -213,21 +213,21 @@ public abstract class HttpBaseClient {
      * Returns null when the URL is null or empty, or when params is null; an empty params string
      * still produces a request with an empty body.
      */
-    protected HttpPost createPostRequest(String strUrl1, String params){
-        if(strUrl1 == null || "".equals(strUrl1)){
+    protected HttpPost createPostRequest(String strUrl, String params){
+        if(strUrl == null || "".equals(strUrl)){
             LogUtils.debug(logTag, "The request url is empty!");
             return null;
         }
         // Only spaces are encoded, e.g. "a b" becomes "a%20b"; any other reserved character must
         // already be encoded by the caller.
-        String strUrl =strUrl1.replaceAll(" ","%20");
+        String encodedUrl =strUrl.replaceAll(" ","%20");
 
         if(params == null){
             LogUtils.debug(logTag, "The request entity is empty!");
             return null;
         }
 
-        HttpPost httpPostRequest = new HttpPost(strUrl);
+        HttpPost httpPostRequest = new HttpPost(encodedUrl);
         StringEntity entityParams = null;
         try {
             // UTF-8 is a charset every Java platform must support, so the entity is expected to be
@@ -255,9 +255,9 @@ public abstract class HttpBaseClient {
             return null;
         }
 
-        String strUrl1 =strUrl.replaceAll(" ","%20");
+        String encodedUrl =strUrl.replaceAll(" ","%20");
 
-        DeleteRequest deleteRequest = new DeleteRequest(strUrl1);
+        DeleteRequest deleteRequest = new DeleteRequest(encodedUrl);
 
         StringEntity entityParams = null;
         try {
@@ -285,8 +285,8 @@ public abstract class HttpBaseClient {
             LogUtils.debug(logTag, "The request url is empty!");
             return null;
         }
-        String strUrl1 =strUrl.replaceAll(" ","%20");
-        return new HttpGet(strUrl1);
+        String encodedUrl =strUrl.replaceAll(" ","%20");
+        return new HttpGet(encodedUrl);
     }
 
     protected HttpPost createBodylessPostRequest(String strUrl){
@@ -294,8 +294,8 @@ public abstract class HttpBaseClient {
             LogUtils.debug(logTag, "The request url is empty!");
             return null;
         }
-        String strUrl1 =strUrl.replaceAll(" ","%20");
-        return new HttpPost(strUrl1);
+        String encodedUrl =strUrl.replaceAll(" ","%20");
+        return new HttpPost(encodedUrl);
     }
 
     /**
