@@ -39,13 +39,13 @@ public class NotificationHelper {
     }
 
     private void showNotification(Context context, PendingIntent pendingIntent, String title, String msg, int id) {
-        long time2 = SystemClock.elapsedRealtime();
+        long now = SystemClock.elapsedRealtime();
         boolean isTwoNotifySpaceValid;
         // elapsedRealtime is unaffected by wall-clock changes. A notification more than 6000 ms
         // after the last alerting one alerts normally and restarts the window. Ones inside the
         // window get FLAG_ONLY_ALERT_ONCE. lastNotifyTime starts at 0.
-        if (time2 - lastNotifyTime > 6000) {
-            lastNotifyTime = time2;
+        if (now - lastNotifyTime > 6000) {
+            lastNotifyTime = now;
             isTwoNotifySpaceValid = true;
         } else {
             isTwoNotifySpaceValid = false;
