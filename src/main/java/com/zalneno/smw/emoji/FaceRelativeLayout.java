@@ -268,8 +268,8 @@ public class FaceRelativeLayout extends RelativeLayout implements
 			int selection = inputEditText.getSelectionStart();
 			String text = inputEditText.getText().toString();
 			if (selection > 0) {
-				String text2 = text.substring(selection - 1, selection);
-				if ("]".equals(text2)) {
+				String previousChar = text.substring(selection - 1, selection);
+				if ("]".equals(previousChar)) {
 					int start = text.lastIndexOf("[", selection - 1);
 					if (start >= 0) {
 						inputEditText.getText().delete(start, selection);
