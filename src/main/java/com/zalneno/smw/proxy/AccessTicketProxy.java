@@ -269,7 +269,7 @@ public class AccessTicketProxy extends BaseProxy {
 
         void onFailed3(int errorCode);
 
-        void onFailed4(String errorCode);
+        void onFailed4(String errorMsg);
 
 
     }
