@@ -106,16 +106,14 @@ public class NewsAgent extends BaseAgent {
     }
 
     // 获取文章评论列表
-    public void fetchArticleComments(ObjectCallback handler, String id, String success,
-            String current, String numPerPage, String full, String type) {
+    public void fetchArticleComments(ObjectCallback handler, String id, String pageIndex,
+            String pageSize, String pageIndex2, String pageSize2, String type) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        // Arguments map by position, not by name. The third goes to pageIndex, the fourth to
-        // pageSize, the fifth to pageIndex2 and the sixth to pageSize2.
         params.put("articleId", id);
-        params.put("pageIndex", success);
-        params.put("pageSize", current);
-        params.put("pageIndex2", numPerPage);
-        params.put("pageSize2", full);
+        params.put("pageIndex", pageIndex);
+        params.put("pageSize", pageSize);
+        params.put("pageIndex2", pageIndex2);
+        params.put("pageSize2", pageSize2);
         params.put("sortType", type);
 
         String url = ServerConfig.getInformationBusinessUrl() + "CW1002";
