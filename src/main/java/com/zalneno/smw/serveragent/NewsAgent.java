@@ -17,14 +17,14 @@ public class NewsAgent extends BaseAgent {
     }
 
     // 查询资讯列表 CW1006
-    public void fetchChannelArticles(ObjectCallback handler, String success, String current,
+    public void fetchChannelArticles(ObjectCallback handler, String businessType, String current,
             String numPerPage, String type) {
         // Paging values stay strings and are sent as given. channelname gets the suffix _myvoice
         // appended, so type "news" gives "news_myvoice".
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("siteNo", VoiceConstant.SIZE_NO);
         params.put("channelname", type + "_myvoice");
-        params.put("businesstype", success);
+        params.put("businesstype", businessType);
         params.put("pageIndex", current);
         params.put("pageSize", numPerPage);
 
@@ -35,12 +35,12 @@ public class NewsAgent extends BaseAgent {
     }
 
     // 查询推荐资讯列表
-    public void fetchRecommendArticles(ObjectCallback handler, String channelName, String success, String current,
+    public void fetchRecommendArticles(ObjectCallback handler, String channelName, String businessType, String current,
                                     String numPerPage, String recommendNumPerPage) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("siteNo", VoiceConstant.SIZE_NO);
         params.put("channelname", channelName);
-        params.put("businesstype", success);
+        params.put("businesstype", businessType);
         params.put("pageIndex", current);
         params.put("pageSize", numPerPage);
         // Adds recommendSize to the usual paging keys and sends channelName without any prefix or
@@ -52,12 +52,12 @@ public class NewsAgent extends BaseAgent {
     }
 
     // 查询频道文章列表 CW1006
-    public void fetchChannelPage(ObjectCallback handler, String channelId, String success,
+    public void fetchChannelPage(ObjectCallback handler, String channelId, String businessType,
                              String current, String numPerPage, String type) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("siteNo", VoiceConstant.SIZE_NO);
         params.put("channelname", channelId);
-        params.put("businesstype", success);
+        params.put("businesstype", businessType);
         params.put("pageIndex", current);
         params.put("pageSize", numPerPage);
 
@@ -66,14 +66,14 @@ public class NewsAgent extends BaseAgent {
     }
 
     // 查询置顶文章列表
-    public void fetchTopArticles(ObjectCallback handler, String channel, String success,
+    public void fetchTopArticles(ObjectCallback handler, String channel, String businessType,
             String current, String numPerPage, String prefix, String isTop) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("siteNo", VoiceConstant.SIZE_NO);
         // channelname is prefix followed by channel with no separator, so "gy_" and "home" give
         // "gy_home".
         params.put("channelname", prefix + channel);
-        params.put("businesstype", success);
+        params.put("businesstype", businessType);
         params.put("pageIndex", current);
         params.put("pageSize", numPerPage);
 
