@@ -154,7 +154,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 		mRefreshListView = (PullToRefreshListView) mView.findViewById(ResourceHelper.getInstance(mContext).getId("pull_refresh_list"));
 		mRefreshListView.setAdapter(mAdapter);
 		
-		mListView = (ListView) mRefreshListView.getRefreshableView();
+		mListView = mRefreshListView.getRefreshableView();
 		
         pageLoading = (LinearLayout)mView.findViewById(ResourceHelper.getInstance(this.mContext).getId("whole_page_loading"));
         FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -698,7 +698,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
         carouselViewHolder.carouselTitle = (TextView) ctnView.findViewById(ResourceHelper.getInstance(mContext).getId("carousle_title_tv"));
         carouselViewHolder.curPageText = (TextView) ctnView.findViewById(ResourceHelper.getInstance(mContext).getId("cur_page_tv"));
         carouselViewHolder.totalPageText = (TextView) ctnView.findViewById(ResourceHelper.getInstance(mContext).getId("total_page_tv"));
-        carouselViewHolder.titleArea = (View) ctnView.findViewById(ResourceHelper.getInstance(mContext).getId("ll_title_area"));
+        carouselViewHolder.titleArea = ctnView.findViewById(ResourceHelper.getInstance(mContext).getId("ll_title_area"));
         carouselViewHolder.pointsLayout = (LinearLayout) ctnView.findViewById(ResourceHelper.getInstance(mContext).getId("ll_points"));
         carouselPagerAdapter = new CircleCarouselPagerAdapter(GovernmentListFragment.this);
         carouselViewHolder.carouselPager.setAdapter(carouselPagerAdapter);
@@ -726,7 +726,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
             public void onPageSelected(int curPage) {
                 // The adapter maps the pager position to an ad. The dots are resized to
                 // carouselList on every page change before the selected dot is set.
-                RecommADListResponse.AdItem data = (RecommADListResponse.AdItem)carouselPagerAdapter.getElement(curPage);
+                RecommADListResponse.AdItem data = carouselPagerAdapter.getElement(curPage);
             	setupPoints(carouselList.size());
             	carouselViewHolder.carouselTitle.setText(data.adTitle);
             	Log.i("Circle", "makeTitleAreaVisibility = " + TextUtils.isEmpty(data.adTitle));

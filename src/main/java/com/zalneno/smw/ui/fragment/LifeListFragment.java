@@ -649,7 +649,7 @@ public class LifeListFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onPageSelected(int position) {
                 //	调用circleViewPagerAdapter的获取数据的接口获取数据
-                AdItem adItem = (AdItem) carouselPagerAdapter.getElement(position);
+                AdItem adItem = carouselPagerAdapter.getElement(position);
                 setupPoints(carouselList.size());	//	设置轮播点
                 carouselViewHolder.titleText.setText(adItem.adTitle);
                 // The dot index comes from the pager's getFixPosition, not from the page index

@@ -143,12 +143,12 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 		tv_toptitle = (TextView) root.findViewById(z1.getViewId("tv_toptitle"));
 		listview_group1 = (GridView) root.findViewById(z1.getViewId("listview_group1"));
 		listview_group2 = (ListView) root.findViewById(z1.getViewId("listview_group2"));
-		search_no_result = (View) root.findViewById(z1.getViewId("listview_group3"));
+		search_no_result = root.findViewById(z1.getViewId("listview_group3"));
 		search_text_hint = (TextView) root.findViewById(z1.getViewId("search_text_hint"));
 		search_text_hint.setText("搜索关键字："+searchText);
-		groups[0] = (View) root.findViewById(z1.getViewId("ll_group1"));
+		groups[0] = root.findViewById(z1.getViewId("ll_group1"));
 		groups[1] = (View) listview_group2;
-		groups[2] = (View) search_no_result;
+		groups[2] = search_no_result;
 		
 		// Missing group views are only logged, so showGroup will still fail on them.
 		for (int i = 0; i < groups.length; i++) {
@@ -217,10 +217,10 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 		// The third argument is the adapter position, and it indexes the clicked list's service
 		// list.
 		if (adapterView == listview_group1) {
-			ServiceInfo serviceInfo = (ServiceInfo) recommandAdapter.getServices().get(id);
+			ServiceInfo serviceInfo = recommandAdapter.getServices().get(id);
 			handleClickedListener(serviceInfo);
 		}else{
-			ServiceInfo serviceInfo = (ServiceInfo) resultAdapter.getServices().get(id);
+			ServiceInfo serviceInfo = resultAdapter.getServices().get(id);
 			handleClickedListener(serviceInfo) ;
 		}
 		

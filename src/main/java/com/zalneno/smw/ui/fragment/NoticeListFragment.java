@@ -646,7 +646,7 @@ public class NoticeListFragment extends BaseFragment implements
 
 		View view = null;
 
-		ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+		ListView listView = pullToRefreshListView.getRefreshableView();
 
 		listView.setDivider(null);
 		listView.setFadingEdgeLength(0);

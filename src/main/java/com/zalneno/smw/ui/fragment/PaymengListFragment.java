@@ -688,7 +688,7 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPageSelected(int position) {
 
-                RecommADListResponse.AdItem adItem = (RecommADListResponse.AdItem) carouselPagerAdapter.getElement(position);
+                RecommADListResponse.AdItem adItem = carouselPagerAdapter.getElement(position);
                 setupPoints(carouselList.size());
                 // The cast requires the pager in the layout to be a CircleViewPager. The
                 // highlighted dot follows getFixPosition, not the raw page position.

@@ -500,7 +500,7 @@ public class QuestionBaseFragment extends Fragment implements OnClickListener, O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Positions count the pull-to-refresh header row, so position 1 maps to list index 0.
-        QuestionThreadModel m = (QuestionThreadModel) list.get(position - 1);
+        QuestionThreadModel m = list.get(position - 1);
         Intent i = new Intent(getActivity(), VoiceDetailActivity.class);
         i.putExtra("event_id", m.getEventId());
         i.putExtra("source", 0);

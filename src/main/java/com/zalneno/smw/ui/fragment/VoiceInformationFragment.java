@@ -544,7 +544,7 @@ public class VoiceInformationFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onPageSelected(int position) {
-                        ArticleBasicVo articleBasicVo = (ArticleBasicVo) carouselPagerAdapter.getElement(position);
+                        ArticleBasicVo articleBasicVo = carouselPagerAdapter.getElement(position);
                         // The layout must use CircleViewPager, because the current-page label
                         // comes from getFixPosition().
                         carouselViewHolder.curPageTextView.setText("0" + (((CircleViewPager) carouselViewHolder.viewPager).getFixPosition() + 1));

@@ -442,7 +442,7 @@ public class VoiceMessageListFragment extends BaseFragment implements View.OnCli
 
     	// Positions include the header row added by the pull-to-refresh list, so one is
     	// subtracted.
-    	MessageModel threadModel = (MessageModel) list.get(position - 1);
+    	MessageModel threadModel = list.get(position - 1);
         
         if (threadModel != null) {
         	toVoiceActivity(threadModel);
