@@ -217,10 +217,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     void publish() {
         String feedback = et_description.getText().toString();
-        String str = DeviceUtils.repairUtf8(feedback);
+        String repairedFeedback = DeviceUtils.repairUtf8(feedback);
         // Emptiness is judged on the repaired text, so input that repair reduces to nothing gets
         // its own message. The 200 limit below is checked on the raw text.
-        if (str.length()==0){
+        if (repairedFeedback.length()==0){
             if(feedback.length()==0){
                 DialogUtil.showToast(mContext, "反馈内容不能为空");
             } else{
@@ -232,7 +232,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         String email =  et_email.getText().toString();
-        String str2 = DeviceUtils.repairUtf8(email);
+        String repairedEmail = DeviceUtils.repairUtf8(email);
         // The contact field may be empty. Only its raw length is capped at 50, while the repaired
         // value is what gets submitted.
         if (email.length() > 50) {
@@ -244,7 +244,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         String mCityCode=PrefsUtil.getString(getActivity(), "selected_city_code");
         String   mAccessTickt=PrefsUtil.getString(mContext, "current_access_ticket");
         // The city code and ticket are passed as stored, with no emptiness check.
-        UserProxy.getInstance(mContext).submitFeedback(str, str2, mCityCode,mAccessTickt, new UserProxy.StringCallback() {
+        UserProxy.getInstance(mContext).submitFeedback(repairedFeedback, repairedEmail, mCityCode,mAccessTickt, new UserProxy.StringCallback() {
             @Override
             public void onSuccess(String message) {
                 identifyHandler.obtainMessage(FEED_BACK_SUCCESS).sendToTarget();
