@@ -101,8 +101,8 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ResourceHelper z1 = ResourceHelper.getInstance(mContext);
-		root = inflater.inflate(z1.getLayoutId("more_search_result_fragment"), container, false);
+		ResourceHelper helper = ResourceHelper.getInstance(mContext);
+		root = inflater.inflate(helper.getLayoutId("more_search_result_fragment"), container, false);
 		recommandAdapter = new ServiceGridAdapter(mContext, true,type);
 		resultAdapter = new ServiceGridAdapter(mContext, false,type);
 		
@@ -138,15 +138,15 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 
 	@Override
 	protected void findView() {
-		ResourceHelper z1 = ResourceHelper.getInstance(mContext);
-		iv_left_button = (ImageView) root.findViewById(z1.getViewId("iv_left_button"));
-		tv_toptitle = (TextView) root.findViewById(z1.getViewId("tv_toptitle"));
-		listview_group1 = (GridView) root.findViewById(z1.getViewId("listview_group1"));
-		listview_group2 = (ListView) root.findViewById(z1.getViewId("listview_group2"));
-		search_no_result = root.findViewById(z1.getViewId("listview_group3"));
-		search_text_hint = (TextView) root.findViewById(z1.getViewId("search_text_hint"));
+		ResourceHelper helper = ResourceHelper.getInstance(mContext);
+		iv_left_button = (ImageView) root.findViewById(helper.getViewId("iv_left_button"));
+		tv_toptitle = (TextView) root.findViewById(helper.getViewId("tv_toptitle"));
+		listview_group1 = (GridView) root.findViewById(helper.getViewId("listview_group1"));
+		listview_group2 = (ListView) root.findViewById(helper.getViewId("listview_group2"));
+		search_no_result = root.findViewById(helper.getViewId("listview_group3"));
+		search_text_hint = (TextView) root.findViewById(helper.getViewId("search_text_hint"));
 		search_text_hint.setText("搜索关键字："+searchText);
-		groups[0] = root.findViewById(z1.getViewId("ll_group1"));
+		groups[0] = root.findViewById(helper.getViewId("ll_group1"));
 		groups[1] = (View) listview_group2;
 		groups[2] = search_no_result;
 		
@@ -172,10 +172,10 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void onResume() {
 		super.onResume();
-		ResourceHelper z1 = ResourceHelper.getInstance(mContext);
+		ResourceHelper helper = ResourceHelper.getInstance(mContext);
 		// The root layout must contain tv_title, and any click handler on it is cleared on every
 		// resume.
-		View view = root.findViewById(z1.getViewId("tv_title"));
+		View view = root.findViewById(helper.getViewId("tv_title"));
 		view.setOnClickListener(null);
 
 	}
