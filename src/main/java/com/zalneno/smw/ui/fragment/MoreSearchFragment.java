@@ -212,15 +212,15 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int id,
-			long position) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
+			long id) {
 		// The third argument is the adapter position, and it indexes the clicked list's service
 		// list.
 		if (adapterView == listview_group1) {
-			ServiceInfo serviceInfo = recommandAdapter.getServices().get(id);
+			ServiceInfo serviceInfo = recommandAdapter.getServices().get(position);
 			handleClickedListener(serviceInfo);
 		}else{
-			ServiceInfo serviceInfo = resultAdapter.getServices().get(id);
+			ServiceInfo serviceInfo = resultAdapter.getServices().get(position);
 			handleClickedListener(serviceInfo) ;
 		}
 		
