@@ -54,7 +54,7 @@ public class AreaSelectFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if(v.getId()==ResourceHelper.getInstance(mContext).getViewId("btn_topleft")==true){
+        if(v.getId()==ResourceHelper.getInstance(mContext).getViewId("btn_topleft")){
             // The level is read from the first row, so every row shown is taken to share one
             // parent.
             parentcode=mlist.get(0).getParentcode();

@@ -604,7 +604,7 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
 		intent.putExtra("is_micro_topic", isMicroTopic);
 		intent.putExtra("is_hide_comment", isHideComment);
 		intent.putExtra("from_self_view", true);
-		intent.putExtra("display_top_bar", content.navigation == 1 ? true : false);
+		intent.putExtra("display_top_bar", content.navigation == 1);
 		intent.putExtra("service_tel", content.serviceTel);
 		intent.putExtra("service_provider", content.serviceProvider);
 		intent.putExtra("serviceid", content.contentId);

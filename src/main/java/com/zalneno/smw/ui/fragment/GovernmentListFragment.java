@@ -554,7 +554,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 
    void setTotalPageTitleSize(int size) {
         // Pads the count to two digits: 6 shows "06", 12 shows "12".
-        boolean isLessTen = (size < 10) ? true : false;
+        boolean isLessTen = size < 10;
         carouselViewHolder.totalPageText.setText(((isLessTen) ? "0" : "") + Integer.toString(size));
    }
     private void parseServiceList(String jsonTxt, boolean isCache){

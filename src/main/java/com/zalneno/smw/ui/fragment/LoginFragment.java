@@ -203,7 +203,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		Log.LOG = true;
 		Intent intent = getActivity().getIntent();
 		isToLogin = intent.getBooleanExtra("TO_LOGIN", false);
-		if (isToLogin == false) {
+		if (!isToLogin) {
 			isToLogin = intent.getBooleanExtra("not_clear_data", false);
 		}
 		isFromRealname = intent.getBooleanExtra("CLOSE_REALNAME", false);
@@ -418,7 +418,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		et_username.setText(name);
 		et_username.setClearIconVisible(name.length() > 0);
 		et_username.setSelection(name.length());
-		isUserNameOk = name.isEmpty() ? false : true;
+		isUserNameOk = !name.isEmpty();
 		iv_pass = (ImageView) rootView.findViewById(ResourceHelper.of(mContext).getViewId("iv_pass"));
 		et_password = (ClearEditText) rootView.findViewById(ResourceHelper.of(mContext).getViewId("et_password"));
 		tvForgetPassword = (TextView) rootView.findViewById(ResourceHelper.of(mContext).getViewId("tvForgetPassword"));
@@ -449,7 +449,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 
 
-		if (this.loginMode == false ) {//账号密码登录
+		if (!this.loginMode) {//账号密码登录
 			tvForgetPassword.setVisibility(View.VISIBLE);
 			tvChange.setText("短信验证登录");
 			this.btn_login.setText("登录");
@@ -601,7 +601,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				return;
 			}
 			if (TextUtils.isEmpty(password)) {
-				if (this.loginMode == true) {
+				if (this.loginMode) {
 					DialogUtil.showToast(mContext, "请输入验证码");
 				} else {
 					DialogUtil.showToast(mContext, "请输入密码");
@@ -610,7 +610,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			}
 
 			PrefsUtil.put(mContext, "user_info01", username);
-			if (this.loginMode == true) {//短信验证登录
+			if (this.loginMode) {//短信验证登录
 				PrefsUtil.put(mContext, "user_info02", "");
 				PrefsUtil.put(mContext, "user_info03", 3);
 			}
@@ -622,7 +622,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 			showDialog();
 
-			if (this.loginMode == true) {
+			if (this.loginMode) {
 				//检测用户输入手机号是否已注册过
 				String provider = PrefsUtil.getString(getActivity(), "selected_city_code");
 				UserProxy.getInstance(mContext).checkPhoneStatus(username, new UserProxy.StringCallback() {
@@ -737,7 +737,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			toForgetPassword();
 		} else if (view == tvChange) {
 			this.loginMode = !this.loginMode;
-			if ( this.loginMode == false ) {
+			if (!this.loginMode) {
 				tvForgetPassword.setVisibility(View.VISIBLE);
 				tvChange.setText("短信验证登录");
 				this.btn_login.setText("登录");
@@ -1471,7 +1471,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				isPswOk = false;
 			}
 
-			if ( loginMode == true ) {
+			if (loginMode) {
 				setBtnRegister();
 				return;
 			}
@@ -1504,7 +1504,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				isUserNameOk = false;
 			}
 
-			if ( loginMode == true ) {
+			if (loginMode) {
 				if (s.length() > 0) {
 
 					btnGetCaptcha.setTextColor(getResources().getColor(ResourceHelper.of(mContext).getColorId("text_title_blue")));

@@ -523,7 +523,7 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
         intent.putExtra("service_tel", item.serviceTel);
         intent.putExtra("service_provider", item.serviceProvider);
         // True only for Xuzhou.
-        intent.putExtra("is_hide_right", AppConfig.city == AppConfig.CITYLIST.XUZHOU ? true : false);
+        intent.putExtra("is_hide_right", AppConfig.city == AppConfig.CITYLIST.XUZHOU);
         intent.putExtra("shared_tag", true);
         intent.putExtra("shared_url", finalServiceUrl);
         intent.putExtra("shared_content", item.serviceName);

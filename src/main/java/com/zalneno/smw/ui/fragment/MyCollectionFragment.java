@@ -980,7 +980,7 @@ public class MyCollectionFragment extends BaseFragment implements
 		intent.putExtra("is_micro_topic", false);
 
 		// The top bar is shown only when navigation is exactly 1.
-		boolean display_top_bar = bean.navigation == 1 ? true : false;
+		boolean display_top_bar = bean.navigation == 1;
 		intent.putExtra("display_top_bar", display_top_bar);
 		intent.putExtra("is_hide_comment", false);
 		intent.putExtra("serviceid", bean.contentId);

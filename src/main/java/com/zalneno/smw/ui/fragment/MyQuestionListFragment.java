@@ -282,7 +282,7 @@ public class MyQuestionListFragment extends BaseFragment implements View.OnClick
                     }
                 }
             }
-            boolean isTopModel = newModel.getIsTop() == 1 ? true : false;
+            boolean isTopModel = newModel.getIsTop() == 1;
             int position = 0;
             //按创建时间倒序找到插入位置
             for (Iterator<QuestionThreadModel> it = list.iterator(); it.hasNext(); ) {

@@ -367,7 +367,7 @@ public class NoticeListFragment extends BaseFragment implements
 				go.putExtra("shared_title",
 						article.getName());
 				go.putExtra("superState",
-						"1".equals(article.superState) ? true : false);
+						"1".equals(article.superState));
 				go.putExtra("serviceSuperUrl",
 						article.serviceSuperUrl);
 				String imgUrl = article.getImgUrl();
@@ -482,7 +482,7 @@ public class NoticeListFragment extends BaseFragment implements
 				.getApplicationContext();
 		boolean isNetworkAvailable = currentApp.getNetworkAvailable();
 
-		if (isNetworkAvailable == false) {
+		if (!isNetworkAvailable) {
 			no_more_data_panel.setVisibility(View.VISIBLE);
 			no_more_data_img.setImageResource(ResourceHelper.from(mContext)
 					.getDrawableId("no_network_icon"));
@@ -938,7 +938,7 @@ public class NoticeListFragment extends BaseFragment implements
 			AppContext currentApp = (AppContext) getActivity()
 					.getApplicationContext();
 			boolean isNetworkAvailable = currentApp.getNetworkAvailable();
-			if (isNetworkAvailable == false) {
+			if (!isNetworkAvailable) {
 				no_more_data_panel.setVisibility(View.VISIBLE);
 				no_more_data_img.setImageResource(ResourceHelper
 						.from(mContext).getDrawableId("no_network_icon"));

@@ -608,7 +608,7 @@ public class VoiceInformationFragment extends BaseFragment implements View.OnCli
                 intent.putExtra("shared_url", articleBasicVo.getPubPath());
                 intent.putExtra("shared_content", articleBasicVo.getSummary());
                 intent.putExtra("shared_title", articleBasicVo.getName());
-                intent.putExtra("superState", ("1".equals(articleBasicVo.superState)) ? true : false);
+                intent.putExtra("superState", "1".equals(articleBasicVo.superState));
                 intent.putExtra("serviceSuperUrl", articleBasicVo.serviceSuperUrl);
                 String serviceSuperImage = articleBasicVo.getImgUrl();
                 if (serviceSuperImage != null) {

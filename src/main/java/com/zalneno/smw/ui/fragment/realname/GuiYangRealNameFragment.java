@@ -427,7 +427,7 @@ public class GuiYangRealNameFragment extends BaseFragment implements TextWatcher
                 && guiyangRealNameTeltv.getText().length() > 0
                 && guiyangRealNameShenfezhengtv.getText().length() > 0
                 ) {
-                if (isAgreed==true)
+                if (isAgreed)
                     guiyangRealNameBtn.setEnabled(true);
                 }else {
             guiyangRealNameBtn.setEnabled(false);
