@@ -65,7 +65,7 @@ public class AreaSelectFragment extends BaseFragment implements View.OnClickList
                 // mlist is refilled in place rather than reassigned before the adapter is
                 // notified.
                 mlist.addAll(dao.getSiblingAreas(parentcode));
-                mAddressListAdapter.notifyDataSetChanged();;
+                mAddressListAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -136,7 +136,7 @@ public class AreaSelectFragment extends BaseFragment implements View.OnClickList
             }else{
                 mlist.clear();
                 mlist.addAll(dao.getSiblingAreas(parentcode));
-                mAddressListAdapter.notifyDataSetChanged();;
+                mAddressListAdapter.notifyDataSetChanged();
             }
             // The back key is always consumed here, even when it only moves up one level.
             return true;
