@@ -1,5 +1,6 @@
 package com.zalneno.smw.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -81,7 +82,7 @@ public class MyVoiceBackupFragment extends BaseFragment implements View.OnClickL
             			return;
             		}
             		// 清除资讯缓存
-        			SharedPreferences.Editor    editor = getActivity().getSharedPreferences("VOICE_INFORMATION_SP_KEY", 0).edit();
+        			SharedPreferences.Editor    editor = getActivity().getSharedPreferences("VOICE_INFORMATION_SP_KEY", Context.MODE_PRIVATE).edit();
         			editor.remove("VOICE_INFORMATION_CAROUSEL_KEY");
         			editor.remove("VOICE_INFORMATION_ECOMMEND_KEY");
         			editor.remove("VOICE_INFORMATION_PLAIN_KEY");
