@@ -231,22 +231,21 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 	 */
 	void handleClickedListener(ServiceInfo serviceInfo){
 		final Context context = mContext ;
-		final ServiceInfo body = serviceInfo ;
 		final UserModel user = AccountsDbAdapter.getInstance(mContext).getActiveProfile();
 		// accessAuthority must be numeric text, or parseInt throws. 1 opens the service for
 		// anyone, 2 requires a login, 3 and 4 also require one of the levels listed below, and any
 		// other value does nothing.
-		int authority = Integer.parseInt(body.accessAuthority);
+		int authority = Integer.parseInt(serviceInfo.accessAuthority);
 	
 		switch (authority) {
 		case 1:
-			toPluginActivity(body, user);
+			toPluginActivity(serviceInfo, user);
 			break;
 		case 2:
 			if (user == null) {
 				toLoginActivity();
 			} else {
-				toPluginActivity(body, user);
+				toPluginActivity(serviceInfo, user);
 			}
 			break;
 		case 3:	
@@ -260,7 +259,7 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 						|| user.getmLevel().equalsIgnoreCase("0203")|| user.getmLevel().equalsIgnoreCase("0204")
 						|| user.getmLevel().equalsIgnoreCase("0205")
 						|| user.getmLevel().equalsIgnoreCase("03")) {// 第三级、第四级
-					toPluginActivity(body, user);
+					toPluginActivity(serviceInfo, user);
 				} else {			
 					// The dialog is kept in a field so both button handlers can dismiss it after
 					// they act.
