@@ -464,8 +464,7 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements
 			final String token = PrefsUtil.getString(mContext,"WEIXIN_TOKEN");
 			final String openid = PrefsUtil.getString(mContext,"WEIXIN_OPENID");
 			final String cityCode = PrefsUtil.getString(mContext,"selected_city_code");
-			final String phone = phoneNumber;
-			UserProxy.getInstance(mContext).loginWithOpenIdMobile(token, openid, cityCode, phone, verifyCode, new UserProxy.StringCallback() {
+			UserProxy.getInstance(mContext).loginWithOpenIdMobile(token, openid, cityCode, phoneNumber, verifyCode, new UserProxy.StringCallback() {
 				
 				@Override
 				public void onSuccess(String token) {

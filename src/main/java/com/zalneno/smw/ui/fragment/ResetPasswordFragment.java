@@ -104,9 +104,8 @@ public class ResetPasswordFragment extends BaseFragment implements
         if (null == telNumber) {
             telNumber = AppConfig.defaultServiceTel;
         }
-        String tel = telNumber;
 
-        String ss = ""+tel;
+        String ss = ""+telNumber;
         SpannableStringBuilder builder = new SpannableStringBuilder(ss);
         ForegroundColorSpan span1 = new ForegroundColorSpan(0xff999999);//灰色
         ForegroundColorSpan span2 = new ForegroundColorSpan(0xff1eb6b7);

@@ -151,10 +151,9 @@ public class SettingpasswordFragment extends BaseFragment implements View.OnClic
 
                     @Override
                     public void onFailed(String errorCode) {
-                        String errCode = errorCode;
                         // Only this error code leads to any recovery; other codes return
                         // without feedback.
-                        if (errCode.equalsIgnoreCase("900902")) {
+                        if (errorCode.equalsIgnoreCase("900902")) {
                             // The saved name and password under user_info01 and user_info02 are
                             // used only when this flag is 1.
                             int user_info03 = PrefsUtil.getInt(getActivity(),"user_info03");
