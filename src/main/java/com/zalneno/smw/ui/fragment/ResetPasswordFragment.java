@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -109,8 +110,8 @@ public class ResetPasswordFragment extends BaseFragment implements
         SpannableStringBuilder builder = new SpannableStringBuilder(ss);
         ForegroundColorSpan span1 = new ForegroundColorSpan(0xff999999);//灰色
         ForegroundColorSpan span2 = new ForegroundColorSpan(0xff1eb6b7);
-        builder.setSpan(span1,0, "".length(), 34);
-        builder.setSpan(span2,"".length(),ss.length(), 34);
+        builder.setSpan(span1,0, "".length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        builder.setSpan(span2,"".length(),ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         tv_support.setText(builder);
 
         setFragmentYouMengTongJi(""+titleView.getTitleTextView().getText().toString());
