@@ -456,10 +456,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 	        	return;
 			}
 			try {
-				Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				mCaptureFileUri = Uri.fromFile(mStorageFile);
-				localIntent.putExtra("output", mCaptureFileUri);
-				startActivityForResult(localIntent, REQUEST_CODE_TAKE_PICTURE);
+				intent.putExtra("output", mCaptureFileUri);
+				startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 				if (mUpdateUserAvatar != null && mUpdateUserAvatar.isShowing()) {
 					mUpdateUserAvatar.dismiss();
 				}
@@ -476,10 +476,10 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 	        	return;
 			}
 			try {
-				Intent localIntent = new Intent("android.intent.action.GET_CONTENT");
-				localIntent.addCategory("android.intent.category.OPENABLE");
-				localIntent.setType("image/*");
-				startActivityForResult(localIntent, REQUEST_CODE_CHOOSE_LIB);
+				Intent intent = new Intent("android.intent.action.GET_CONTENT");
+				intent.addCategory("android.intent.category.OPENABLE");
+				intent.setType("image/*");
+				startActivityForResult(intent, REQUEST_CODE_CHOOSE_LIB);
 				if (mUpdateUserAvatar != null && mUpdateUserAvatar.isShowing()) {
 					mUpdateUserAvatar.dismiss();
 				}
@@ -547,9 +547,9 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 				break;
 			case REQUEST_CODE_CROP:
 				try {
-					Bundle localBundle = data.getExtras();
-					if (localBundle != null) {
-						refreshToken(localBundle);
+					Bundle extras = data.getExtras();
+					if (extras != null) {
+						refreshToken(extras);
 					}
 				} catch (Exception e) {
 					
@@ -626,7 +626,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 
 		}
 	
-	private void updateUserInfo(Bundle paramBundle) {
+	private void updateUserInfo(Bundle extras) {
 		Log.i("Person", "updateUserInof");
 		// 压缩图片后用BASE64处理
     	if (progressDialog == null) {
@@ -636,15 +636,15 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		}
 		progressDialog.show();
 		progressDialog.setContentView(ResourceHelper.getInstance(mContext).getLayoutId("progress"));
-    	mUpdateAvatar = paramBundle.getParcelable("data");
+    	mUpdateAvatar = extras.getParcelable("data");
 		if (mUpdateAvatar == null) {
 			mRefreshHandler.sendEmptyMessage(MSG_UPDATE_AVATAR_FAIL);
 			return;
 		}
-    	ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    	mUpdateAvatar.compress(Bitmap.CompressFormat.JPEG, 75, localByteArrayOutputStream);
-		byte localBundle[] = localByteArrayOutputStream.toByteArray();
-		String headerData = encodeBase64(localBundle);
+    	ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+    	mUpdateAvatar.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
+		byte avatarBytes[] = outputStream.toByteArray();
+		String headerData = encodeBase64(avatarBytes);
 		final String accesskey = PrefsUtil.getString(getActivity(), "current_access_ticket");
 		Log.i("Person", "Prepare to upload the image.");
 		UserProxy.getInstance(mContext).uploadHeadPhoto(userModel.getmUserid(),
@@ -691,30 +691,30 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		ft.commitAllowingStateLoss();
 	}
 	
-	protected String encodeBase64(byte[] paramArrayOfByte) {
-		if (paramArrayOfByte == null) {
+	protected String encodeBase64(byte[] input) {
+		if (input == null) {
 			return null;
 		}
-		String str = Base64.encodeToString(paramArrayOfByte, 0);
+		String str = Base64.encodeToString(input, 0);
 		return str;
 	}
 	
-	private void cropPicture(Uri paramUri) {
-		Intent localIntent = new Intent("com.android.camera.action.CROP");
+	private void cropPicture(Uri uri) {
+		Intent intent = new Intent("com.android.camera.action.CROP");
 		if (Build.VERSION.SDK_INT >= 19){
-			String realPath = DeviceUtils.getPathFromUri(mContext, paramUri);
-			localIntent.setDataAndType(Uri.fromFile(new File(realPath)), "image/*");
+			String realPath = DeviceUtils.getPathFromUri(mContext, uri);
+			intent.setDataAndType(Uri.fromFile(new File(realPath)), "image/*");
  		}else{
- 			localIntent.setDataAndType(paramUri, "image/*");
+ 			intent.setDataAndType(uri, "image/*");
 		}
-		localIntent.putExtra("crop", "true");
-		localIntent.putExtra("outputX", 320);
-		localIntent.putExtra("outputY", 320);
-		localIntent.putExtra("aspectX", 1);
-		localIntent.putExtra("aspectY", 1);
-		localIntent.putExtra("scale", true);
-		localIntent.putExtra("return-data", true);
-		startActivityForResult(localIntent, 2);
+		intent.putExtra("crop", "true");
+		intent.putExtra("outputX", 320);
+		intent.putExtra("outputY", 320);
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		intent.putExtra("scale", true);
+		intent.putExtra("return-data", true);
+		startActivityForResult(intent, 2);
 	}
 	
 
