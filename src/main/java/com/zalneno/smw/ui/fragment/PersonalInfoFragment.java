@@ -695,8 +695,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		if (input == null) {
 			return null;
 		}
-		String str = Base64.encodeToString(input, 0);
-		return str;
+		return Base64.encodeToString(input, 0);
 	}
 	
 	private void cropPicture(Uri uri) {
