@@ -695,12 +695,12 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		if (input == null) {
 			return null;
 		}
-		return Base64.encodeToString(input, 0);
+		return Base64.encodeToString(input, Base64.DEFAULT);
 	}
 	
 	private void cropPicture(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			String realPath = DeviceUtils.getPathFromUri(mContext, uri);
 			intent.setDataAndType(Uri.fromFile(new File(realPath)), "image/*");
  		}else{
@@ -713,7 +713,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, REQUEST_CODE_CROP);
 	}
 	
 
