@@ -1601,7 +1601,7 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
     private void cropPicture(Uri imgUri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         // From API 19 the picked uri is turned into a file path and passed as a file uri.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String realImagePath = DeviceUtils.getPathFromUri(mContext, imgUri);
             intent.setDataAndType(Uri.fromFile(new File(realImagePath)),
                     "image/*");

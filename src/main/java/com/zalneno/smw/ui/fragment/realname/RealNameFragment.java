@@ -1343,7 +1343,7 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 		// and aspect use the placeholder bounds, and return-data puts the bitmap in the "data"
 		// extra read under REQUEST_CODE_CROP.
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String url = DeviceUtils.getPathFromUri(mContext, uri);
 			intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
 		} else {
