@@ -480,10 +480,10 @@ public class QuestionListFragment extends Fragment implements
     }
 
     /**
-     * Creates the adapter when rows exist and none is set yet, then fetches. paramBoolean true
+     * Creates the adapter when rows exist and none is set yet, then fetches. refresh true
      * means restart from page 1.
      */
-    private void refreshThreadList(boolean paramBoolean) {
+    private void refreshThreadList(boolean refresh) {
         if (list != null && list.size() > 0) {
             if (adapter == null && getActivity() != null) {
                 adapter = new QuestionListAdapter(this, getActivity(), list,
@@ -493,10 +493,10 @@ public class QuestionListFragment extends Fragment implements
 
         }
 
-        getRemoteList(paramBoolean);
+        getRemoteList(refresh);
     }
 
-    private void getRemoteList(boolean paramBoolean) {
+    private void getRemoteList(boolean refresh) {
 
         // A detached fragment has no activity to read network state from, so nothing is fetched.
         if (getActivity() == null)
@@ -506,7 +506,7 @@ public class QuestionListFragment extends Fragment implements
                 .getApplicationContext()).getNetworkAvailable();
 
         if (netWorkAvailable) {
-            queryTreasureList(paramBoolean);
+            queryTreasureList(refresh);
         } else {
             getLocalQuestions(pageNo);
             // Offline, the pull indicator is still stopped so it does not keep spinning.
@@ -581,8 +581,8 @@ public class QuestionListFragment extends Fragment implements
     /**
      * Merges one row into list. A row with no create time is ignored.
      */
-    public void insertNewMsg(QuestionThreadModel paramObject) {
-        String createTime = paramObject.getCreateTime();
+    public void insertNewMsg(QuestionThreadModel newModel) {
+        String createTime = newModel.getCreateTime();
         long newTime;
         if (createTime != null) {
             newTime = DateUtils.parseToMillis(createTime);
@@ -595,18 +595,18 @@ public class QuestionListFragment extends Fragment implements
         // removed and the row is reinserted. The loop breaks at once after the removal, because
         // the list is being iterated.
         for (QuestionThreadModel model : list) {
-            if (paramObject.getEventId().equalsIgnoreCase(
+            if (newModel.getEventId().equalsIgnoreCase(
                     model.getEventId())) {
-                if (paramObject.getIsTop() == model.getIsTop()
-                        && paramObject.getCreateTime().equals(
+                if (newModel.getIsTop() == model.getIsTop()
+                        && newModel.getCreateTime().equals(
                         model.getCreateTime())) {
-                    model.setAnswerContent(paramObject.getAnswerContent());
-                    model.setCommentNum(paramObject.getCommentNum());
-                    model.setHaveComment(paramObject.getHaveComment());
-                    model.setIsAccept(paramObject.getIsAccept());
-                    model.setStatus(paramObject.getStatus());
-                    model.setReplierName(paramObject.getReplierName());
-                    model.setmAnswerUserId(paramObject.getmAnswerUserId());
+                    model.setAnswerContent(newModel.getAnswerContent());
+                    model.setCommentNum(newModel.getCommentNum());
+                    model.setHaveComment(newModel.getHaveComment());
+                    model.setIsAccept(newModel.getIsAccept());
+                    model.setStatus(newModel.getStatus());
+                    model.setReplierName(newModel.getReplierName());
+                    model.setmAnswerUserId(newModel.getmAnswerUserId());
 
                     return;
                 } else {
@@ -618,7 +618,7 @@ public class QuestionListFragment extends Fragment implements
 
         // Top items come first; within the same group, newer items come first
         int index = 0;
-        int currentTop = paramObject.getIsTop();
+        int currentTop = newModel.getIsTop();
         // Example, all rows not top, times 10:00 and 09:00: a 09:30 row goes to index 1. A row
         // whose time equals an existing row's goes before it.
         for (QuestionThreadModel model : list) {
@@ -647,7 +647,7 @@ public class QuestionListFragment extends Fragment implements
             }
         }
 
-        list.addAllQuestionThread(index, paramObject);
+        list.addAllQuestionThread(index, newModel);
 
     }
 
