@@ -156,11 +156,11 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                     private int remaining = 0;
 
                     @Override
-                    public void beforeTextChanged(CharSequence s, int paramInt1, int paramInt2, int paramInt3) {
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence s, int paramInt1, int paramInt2, int paramInt3) {
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                         Editable editable = et_description
                                 .getText();
                         // i < 200 means the field is non-empty. Example: 35 characters gives i =

@@ -400,13 +400,13 @@ public class IdentifyVertifyFragment extends BaseFragment implements View.OnClic
 				"current_access_ticket");
 		UserProxy.getInstance(mContext).verifyPassword(password, oldTicket, new UserProxy.StringCallback() {
 			@Override
-			public void onSuccess(String str) {
+			public void onSuccess(String result) {
 				identifyHandler.obtainMessage(TO_UPDATE_PHONENUM).sendToTarget();  //验证密码成功
 			}
 
 			@Override
-			public void onFailed(String str) {
-				if (str.equals("-1")) { // 密码错误
+			public void onFailed(String error) {
+				if (error.equals("-1")) { // 密码错误
 					identifyHandler.obtainMessage(ERROR_PASSWORD).sendToTarget();
 				} else {
 					identifyHandler.obtainMessage(VERIFY_PASSWORD_FAIL).sendToTarget();

@@ -853,7 +853,7 @@ public class MyCollectionFragment extends BaseFragment implements
 										new View.OnClickListener() {
 
 											@Override
-											public void onClick(View paramView) {
+											public void onClick(View view) {
 												toRealNameFragment();
 											}
 										}, new View.OnClickListener() {

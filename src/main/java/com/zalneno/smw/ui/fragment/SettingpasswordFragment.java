@@ -217,7 +217,7 @@ public class SettingpasswordFragment extends BaseFragment implements View.OnClic
     private class BindPhoneListener implements UserProxy.SmsCheckCallback {
 
         @Override
-        public void onResult(boolean bool) {
+        public void onResult(boolean status) {
             mHandler.obtainMessage(UPDATE_PONENUM_SUCCESS).sendToTarget();
         }
 
