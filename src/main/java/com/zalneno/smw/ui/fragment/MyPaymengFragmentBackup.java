@@ -220,8 +220,8 @@ public class MyPaymengFragmentBackup extends BaseFragment {
 		return serviceView.getView2();
 	}
 
-	private ServiceView instanceView(View view2) {
-		return new PayServiceView(view2);
+	private ServiceView instanceView(View view) {
+		return new PayServiceView(view);
 	}
 
 	private void initTitleViews() {
