@@ -278,9 +278,9 @@ public class YanZhengMaFragment extends BaseFragment {
         // Masks the middle of the number: an 11-digit "12345678901" shows as "1234****8901",
         // keeping the first four and the last four digits. tel needs at least seven characters or
         // substring throws.
-        String str1 = tel.substring(0, 4);
-        String str2 = tel.substring(7);
-        yanzhengmaTel.setText(str1 + "****" + str2);
+        String telHead = tel.substring(0, 4);
+        String telTail = tel.substring(7);
+        yanzhengmaTel.setText(telHead + "****" + telTail);
     }
 
     @Override
