@@ -777,8 +777,8 @@ public class QuestionListFragment extends Fragment implements
         adapter = null;
     }
 
-    private void getLocalQuestions(int paramInt) {
-        if (paramInt - 1 < 0)
+    private void getLocalQuestions(int page) {
+        if (page - 1 < 0)
             return;
     }
 
