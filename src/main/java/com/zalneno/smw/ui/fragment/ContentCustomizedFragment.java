@@ -315,7 +315,7 @@ public class ContentCustomizedFragment extends BaseFragment implements View.OnCl
                             // The item is only marked here; removePending at animation end takes
                             // it out of the user grid.
                             userAdapter.setPendingRemove(position);
-                        } catch (Exception localException) {
+                        } catch (Exception e) {
                         }
                     }
                 }, 50L);
@@ -340,7 +340,7 @@ public class ContentCustomizedFragment extends BaseFragment implements View.OnCl
                             userGridView.getChildAt(userGridView.getLastVisiblePosition()).getLocationInWindow(endLocation);
                             MoveAnim(moveImageView2, startLocation, endLocation, channel, otherGridView);
                             otherAdapter.setSelectedPosition(position);
-                        } catch (Exception localException) {
+                        } catch (Exception e) {
                         }
                     }
                 }, 50L);

@@ -435,7 +435,7 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
 		        			MoveAnim(iv, loc, endLocation, item, dragView.getGridView());
 		        			userAdapter.setRemovePosition(position);
 		        			deleteSelected(item.contentId);
-		        		} catch (Exception localException) {
+		        		} catch (Exception e) {
 		        		}
 		        	}
 		        }, 50L);
