@@ -604,7 +604,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 		chat_btn_send.setOnClickListener(this);
 
 		View headerView = localinflater.inflate(ResourceHelper.getInstance(this).getLayoutId("voice_detail_head"), null);
-		((ListView)lvMain.getRefreshableView()).addHeaderView(headerView);
+		lvMain.getRefreshableView().addHeaderView(headerView);
 
 		civHeadPhoto = (CircleImageView)headerView.findViewById(ResourceHelper.getInstance(this).getViewId("civHeadPhoto"));
 		tvName = (TextView)headerView.findViewById(ResourceHelper.getInstance(this).getViewId("tvName"));
@@ -1298,8 +1298,8 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 					int idx = 0;
 					// Each of the accepted answer's replies is pulled out and reinserted after the
 					// answer has moved. Replies are matched by equals, not by comment_id.
-					for(Iterator<VoiceAnswerModel> it = (Iterator<VoiceAnswerModel>) mlist.iterator();it.hasNext();){
-						VoiceAnswerModel voiceModel = (VoiceAnswerModel)it.next();
+					for(Iterator<VoiceAnswerModel> it = mlist.iterator();it.hasNext();){
+						VoiceAnswerModel voiceModel = it.next();
 						if(cmt.equals(voiceModel)){
 							break;
 						}
@@ -1593,8 +1593,8 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 				boolean handle = true;
 				// Answers already shown are skipped by a case-insensitive comment_id match. A
 				// pull-down refresh keeps mlist, so this is what stops page 1 from showing twice.
-				for(Iterator<VoiceAnswerModel> it = (Iterator<VoiceAnswerModel>) mlist.iterator();it.hasNext();){
-					VoiceAnswerModel voiceModel = (VoiceAnswerModel)it.next();
+				for(Iterator<VoiceAnswerModel> it = mlist.iterator();it.hasNext();){
+					VoiceAnswerModel voiceModel = it.next();
 					if(cmt.getComment_id().equalsIgnoreCase(voiceModel.getComment_id())){
 						handle = false;
 						break;
