@@ -210,15 +210,15 @@ public class VoiceListActivity extends BaseActivity implements
 			v.setVisibility(View.VISIBLE);
 		}
 
-		int width = (int) (DeviceUtils.getScreenWidth(this) / 5);
+		int width = DeviceUtils.getScreenWidth(this) / 5;
 
 		// A notice list with fewer than 5 channels spreads its tabs over the full width, e.g. 1080
 		// / 3 = 360 px. Otherwise each tab is a fifth of the screen.
 		if (fromNotice) {
 			if (mChannelList != null && mChannelList.size() > 0
 					&& mChannelList.size() < 5) {
-				width = (int) (DeviceUtils.getScreenWidth(this) / mChannelList
-						.size());
+				width = DeviceUtils.getScreenWidth(this) / mChannelList
+						.size();
 			}
 		}
 
