@@ -30,7 +30,6 @@ import com.zalneno.smw.proxy.model.common.Summary;
 import com.zalneno.smw.proxy.model.common.Tag2;
 import com.zalneno.smw.proxy.model.response.GetCommentListInfoResponse;
 import com.zalneno.smw.proxy.model.response.GetComplaintTypeInfoResponse;
-import com.zalneno.smw.proxy.model.response.GetPraiseListInfoResponse;
 import com.zalneno.smw.proxy.model.response.GetPraiseListResponse;
 import com.zalneno.smw.proxy.model.response.GetReplyListInfoResponse;
 import com.zalneno.smw.proxy.model.response.GetReplyListResponse;
@@ -554,15 +553,15 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                         for (int i = 0; i < response.getList().size(); i++) {
                             if (i == 0) {
                                 ivFavouritePerson1.setVisibility(View.VISIBLE);
-                                ImageLoader.getInstance().displayImage(((GetPraiseListInfoResponse) response.getList().get(i)).getUrl(), ivFavouritePerson1, options);
+                                ImageLoader.getInstance().displayImage(response.getList().get(i).getUrl(), ivFavouritePerson1, options);
                             }
                             if (i == 1) {
                                 ivFavouritePerson2.setVisibility(View.VISIBLE);
-                                ImageLoader.getInstance().displayImage(((GetPraiseListInfoResponse) response.getList().get(i)).getUrl(), ivFavouritePerson2, options);
+                                ImageLoader.getInstance().displayImage(response.getList().get(i).getUrl(), ivFavouritePerson2, options);
                             }
                             if (i == 2) {
                                 ivFavouritePerson3.setVisibility(View.VISIBLE);
-                                ImageLoader.getInstance().displayImage(((GetPraiseListInfoResponse) response.getList().get(i)).getUrl(), ivFavouritePerson3, options);
+                                ImageLoader.getInstance().displayImage(response.getList().get(i).getUrl(), ivFavouritePerson3, options);
                             }
                         }
                     }
