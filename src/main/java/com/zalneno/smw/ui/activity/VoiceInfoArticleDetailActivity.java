@@ -473,7 +473,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 		});
 
 		//点击分享按钮，弹出弹出框
-		((View) view.findViewById(ResourceHelper.getInstance(this).getViewId("info_shared")))
+		view.findViewById(ResourceHelper.getInstance(this).getViewId("info_shared"))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
