@@ -332,7 +332,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
             @Override
             public void onDismiss() {
                 if (comentPopup != null) {
-                    WindowManager.LayoutParams params = (WindowManager.LayoutParams) (getWindow().getAttributes());
+                    WindowManager.LayoutParams params = getWindow().getAttributes();
                     params.alpha = 1f;
                     getWindow().setAttributes(params);
                     // The flag is one-shot. A reply or delete action sets it so that this
