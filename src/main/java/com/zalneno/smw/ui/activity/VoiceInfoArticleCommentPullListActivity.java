@@ -373,7 +373,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 					// actionPending is a one-shot flag. When a reply or delete was chosen, the
 					// selection survives this one dismissal and the flag is reset. Otherwise the
 					// selection and the reply hint are cleared.
-					if (actionPending == false) {
+					if (!actionPending) {
 						selectedItem = null;
 						inputEditText.setHint("发表您的意见吧");
 					} else {
