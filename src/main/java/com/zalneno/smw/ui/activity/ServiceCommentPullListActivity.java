@@ -585,7 +585,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
         chatEditInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus == true) {
+                if (hasFocus) {
                     faceRelativeLayout.dismissOperateArea();
                     InputMethodManager imm = (InputMethodManager) chatEditInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
