@@ -1509,7 +1509,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 					&& (ev.getX() < right)
 					&& (ev.getY() > top)
 					&& (ev.getY() < bottom);
-			return isInCalendar ? false : true;
+			return !isInCalendar;
 		}
 		return false;
 	}
