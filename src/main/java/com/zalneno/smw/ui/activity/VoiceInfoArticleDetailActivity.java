@@ -1505,11 +1505,11 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 			faceLayout.getLocationInWindow(l);
 			int left = l[0], top = l[1], bottom = top + faceLayout.getHeight(), right = left
 					+ faceLayout.getWidth();
-			boolean isInCalendar = (ev.getX() > left)
+			boolean isInFaceLayout = (ev.getX() > left)
 					&& (ev.getX() < right)
 					&& (ev.getY() > top)
 					&& (ev.getY() < bottom);
-			return !isInCalendar;
+			return !isInFaceLayout;
 		}
 		return false;
 	}
