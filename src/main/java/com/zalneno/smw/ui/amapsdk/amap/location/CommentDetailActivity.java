@@ -593,14 +593,14 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess() {
                 // zanFlag starts false and flips on every successful praise call, so an odd number
-                // of toggles reports RESULT_OK and an even number reports 0 (RESULT_CANCELED). For
+                // of toggles reports RESULT_OK and an even number reports RESULT_CANCELED. For
                 // example, praise then un-praise gives true then false, and the caller sees no
                 // change.
                 zanFlag = !zanFlag;
                 if (zanFlag) {
                     CommentDetailActivity.this.setResult(RESULT_OK);
                 } else {
-                    CommentDetailActivity.this.setResult(0);
+                    CommentDetailActivity.this.setResult(RESULT_CANCELED);
                 }
                 //点赞成功重新查询
                 queryPraiseList();
