@@ -369,12 +369,12 @@ public class VoiceListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Same offset rule as after reordering: one tab stays visible to the left of the
 			// selected one.
-			mHorizontalScrollView.smoothScrollTo((arg0 - 1) * mTabItemWidth, 0);
-			View view = mLinearLayout.getChildAt(arg0).findViewById(
+			mHorizontalScrollView.smoothScrollTo((position - 1) * mTabItemWidth, 0);
+			View view = mLinearLayout.getChildAt(position).findViewById(
 					ResourceHelper.getInstance(VoiceListActivity.this).getId("tab_line"));
 
 			if (view != null) {
@@ -384,7 +384,7 @@ public class VoiceListActivity extends BaseActivity implements
 			// The previous tab's underline is hidden only when the selection actually moved.
 			// mTabOldPosition is updated afterwards.
 			View oldView = mLinearLayout.getChildAt(mTabOldPosition);
-			if (oldView != null && mTabOldPosition != arg0) {
+			if (oldView != null && mTabOldPosition != position) {
 				View v = oldView.findViewById(ResourceHelper.getInstance(VoiceListActivity.this).getId(
 						"tab_line"));
 				if (v != null) {
@@ -392,7 +392,7 @@ public class VoiceListActivity extends BaseActivity implements
 				}
 			}
 
-			mTabOldPosition = arg0;
+			mTabOldPosition = position;
 
 			String cityId = PrefsUtil.getString(VoiceListActivity.this,
 					"selected_city_code");
@@ -401,7 +401,7 @@ public class VoiceListActivity extends BaseActivity implements
 			// An empty user id is reported when no profile is active.
 			String userid = (user != null)?user.getmUserid():"";
 			StatisticProxy.getInstance().onEvent(VoiceListActivity.this, "m0101", cityId,
-					DeviceUtils.getAppVersionName(VoiceListActivity.this), "clk_news_cata", mChannelList.get(arg0).channelTitle, "", userid);
+					DeviceUtils.getAppVersionName(VoiceListActivity.this), "clk_news_cata", mChannelList.get(position).channelTitle, "", userid);
 		}
 	}
 
