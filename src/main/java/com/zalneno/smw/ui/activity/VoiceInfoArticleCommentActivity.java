@@ -246,8 +246,8 @@ public class VoiceInfoArticleCommentActivity extends Activity {
                         }
                         showCommentPopup();
                     } else {
-                        Intent i2 = new Intent(VoiceInfoArticleCommentActivity.this, LoginActivity.class);
-                        startActivity(i2);
+                        Intent intent = new Intent(VoiceInfoArticleCommentActivity.this, LoginActivity.class);
+                        startActivity(intent);
                     }
                 }
             }
@@ -459,8 +459,8 @@ public class VoiceInfoArticleCommentActivity extends Activity {
                         // otherwise a reply to that row.
                         submitComment(selectedItem, content, activeProfile.getmNickname(), activeProfile.getmUserid());
                     } else {
-                        Intent i2 = new Intent(VoiceInfoArticleCommentActivity.this, LoginActivity.class);
-                        startActivity(i2);
+                        Intent intent = new Intent(VoiceInfoArticleCommentActivity.this, LoginActivity.class);
+                        startActivity(intent);
                     }
                 }
             }
