@@ -1007,10 +1007,10 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 		inputEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// On gaining focus the face panel closes and the keyboard is toggled, so the two
 				// never show together.
-				if (arg1) {
+				if (hasFocus) {
 					faceLayout.dismissOperateArea();
 					InputMethodManager imm = (InputMethodManager) inputEdit
 							.getContext().getSystemService(
