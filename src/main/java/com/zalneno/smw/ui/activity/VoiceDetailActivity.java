@@ -226,24 +226,24 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 					break;
 				case QUERY_ORGANSWER_FAILED:
 					isOrgRequestOk = true;
-					int stateCode02 = -1;
+					int stateCodeQueryOrgAnswer = -1;
 					if(msg.obj != null){
 						if(msg.obj instanceof Integer){
-							stateCode02 = (Integer) msg.obj;
+							stateCodeQueryOrgAnswer = (Integer) msg.obj;
 						}else{
 							try {
-								stateCode02 = Integer.parseInt((String)msg.obj);
+								stateCodeQueryOrgAnswer = Integer.parseInt((String)msg.obj);
 							} catch (NumberFormatException e) {
-								stateCode02 = 600;
+								stateCodeQueryOrgAnswer = 600;
 							}
 						}
 					} else {
-						stateCode02 = 600;
+						stateCodeQueryOrgAnswer = 600;
 					}
 					// Code 600 (also used when the message is not numeric) on the first page shows
 					// the tap-to-retry panel. It returns before the join below, so setListData is
 					// skipped.
-					if(stateCode02 == 600 && page_no == 1){
+					if(stateCodeQueryOrgAnswer == 600 && page_no == 1){
 						if(pageLoading != null){
 							if(mCircleView != null){
 								mCircleView.stopLoading();
