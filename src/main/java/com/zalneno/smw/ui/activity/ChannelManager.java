@@ -123,7 +123,7 @@ public class ChannelManager {
                                     if (j == 1 && AppConfig.city == AppConfig.CITYLIST.YUNFU) {
                                         channel.showNavigation = "1".equals(showNavigation);
                                     } else {
-                                        channel.showNavigation = "1".equals("1");
+                                        channel.showNavigation = true;
                                     }
                                 } else {
                                     channel.showNavigation = "1".equals(showNavigation);
