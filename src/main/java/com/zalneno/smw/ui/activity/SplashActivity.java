@@ -258,8 +258,7 @@ public class SplashActivity extends BaseActivity implements
             InputStream inputStream = hostActivity.getResources().openRawResource(rawId);
             StringBuilder textBuilder = new StringBuilder(1024);
             try {
-                String gb2312 = "gb2312";
-                BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream, gb2312));
+                BufferedReader bufferReader = new BufferedReader(new InputStreamReader(inputStream, "gb2312"));
                 String line = bufferReader.readLine();
                 while (line != null) {
                     textBuilder.append(line);
