@@ -534,9 +534,8 @@ public class SplashActivity extends BaseActivity implements
                     Log.i(TAG, "receive update message!");
                     if (!((AppContext)getApplicationContext()).getNetworkAvailable() || AppContext.haveNewVersion) {
                         // 网络可能不通，或版本已经更新过，免检查
-                        Message obtainMessage1 = SplashActivity.this
-                                .mHandler.obtainMessage(254653445);
-                        obtainMessage1.sendToTarget();
+                        SplashActivity.this
+                                .mHandler.obtainMessage(254653445).sendToTarget();
                     } else {
                         // 非徐州版本，或距上次检查已超时，则检查更新
                         boolean timeout = DateUtils.isOlderThanTwoHours(
