@@ -200,7 +200,7 @@ public class SplashActivity extends BaseActivity implements
         try {
             Looper.getMainLooper();
             Looper.loop();
-        } catch (RuntimeException e2) { }
+        } catch (RuntimeException e) { }
 
         return true;
     }
