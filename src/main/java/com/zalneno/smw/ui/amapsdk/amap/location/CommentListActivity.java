@@ -327,7 +327,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reloads both lists from page 1 only when the request code matches and the result is
 		// RESULT_OK.
-		if (requestCode == SEND_COMMENT_SUCCESS && resultCode == RESULT_OK) {
+		if (requestCode == CommentAdapter.COMMENT_DETAIL && resultCode == RESULT_OK) {
 			mPageNoAll = 1;
 			mAllCommentAdapter.clearList();
 			queryAllCommentList();
