@@ -58,8 +58,7 @@ public class TopBarView extends LinearLayout {
 	 * main_title_height height.
 	 */
 	protected void findViews(){
-        int statusHeight;
-        statusHeight= KeyboardUtils.getStatusBarHeight(getContext());
+        int statusHeight = KeyboardUtils.getStatusBarHeight(getContext());
         view = inflate(mContext, R.layout.view_top_bar, null);
         rlLeft = (RelativeLayout) view.findViewById(R.id.rl_left);
         rlRight = (RelativeLayout) view.findViewById(R.id.rl_right);
