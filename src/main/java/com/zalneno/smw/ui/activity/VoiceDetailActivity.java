@@ -1495,8 +1495,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 		if(!TextUtils.isEmpty(img)){
 			gvImg.setVisibility(View.VISIBLE);
 			String[] imgs = img.split(",");
-			GalleryImageAdapter imageAdapter = null;
-			imageAdapter = new GalleryImageAdapter(VoiceDetailActivity.this, imgs);
+			GalleryImageAdapter imageAdapter = new GalleryImageAdapter(VoiceDetailActivity.this, imgs);
 			// Three images per row after 45dp of padding. Example: 1080px wide at density 3 gives
 			// (1080 - 135) / 3 = 315px per image.
 			imageAdapter.setItemWidth((screenWidth- KeyboardUtils.dip2px(VoiceDetailActivity.this, 45.0F)) /3);
