@@ -1375,15 +1375,15 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 			// A reply goes after its parent answer and after the parent's replies created at or
 			// before it, so replies read oldest first. If no parent is found, it is appended at
 			// the end.
-			VoiceAnswerModel tempModel = null;
+			VoiceAnswerModel parentModel = null;
 
 			for (VoiceAnswerModel cmt : mlist) {
-				if (tempModel == null) {
+				if (parentModel == null) {
 					// The type check runs first, so rows of other types are never asked for a
 					// comment_id here.
 					if (cmt.getAnswerType() == 2
 							&& cmt.getComment_id().equals(model.getParent_id())) {
-						tempModel = cmt;
+						parentModel = cmt;
 					}
 					index++;
 				} else {
