@@ -697,9 +697,9 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 		popupWindow.showAtLocation(detailRootView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 	}
 
-	private void loadComments(String articleId, final int offset) {
+	private void loadComments(String articleId, final int what) {
 		// The server offset comes from the pageOffset field at the moment the request is built,
-		// not from the offset argument. The argument only becomes the message code, so every
+		// not from the what argument. The argument only becomes the message code, so every
 		// caller here passes 0 to land in the load branch of the handler.
 		serverAgent.fetchArticleComments(new BaseAgent.ObjectCallback() {
 
@@ -712,19 +712,19 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 							List<Comment2FormVo> localComments = gson.fromJson(body, new TypeToken<List<Comment2FormVo>>() {
 							}.getType());
 							if (localComments != null) {
-								postResult(offset, true, localComments);
+								postResult(what, true, localComments);
 							} else {
-								postResult(offset, false, null);
+								postResult(what, false, null);
 							}
 						} catch (Exception e) {
-							postResult(offset, false, null);
+							postResult(what, false, null);
 							e.printStackTrace();
 						}
 					} else {
-						postResult(offset, false, null);
+						postResult(what, false, null);
 					}
 				} else {
-					postResult(offset, false, null);
+					postResult(what, false, null);
 				}
 			}
 		}, articleId, pageOffset + "", "10", "0", "2147483647", "1");
@@ -735,9 +735,9 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 	 * isSuccess attaches no bundle, and the handler then reads its default of false, so it counts
 	 * as failure.
 	 */
-	private void postResult(int offset, Boolean isSuccess, Object value) {
+	private void postResult(int what, Boolean isSuccess, Object value) {
 		Message msg = handler.obtainMessage();
-		msg.what = offset;
+		msg.what = what;
 		msg.obj = value;
 		if (isSuccess != null) {
 			Bundle bundleData = new Bundle();
