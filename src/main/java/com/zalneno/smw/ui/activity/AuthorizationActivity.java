@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class AuthorizationActivity extends BaseActivity implements OnClickListener {
     ImageView ivContent;
-    Button acceptBtn,injectBtn;
+    Button acceptBtn,rejectBtn;
     TextView servicehint,class_one_hint,class_two_hint;//服务提供方和个人信息内容
     String appname;
     String level; //授权级别
@@ -68,7 +68,7 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
         class_two_hint = (TextView)findViewById(ResourceHelper.getInstance(this).getViewId("class_two_hint"));
 
         acceptBtn = (Button)findViewById(ResourceHelper.getInstance(this).getViewId("accept_btn"));
-        injectBtn = (Button)findViewById(ResourceHelper.getInstance(this).getViewId("inject_btn"));
+        rejectBtn = (Button)findViewById(ResourceHelper.getInstance(this).getViewId("inject_btn"));
         ivContent = (ImageView)findViewById(ResourceHelper.getInstance(this).getViewId("ivContent"));
         ivContent.setImageResource(ResourceHelper.getInstance(this).getDrawableId(AppConfig.launcherIcon));
 
@@ -79,7 +79,7 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
         btn_back.setOnClickListener(this);
 
         acceptBtn.setOnClickListener(this);
-        injectBtn.setOnClickListener(this);
+        rejectBtn.setOnClickListener(this);
         userid = getIntent().getStringExtra("ex_userinfo_userid_key"); //平台用户ID
         appname = getIntent().getStringExtra("ex_userinfo_appname_key"); //第三方appname
         level = getIntent().getStringExtra("ex_userinfo_level_key"); //授权级别
@@ -175,7 +175,7 @@ public class AuthorizationActivity extends BaseActivity implements OnClickListen
                     }
                 });
             }
-        } else if (v == injectBtn) {
+        } else if (v == rejectBtn) {
             // Reject and the back button both report error 701 and close the screen.
             CallbackContext callbackContext = DFHPlugin.getCallbackContext(userinfokey);
             if (callbackContext != null) {
