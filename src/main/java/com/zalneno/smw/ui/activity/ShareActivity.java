@@ -215,8 +215,7 @@ public final class ShareActivity extends Activity implements View.OnClickListene
 	private static UMImage getDefaultShareImage(Context context) {
 		Bitmap bitmap = cachedBitmap == null ? null : cachedBitmap.get();
 		if (bitmap == null) {
-			int iconId;
-			iconId = ResourceHelper.getInstance(context).getDrawableId("ic_launcher");
+			int iconId = ResourceHelper.getInstance(context).getDrawableId("ic_launcher");
 			// For the XUZHOU city the city-specific icon replaces the launcher icon.
 			if (AppConfig.currentCity == AppConfig.CITYLIST.XUZHOU) {
 				iconId = ResourceHelper.getInstance(context).getDrawableId("xuzhou_ic");
