@@ -131,8 +131,7 @@ public class ServiceMapCategoryActivity extends CheckPermissionsActivity impleme
             public void onMapLoaded() {
             }
         });
-        MyLocationStyle myLocationStyle;
-        myLocationStyle = new MyLocationStyle();// 初始化定位蓝点样式类
+        MyLocationStyle myLocationStyle = new MyLocationStyle();// 初始化定位蓝点样式类
         // LOCATE mode locates once and centers on the blue dot. onMyLocationChange then moves the
         // camera on each fix.
         aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE));// 设置定位蓝点的Style
