@@ -94,7 +94,7 @@ public class LivenessMainActivity extends Activity {
 		});
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeActivity();
 			}
 		});
