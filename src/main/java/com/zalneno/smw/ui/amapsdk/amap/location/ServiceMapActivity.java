@@ -281,12 +281,12 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
         });
         lvServiceList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                ULog.debug("ListView-----scrollstate--"+ i);
-                // State 0 is the idle scroll state. isItemOnTop is true only when scrolling has
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                ULog.debug("ListView-----scrollstate--"+ scrollState);
+                // isItemOnTop is true only when scrolling has
                 // stopped with the first item visible. firstVisibleIndex starts at -1, so this
                 // stays false until onScroll has reported at least once.
-                if (i == 0 && firstVisibleIndex == 0){
+                if (scrollState == SCROLL_STATE_IDLE && firstVisibleIndex == 0){
                     isItemOnTop = true;
                 } else {
                     isItemOnTop = false;
@@ -294,8 +294,8 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                firstVisibleIndex = i;
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                firstVisibleIndex = firstVisibleItem;
             }
         });
         lvServiceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
