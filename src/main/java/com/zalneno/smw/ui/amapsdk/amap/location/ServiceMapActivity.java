@@ -300,8 +300,8 @@ public class ServiceMapActivity extends CheckPermissionsActivity implements Gest
         });
         lvServiceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                PoiItem item = (PoiItem) adapterView.getAdapter().getItem(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                PoiItem item = (PoiItem) parent.getAdapter().getItem(position);
                 zoomToChosenPoi(item);
             }
         });
