@@ -195,7 +195,7 @@ public class ArticleListAdapter extends BaseAdapter{
 		// rounded by adding 0.5. For 1080 px with 30 px margins on each side: 0.27 × 1020 + 0.5 =
 		// 275.9, giving 275 px.
 		int imageViewWidth = (int) (
-			(double)0.27 * (metrics.widthPixels - layoutParams.leftMargin - layoutParams.rightMargin) + 0.5
+			0.27 * (metrics.widthPixels - layoutParams.leftMargin - layoutParams.rightMargin) + 0.5
 		);
 		// Height is width × imageRatio, rounded the same way. For 275 px: 275 × 0.75 + 0.5 =
 		// 206.75, giving 206 px.

@@ -179,7 +179,7 @@ public class ArticleListAdapter2 extends BaseAdapter {
     			context.getResources().getDisplayMetrics()));
     	// Counts how many full-width CJK glyphs fit, minus one as slack. For example, 744 px / 42
     	// px per glyph = 17, so 16 characters are returned.
-    	int length = (int)((float)summaryAreaWidth/((float)paint.measureText("帼")))-1;
+    	int length = (int)((float)summaryAreaWidth/paint.measureText("帼"))-1;
     	return length;
     }
 	

@@ -77,7 +77,7 @@ public class DragServiceAdapter extends BaseAdapter {
     public GroupResponse getGroup(int position){
         GroupResponse g = null;
         if(groups != null && groups.size() != 0){
-            g=((GroupResponse)groups.get(position));
+            g=groups.get(position);
         }
         return g;
     }
