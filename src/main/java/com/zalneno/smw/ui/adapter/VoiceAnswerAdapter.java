@@ -79,14 +79,11 @@ public class VoiceAnswerAdapter extends BaseAdapter {
         if (title == null) {
         	title = "";
         }
-        answerModel.getComment_user_id();
-        answerModel.getUser_id();
 
-        String showTitle = title;
         // The text is laid out as title + ":回复" + nickname + answer + " " + date. The separator
         // ":回复" is 3 characters long. For example, with title "Li" and nickname "Wang", the
         // nickname span covers indexes 5 to 9.
-        SpannableString questionAnswerSpannable = new SpannableString(showTitle + ":回复" + nickname+answer + " " + date);
+        SpannableString questionAnswerSpannable = new SpannableString(title + ":回复" + nickname+answer + " " + date);
         if (!TextUtils.isEmpty(title)){
         	ForegroundColorSpan answerTitleColor = new ForegroundColorSpan(context.getResources().getColor(ResourceHelper.from(context).colorId("question_list_answer_user_color")));
 			questionAnswerSpannable.setSpan(answerTitleColor,
