@@ -183,8 +183,8 @@ public class CarouselPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page is keyed by its own view.
-        return arg0 == arg1;
+        return view == object;
     }
 }

@@ -140,8 +140,8 @@ public class CircleCarouselPagerAdapter2 extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	public QueryServiceGroupResponse.GroupResponse getItem(int position) {

@@ -223,7 +223,7 @@ public class CollectionAdapter extends BaseAdapter implements AdapterView.OnItem
 				ImageLoadingProgressListener progressListener = new ImageLoadingProgressListener() {
 
 					@Override
-					public void onProgressUpdate(String arg0, View arg1,
+					public void onProgressUpdate(String imageUri, View view,
 							int progress, int max) {
 					}
 				};

@@ -117,7 +117,7 @@ public class GalleryAdapter extends BaseAdapter {
 			ImageLoadingProgressListener progressListener = new ImageLoadingProgressListener() {
 	
 				@Override
-				public void onProgressUpdate(String arg0, View arg1,
+				public void onProgressUpdate(String imageUri, View view,
 						int progress, int max) {
 				}
 			};

@@ -29,18 +29,18 @@ public class KeyWordAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return keywords.get(arg0);
+    public Object getItem(int position) {
+        return keywords.get(position);
 
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // This holder is replaced by the tag's holder when a view is reused.
         KeyWordViewHolder holder = new KeyWordViewHolder();
         if (convertView == null) {

@@ -105,7 +105,7 @@ public class MessageListAdapter2 extends BaseAdapter{
 			tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					// Each tap on the footer text sends what 1001 to the handler given to the
 					// constructor.

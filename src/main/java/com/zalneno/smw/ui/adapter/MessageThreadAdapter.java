@@ -85,17 +85,17 @@ public class MessageThreadAdapter extends BaseAdapter implements AdapterView.OnI
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         if (messageThreads == null) {
             return null;
         } else {
-            return messageThreads.get(arg0);
+            return messageThreads.get(position);
         }
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -177,7 +177,7 @@ public class MessageThreadAdapter extends BaseAdapter implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
     class MessageViewHolder {

@@ -74,13 +74,13 @@ public class QuestionListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return questions.get(arg0);
+    public Object getItem(int position) {
+        return questions.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setQuestions(List<QuestionThreadModel> questions) {

@@ -37,18 +37,18 @@ public class SearchHistoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return history.get(arg0);
+    public Object getItem(int position) {
+        return history.get(position);
 
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
         // This holder is replaced on both paths below.
         SearchHistoryViewHolder holder = new SearchHistoryViewHolder();

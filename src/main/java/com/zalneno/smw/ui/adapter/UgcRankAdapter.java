@@ -64,12 +64,12 @@ public class UgcRankAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int index, View contentView, ViewGroup arg2) {
+	public View getView(int index, View contentView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if(contentView == null){
 

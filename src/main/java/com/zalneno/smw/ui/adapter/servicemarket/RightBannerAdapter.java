@@ -47,8 +47,8 @@ public class RightBannerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return groups != null ? groups.get(arg0) : null;
+	public Object getItem(int position) {
+		return groups != null ? groups.get(position) : null;
 	}
 	
 	public void setGroups(List<GroupResponse> groups){
@@ -56,13 +56,13 @@ public class RightBannerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
-		GroupResponse group = groups.get(arg0);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		GroupResponse group = groups.get(position);
 		//contentOrder决定布局：1为横幅图片，2、3为不同样式的服务块
 		if("1".equals(group.contentOrder)){
 			convertView = LayoutInflater.from(context).inflate(
