@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalneno.smw.model.MessageModel;
+import com.zalneno.smw.ui.fragment.ServiceMessageListFragment;
 import com.zalneno.smw.utils.DateUtils;
 import com.zalneno.smw.utils.ResourceHelper;
 
@@ -70,7 +71,7 @@ public class MessageAdapter extends BaseAdapter {
 
 					@Override
 					public void onClick(View view) {
-						handler.obtainMessage(1001).sendToTarget();
+						handler.obtainMessage(ServiceMessageListFragment.REFRESH_LIST_DATA).sendToTarget();
 
 					}
 				});

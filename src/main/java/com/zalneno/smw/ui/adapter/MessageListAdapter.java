@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zalneno.smw.emoji.EmojiManager;
 import com.zalneno.smw.model.MessageModel;
+import com.zalneno.smw.ui.fragment.VoiceMessageListFragment;
 import com.zalneno.smw.utils.DateUtils;
 import com.zalneno.smw.utils.ResourceHelper;
 
@@ -76,7 +77,7 @@ public class MessageListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// 加载更多
-					handler.obtainMessage(1001).sendToTarget();
+					handler.obtainMessage(VoiceMessageListFragment.REFRESH_LIST_DATA).sendToTarget();
 				}
 			});
 			return footerView;
@@ -180,7 +181,7 @@ private void sendMessage(int which, int position, Object obj) {
 
 		@Override
 		public void onClick(View v) {
-			sendMessage(1004, position, message);
+			sendMessage(VoiceMessageListFragment.TO_REPLY_CONTENT, position, message);
 		}
 	}
 	
@@ -194,7 +195,7 @@ private void sendMessage(int which, int position, Object obj) {
 
 		@Override
 		public void onClick(View v) {
-			sendMessage(1005, -1, message);
+			sendMessage(VoiceMessageListFragment.TO_ENTER_ARTICLE, -1, message);
 		}
 		
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.model.MessageModel;
+import com.zalneno.smw.ui.fragment.NewMessageListFragment;
 import com.zalneno.smw.utils.DateUtils;
 import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.smw.utils.ResourceHelper;
@@ -109,7 +110,7 @@ public class MessageListAdapter2 extends BaseAdapter{
 					
 					// Each tap on the footer text sends what 1001 to the handler given to the
 					// constructor.
-					handler.obtainMessage(1001).sendToTarget();
+					handler.obtainMessage(NewMessageListFragment.REFRESH_LIST_DATA).sendToTarget();
 				}
 			});
 			return inflate;
