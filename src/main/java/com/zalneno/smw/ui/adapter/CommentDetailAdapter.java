@@ -161,14 +161,14 @@ public class CommentDetailAdapter extends BaseAdapter {
                 // Elapsed milliseconds become minutes rounded to the nearest whole minute: 90 s
                 // gives 1.5 + 0.5 = 2. Under 30 s, or a time in the future, gives less than 1 and
                 // shows "刚刚".
-                long intervalSeconds = (long) (((today.getTime() - date.getTime()) / (1000 * 60.0)) + 0.5);
+                long intervalMinutes = (long) (((today.getTime() - date.getTime()) / (1000 * 60.0)) + 0.5);
 
                 String timeStr = null;
-                if (intervalSeconds < 1) {
+                if (intervalMinutes < 1) {
                     timeStr = "刚刚";
-                } else if (intervalSeconds < 60) {
-                    timeStr = intervalSeconds + "分钟前";
-                } else if (intervalSeconds < (24 * 60)) {
+                } else if (intervalMinutes < 60) {
+                    timeStr = intervalMinutes + "分钟前";
+                } else if (intervalMinutes < (24 * 60)) {
                     if (date.getDate() == today.getDate()) {
                         timeStr = DateUtils.formatDate(date, "HH:mm");
                     } else {
