@@ -221,7 +221,7 @@ public class ArticleListAdapter3 extends BaseAdapter {
 	private void bindComment(ArticleBasicVo article, ArticleViewHolder holder, int position) {
 		// A null count hides the flag and drops any click listener a recycled row still carries.
 		// Size, colour and background are reset because labelled rows in bindItem change them.
-		String commentCount = article.getCommentCount();;
+		String commentCount = article.getCommentCount();
 		if(commentCount != null) {	//如果有评论数才显示textview,否则不显示
 			holder.flagImage.setVisibility(View.VISIBLE);
 			holder.flagText.setVisibility(View.VISIBLE);
