@@ -328,7 +328,7 @@ public class ServiceResultView extends ServiceModule
 				intent.putExtra("service_tel", service.serviceTel);
 				intent.putExtra("service_provider", service.serviceProvider);
 				// The flag is true only when superState is exactly "1".
-				intent.putExtra("superState", "1".equals(service.superState) ? true : false);//超服务页面配置参数
+				intent.putExtra("superState", "1".equals(service.superState));//超服务页面配置参数
 				intent.putExtra("serviceSuperUrl",service.serviceSuperUrl);
 				intent.putExtra("serviceSuperImage",service.serviceImage);
 				intent.putExtra("serviceSuperNav",service.serviceSuperNav);
