@@ -53,12 +53,12 @@ public class ServiceResultView extends ServiceModule
 	Context context2 = null;
 	Dialog dialog = null;
 	String keyword;
-	public ServiceResultView(Context context, String moduleId, int type, String keyword1)
+	public ServiceResultView(Context context, String moduleId, int type, String keyword)
 	{
 		super(context, moduleId);
 		context2 = context;
 		serviceType = type;
-		keyword = keyword1;
+		this.keyword = keyword;
 		// The adapter must exist before init(), because init() attaches it to the list view.
 		adapter = new ServiceGridAdapter(context, false, serviceType);
 		init();
