@@ -40,7 +40,7 @@ public class StatusBarHelper {
 	 * For a full-screen guide: the status bar, when shown, takes the guide background colour.
 	 */
 	public static void setStatusBar(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(GUIDE_BACKGROUND);
@@ -52,7 +52,7 @@ public class StatusBarHelper {
 	 * The page is drawn on under a see-through status bar.
 	 */
 	public static void setTranslucent(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		loadGuideBitmaps(activity);

@@ -2,6 +2,7 @@ package com.zalneno.smw.ui.widget.photoview.gestures;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
@@ -9,7 +10,7 @@ import android.view.ScaleGestureDetector;
  * Adds pinch zoom to the one-pointer drags and flings: each step of a pinch is reported as
  * onScale with the step's factor and the fingers' focus point.
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public class FroyoGestureDetector extends MultiPointerGestureDetector {
 
 	private final ScaleGestureDetector scaleDetector;

@@ -10,9 +10,9 @@ public final class GestureDetectorFactory {
 		
 		// Picks a detector by API level. Below 5 there are no pointer ids, 5 to 7 get
 		// multi-pointer tracking, and 8 and up get FroyoGestureDetector.
-		if (Build.VERSION.SDK_INT < 5) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
 			gestureDetector = new BaseGestureDetector(context);
-		} else if (Build.VERSION.SDK_INT < 8) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			gestureDetector = new MultiPointerGestureDetector(context);
 		} else {
 			gestureDetector = new FroyoGestureDetector(context);

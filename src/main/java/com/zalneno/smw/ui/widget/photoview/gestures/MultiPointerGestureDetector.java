@@ -2,6 +2,7 @@ package com.zalneno.smw.ui.widget.photoview.gestures;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 
 import com.zalneno.smw.ui.widget.photoview.PointerUtils;
@@ -10,7 +11,7 @@ import com.zalneno.smw.ui.widget.photoview.PointerUtils;
  * Follows a single active pointer id, so extra fingers do not take over the drag. When the active
  * finger lifts, another one takes its place.
  */
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class MultiPointerGestureDetector extends BaseGestureDetector {
 
 	private int activePointerId = -1;

@@ -14,9 +14,9 @@ public abstract class AbstractScroller {
 	 * OverScrollerWrapper, 14 and up IcsOverScroller.
 	 */
 	public static AbstractScroller getScroller(Context context) {
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return new LegacyScroller(context);
-		} else if (Build.VERSION.SDK_INT < 14) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return new OverScrollerWrapper(context);
 		} else {
 			return new IcsOverScroller(context);

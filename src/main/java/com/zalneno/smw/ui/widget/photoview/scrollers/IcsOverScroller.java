@@ -2,8 +2,9 @@ package com.zalneno.smw.ui.widget.photoview.scrollers;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class IcsOverScroller extends OverScrollerWrapper {
 
 	public IcsOverScroller(Context context) {

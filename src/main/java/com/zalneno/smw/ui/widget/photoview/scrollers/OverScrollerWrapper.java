@@ -2,12 +2,13 @@ package com.zalneno.smw.ui.widget.photoview.scrollers;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.widget.OverScroller;
 
 /**
  * Adapts OverScroller, available from API 9, to the AbstractScroller interface.
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class OverScrollerWrapper extends AbstractScroller {
 
 	private boolean needsFlush = false;
