@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zalneno.smw.config.AppConfig;
 import com.zalneno.smw.config.ServerConfig;
 import com.zalneno.smw.model.MessageModel;
+import com.zalneno.smw.ui.fragment.BroadcastListFragment;
 import com.zalneno.smw.utils.DateUtils;
 import com.zalneno.smw.utils.DeviceUtils;
 import com.zalneno.smw.utils.ResourceHelper;
@@ -106,7 +107,7 @@ public class BroadcastListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					handler.obtainMessage(1001).sendToTarget();
+					handler.obtainMessage(BroadcastListFragment.REFRESH_LIST_DATA).sendToTarget();
 				}
 			});
 			return v;
