@@ -299,13 +299,13 @@ public class StrengthenListView extends ListView implements AbsListView.OnScroll
 				break;
 	
 			case MotionEvent.ACTION_MOVE:
-				int i = (int) event.getY();
+				int currentY = (int) event.getY();
 					// If the list reaches the top mid-gesture without a fresh DOWN, the start
 					// point is taken here instead.
 					if (!headTracking &&  firstVisibleItem == 0){
 						LogUtils.log("listview", "在move时候记录下位置");
 						headTracking = true;
-						headStartY = i;
+						headStartY = currentY;
 					}
 					LogUtils.log("listview", "在move时候 state=" + headState);
 					if (headState != REFRESHING && headTracking  && headState != LOADING) {
@@ -314,13 +314,13 @@ public class StrengthenListView extends ListView implements AbsListView.OnScroll
 						if (headState == RELEASE_To_REFRESH) {
 							setSelection(0);
 							// 往上推了，推到了屏幕足够掩盖head的程度，但是还没有推到全部掩盖的地步
-							if (((i - headStartY) / 2 < headHeight)
-									&& (i - headStartY) > 0) {
+							if (((currentY - headStartY) / 2 < headHeight)
+									&& (currentY - headStartY) > 0) {
 								headState = PULL_TO_REFRESH;
 								updateHeadState();
 							}
 							//一下子推到顶了
-							else if (i - headStartY <= 0) {
+							else if (currentY - headStartY <= 0) {
 								headState = DONE;
 								updateHeadState();
 							}
@@ -330,7 +330,7 @@ public class StrengthenListView extends ListView implements AbsListView.OnScroll
 						if (headState == PULL_TO_REFRESH) {
 							setSelection(0);
 							// 下拉到可以进入RELEASE_TO_REFRESH的状态
-							if ((i - headStartY) / 2 >= headHeight) {
+							if ((currentY - headStartY) / 2 >= headHeight) {
 								headState = RELEASE_To_REFRESH;
 								// Setting this flag makes the next switch back to PULL_TO_REFRESH
 								// play the flip-down animation, so the arrow turns back only after
@@ -339,13 +339,13 @@ public class StrengthenListView extends ListView implements AbsListView.OnScroll
 								updateHeadState();
 							}
 							// 上推到顶了
-							else if (i - headStartY <= 0) {
+							else if (currentY - headStartY <= 0) {
 								headState = DONE;
 								updateHeadState();
 							}
 						}
 	
-						if (headState == DONE && (i - headStartY) > 0) {
+						if (headState == DONE && (currentY - headStartY) > 0) {
 							headState = PULL_TO_REFRESH;
 							updateHeadState();
 						}
@@ -355,13 +355,13 @@ public class StrengthenListView extends ListView implements AbsListView.OnScroll
 							// -20, so 40px of header show. At dy 120 it reaches 0 and the header
 							// is fully shown.
 							headView.setPadding(0, -1 * headHeight
-									+ (i - headStartY) / 2, 0, 0);
+									+ (currentY - headStartY) / 2, 0, 0);
 						}
 	
 						if (headState == RELEASE_To_REFRESH) {
 							// The formula is the same as in the pull state. Past the threshold the
 							// padding turns positive and the header moves further down.
-							headView.setPadding(0, (i - headStartY) / 2 - headHeight , 0, 0);
+							headView.setPadding(0, (currentY - headStartY) / 2 - headHeight , 0, 0);
 						}
 					}
 				break;
@@ -400,23 +400,23 @@ public class StrengthenListView extends ListView implements AbsListView.OnScroll
 						break;
 					case MotionEvent.ACTION_MOVE:
 						LogUtils.log("listview", "在ACTION_MOVE statebottom is " + footState);
-						int i = (int) event.getY();
+						int currentY = (int) event.getY();
 						if (!footTracking && lastVisiblePosition == lastIndex && hasData) {
 							footTracking = true;
-							footStartY = i;
+							footStartY = currentY;
 						}
-						LogUtils.log("listview", "tempY_bottom-startYBottom ####" + (i - footStartY) + " and ：："+touchSlop);
+						LogUtils.log("listview", "tempY_bottom-startYBottom ####" + (currentY - footStartY) + " and ：："+touchSlop);
 						if (footState != REFRESHING_BOTTOM && footTracking && footState != DONE_GETNULL && hasData) {
 							if (footState == RELEASE_To_REFRESH_BOTTOM) {
 								
-								if (((footStartY - i) / 2 < footHeight)
-										&& (i - footStartY) < 0) {
+								if (((footStartY - currentY) / 2 < footHeight)
+										&& (currentY - footStartY) < 0) {
 									footState = PULL_REFRESH_BOTTOM;
 									updateFootState();
 									LogUtils.log("listview", " statebottom != REFRESHING_BOTTOM   ACTION_MOVE");
 								}
 								// 拉回到起点，恢复完成状态
-								else if (i - footStartY >= 0) {
+								else if (currentY - footStartY >= 0) {
 									footState = DONE_BOTTOM;
 									updateFootState();
 								}
@@ -425,20 +425,20 @@ public class StrengthenListView extends ListView implements AbsListView.OnScroll
 		
 							if (footState == PULL_REFRESH_BOTTOM && hasData) {
 								// 上拉到可以进入RELEASE_To_REFRESH_BOTTOM的状态
-								if ((footStartY - i) / 2 >= footHeight) {
+								if ((footStartY - currentY) / 2 >= footHeight) {
 									footState = RELEASE_To_REFRESH_BOTTOM;
 									footArrowFlipped = true;
 									updateFootState();
 								}
 								// 拉回到起点了
-								else if (i - footStartY >= 0) {
+								else if (currentY - footStartY >= 0) {
 									footState = DONE_BOTTOM;
 									updateFootState();
 								}
 							}
 		
 							if (footState == DONE_BOTTOM && hasData ) {
-								if(i - footStartY < 0){
+								if(currentY - footStartY < 0){
 									footState = PULL_REFRESH_BOTTOM;
 									updateFootState();
 								}
@@ -446,13 +446,13 @@ public class StrengthenListView extends ListView implements AbsListView.OnScroll
 		
 							if (footState == PULL_REFRESH_BOTTOM && hasData) {
 								footView.setPadding(0, 0, 0, -1 * footHeight
-										- (i - footStartY) / 2);
+										- (currentY - footStartY) / 2);
 								
 							}
 		
 							if (footState == RELEASE_To_REFRESH_BOTTOM && hasData) {
 								footView.setPadding(0, 0, 0,
-								    -(i - footStartY) / 2 - footHeight);
+								    -(currentY - footStartY) / 2 - footHeight);
 							}
 						}
 						break;
