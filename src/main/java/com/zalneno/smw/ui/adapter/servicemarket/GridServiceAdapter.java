@@ -86,13 +86,13 @@ public class GridServiceAdapter extends BaseAdapter {
 			holder.title3 = (TextView) rowView.findViewById(ResourceHelper.getInstance(context).getId("gridview_item_service_title3"));
 			// The image is sized at 6 by 2.5 cells, a 12:5 ratio. For example, cellSize 100 gives
 			// 600 by 250, and cellSize 101 gives 606 by 252 after 252.5 is truncated.
-			ViewGroup.LayoutParams localLayoutParams1 = holder.image.getLayoutParams();
-			localLayoutParams1.height = (int)(2.5 * cellSize);
-			localLayoutParams1.width = 6 * cellSize;
+			ViewGroup.LayoutParams imageParams = holder.image.getLayoutParams();
+			imageParams.height = (int)(2.5 * cellSize);
+			imageParams.width = 6 * cellSize;
 			// FIT_XY stretches the picture to fill that box, ignoring the picture's own aspect
 			// ratio.
 			holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-			holder.image.setLayoutParams(localLayoutParams1);
+			holder.image.setLayoutParams(imageParams);
 			rowView.setTag(holder);
 		}
 		else{

@@ -83,11 +83,11 @@ public class ServiceItemAdapter extends BaseAdapter {
 			holder.image = (ImageView) rowView.findViewById(ResourceHelper.getInstance(context).getId("gridview_item_service_img"));
 			// The image is a square of 1.5 cells per side. cellSize 40 gives 60 by 60, and
 			// cellSize 41 gives 61 by 61 after 61.5 is truncated.
-			ViewGroup.LayoutParams localLayoutParams = holder.image.getLayoutParams();
-			localLayoutParams.height = (int)(1.5 * cellSize);
-			localLayoutParams.width = (int)(1.5 * cellSize);
+			ViewGroup.LayoutParams imageParams = holder.image.getLayoutParams();
+			imageParams.height = (int)(1.5 * cellSize);
+			imageParams.width = (int)(1.5 * cellSize);
 			holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-			holder.image.setLayoutParams(localLayoutParams);
+			holder.image.setLayoutParams(imageParams);
 			holder.name = (TextView) rowView.findViewById(ResourceHelper.getInstance(context).getId("gridview_item_service_name"));
 			rowView.setTag(holder);
 		}
