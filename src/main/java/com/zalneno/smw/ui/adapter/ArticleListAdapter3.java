@@ -188,12 +188,12 @@ public class ArticleListAdapter3 extends BaseAdapter {
 				holder.summaryView2.setText("");
 			} else {
 				//在一行不能显示完全
-				String temp1 = content.substring(0, charCount);
-				String temp2 = content.substring(charCount);
+				String firstLine = content.substring(0, charCount);
+				String secondLine = content.substring(charCount);
 				//文章第一行正常显示
-				holder.summaryView1.setText(temp1);
+				holder.summaryView1.setText(firstLine);
 				//超过一行容量的部分在第二行显示
-				holder.summaryView2.setText(temp2);
+				holder.summaryView2.setText(secondLine);
 			}
 		} else {
 			//如果文章无内容，全部置空
@@ -275,8 +275,8 @@ public class ArticleListAdapter3 extends BaseAdapter {
 		
 		try {
 			// Any formatting failure leaves the time blank instead of aborting the row.
-			String temp = DateUtils.formatRelativeTime(article.getPublishdate());
-			holder.timeView.setText(temp);
+			String publishTime = DateUtils.formatRelativeTime(article.getPublishdate());
+			holder.timeView.setText(publishTime);
 		} catch(Exception e) {
 			
 			holder.timeView.setText("");
@@ -296,15 +296,15 @@ public class ArticleListAdapter3 extends BaseAdapter {
 			// businesstype is comma-separated. A first field of "1" marks a labelled item: its
 			// second field, if present, becomes an orange rounded label in the flag area in place
 			// of the comment count. Such items get no comment click.
-			String[] temp = newsflag.split(",");
-			if ("1".equals(temp[0])){
+			String[] flagFields = newsflag.split(",");
+			if ("1".equals(flagFields[0])){
 				holder.flagLayout.setOnClickListener(null);
 				holder.flagImage.setVisibility(View.GONE);
 				holder.flagText.setVisibility(View.INVISIBLE);
-				if(temp.length>=2){
+				if(flagFields.length>=2){
 					holder.flagText.setVisibility(View.VISIBLE);
 					holder.flagText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-					holder.flagText.setText(temp[1]);//设置标识文字
+					holder.flagText.setText(flagFields[1]);//设置标识文字
 					GradientDrawable gd = new GradientDrawable();
 					gd.setColor(Color.parseColor("#FF8533"));
 					gd.setCornerRadius(5);
