@@ -91,11 +91,11 @@ public class TagSelectorView {
 					// one entry when the same object appears twice.
 					selectedTags.clear();
 					for (int i = 0; i < tags.size(); i++) {
-						LikeTagModel t1 = tags.get(i);
-						if (t1.checked)
+						LikeTagModel tag = tags.get(i);
+						if (tag.checked)
 						{
-							if (!selectedTags.contains(t1))
-								selectedTags.add(t1);
+							if (!selectedTags.contains(tag))
+								selectedTags.add(tag);
 						}
 					}
 					for (int i = 0; i < tags.size(); i ++)
