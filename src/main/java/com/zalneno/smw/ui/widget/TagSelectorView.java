@@ -51,10 +51,10 @@ public class TagSelectorView {
 		initGrid();
 	}
 	/**
-	 * Despite its name, this is true when at least one tag is checked and false when none are.
+	 * True when at least one tag is checked and false when none are.
 	 * With an empty tag list it keeps its previous value.
 	 */
-	boolean allSelected = true;
+	boolean anySelected = true;
 	private void initGrid() {
 		gridView = new ExtendGridview(context);
 		gridView.setNumColumns(3);
@@ -102,17 +102,17 @@ public class TagSelectorView {
 					{
 						if (tags.get(i).checked)
 						{
-							allSelected = true;
+							anySelected = true;
 							break;
 						}
 						else
 						{
-							allSelected = false;
+							anySelected = false;
 						}
 					}
 					if (selectionListener != null)
 					{
-						selectionListener.onSelectionChanged(allSelected);
+						selectionListener.onSelectionChanged(anySelected);
 					}
 
 				}
