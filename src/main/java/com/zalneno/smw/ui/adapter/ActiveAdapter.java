@@ -674,18 +674,18 @@ public class ActiveAdapter extends PagerAdapter {
                 model.setIsTop(item.optInt("is_top"));
                 JSONArray commentJson = item.optJSONArray("comment");
                 if (commentJson != null) {
-                    JSONObject commentItem1 = commentJson.optJSONObject(0);
-                    if (commentItem1 != null) {
-                        if (commentItem1.optString("replier_name") != null) {
-                            model.setCommentUserType(commentItem1
+                    JSONObject firstComment = commentJson.optJSONObject(0);
+                    if (firstComment != null) {
+                        if (firstComment.optString("replier_name") != null) {
+                            model.setCommentUserType(firstComment
                                     .optInt("user_type"));
-                            model.setReplierName(commentItem1
+                            model.setReplierName(firstComment
                                     .optString("user_name"));
-                            model.setAnswerContent(commentItem1
+                            model.setAnswerContent(firstComment
                                     .optString("answer_content"));
-                            model.setIsAccept(commentItem1
+                            model.setIsAccept(firstComment
                                     .optInt("is_accept"));
-                            model.setmAnswerUserId(commentItem1
+                            model.setmAnswerUserId(firstComment
                                     .optString("user_id"));
                         }
                     }
