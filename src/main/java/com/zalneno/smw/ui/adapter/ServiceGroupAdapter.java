@@ -308,9 +308,9 @@ public class ServiceGroupAdapter extends BaseAdapter {
 
                 // All items share the one params object, so these 3dp margins apply to every item.
                 // At density 3 that is 9 px each side, applied at the next layout pass.
-                LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) itemView.getLayoutParams();
-                params1.leftMargin = DeviceUtils.dpToPx(context, 3);
-                params1.rightMargin = DeviceUtils.dpToPx(context, 3);
+                LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
+                itemParams.leftMargin = DeviceUtils.dpToPx(context, 3);
+                itemParams.rightMargin = DeviceUtils.dpToPx(context, 3);
             }
         }
         return view;
