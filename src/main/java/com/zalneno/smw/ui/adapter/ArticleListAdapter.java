@@ -165,14 +165,14 @@ public class ArticleListAdapter extends BaseAdapter{
     	// thumbnail width when a thumbnail is shown.
     	int viewWidth = metrics.widthPixels - layoutParams.rightMargin - imageWidth;
     	//计算每行的字符数
-    	Paint p1 = new Paint();
+    	Paint paint = new Paint();
 		// The size comes in as sp and is turned into pixels for the current display before Paint
 		// measures with it.
 		textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, context.getResources().getDisplayMetrics());
-		p1.setTextSize(textSize);
+		paint.setTextSize(textSize);
 		// The line capacity is based on the width of one full-width CJK glyph at the given size.
 		String chineseCharacter = "帼";
-		float chineseWidth = p1.measureText(chineseCharacter);
+		float chineseWidth = paint.measureText(chineseCharacter);
 		
 		int charsPerLine = (int) (viewWidth / chineseWidth);
 		return charsPerLine;
