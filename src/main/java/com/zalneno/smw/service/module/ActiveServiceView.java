@@ -144,7 +144,7 @@ public class ActiveServiceView extends ServiceModule implements View.OnClickList
 		}
 
 		// Styles 12 and 14 hide the category bar. haveTitleBar then goes false and stays false for
-		// this instance, which also blocks the channel reload in onActivityResult2.
+		// this instance, which also blocks the channel reload in onActivityResult.
 		if (state.viewStyle == 12 || state.viewStyle == 14) {
 			activeView.hideCagerateBar();
 			this.haveTitleBar = false;
@@ -177,7 +177,7 @@ public class ActiveServiceView extends ServiceModule implements View.OnClickList
 			} else if (v == activeView.getOrderButton()) {
 				Intent intent = new Intent(context, ContentCustomizedActivty.class);
 				intent.putExtra("__NEWS_", true);
-				// Request code 10086 is the one onActivityResult2 waits for.
+				// Request code 10086 is the one onActivityResult waits for.
 				this.parentFragment.getActivity().startActivityForResult(intent, 10086);
 			}
 		} else if (viewType == 2) {
@@ -215,7 +215,7 @@ public class ActiveServiceView extends ServiceModule implements View.OnClickList
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only a successful return from the customisation screen reloads channels. With viewType 0
 		// the error is logged but the non-voice channel list is still loaded.
 		if (resultCode == Activity.RESULT_OK && requestCode == 10086) {
@@ -248,7 +248,7 @@ public class ActiveServiceView extends ServiceModule implements View.OnClickList
 	}
 
 	@Override
-	public View getView2() {
+	public View getView() {
 		// Returns null when no ActiveView was built.
 		return activeView != null ? activeView.getRootView() : null;
 	}

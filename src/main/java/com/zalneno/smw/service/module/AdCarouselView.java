@@ -53,17 +53,17 @@ public class AdCarouselView extends ServiceModule {
 	}
 
 	@Override
-	public View getView2() {
+	public View getView() {
 		return holder.getRootView();
 	}
 
 	@Override
-	public void onPause3() {
+	public void onPause() {
 		holder.resume();
 	}
 
 	@Override
-	public void onResume2() {
+	public void onResume() {
 		holder.pause();
 	}
 

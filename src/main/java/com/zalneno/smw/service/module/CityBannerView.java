@@ -657,15 +657,15 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 	}
 
 	@Override
-	public void onPause3()
+	public void onPause()
 	{
-		super.onPause3();
+		super.onPause();
 	}
 
 	@Override
-	public void onResume2()
+	public void onResume()
 	{
-		super.onResume2();
+		super.onResume();
 		releaseCityCache();
 		handler.sendEmptyMessage(BannerHandler.MSG_PAUSE_AD_SLIDE);
 		if (pageViews.size() > 1)

@@ -65,7 +65,7 @@ public class DayTrafficView extends ServiceModule {
 	}
 
 	@Override
-	public void onPause3() {
+	public void onPause() {
 	}
 
 	@Override

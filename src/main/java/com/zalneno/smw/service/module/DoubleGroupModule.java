@@ -64,7 +64,7 @@ public class DoubleGroupModule extends ServiceModule {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
 
         return hostView;
     }

@@ -81,7 +81,7 @@ public class DoubleGroupView extends ServiceModule
     }
 
     @Override
-    public View getView2()
+    public View getView()
     {
         return hostView;
     }

@@ -137,7 +137,7 @@ public class FiveDayWeatherPanel implements View.OnClickListener {
 		});
 		if (this.dayViews != null) {
 			for (DayTrafficView dayView : this.dayViews) {
-				dayView.onPause3();
+				dayView.onPause();
 			}
 		}
 		this.dayViews = new DayTrafficView[5];
@@ -146,8 +146,8 @@ public class FiveDayWeatherPanel implements View.OnClickListener {
 		for (int i = 0; i < 5; i++) {
 			DayTrafficView item = new DayTrafficView(this.context, this.locationCode);
 			item.bindDay(i);
-			this.hideContainer.addView(item.getView2());
-			((LinearLayout.LayoutParams) item.getView2().getLayoutParams()).weight = 2;
+			this.hideContainer.addView(item.getView());
+			((LinearLayout.LayoutParams) item.getView().getLayoutParams()).weight = 2;
 			this.dayViews[i] = item;
 		}
 

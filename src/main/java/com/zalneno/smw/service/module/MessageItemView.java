@@ -74,10 +74,6 @@ public class MessageItemView extends ServiceModule {
 				.cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
-	public View getView() {
-		return hostView;
-	}
-
 	@Override
 	public void bindData(Object data, int position) {
 		service = (GroupResponse) data;

@@ -85,7 +85,7 @@ public class PayServiceView extends ServiceModule {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return hostView;
     }
 
@@ -135,7 +135,7 @@ public class PayServiceView extends ServiceModule {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Acts only when the adapter reports a pending item click.
         if (gridAdapter.consumeClicked()) {
             // the request code is 10086 plus the clicked item's position

@@ -37,7 +37,7 @@ public class ServiceGroupListModule extends ServiceModule {
 	}
 
 	@Override
-	public View getView2() {
+	public View getView() {
 		return hostView;
 	}
 
@@ -86,8 +86,8 @@ public class ServiceGroupListModule extends ServiceModule {
 	View createItemView(GroupResponse data, int screenWidth){
 		ServiceItemModule serviceItemModule = new ServiceItemModule(context, moduleId);
 		serviceItemModule.bindData(data, screenWidth);
-		serviceItemModule.getView2().setTag(data);
-		return serviceItemModule.getView2();
+		serviceItemModule.getView().setTag(data);
+		return serviceItemModule.getView();
 	}
 	
 }

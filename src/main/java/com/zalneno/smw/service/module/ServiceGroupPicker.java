@@ -233,7 +233,7 @@ public class ServiceGroupPicker {
             } else {
                 services[groupIndex] = ServiceViewFactory.createServiceView(fragment.getActivity(), null, item.getServiceViewStyle(), viewTag);
                 services[groupIndex].bindData(item, displayMetrics.widthPixels);
-                serviceViews[groupIndex] = services[groupIndex].getView2();
+                serviceViews[groupIndex] = services[groupIndex].getView();
                 if (serviceViews[groupIndex] != null) {
                     serviceViews[groupIndex].setTag(item);
                     Log.d("Picker", "Create ServiceView: " + services[groupIndex].getClass().getSimpleName());
@@ -1247,7 +1247,7 @@ public class ServiceGroupPicker {
 
         for (ServiceView serviceView : services) {
             if (serviceView != null) {
-                serviceView.onActivityResult2(requestCode, resultCode, data);
+                serviceView.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -1256,7 +1256,7 @@ public class ServiceGroupPicker {
         if (services == null || services.length == 0) return;
         for (ServiceView serviceView : services) {
             if (serviceView != null) {
-                serviceView.onPause3();
+                serviceView.onPause();
             }
         }
     }
@@ -1265,7 +1265,7 @@ public class ServiceGroupPicker {
         if (services == null || services.length == 0) return;
         for (ServiceView serviceView : services) {
             if (serviceView != null) {
-                serviceView.onResume2();
+                serviceView.onResume();
             }
         }
     }

@@ -280,7 +280,7 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 	}
 
 	@Override
-	public View getView2() {
+	public View getView() {
 		return hostView;
 	}
 }

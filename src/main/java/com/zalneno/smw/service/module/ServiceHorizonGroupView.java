@@ -181,7 +181,7 @@ public class ServiceHorizonGroupView extends ServiceModule{
     }
 
     @Override
-    public View getView2(){
+    public View getView(){
         return hostView;
     }
 }

@@ -50,7 +50,7 @@ public class ServiceItemModule extends ServiceModule {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         // Returns the inflated or supplied root view.
         return super.hostView;
     }

@@ -207,7 +207,7 @@ public class ServiceListVerticalItem extends ServiceModule implements
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return hostView;
     }
 }

@@ -50,14 +50,14 @@ public abstract class ServiceModule implements
 	 * 获得View
 	 */
 	@Override
-	public View getView2() {
+	public View getView() {
 		return hostView;
 	}
 
 	/**
 	 * Fails if no parent fragment was active at construction.
 	 */
-	public Activity getActivity2() {
+	public Activity getActivity() {
 		return parentFragment.getActivity();
 	}
 
@@ -82,12 +82,12 @@ public abstract class ServiceModule implements
 	 * fragment 生命周期管理
 	 * */
 	@Override
-	public void onResume2() {
+	public void onResume() {
 
 	}
 
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 
@@ -96,7 +96,7 @@ public abstract class ServiceModule implements
 
 	}
 
-	public void onPause3() {
+	public void onPause() {
 
 	}
 }

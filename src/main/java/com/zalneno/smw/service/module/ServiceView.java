@@ -8,11 +8,11 @@ import android.view.View;
  * available width.
  */
 public interface ServiceView {
-	public View getView2();
+	public View getView();
 	public void bindData(Object data, int width);
 	public void bindItem(ServiceGroupPicker pickResult, int beginning);
-	public void onResume2();
-	public void onActivityResult2(int requestCode, int resultCode, Intent data);
-	public void onPause3();
+	public void onResume();
+	public void onActivityResult(int requestCode, int resultCode, Intent data);
+	public void onPause();
 	public void onDestroy();
 }

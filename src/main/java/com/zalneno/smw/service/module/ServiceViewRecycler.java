@@ -85,7 +85,7 @@ public class ServiceViewRecycler {
 		ServiceView sv = ServiceViewFactory.createServiceView(
 			container.getContext(), null, src.getServiceViewStyle(), moduleKey);
 		sv.bindData(src, metrics.widthPixels);
-		View view = sv.getView2();
+		View view = sv.getView();
 		view.setTag(src);
 		return view;
 	}

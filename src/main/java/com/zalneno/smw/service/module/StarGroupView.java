@@ -75,7 +75,7 @@ public class StarGroupView extends ServiceModule{
 	}
 	
 	@Override
-	public View getView2(){
+	public View getView(){
 		return hostView;
 	}
 

@@ -68,7 +68,7 @@ public class TopImageGroupModule extends ServiceModule {
 	}
 
 	@Override
-	public View getView2() {
+	public View getView() {
 		return hostView;
 	}
 

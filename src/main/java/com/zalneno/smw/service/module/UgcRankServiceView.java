@@ -81,7 +81,7 @@ public class UgcRankServiceView extends ServiceModule {
 	 * The page URL, title and display flags all travel to PluginActivity as intent extras.
 	 */
 	private void openContributeList(String url){
-		Intent intent = new Intent(getActivity2(), PluginActivity.class);
+		Intent intent = new Intent(getActivity(), PluginActivity.class);
 		intent.putExtra("url", url);
 
 		intent.putExtra("title", "贡献榜");

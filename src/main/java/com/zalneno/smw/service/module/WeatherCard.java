@@ -129,7 +129,7 @@ public class WeatherCard implements View.OnClickListener {
 
         if (serviceViews != null) {
             for (DayTrafficView service : serviceViews) {
-                service.onPause3();
+                service.onPause();
             }
         }
 
@@ -138,8 +138,8 @@ public class WeatherCard implements View.OnClickListener {
         for (int i = 0; i < 5; i++) {
             DayTrafficView service = new DayTrafficView(context, sourceId);
             service.bindDay(i);
-            hideContainer.addView(service.getView2());
-            ((LinearLayout.LayoutParams) service.getView2().getLayoutParams()).weight = 2;
+            hideContainer.addView(service.getView());
+            ((LinearLayout.LayoutParams) service.getView().getLayoutParams()).weight = 2;
             serviceViews[i] = service;
         }
     }

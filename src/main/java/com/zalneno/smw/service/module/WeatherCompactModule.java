@@ -134,7 +134,7 @@ public class WeatherCompactModule extends ServiceModule{
 	} 
 	
 	@Override
-	public View getView2() {
+	public View getView() {
 		return panel.root;
 	}
 

@@ -120,7 +120,7 @@ public class WeatherHeaderItem extends ServiceModule {
 	}
 	
 	@Override
-	public View getView2() {
+	public View getView() {
 		return header.root;
 	}
 

@@ -55,7 +55,7 @@ public class WeatherPanelModule extends ServiceModule {
 	}
 
 	@Override
-	public View getView2() {
+	public View getView() {
 		return panel.rootView;
 	}
 

@@ -65,7 +65,7 @@ public class WeatherServiceViewHolder extends ServiceModule {
     }
 
     @Override
-    public View getView2() {
+    public View getView() {
         return weatherCard.rootView;
     }
 

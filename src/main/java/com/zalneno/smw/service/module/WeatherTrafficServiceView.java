@@ -125,7 +125,7 @@ public class WeatherTrafficServiceView extends ServiceModule {
 	}
 	
 	@Override
-	public View getView2() {
+	public View getView() {
 		// The visible root belongs to the card, not to hostView.
 		return weatherView.rootView;
 	}

@@ -248,7 +248,7 @@ public class WebServicePanelModule extends ServiceModule {
 	}
 	
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK
 				&& requestCode == 1080) {
 			if (data != null) {
@@ -265,22 +265,22 @@ public class WebServicePanelModule extends ServiceModule {
 	
 	private void saveUrl(String url){
 		if(group!=null){
-			((MainActivity)getActivity2()).webUrlMap.put(
+			((MainActivity)getActivity()).webUrlMap.put(
 					group.contentId, url);
 		}
 	}
 	
 	private String getSavedUrl(){
 		String url = "";
-		if(group!=null&&getActivity2()!=null&&((MainActivity)getActivity2()).webUrlMap!=null){
-			url = ((MainActivity)getActivity2()).webUrlMap
+		if(group!=null&&getActivity()!=null&&((MainActivity)getActivity()).webUrlMap!=null){
+			url = ((MainActivity)getActivity()).webUrlMap
 					.get(group.contentId);
 		}
 		return url==null?"":url;
 	}
 
 	@Override
-	public View getView2() {
+	public View getView() {
 		return hostView;
 	}
 }

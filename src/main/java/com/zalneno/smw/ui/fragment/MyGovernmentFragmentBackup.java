@@ -499,7 +499,7 @@ public class MyGovernmentFragmentBackup extends BaseFragment implements View.OnC
 	private View createContentView(GroupResponse item) {
 		ServiceView mi = instanceView(null, item.slidetype);
 		mi.bindData(item, metrics.widthPixels);
-		View v = mi.getView2();
+		View v = mi.getView();
 		v.setTag(item);
 
 		return v;

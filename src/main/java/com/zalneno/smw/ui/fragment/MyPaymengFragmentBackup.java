@@ -216,8 +216,8 @@ public class MyPaymengFragmentBackup extends BaseFragment {
 	private View createContentView(GroupResponse data) {
 		PayServiceView serviceView = new PayServiceView(mContext);
 		serviceView.bindData(data, metrics.widthPixels);
-		serviceView.getView2().setTag(data);// 绑定数据
-		return serviceView.getView2();
+		serviceView.getView().setTag(data);// 绑定数据
+		return serviceView.getView();
 	}
 
 	private ServiceView instanceView(View view) {

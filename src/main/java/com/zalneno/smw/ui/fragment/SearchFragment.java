@@ -231,12 +231,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		noResultView.setVisibility(View.GONE);
 		if (!services.isEmpty()) {
 			ServiceResultView serviceView = new ServiceResultView(getActivity(), "m0510", 1, keyword);
-			resultLayout.addView(serviceView.getView2());
+			resultLayout.addView(serviceView.getView());
 			serviceView.showServices(services);
 		}
 		if (!reports.isEmpty()) {
 			ServiceResultView reportView = new ServiceResultView(getActivity(), "m0510", 2, keyword);
-			resultLayout.addView(reportView.getView2());
+			resultLayout.addView(reportView.getView());
 			reportView.showServices(reports);
 		}
 		isVoiceSearch = false;

@@ -285,7 +285,7 @@ public class ServiceResultView extends ServiceModule
 		// These service names get their own routes and return before PluginActivity is built.
 		if ("北京交警".equals(service.serviceName))
 		{
-			IntentUtil.launchApp(getActivity2(), "com.zcbl.bjjj_driving",
+			IntentUtil.launchApp(getActivity(), "com.zcbl.bjjj_driving",
 					"http://a.app.qq.com/o/simple.jsp?pkgname=com.zcbl.bjjj_driving");
 			return;
 		}
@@ -300,8 +300,8 @@ public class ServiceResultView extends ServiceModule
 		}
 		else if ("充值".equals(service.serviceName))
 		{
-			Intent i = new Intent(getActivity2(), LoadActivity.class);
-			getActivity2().startActivity(i);
+			Intent i = new Intent(getActivity(), LoadActivity.class);
+			getActivity().startActivity(i);
 			return;
 		}
 		Log.i("Adapter", "Enter the toPluginActivity method!");
@@ -362,7 +362,7 @@ public class ServiceResultView extends ServiceModule
 		Log.i("Adapter", "toPluginActivity done!");
 	}
 	@Override
-	public View getView2()
+	public View getView()
 	{
 		return hostView;
 	}

@@ -87,7 +87,7 @@ public class RightBannerAdapter extends BaseAdapter {
 				// width.
 				ServiceTileView serviceTileView = new ServiceTileView(context,null);
 				serviceTileView.bindData(group,width);
-				convertView = serviceTileView.getView2();
+				convertView = serviceTileView.getView();
 			}else{
 				convertView = LayoutInflater.from(context).inflate(
 						ResourceHelper.getInstance(context).getLayoutId("service_market_right_banner"), null);
@@ -99,7 +99,7 @@ public class RightBannerAdapter extends BaseAdapter {
 			if(group.contents.size() != 0){
 				ServiceBlockView serviceBlockView = new ServiceBlockView(context,null);
 				serviceBlockView.bindData(group,width);
-				convertView = serviceBlockView.getView2();
+				convertView = serviceBlockView.getView();
 			}else{
 				convertView = LayoutInflater.from(context).inflate(
 						ResourceHelper.getInstance(context).getLayoutId("service_market_right_banner"), null);

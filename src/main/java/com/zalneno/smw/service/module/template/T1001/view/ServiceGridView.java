@@ -112,7 +112,7 @@ public class ServiceGridView extends ServiceModule {
         recyclerView.setNestedScrollingEnabled(false);
     }
     @Override
-    public void onPause3() {
+    public void onPause() {
 
     }
 }
