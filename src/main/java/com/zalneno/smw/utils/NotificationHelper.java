@@ -111,7 +111,7 @@ public class NotificationHelper {
         return resultContent;
     }
 
-    public void cancelAll2(Context context) {
+    public void cancelAll(Context context) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancelAll();
     }

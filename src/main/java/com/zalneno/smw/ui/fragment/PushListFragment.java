@@ -161,7 +161,7 @@ public class PushListFragment extends BaseFragment implements
 
         // Initial load starts at page 0 with an emptied list.
         getPushList(true);
-        NotificationHelper.getInstance().cancelAll2(getActivity());
+        NotificationHelper.getInstance().cancelAll(getActivity());
     }
 
     // 请求新消息
