@@ -23,11 +23,11 @@ public class PreferenceHelper{
     return getPreferences(ctx, preferenceName).edit();
   }
 
-  public boolean putString2(Context context, String preferenceName, String key, String value){
+  public boolean putString(Context context, String preferenceName, String key, String value){
     return getEditor(context, preferenceName).putString(key, value).commit();
   }
 
-  public String getString2(Context context, String preferenceName, String key){
+  public String getString(Context context, String preferenceName, String key){
     return getPreferences(context, preferenceName).getString(key, "");
   }
 

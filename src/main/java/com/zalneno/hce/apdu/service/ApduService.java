@@ -64,7 +64,7 @@ public class ApduService extends HostApduService {
 				String binaryFileName = StringUtils.padLeft(HexUtils.binaryToHex(p1Binary_tail), 4);
 				//binaryFileName 转化为4个16进制字符
 				//获取binaryFileName对应的值
-				String binarySourceFileData = PreferenceHelper.getInstance().getString2(getApplicationContext(), aid, binaryFileName);
+				String binarySourceFileData = PreferenceHelper.getInstance().getString(getApplicationContext(), aid, binaryFileName);
 				//P2为写入偏移
 				int offset = HexUtils.parseHexInt(command.getP2())*2;
 				if(binarySourceFileData == null || offset < 0 || offset + datas.length() > binarySourceFileData.length()){
@@ -72,7 +72,7 @@ public class ApduService extends HostApduService {
 				}
 				StringBuffer binaryNewsourceFileData = new StringBuffer();
 				binaryNewsourceFileData.append(binarySourceFileData.substring(0,offset)+datas+binarySourceFileData.substring(offset+datas.length(),binarySourceFileData.length()));
-				PreferenceHelper.getInstance().putString2(getApplicationContext(), aid, binaryFileName, binaryNewsourceFileData.toString());
+				PreferenceHelper.getInstance().putString(getApplicationContext(), aid, binaryFileName, binaryNewsourceFileData.toString());
 				Log.i("binaryFileName", binaryFileName);
 				Log.i("write data", binaryNewsourceFileData.toString());
 				return hexToBytes(ApduConstant.swSuccess);
@@ -83,7 +83,7 @@ public class ApduService extends HostApduService {
 		else if(isReadBinaryCommand(commandApdu)){
 			String binaryFileName = StringUtils.padLeft(HexUtils.binaryToHex(HexUtils.hexToBinary(command.getP1()).substring(3, 8)),4);
 			//获取binaryFileName对应的值
-			String binarySourceFileData = PreferenceHelper.getInstance().getString2(getApplicationContext(), aid, binaryFileName);
+			String binarySourceFileData = PreferenceHelper.getInstance().getString(getApplicationContext(), aid, binaryFileName);
 			//P2为读取偏移
 			int offset = HexUtils.parseHexInt(command.getP2())*2;
 			if(binarySourceFileData == null || "".equals(binarySourceFileData)){
@@ -133,11 +133,11 @@ public class ApduService extends HostApduService {
 				//新增一条记录数据，保存到 0018-1 至 0018-10 中第一个空位置
 				int i = 1;
 				for(;i<=10;i++){
-					String temp = PreferenceHelper.getInstance().getString2(getApplicationContext(), aid, "0018-"+i);
+					String temp = PreferenceHelper.getInstance().getString(getApplicationContext(), aid, "0018-"+i);
 					if(!"".equals(temp) && temp != null){
 
 					}else{
-						PreferenceHelper.getInstance().putString2(getApplicationContext(), aid, "0018-"+i, datas);
+						PreferenceHelper.getInstance().putString(getApplicationContext(), aid, "0018-"+i, datas);
 						break;
 					}
 				}
@@ -154,7 +154,7 @@ public class ApduService extends HostApduService {
 		else if(isSelectCommand(commandApdu)){
 			//如果命令数据是F0010203040506，返回保存的用户标识
 			if(command.getData().equals("F0010203040506")){
-				return hexToBytes(PreferenceHelper.getInstance().getString2(this,ApduConstant.packageName,Contants.userUniqueKey)+ApduConstant.swSuccess);
+				return hexToBytes(PreferenceHelper.getInstance().getString(this,ApduConstant.packageName,Contants.userUniqueKey)+ApduConstant.swSuccess);
 			}else{
 				//设置应用aid（小写，去掉第一个字符）
 				if(command.getData().length() < 1){

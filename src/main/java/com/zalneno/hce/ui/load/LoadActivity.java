@@ -124,7 +124,7 @@ public class LoadActivity extends Activity implements ResponseCallback {
 		phoneCardView.setVisibility(View.INVISIBLE);
 		String usn = PreferenceHelper
 				.getInstance()
-				.getString2(
+				.getString(
 						LoadActivity.this.getApplicationContext(),
 						Contants.appCode,
 						Contants.PREFERENCES_KEY.usn.name());

@@ -284,7 +284,7 @@ public class BaseActivity extends FragmentActivity {
         // 设置usn为空
         PreferenceHelper
 
-                .getInstance().putString2(this, Contants.appCode,
+                .getInstance().putString(this, Contants.appCode,
                         Contants.PREFERENCES_KEY.usn.name(), "");
 
         // The ticket is captured before it is removed below, so updateProfile still sends the old

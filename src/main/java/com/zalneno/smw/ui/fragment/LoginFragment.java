@@ -1575,14 +1575,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 				android.util.Log.v("hce-usn", usn);
 
 				// 登录成功，存储usn信息
-				PreferenceHelper.getInstance().putString2(rootView.getContext(), Contants.appCode, Contants.PREFERENCES_KEY.usn.name(), usn);
-				String cardFaceNo = PreferenceHelper.getInstance().getString2(rootView.getContext(), Contants.defaultCardpCode, Contants.defaultVersion);
+				PreferenceHelper.getInstance().putString(rootView.getContext(), Contants.appCode, Contants.PREFERENCES_KEY.usn.name(), usn);
+				String cardFaceNo = PreferenceHelper.getInstance().getString(rootView.getContext(), Contants.defaultCardpCode, Contants.defaultVersion);
 				if ("".equals(cardFaceNo) || cardFaceNo == null) {
 					ApiRequests.requestProgress(rootView.getContext(), TAG_GET_PREOCESS, this);
 				}
 			} else if (ret.getTag().equals(TAG_GET_PREOCESS)) {
 				String cardFaceNo = (String) ret.getBodyValue("cardFaceNo");
-				PreferenceHelper.getInstance().putString2(rootView.getContext(), Contants.defaultCardpCode, Contants.defaultVersion, cardFaceNo);
+				PreferenceHelper.getInstance().putString(rootView.getContext(), Contants.defaultCardpCode, Contants.defaultVersion, cardFaceNo);
 			}
 		}
 	}

@@ -977,14 +977,14 @@ public class LoginFragmentBackup extends BaseFragment implements View.OnClickLis
                 AppSession.getInstance().setToken((String) response.getToken());
                 String usn = (String) response.getUsn();
                 android.util.Log.v("hce-usn", usn);
-                PreferenceHelper.getInstance().putString2(ll.getContext(), Contants.appCode, Contants.PREFERENCES_KEY.usn.name(), usn);
+                PreferenceHelper.getInstance().putString(ll.getContext(), Contants.appCode, Contants.PREFERENCES_KEY.usn.name(), usn);
                 // 登录后若未存储默认卡片则查询
-                String defaultCode = PreferenceHelper.getInstance().getString2(ll.getContext(), Contants.defaultCardpCode, Contants.defaultVersion);
+                String defaultCode = PreferenceHelper.getInstance().getString(ll.getContext(), Contants.defaultCardpCode, Contants.defaultVersion);
                 if (defaultCode != null && !"".equals(defaultCode)) {return;}
                 ApiRequests.requestProgress(ll.getContext(), TAG_GET_PREOCESS,this);
             } else if (response.getTag().equals(TAG_GET_PREOCESS)) {
                 final String code = (String) response.getBodyValue("cardFaceNo");
-                PreferenceHelper.getInstance().putString2(ll.getContext(),Contants.defaultCardpCode,Contants.defaultVersion,code);
+                PreferenceHelper.getInstance().putString(ll.getContext(),Contants.defaultCardpCode,Contants.defaultVersion,code);
             }
         }
     }

@@ -681,10 +681,10 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 				AppSession.getInstance().setToken((String) response.getToken());
 				String usn = (String) response.getUsn();
 				Log.v("hce-usn", usn);
-				PreferenceHelper.getInstance().putString2(
+				PreferenceHelper.getInstance().putString(
 						rootView.getContext(), Contants.appCode,
 						Contants.PREFERENCES_KEY.usn.name(), usn);
-				String version = PreferenceHelper.getInstance().getString2(
+				String version = PreferenceHelper.getInstance().getString(
 						rootView.getContext(), Contants.defaultCardpCode,
 						Contants.defaultVersion);
 				if ("".equals(version) || version == null) {
@@ -695,7 +695,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 
 			} else if (response.getTag().equals(LoginFragment.TAG_GET_PREOCESS)) {
 				String version = (String) response.getBodyValue("cardFaceNo");
-				PreferenceHelper.getInstance().putString2(
+				PreferenceHelper.getInstance().putString(
 						rootView.getContext(), Contants.defaultCardpCode,
 						Contants.defaultVersion, version);
 			}

@@ -69,7 +69,7 @@ public class LoadActivityTest {
 		ApiRequests.requestFastLogin(RuntimeEnvironment.getApplication(), "tag_login", r -> got[0] = r, params);
 		waitFor(() -> got[0] != null);
 		AppSession.getInstance().setToken((String) got[0].getToken());
-		PreferenceHelper.getInstance().putString2(RuntimeEnvironment.getApplication(), Contants.appCode,
+		PreferenceHelper.getInstance().putString(RuntimeEnvironment.getApplication(), Contants.appCode,
 				Contants.PREFERENCES_KEY.usn.name(), (String) got[0].getUsn());
 	}
 
