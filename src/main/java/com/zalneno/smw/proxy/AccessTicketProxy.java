@@ -178,7 +178,7 @@ public class AccessTicketProxy extends BaseProxy {
             AccountsDbAdapter.getInstance(context).updateUserStatus(userId, false);
         }
 
-        PrefsUtil.remove2(context, "current_access_ticket");
+        PrefsUtil.remove(context, "current_access_ticket");
 
         Intent intent = new Intent(context, LoginActivity.class);
         // Handed over through a static field on LoginActivity, so each call replaces the previous
@@ -239,8 +239,8 @@ public class AccessTicketProxy extends BaseProxy {
                     } else if (rtnCode.equalsIgnoreCase("900902")) {
                         // Clears both the ticket and its time, so the next ensureLoggedIn goes to
                         // login.
-                        PrefsUtil.remove2(context, "current_access_ticket");
-                        PrefsUtil.remove2(context, "ticket_get_time");
+                        PrefsUtil.remove(context, "current_access_ticket");
+                        PrefsUtil.remove(context, "ticket_get_time");
 
                         UserModel activeProfile = AccountsDbAdapter.getInstance(context).getActiveProfile();
                         // Assumes an active profile exists; a null profile would throw here.

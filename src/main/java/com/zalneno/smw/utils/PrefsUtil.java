@@ -112,6 +112,4 @@ public class PrefsUtil {
 		}
 		prefs.edit().remove(CryptoUtil.encrypt(key)).commit();
 	}
-
-	public static void remove2(Context context, String key) { remove(context, key); }
 }

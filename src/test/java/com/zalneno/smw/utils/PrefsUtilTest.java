@@ -39,7 +39,7 @@ public class PrefsUtilTest {
 		for (Object v : raw.getAll().values())
 			assertFalse(String.valueOf(v).contains("T-"));
 
-		PrefsUtil.remove2(context, "current_access_ticket");
+		PrefsUtil.remove(context, "current_access_ticket");
 		PrefsUtil.remove(context, "login_count");
 		assertEquals("", PrefsUtil.getString(context, "current_access_ticket"));
 		assertEquals(0, PrefsUtil.getInt(context, "login_count"));

@@ -734,9 +734,9 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 		editor.remove("CURRENT_VEHICLE_LIMIT");
 		editor.remove("_WEATHER_DATA_TIME_");
 		editor.commit();
-		PrefsUtil.remove2(getActivity(), "five_day_weather_datetime");
-		PrefsUtil.remove2(getActivity(), "five_day_weather_data");
-		PrefsUtil.remove2(getActivity(), "current_user_points");
+		PrefsUtil.remove(getActivity(), "five_day_weather_datetime");
+		PrefsUtil.remove(getActivity(), "five_day_weather_data");
+		PrefsUtil.remove(getActivity(), "current_user_points");
 		String accessTicket = PrefsUtil.getString(getActivity(),
 				"current_access_ticket");
 		if (!accessTicket.isEmpty()) {
@@ -746,28 +746,28 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 		}
 
 		// remove home cache
-		PrefsUtil.remove2(getActivity(), "govern_carousel_list_key");
-		PrefsUtil.remove2(getActivity(), "govern_service_list_key");
-		PrefsUtil.remove2(getActivity(), "life_carousel_list_key");
-		PrefsUtil.remove2(getActivity(), "life_service_list_key");
-		PrefsUtil.remove2(getActivity(), "payment_carousel_list_key");
-		PrefsUtil.remove2(getActivity(), "payment_service_list_key");
+		PrefsUtil.remove(getActivity(), "govern_carousel_list_key");
+		PrefsUtil.remove(getActivity(), "govern_service_list_key");
+		PrefsUtil.remove(getActivity(), "life_carousel_list_key");
+		PrefsUtil.remove(getActivity(), "life_service_list_key");
+		PrefsUtil.remove(getActivity(), "payment_carousel_list_key");
+		PrefsUtil.remove(getActivity(), "payment_service_list_key");
 
-		PrefsUtil.remove2(getActivity(), "question_list_cache_data");
-		PrefsUtil.remove2(getActivity(), "home_ad_pic_url");
-		PrefsUtil.remove2(getActivity(), "last_head_datetime");
-		PrefsUtil.remove2(getActivity(), "sp_channel_name_new");
-		PrefsUtil.remove2(getActivity(), "govern_more_service_list_key");
-		PrefsUtil.remove2(getActivity(), "life_more_service_list_key");
+		PrefsUtil.remove(getActivity(), "question_list_cache_data");
+		PrefsUtil.remove(getActivity(), "home_ad_pic_url");
+		PrefsUtil.remove(getActivity(), "last_head_datetime");
+		PrefsUtil.remove(getActivity(), "sp_channel_name_new");
+		PrefsUtil.remove(getActivity(), "govern_more_service_list_key");
+		PrefsUtil.remove(getActivity(), "life_more_service_list_key");
 		
-		PrefsUtil.remove2(getActivity(), "StrengthView_m01");
-		PrefsUtil.remove2(getActivity(), "StrengthView_m02");
-		PrefsUtil.remove2(getActivity(), "StrengthView_m03");
-		PrefsUtil.remove2(getActivity(), "StrengthView_m04");
+		PrefsUtil.remove(getActivity(), "StrengthView_m01");
+		PrefsUtil.remove(getActivity(), "StrengthView_m02");
+		PrefsUtil.remove(getActivity(), "StrengthView_m03");
+		PrefsUtil.remove(getActivity(), "StrengthView_m04");
 		
-		PrefsUtil.remove2(getActivity(), "CURRENT_WEATHER");
-		PrefsUtil.remove2(getActivity(), "CURRENT_WEATHER_ICON");
-		PrefsUtil.remove2(getActivity(), "CURRENT_TEMPERATURE");
+		PrefsUtil.remove(getActivity(), "CURRENT_WEATHER");
+		PrefsUtil.remove(getActivity(), "CURRENT_WEATHER_ICON");
+		PrefsUtil.remove(getActivity(), "CURRENT_TEMPERATURE");
 		
 		if (getActivity() != null) {
 			

@@ -206,7 +206,7 @@ public class BaseActivity extends FragmentActivity {
                                                 .updateUserStatus(account, false);
                                     }
 
-                                    PrefsUtil.remove2(BaseActivity.this, "current_access_ticket");
+                                    PrefsUtil.remove(BaseActivity.this, "current_access_ticket");
                                     Intent intent = new Intent(BaseActivity.this,
                                             LoginActivity.class);
                                     startActivity(intent);
@@ -309,11 +309,11 @@ public class BaseActivity extends FragmentActivity {
 
         }
 
-        PrefsUtil.remove2(this.getApplicationContext(), "current_access_ticket");
-        PrefsUtil.remove2(this.getApplicationContext(), "HAVE_UPLOADED_DEVICE_INFO");
-        PrefsUtil.remove2(this.getApplicationContext(), "current_user_points");
-        PrefsUtil.remove2(this.getApplicationContext(), "LOGIN_PRODUCE_POINT");
-        PrefsUtil.remove2(this.getApplicationContext(), "CURRENT_PIC_TIME");
+        PrefsUtil.remove(this.getApplicationContext(), "current_access_ticket");
+        PrefsUtil.remove(this.getApplicationContext(), "HAVE_UPLOADED_DEVICE_INFO");
+        PrefsUtil.remove(this.getApplicationContext(), "current_user_points");
+        PrefsUtil.remove(this.getApplicationContext(), "LOGIN_PRODUCE_POINT");
+        PrefsUtil.remove(this.getApplicationContext(), "CURRENT_PIC_TIME");
 
         UserProxy.getInstance(this).updateProfile(map,
                 new UserProxy.SimpleCallback() {

@@ -801,7 +801,7 @@ public class ServiceCommentPullListActivity extends BaseActivity{
                                     mAccount = activeProfile.getmUserid();
                                     mAdapter.updateUserStatus(mAccount, false);
                                 }
-                                PrefsUtil.remove2(getApplicationContext(), "current_access_ticket");
+                                PrefsUtil.remove(getApplicationContext(), "current_access_ticket");
                                 //从服务页面中跳转
                                 Intent intent = new Intent(ServiceCommentPullListActivity.this, LoginActivity.class);
                                 intent.putExtra("TO_LOGIN", true);

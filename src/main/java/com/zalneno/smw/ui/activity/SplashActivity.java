@@ -347,10 +347,10 @@ public class SplashActivity extends BaseActivity implements
 
         initStatistical();
 
-        PrefsUtil.remove2(this, "StrengthView_m01");
-        PrefsUtil.remove2(this, "StrengthView_m02");
-        PrefsUtil.remove2(this, "StrengthView_m03");
-        PrefsUtil.remove2(this, "StrengthView_m04");
+        PrefsUtil.remove(this, "StrengthView_m01");
+        PrefsUtil.remove(this, "StrengthView_m02");
+        PrefsUtil.remove(this, "StrengthView_m03");
+        PrefsUtil.remove(this, "StrengthView_m04");
         mHandler.sendEmptyMessage(GET_CITY_LIST);
 
         checkLogin();
@@ -791,8 +791,8 @@ public class SplashActivity extends BaseActivity implements
                 PrefsUtil.put(this, "home_ad_pic_url", url);
                 PrefsUtil.put(this, "home_ad_html_url", htUrl);
             } else {
-                PrefsUtil.remove2(this, "home_ad_pic_url");
-                PrefsUtil.remove2(this, "home_ad_html_url");
+                PrefsUtil.remove(this, "home_ad_pic_url");
+                PrefsUtil.remove(this, "home_ad_html_url");
             }
         }
     }

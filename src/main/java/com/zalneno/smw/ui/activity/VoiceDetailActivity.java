@@ -1111,7 +1111,7 @@ public class VoiceDetailActivity extends BaseActivity implements View.OnClickLis
 							    	mAccount = ns.getmUserid();
 								    AccountsDbAdapter.getInstance(VoiceDetailActivity.this).updateUserStatus(mAccount, false);
 							    }
-								PrefsUtil.remove2(getApplicationContext(), "current_access_ticket");
+								PrefsUtil.remove(getApplicationContext(), "current_access_ticket");
 								Intent intent = new Intent(VoiceDetailActivity.this, LoginActivity.class);
 								startActivity(intent);
 								

@@ -810,7 +810,7 @@ public class VoiceInfoArticleCommentPullListActivity extends Activity {
 									userId = profile.getmUserid();
 									AccountsDbAdapter.getInstance(VoiceInfoArticleCommentPullListActivity.this).updateUserStatus(userId, false);
 								}
-								PrefsUtil.remove2(getApplicationContext(), "current_access_ticket");
+								PrefsUtil.remove(getApplicationContext(), "current_access_ticket");
 								Intent intent = new Intent(VoiceInfoArticleCommentPullListActivity.this, LoginActivity.class);
 								intent.putExtra("TO_LOGIN", true);
 								startActivity(intent);

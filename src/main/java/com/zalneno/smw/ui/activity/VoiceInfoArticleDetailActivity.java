@@ -837,7 +837,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 												AccountsDbAdapter.getInstance(VoiceInfoArticleDetailActivity.this)
 														.updateUserStatus(currentUserId, false);
 											}
-											PrefsUtil.remove2(
+											PrefsUtil.remove(
 													getApplicationContext(),"current_access_ticket");
 											Intent intent = new Intent(VoiceInfoArticleDetailActivity.this, LoginActivity.class);
 											intent.putExtra("TO_LOGIN", true);

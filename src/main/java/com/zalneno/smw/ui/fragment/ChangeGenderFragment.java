@@ -216,7 +216,7 @@ public class ChangeGenderFragment extends BaseFragment implements View.OnClickLi
 									AccountsDbAdapter.getInstance(getActivity()).updateUserStatus(userCode,false);
 								}
 								// 结束本次会话，登出
-								PrefsUtil.remove2(getActivity(),"current_access_ticket");
+								PrefsUtil.remove(getActivity(),"current_access_ticket");
 								Intent i = new Intent(getActivity(), LoginActivity.class);
 								startActivity(i);
 							}

@@ -749,7 +749,7 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
 									adapter.updateUserStatus(userId, false);
 								}
 								UserSession.getInstance().init(activity);
-								PrefsUtil.remove2(activity, "current_access_ticket");
+								PrefsUtil.remove(activity, "current_access_ticket");
 								Intent intent = new Intent(activity, LoginActivity.class);
 								activity.startActivity(intent);
 							}

@@ -130,7 +130,7 @@ public class FirstFragment extends BaseFragment implements View.OnClickListener 
                                 String userid = user.getmUserid();
                                 AccountsDbAdapter.getInstance(getActivity()).updateUserStatus(userid, false);
                             }
-                            PrefsUtil.remove2(getActivity(), "current_access_ticket");
+                            PrefsUtil.remove(getActivity(), "current_access_ticket");
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
                         }

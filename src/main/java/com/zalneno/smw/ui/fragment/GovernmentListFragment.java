@@ -546,7 +546,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
         // An empty ad list also drops the cached copy, so the next start does not add the header
         // from stale data.
         if(carouselList.isEmpty()){
-        	PrefsUtil.remove2(mContext, GOVERN_CAROUSEL_LIST_KEY);
+        	PrefsUtil.remove(mContext, GOVERN_CAROUSEL_LIST_KEY);
         }else{
         	setTotalPageTitleSize(carouselList.size());
         }

@@ -369,7 +369,7 @@ public class IdentifyVertifyFragment extends BaseFragment implements View.OnClic
 										AccountsDbAdapter.getInstance(getActivity()).updateUserStatus(id, false);
 									}
 									// 清空ticket信息
-									PrefsUtil.remove2(getActivity(),
+									PrefsUtil.remove(getActivity(),
 											"current_access_ticket");
 
 									// 进入登录界面,登录

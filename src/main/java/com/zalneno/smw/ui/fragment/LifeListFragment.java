@@ -385,7 +385,7 @@ public class LifeListFragment extends BaseFragment implements View.OnClickListen
             }
             mHandler.obtainMessage(GET_AD_LIST_SUCCESS).sendToTarget();
             // An empty carousel clears its cache, so the next launch does not add a header for it.
-            if (carouselList.isEmpty()) PrefsUtil.remove2(mContext, LIFE_CAROUSEL_LIST_KEY);
+            if (carouselList.isEmpty()) PrefsUtil.remove(mContext, LIFE_CAROUSEL_LIST_KEY);
             else setTotalPageTitleSize(carouselList.size());
         } else if (needSave) {
             mHandler.obtainMessage(GET_AD_LIST_FAIL).sendToTarget();

@@ -418,7 +418,7 @@ public class MyCollectionFragment extends BaseFragment implements
 												.updateUserStatus(userId, false);
 									}
 									PrefsUtil
-											.remove2(getActivity(),
+											.remove(getActivity(),
 													"current_access_ticket");
 									Intent intent = new Intent(
 											getActivity(), LoginActivity.class);
@@ -704,7 +704,7 @@ public class MyCollectionFragment extends BaseFragment implements
 												.updateUserStatus(userId, false);
 									}
 									PrefsUtil
-											.remove2(getActivity(),
+											.remove(getActivity(),
 													"current_access_ticket");
 									Intent intent = new Intent(
 											getActivity(), LoginActivity.class);

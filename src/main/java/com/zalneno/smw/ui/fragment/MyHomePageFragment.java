@@ -702,7 +702,7 @@ public class MyHomePageFragment extends BaseFragment implements
             if (activeUser == null) {
                 toLoginPage();
             } else {
-                PrefsUtil.remove2(mContext, "rewardTask"+activeUser.getmUserid());
+                PrefsUtil.remove(mContext, "rewardTask"+activeUser.getmUserid());
                 ((MainActivity)getActivity()).setSelfNotice(0);
                 toPluginActivity("taskSystem/release_task/index.html", null);
                 ((MainActivity)getActivity()).setSelfNotice(0);
@@ -712,7 +712,7 @@ public class MyHomePageFragment extends BaseFragment implements
             if (activeUser == null) {
                 toLoginPage();
             } else {
-                PrefsUtil.remove2(mContext,"getTask"+activeUser.getmUserid());
+                PrefsUtil.remove(mContext,"getTask"+activeUser.getmUserid());
                 ((MainActivity)getActivity()).setSelfNotice(0);
                 toPluginActivity("taskSystem/scramble_task/task_mytask.html", null);
             }
@@ -956,7 +956,7 @@ public class MyHomePageFragment extends BaseFragment implements
                                                 "网络连接失败,请稍候重试");
                                     }
                                 });
-                                PrefsUtil.remove2(
+                                PrefsUtil.remove(
                                         getActivity(),
                                         "current_access_ticket");
                                 Intent intent = new Intent(getActivity(),
@@ -1025,7 +1025,7 @@ public class MyHomePageFragment extends BaseFragment implements
                                                     .updateUserStatus(
                                                             userId, false);
                                         }
-                                        PrefsUtil.remove2(
+                                        PrefsUtil.remove(
                                                 getActivity(),
                                                 "current_access_ticket");
                                         Intent intent = new Intent(
@@ -1174,7 +1174,7 @@ public class MyHomePageFragment extends BaseFragment implements
                                                     .updateUserStatus(
                                                             userId, false);
                                         }
-                                        PrefsUtil.remove2(
+                                        PrefsUtil.remove(
                                                 getActivity(),
                                                 "current_access_ticket");
                                         Intent intent = new Intent(
@@ -1324,7 +1324,7 @@ public class MyHomePageFragment extends BaseFragment implements
                                                     .updateUserStatus(
                                                             userId, false);
                                         }
-                                        PrefsUtil.remove2(
+                                        PrefsUtil.remove(
                                                 getActivity(),
                                                 "current_access_ticket");
                                         Intent intent = new Intent(

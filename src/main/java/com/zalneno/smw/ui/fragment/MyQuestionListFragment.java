@@ -186,7 +186,7 @@ public class MyQuestionListFragment extends BaseFragment implements View.OnClick
                                     String mUserid = clientActiveProfile.getmUserid();
                                     AccountsDbAdapter.getInstance(getActivity()).updateUserStatus(mUserid, false);
                                 }
-                                PrefsUtil.remove2(getActivity(), "current_access_ticket");
+                                PrefsUtil.remove(getActivity(), "current_access_ticket");
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 startActivity(intent);
                             }

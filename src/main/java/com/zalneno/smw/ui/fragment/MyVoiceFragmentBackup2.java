@@ -305,7 +305,7 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 				}
 				
 				// These keys live in the SHARE_KEY preferences file. The keys below are removed
-				// through PrefsUtil.remove2 instead.
+				// through PrefsUtil.remove instead.
 				SharedPreferences settings = getActivity().getSharedPreferences(SHARE_KEY, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.remove(CAROUSEL_LIST_KEY);
@@ -315,11 +315,11 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 				editor.remove("_WEATHER_DATA_TIME_");
 				editor.commit();
 				
-				PrefsUtil.remove2(getActivity(), "five_day_weather_datetime");
-				PrefsUtil.remove2(getActivity(), "five_day_weather_data");
+				PrefsUtil.remove(getActivity(), "five_day_weather_datetime");
+				PrefsUtil.remove(getActivity(), "five_day_weather_data");
 				
 				//积分
-				PrefsUtil.remove2(getActivity(), "current_user_points");
+				PrefsUtil.remove(getActivity(), "current_user_points");
 	            // Points for the new city are fetched only when an access ticket is cached.
 	            // Without a ticket the cleared value stays empty.
 	            String mt = PrefsUtil.getString(getActivity(), "current_access_ticket");
@@ -327,26 +327,26 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 	            	String citycode = PrefsUtil.getString(getActivity(), "selected_city_code");
 	                PointProxy.getInstance(getActivity()).getUserPoints(citycode, mt, (PointProxy.PointCallback) null);
 	            }
-	            PrefsUtil.remove2(getActivity(), "govern_carousel_list_key");
-				PrefsUtil.remove2(getActivity(), "govern_service_list_key");
+	            PrefsUtil.remove(getActivity(), "govern_carousel_list_key");
+				PrefsUtil.remove(getActivity(), "govern_service_list_key");
 				
-				PrefsUtil.remove2(getActivity(), "life_carousel_list_key");
-				PrefsUtil.remove2(getActivity(), "life_service_list_key");
+				PrefsUtil.remove(getActivity(), "life_carousel_list_key");
+				PrefsUtil.remove(getActivity(), "life_service_list_key");
 				
-				PrefsUtil.remove2(getActivity(), "payment_carousel_list_key");
-				PrefsUtil.remove2(getActivity(), "payment_service_list_key");
+				PrefsUtil.remove(getActivity(), "payment_carousel_list_key");
+				PrefsUtil.remove(getActivity(), "payment_service_list_key");
 				
-				PrefsUtil.remove2(getActivity(), "question_list_cache_data");
+				PrefsUtil.remove(getActivity(), "question_list_cache_data");
 				
-				PrefsUtil.remove2(getActivity(), "home_ad_pic_url");
-				PrefsUtil.remove2(getActivity(), "last_head_datetime");
-				PrefsUtil.remove2(getActivity(), "sp_channel_name_new");
-				PrefsUtil.remove2(getActivity(), "govern_more_service_list_key");
-				PrefsUtil.remove2(getActivity(), "life_more_service_list_key");
-				PrefsUtil.remove2(getActivity(), VOICE_RECOMMEND_SERVICE_LIST_KEY);
-				PrefsUtil.remove2(getActivity(), "CURRENT_WEATHER");
-				PrefsUtil.remove2(getActivity(), "CURRENT_WEATHER_ICON");
-				PrefsUtil.remove2(getActivity(), "CURRENT_TEMPERATURE");
+				PrefsUtil.remove(getActivity(), "home_ad_pic_url");
+				PrefsUtil.remove(getActivity(), "last_head_datetime");
+				PrefsUtil.remove(getActivity(), "sp_channel_name_new");
+				PrefsUtil.remove(getActivity(), "govern_more_service_list_key");
+				PrefsUtil.remove(getActivity(), "life_more_service_list_key");
+				PrefsUtil.remove(getActivity(), VOICE_RECOMMEND_SERVICE_LIST_KEY);
+				PrefsUtil.remove(getActivity(), "CURRENT_WEATHER");
+				PrefsUtil.remove(getActivity(), "CURRENT_WEATHER_ICON");
+				PrefsUtil.remove(getActivity(), "CURRENT_TEMPERATURE");
 				
 				if (getActivity()!=null) {
 					citytextView.setText(PrefsUtil.getString(getActivity(), "selected_city_name"));

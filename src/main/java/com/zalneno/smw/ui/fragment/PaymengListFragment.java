@@ -403,7 +403,7 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
             // An empty ad list drops the cached ads, so the next start does not add the carousel
             // header from stale data.
             if (carouselList.isEmpty()) {
-                PrefsUtil.remove2(mContext, PAYMENT_CAROUSEL_LIST_KEY);
+                PrefsUtil.remove(mContext, PAYMENT_CAROUSEL_LIST_KEY);
             }
             else{
                 setTotalPageTitleSize(carouselList.size());

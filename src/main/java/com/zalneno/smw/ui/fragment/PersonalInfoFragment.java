@@ -607,7 +607,7 @@ public class PersonalInfoFragment extends BaseFragment implements View.OnClickLi
 										String userId = user.getmUserid();
 										AccountsDbAdapter.getInstance(getActivity()).updateUserStatus(userId, false);
 									}
-									PrefsUtil.remove2(getActivity(), "current_access_ticket");
+									PrefsUtil.remove(getActivity(), "current_access_ticket");
 									Intent intent = new Intent(getActivity(), LoginActivity.class);
 									startActivity(intent);
 								}

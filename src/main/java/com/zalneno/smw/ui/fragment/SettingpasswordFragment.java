@@ -182,7 +182,7 @@ public class SettingpasswordFragment extends BaseFragment implements View.OnClic
                                     AccountsDbAdapter.getInstance(getActivity()).updateUserStatus(userid, false);
                                 }
 
-                                PrefsUtil.remove2(getActivity(),"current_access_ticket");
+                                PrefsUtil.remove(getActivity(),"current_access_ticket");
                                 Intent intent = new Intent(
                                         getActivity(),
                                         LoginActivity.class);

@@ -245,7 +245,7 @@ public class UpdateNicknameFragment extends BaseFragment implements View.OnClick
                                 AccountsDbAdapter.getInstance(getActivity()).updateUserStatus(userId, false);
                             }
                             getActivity().getSupportFragmentManager().popBackStack();
-                            PrefsUtil.remove2(getActivity(), "current_access_ticket");
+                            PrefsUtil.remove(getActivity(), "current_access_ticket");
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
                         }

@@ -910,7 +910,7 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 											String userId = user.getmUserid();
                 		    				AccountsDbAdapter.getInstance(getActivity()).updateUserStatus(userId, false);
 										}
-										PrefsUtil.remove2(getActivity(),"current_access_ticket");
+										PrefsUtil.remove(getActivity(),"current_access_ticket");
 										Intent intent=new Intent(getActivity(),
 												LoginActivity.class);
 										intent.putExtra(CLOSE_REALNAME, true);

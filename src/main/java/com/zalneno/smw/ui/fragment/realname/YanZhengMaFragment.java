@@ -543,7 +543,7 @@ public class YanZhengMaFragment extends BaseFragment {
                                 String userId = user.getmUserid();
                                 AccountsDbAdapter.getInstance(getActivity()).updateUserStatus(userId, false);
                             }
-                            PrefsUtil.remove2(getActivity(), "current_access_ticket");
+                            PrefsUtil.remove(getActivity(), "current_access_ticket");
                             //后台登录后重新走实名认证
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             // The CLOSE_REALNAME extra and request code 3 tell the login screen
