@@ -82,7 +82,7 @@ public class DeviceUtils {
 	 * The value is made of hex digits only (an IMEI is decimal) and has at least 12 of them, since
 	 * the card load takes its first 12 characters as the terminal number.
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		String id = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -103,11 +103,6 @@ public class DeviceUtils {
 			}
 		}
 		return id;
-	}
-
-	/** 同 getDeviceId2: push registration and unregistration must send the same device code. */
-	public static String getDeviceId(Context context) {
-		return getDeviceId2(context);
 	}
 
 	/**

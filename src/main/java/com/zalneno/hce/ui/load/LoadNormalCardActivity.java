@@ -133,7 +133,7 @@ public class LoadNormalCardActivity extends Activity implements
 					if (lastResponse.isSuccess()) {
 						// 圈存初始化
 						String sdata = "805000020B01" + amountHex
-								+ DeviceUtils.getDeviceId2(getApplicationContext()).substring(0, 12);
+								+ DeviceUtils.getDeviceId(getApplicationContext()).substring(0, 12);
 						lastResponse = reader.transceive(sdata);
 						Log.e("loadCard sdata=", sdata);
 						Log.e("loadCard rdata=", lastResponse.getData());
@@ -159,7 +159,7 @@ public class LoadNormalCardActivity extends Activity implements
 									+ balance
 									+ "8000");
 							reqInfoData.put("tranNo", DeviceUtils
-									.getDeviceId2(getApplicationContext()).substring(0,
+									.getDeviceId(getApplicationContext()).substring(0,
 											12));
 							reqInfoData.put("amt", cost);
 							// 读卡回调在 NFC 的线程上（没有 Looper），异步请求要从主线程发出

@@ -811,7 +811,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 	private void getSelectedTags() {
 		String selectCityCode = PrefsUtil.getString(getActivity(),
 				"selected_city_code");
-		String imei = DeviceUtils.getDeviceId2(getActivity());
+		String imei = DeviceUtils.getDeviceId(getActivity());
 		if (!imei.isEmpty()) {
 			ServiceProxy.getInstance(getActivity()).loadDeviceAreaInfo(imei,
 					selectCityCode, new ServiceProxy.ServiceCallback() {
@@ -1045,7 +1045,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 	public void requestServiceLayout() {
 		String channelId = getChannelId();
 		String cityCode = getCityCode();
-		String imei = DeviceUtils.getDeviceId2(getActivity());
+		String imei = DeviceUtils.getDeviceId(getActivity());
 		String accessTicket = PrefsUtil.getString(getActivity(),
 				"current_access_ticket");
 		ServiceProxy.getInstance(getActivity()).loadPositionServices(

@@ -462,7 +462,7 @@ public class SplashActivity extends BaseActivity implements
     private void uploadAppeInfo() {
         LogUtils.debug("SplashActivity", "uploadAppeInfo .......");
         Map<String, String> param = new HashMap<String, String>();
-        param.put("CLIENT_ID", DeviceUtils.getDeviceId2(this));
+        param.put("CLIENT_ID", DeviceUtils.getDeviceId(this));
         param.put("USER_ID", mUserId);
 
         param.put("DEVICE", android.os.Build.MANUFACTURER + " "
@@ -885,7 +885,7 @@ public class SplashActivity extends BaseActivity implements
 
     private void getSelectedTags() {
         String areaCode = PrefsUtil.getString(this, "selected_city_code");
-        String deviceId = DeviceUtils.getDeviceId2(this);
+        String deviceId = DeviceUtils.getDeviceId(this);
         if (!deviceId.isEmpty()) {
             ServiceProxy.getInstance(this).loadDeviceAreaInfo(deviceId, areaCode, new ServiceProxy.ServiceCallback() {
                 @Override

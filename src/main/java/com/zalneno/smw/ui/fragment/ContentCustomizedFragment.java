@@ -585,7 +585,7 @@ public class ContentCustomizedFragment extends BaseFragment implements View.OnCl
         UserModel mUser = AccountsDbAdapter.getInstance(mContext).getActiveProfile();
         // userId stays null when no profile is active, and deviceToken falls back to "".
         String userId = mUser != null ? mUser.getmUserid() : null;
-        String deviceToken = DeviceUtils.getDeviceId2(mContext);
+        String deviceToken = DeviceUtils.getDeviceId(mContext);
         if (deviceToken == null) {
             deviceToken = "";
         }

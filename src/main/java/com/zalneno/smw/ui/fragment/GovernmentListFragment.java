@@ -295,7 +295,7 @@ public class GovernmentListFragment extends BaseFragment implements View.OnClick
 		isServiceResponseOk = false;
 		
 		String mCitycode = PrefsUtil.getString(this.getActivity(), "selected_city_code");
-		String device_id = DeviceUtils.getDeviceId2(this.getActivity());
+		String device_id = DeviceUtils.getDeviceId(this.getActivity());
 		String accessTicket = PrefsUtil.getString(this.getActivity(), "current_access_ticket");
 
 		ServiceProxy.getInstance(this.getActivity()).loadPositionServices(accessTicket,"2", mCitycode, device_id, new ServiceProxy.ServiceCallback() {

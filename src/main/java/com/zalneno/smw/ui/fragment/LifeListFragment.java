@@ -342,7 +342,7 @@ public class LifeListFragment extends BaseFragment implements View.OnClickListen
     private void getServiceListData() {
         isServiceResponseOk = false;
         String cityCode = PrefsUtil.getString(getActivity(), "selected_city_code");
-        String uid = DeviceUtils.getDeviceId2(getActivity());
+        String uid = DeviceUtils.getDeviceId(getActivity());
         String accessticket = PrefsUtil.getString(getActivity(), "current_access_ticket");
         ServiceProxy.getInstance(getActivity()).loadPositionServices(accessticket, "3", cityCode, uid, new ServiceProxy.ServiceCallback() {
             @Override

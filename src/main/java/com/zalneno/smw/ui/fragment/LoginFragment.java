@@ -307,7 +307,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			}
 		}
 		PushManager.getInstance().bindAlias(mContext.getApplicationContext(), userId);
-		String machineCode = DeviceUtils.getDeviceId2(mContext);
+		String machineCode = DeviceUtils.getDeviceId(mContext);
 	    String platform = "1";
 	    String osVersion = DeviceUtils.getOsVersion(getActivity());
 	    WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);

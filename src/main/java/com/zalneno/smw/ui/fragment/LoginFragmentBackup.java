@@ -261,7 +261,7 @@ public class LoginFragmentBackup extends BaseFragment implements View.OnClickLis
         if (userModel != null)
             userId = userModel.getmUserid();
         PushManager.getInstance().bindAlias(mContext.getApplicationContext(), userId);
-        String dtoken = DeviceUtils.getDeviceId2(mContext);
+        String dtoken = DeviceUtils.getDeviceId(mContext);
         String osVersion = DeviceUtils.getOsVersion(getActivity());
         WifiManager wifiMan = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInf = wifiMan.getConnectionInfo();

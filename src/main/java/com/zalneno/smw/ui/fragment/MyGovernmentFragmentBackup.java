@@ -349,7 +349,7 @@ public class MyGovernmentFragmentBackup extends BaseFragment implements View.OnC
 		
 		isServiceResponseOk = false;
 		String city_code = PrefsUtil.getString(getActivity(), "selected_city_code");
-		String device_id= DeviceUtils.getDeviceId2(getActivity());
+		String device_id= DeviceUtils.getDeviceId(getActivity());
 		String access_ticket = PrefsUtil.getString(getActivity(), "current_access_ticket");
 
 		ServiceProxy.getInstance(getActivity()).loadPositionServices(access_ticket, "2", city_code, device_id,

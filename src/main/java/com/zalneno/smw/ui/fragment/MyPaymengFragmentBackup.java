@@ -167,7 +167,7 @@ public class MyPaymengFragmentBackup extends BaseFragment {
 
 	private void getServiceListData() {
 		String cityCode = PrefsUtil.getString(getActivity(), "selected_city_code");
-		String mEquipmentNo = DeviceUtils.getDeviceId2(getActivity());
+		String mEquipmentNo = DeviceUtils.getDeviceId(getActivity());
 		String mTicket = PrefsUtil.getString(getActivity(), "current_access_ticket");
 		ServiceProxy.getInstance(getActivity()).loadPositionServices(mTicket, "4", cityCode, mEquipmentNo,
 				new ServiceProxy.ServiceCallback() {

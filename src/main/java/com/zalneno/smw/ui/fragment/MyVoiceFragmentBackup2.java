@@ -938,7 +938,7 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 		if(!needRequest01&&!topChannel.isEmpty()){
 			fillActiveViewsItem(topChannel, true);
 		}else{
-			ChannelProxy.getInstance(mContext).bindDeviceSite(uId, DeviceUtils.getDeviceId2(mContext), cityCode,
+			ChannelProxy.getInstance(mContext).bindDeviceSite(uId, DeviceUtils.getDeviceId(mContext), cityCode,
 					VoiceConstant.SIZE_NO, cityCode+"_myvoice", new BaseProxy.StringCallback() {
 
                         @Override
@@ -971,7 +971,7 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 		if(!needRequest02&&!bottomChannel.isEmpty()){
 			fillActiveViewsItem(bottomChannel, false);
 		}else{
-			ChannelProxy.getInstance(mContext).queryUserChannels(uId, DeviceUtils.getDeviceId2(mContext), cityCode, new BaseProxy.StringCallback() {
+			ChannelProxy.getInstance(mContext).queryUserChannels(uId, DeviceUtils.getDeviceId(mContext), cityCode, new BaseProxy.StringCallback() {
 
                 @Override
                 public void onSuccess(String data) {
@@ -1064,7 +1064,7 @@ public class MyVoiceFragmentBackup2 extends BaseFragment implements View.OnClick
 
 	private void getServiceListData() {
 		String cityCode = PrefsUtil.getString(getActivity(), "selected_city_code");
-		String deviceId = DeviceUtils.getDeviceId2(getActivity());
+		String deviceId = DeviceUtils.getDeviceId(getActivity());
 		String ticket = PrefsUtil.getString(getActivity(), "current_access_ticket");
 		
 		ServiceProxy.getInstance(getActivity()).loadPositionServices(ticket, "1",

@@ -503,7 +503,7 @@ public class NewPasswordFragment extends BaseFragment implements View.OnClickLis
         UserModel user = AccountsDbAdapter.getInstance(getActivity()).getActiveProfile();
         String userId = user != null ? user.getmUserid() : "";
         Build build = new Build();
-        String devToken = DeviceUtils.getDeviceId2(mContext);
+        String devToken = DeviceUtils.getDeviceId(mContext);
         String osVersion = DeviceUtils.getOsVersion(getActivity());
         WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();

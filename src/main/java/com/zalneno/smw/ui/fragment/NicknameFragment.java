@@ -660,7 +660,7 @@ public class NicknameFragment extends BaseFragment implements View.OnClickListen
 		//getui
 		PushManager.getInstance().bindAlias(mContext.getApplicationContext(), userId);
 		//获取设备唯一标识。一个设备上对于的唯一标识
-		final String deviceNo = DeviceUtils.getDeviceId2(mContext);
+		final String deviceNo = DeviceUtils.getDeviceId(mContext);
 		final String deviceVersion = DeviceUtils.getOsVersion(getActivity());
 		WifiManager wifi = (WifiManager) this.getActivity()
 				.getSystemService(Context.WIFI_SERVICE);

@@ -352,7 +352,7 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
     private void getServiceListData() {
         isServiceResponseOk = false;
         String cityCode = PrefsUtil.getString(getActivity(), "selected_city_code");
-        String dcLoginid = DeviceUtils.getDeviceId2(getActivity());
+        String dcLoginid = DeviceUtils.getDeviceId(getActivity());
         String accessTicket = PrefsUtil.getString(getActivity(), "current_access_ticket");
         String positionId = "4";
         ServiceProxy.getInstance(getActivity()).loadPositionServices(accessTicket,

@@ -355,7 +355,7 @@ public class SetLikeTagFragment extends BaseFragment implements OnClickListener{
     private void getSelectedTags() {
         String cityCode = PrefsUtil.getString(mContext, "selected_city_code");
         /* 使用设备标示 */
-        String deviceId=DeviceUtils.getDeviceId2(mContext);
+        String deviceId=DeviceUtils.getDeviceId(mContext);
         // Without a device id no request is made and the list is shown with nothing checked.
         if(!deviceId.isEmpty()){
             ServiceProxy.getInstance(mContext).loadDeviceAreaInfo(deviceId,cityCode,new ServiceProxy.ServiceCallback() {
@@ -403,7 +403,7 @@ public class SetLikeTagFragment extends BaseFragment implements OnClickListener{
      */
     private void updateUserTags(final String userTagId) {
     	final String cityCode = PrefsUtil.getString(mContext,"selected_city_code");
-        String deviceId=DeviceUtils.getDeviceId2(mContext);
+        String deviceId=DeviceUtils.getDeviceId(mContext);
         // With no device id the save is reported as failed without calling the server.
         if(!deviceId.isEmpty()){
             ServiceProxy.getInstance(mContext).loadLikedServices(deviceId, cityCode, userTagId,  new ServiceProxy.ServiceCallback() {

@@ -169,7 +169,7 @@ public class ServiceMarketFragment extends BaseFragment implements View.OnClickL
 		titleName = null;
 		String selectedCity = PrefsUtil.getString(getActivity(),
 				"selected_city_code");
-		String deviceId = DeviceUtils.getDeviceId2(getActivity());
+		String deviceId = DeviceUtils.getDeviceId(getActivity());
 		ServiceProxy.getInstance(getActivity()).loadPositionServices(null,"2", selectedCity, deviceId, new ServiceProxy.ServiceCallback() {
 			@Override
 			public void onSuccess(String json) {
