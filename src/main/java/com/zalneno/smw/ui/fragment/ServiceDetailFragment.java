@@ -73,14 +73,14 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * resList may be null; onCreateView then loads the group using gId. witdth is handed to the
+     * resList may be null; onCreateView then loads the group using gId. width is handed to the
      * adapter as the item width. Grid clicks go to a ServiceClickHandler created with from.
      */
-    public ServiceDetailFragment(List<GroupResponse> resList, String title, int witdth, String gId, String from){
+    public ServiceDetailFragment(List<GroupResponse> resList, String title, int width, String gId, String from){
         this.data = resList;
         this.title = title;
         this.from = from;
-        this.itemWidth = witdth;
+        this.itemWidth = width;
         this.groupId = gId;
         serviceOnClickLinstener = new ServiceClickHandler(this, null, from);
     }
