@@ -115,7 +115,7 @@ public class DynamicGuideActivity extends FragmentActivity implements View.OnCli
             mShiftLeft1.addListener(new ObjectAnimator.AnimatorListener() {
 
                 @Override
-                public void onAnimationStart(Animator paramAnimator) {
+                public void onAnimationStart(Animator animation) {
 
                     ivManBg.setImageResource(R.drawable.ic_pink_man);
                     imageView1.setImageResource(R.drawable.ic_guide_bg_1);
@@ -123,19 +123,19 @@ public class DynamicGuideActivity extends FragmentActivity implements View.OnCli
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator paramAnimator) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator paramAnimator) {
+                public void onAnimationEnd(Animator animation) {
                     // Steps chain 1 → 2 → 3 → 1, so the guide background loops until the screen
                     // closes.
                     mShiftLeft2.start();
                 }
 
                 @Override
-                public void onAnimationCancel(Animator paramAnimator) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
             });
@@ -144,7 +144,7 @@ public class DynamicGuideActivity extends FragmentActivity implements View.OnCli
             mShiftLeft2.addListener(new ObjectAnimator.AnimatorListener() {
 
                 @Override
-                public void onAnimationStart(Animator paramAnimator) {
+                public void onAnimationStart(Animator animation) {
 
                     ivManBg.setImageResource(R.drawable.ic_purple_man);
                     imageView1.setImageResource(R.drawable.ic_guide_bg_2);
@@ -152,25 +152,25 @@ public class DynamicGuideActivity extends FragmentActivity implements View.OnCli
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator paramAnimator) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator paramAnimator) {
+                public void onAnimationEnd(Animator animation) {
 
                     mShiftLeft3.start();
                 }
 
                 @Override
-                public void onAnimationCancel(Animator paramAnimator) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
             });
             mShiftLeft3.addListener(new ObjectAnimator.AnimatorListener() {
 
                 @Override
-                public void onAnimationStart(Animator paramAnimator) {
+                public void onAnimationStart(Animator animation) {
 
                     ivManBg.setImageResource(R.drawable.ic_green_man);
                     imageView1.setImageResource(R.drawable.ic_guide_bg_3);
@@ -178,18 +178,18 @@ public class DynamicGuideActivity extends FragmentActivity implements View.OnCli
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator paramAnimator) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator paramAnimator) {
+                public void onAnimationEnd(Animator animation) {
 
                     mShiftLeft1.start();
                 }
 
                 @Override
-                public void onAnimationCancel(Animator paramAnimator) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
             });
