@@ -141,7 +141,7 @@ public class QuestionListActivity extends BaseActivity implements OnClickListene
 		for (int index=0;index<mChannelList.size();index++) {
 			// Only the first tab starts underlined, matching setCurrentItem(0) and mTabOldPosition
 			// starting at 0.
-			boolean isSelect = index == 0?true:false;
+			boolean isSelect = index == 0;
 			addTabView(mChannelList.get(index),isSelect,index);
 		}
 		initViewPager();
