@@ -1139,7 +1139,7 @@ public class DFHPlugin extends CordovaPlugin {
                     intent.setData(Uri.parse(downloadUrl));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         intent.setSelector(null);
                     }
                     cordova.getActivity().startActivity(intent);
