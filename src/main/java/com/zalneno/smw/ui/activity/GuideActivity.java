@@ -128,7 +128,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -177,7 +177,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void finishUpdate(ViewGroup arg0) {
+		public void finishUpdate(ViewGroup container) {
 		}
 
 		@Override
@@ -191,11 +191,11 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void startUpdate(ViewGroup arg0) {
+		public void startUpdate(ViewGroup container) {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override

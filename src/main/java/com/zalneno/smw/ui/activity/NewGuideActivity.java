@@ -98,7 +98,7 @@ public class NewGuideActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -146,7 +146,7 @@ public class NewGuideActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void finishUpdate(ViewGroup arg0) {
+        public void finishUpdate(ViewGroup container) {
         }
 
         @Override
@@ -161,11 +161,11 @@ public class NewGuideActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public void startUpdate(ViewGroup arg0) {
+        public void startUpdate(ViewGroup container) {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
