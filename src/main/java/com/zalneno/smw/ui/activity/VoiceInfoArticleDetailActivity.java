@@ -1023,7 +1023,7 @@ public class VoiceInfoArticleDetailActivity extends Activity {
 		// 发送按钮点击事件
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String commentStr = inputEdit.getText().toString();
 
 				// The limit and the empty check both use the length after repairUtf8, not the raw
