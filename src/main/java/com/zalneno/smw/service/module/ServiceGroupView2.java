@@ -251,14 +251,14 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 				for (int i = 0; i < pageCount; i++) {
 					pointViews[i]
 							.setImageResource(ResourceHelper.getInstance(
 									context).getDrawable("circle_image_gray"));
 				}
-				pointViews[arg0]
+				pointViews[position]
 						.setImageResource(ResourceHelper.getInstance(
 								context).getDrawable("circle_image_gren"));
 			}
@@ -275,7 +275,7 @@ public class ServiceGroupView2 extends ServiceModule implements OnItemClickListe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Log.e("Picker", "ServiceGridView::onItemClick, position = " + pos);
 	}
 
