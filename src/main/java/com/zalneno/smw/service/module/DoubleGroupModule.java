@@ -115,7 +115,7 @@ public class DoubleGroupModule extends ServiceModule {
             moreLayout.setVisibility(View.VISIBLE);
             moreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     parentFragment
                             .pushFragment(new ServiceDetailFragment(
                                     response.contents,
