@@ -271,12 +271,12 @@ public class ActiveView implements View.OnClickListener {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -441,10 +441,10 @@ public class ActiveView implements View.OnClickListener {
 	 * 普通的view的点击事件
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Only tab roots are RelativeLayouts here; other clicks are ignored.
-		if (arg0 instanceof RelativeLayout) {
-			viewPager.setCurrentItem(arg0.getId());
+		if (v instanceof RelativeLayout) {
+			viewPager.setCurrentItem(v.getId());
 		}
 	}
 
