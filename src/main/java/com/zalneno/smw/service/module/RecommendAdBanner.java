@@ -149,17 +149,17 @@ public class RecommendAdBanner {
 		updateTotalPage(1);
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				// Auto-advance stops while the user drags and restarts once the pager is idle;
 				// settling leaves the timer as it is.
-				if(arg0 == ViewPager.SCROLL_STATE_DRAGGING){
+				if(state == ViewPager.SCROLL_STATE_DRAGGING){
 					stopTimer();
-				} else if(arg0 == ViewPager.SCROLL_STATE_IDLE){
+				} else if(state == ViewPager.SCROLL_STATE_IDLE){
 					startTimer();
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

@@ -137,15 +137,15 @@ public class ServiceGroupBanner {
 
 		// Dragging stops auto-advance and idle restarts it; settling leaves the timer unchanged.
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageScrollStateChanged(int arg0) {
-				if(arg0 == ViewPager.SCROLL_STATE_DRAGGING){//拖住时停止计时
+			public void onPageScrollStateChanged(int state) {
+				if(state == ViewPager.SCROLL_STATE_DRAGGING){//拖住时停止计时
 					stopTimer();
-				} else if(arg0 == ViewPager.SCROLL_STATE_IDLE){
+				} else if(state == ViewPager.SCROLL_STATE_IDLE){
 					startTimer();
 				}
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
