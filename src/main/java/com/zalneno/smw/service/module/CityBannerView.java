@@ -218,27 +218,27 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
 				// The adapter reports ten copies of the real pages, so the position is folded
 				// back. With 3 dots, position 7 becomes 1.
-				int realIndex = arg0 % dotIndicator.getSize();
+				int realIndex = position % dotIndicator.getSize();
 				dotIndicator.setSelect(realIndex);
 				handler.sendMessage(Message.obtain(handler, BannerHandler.MSG_SYNC_POSITION, realIndex, 0));
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 				// Dragging posts a pause that the handler ignores; going idle schedules the next
 				// slide 3500 ms later.
-				switch (arg0)
+				switch (state)
 				{
 					case ViewPager.SCROLL_STATE_DRAGGING:
 						handler.sendEmptyMessage(BannerHandler.MSG_PAUSE_AD_SLIDE);
@@ -502,15 +502,15 @@ public class CityBannerView extends ServiceModule implements View.OnClickListene
 		 * ViewGroup 容器 position 需要清除的页数
 		 */
 		@Override
-		public void destroyItem(ViewGroup container, int position, Object arg2)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
 
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
