@@ -198,7 +198,7 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 	protected void setListener() {
 		iv_left_button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popBack(); // 返回上级页面
 			}
 		}); 
@@ -275,7 +275,7 @@ public class MoreSearchFragment extends BaseFragment implements AdapterView.OnIt
 							},new View.OnClickListener(){
 
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									String userid = "";
 									if (user != null) {
 										userid = user.getmUserid();										
