@@ -369,17 +369,17 @@ public class ContentCustomizedFragment extends BaseFragment implements View.OnCl
 
         moveAnimationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 isMove = true;
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 vg.removeView(mv);
                 final ViewGroup decor = (ViewGroup) vg.getParent();
                 if (decor != null) {
