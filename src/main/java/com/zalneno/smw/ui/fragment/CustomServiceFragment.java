@@ -227,12 +227,12 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
             }
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 
@@ -304,17 +304,17 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
         view.startAnimation(mAnimationSet);
         mAnimationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 isMove= true;
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 viewGroup.removeView(view);
                 ((ViewGroup) viewGroup.getParent()).removeView(viewGroup);
                 if (grid instanceof DragServiceGrid) {
