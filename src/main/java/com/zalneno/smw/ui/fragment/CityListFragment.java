@@ -548,19 +548,19 @@ public class CityListFragment extends BaseFragment implements LoaderCallbacks<Cu
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// The letter popup is hidden once a page drag begins, so it does not stay over the pager.
-		if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			mAlphabetScrollBar.hidePopup();
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 
 	@Override
@@ -589,7 +589,7 @@ public class CityListFragment extends BaseFragment implements LoaderCallbacks<Cu
 	}
 	
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Create the loader
 		CursorLoader loader = new CursorLoader(mContext, null, null, null, null, null);
 		if (mAdapter != null) {
@@ -599,18 +599,18 @@ public class CityListFragment extends BaseFragment implements LoaderCallbacks<Cu
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		if (mAdapter != null) {
 			if(recommendcitylist!=null){
 				// The list is emptied before each load is rebuilt, so repeated loads do not add
 				// duplicates.
 				recommendcitylist.clear();
 			}
-			setRecommendCitys(arg1);
+			setRecommendCitys(data);
 
 			// swapCursor hands back the previous cursor without closing it, so it is closed here
 			// once the adapter has the new one.
-			Cursor oldCursor = mAdapter.swapCursor(arg1);
+			Cursor oldCursor = mAdapter.swapCursor(data);
 			if (oldCursor != null && !oldCursor.isClosed()) {
 				oldCursor.close();
 			}
@@ -618,7 +618,7 @@ public class CityListFragment extends BaseFragment implements LoaderCallbacks<Cu
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (mAdapter != null) {
 			Cursor oldCursor = mAdapter.swapCursor(null);
 			if (oldCursor != null && !oldCursor.isClosed()) {
