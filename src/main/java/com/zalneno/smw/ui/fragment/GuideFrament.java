@@ -77,17 +77,17 @@ public class GuideFrament extends BaseFragment implements View.OnClickListener {
 
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((RenderView) arg2);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            ((ViewPager) container).removeView((RenderView) object);
         }
 
         @Override
-        public void finishUpdate(ViewGroup arg0) {
+        public void finishUpdate(ViewGroup container) {
         }
 
         @Override
@@ -101,14 +101,14 @@ public class GuideFrament extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            RenderView renderView = contentViews[arg1];
-            ((ViewPager) arg0).addView(renderView, 0);
+        public Object instantiateItem(ViewGroup container, int position) {
+            RenderView renderView = contentViews[position];
+            ((ViewPager) container).addView(renderView, 0);
             return renderView;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -118,7 +118,7 @@ public class GuideFrament extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void startUpdate(ViewGroup arg0) {
+        public void startUpdate(ViewGroup container) {
         }
     }
 
@@ -149,8 +149,8 @@ public class GuideFrament extends BaseFragment implements View.OnClickListener {
             ((ViewPager) container).removeView(views.get(position));
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -235,27 +235,27 @@ public class GuideFrament extends BaseFragment implements View.OnClickListener {
         vpContainer.setAdapter(new ContentPagerAdapter());
         vpContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Only the selected page renders. Its immediate neighbours are stopped and redrawn,
             // and the bounds checks keep the indexes within 0..NUM_VIEWS-1.
-            public void onPageSelected(int arg0) {
-                pageIndex = arg0;
-                contentViews[arg0].startRendering();
+            public void onPageSelected(int position) {
+                pageIndex = position;
+                contentViews[position].startRendering();
 
                 // 停止相邻页面的渲染
-                if (arg0 - 1 >= 0) {
-                    contentViews[arg0 - 1].stopRendering();
-                    contentViews[arg0 - 1].invalidate();
+                if (position - 1 >= 0) {
+                    contentViews[position - 1].stopRendering();
+                    contentViews[position - 1].invalidate();
                 }
 
-                if (arg0 + 1 < NUM_VIEWS) {
-                    contentViews[arg0 + 1].stopRendering();
-                    contentViews[arg0 + 1].invalidate();
+                if (position + 1 < NUM_VIEWS) {
+                    contentViews[position + 1].stopRendering();
+                    contentViews[position + 1].invalidate();
 
                 }
                 // Every dot is reset to grey before the current one is marked, so exactly one dot
@@ -263,10 +263,10 @@ public class GuideFrament extends BaseFragment implements View.OnClickListener {
                 for (int i = 0; i < NUM_VIEWS; i++) {
                     imageViews[i].setImageResource(ResourceHelper.getInstance(mContext).getDrawableId("guide_ball_gray"));
                 }
-                imageViews[arg0].setImageResource(ResourceHelper.getInstance(mContext).getDrawableId("guide_star"));
+                imageViews[position].setImageResource(ResourceHelper.getInstance(mContext).getDrawableId("guide_star"));
                 // 3 is the last page (NUM_VIEWS - 1). It shows btnGo instead of the dots, so this
                 // value must change if the page count does.
-                if (arg0 == 3) {
+                if (position == 3) {
                     btnGo.setVisibility(View.VISIBLE);
                     llPoint.setVisibility(View.INVISIBLE);
                 } else {
