@@ -317,7 +317,7 @@ public class ServiceMessageListFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
-            long arg3) {
+            long id) {
         // position counts the pull-to-refresh header row, so list entry n is at position n + 1.
         MessageModel item = list.get(position - 1);
         if (item != null){
