@@ -297,7 +297,7 @@ public class MyCollectionFragment extends BaseFragment implements
 						"将取消对已选中服务的收藏，确认删除吗？", new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View view) {
 								refreshTokenForCancel();
 							}
 
@@ -363,18 +363,18 @@ public class MyCollectionFragment extends BaseFragment implements
 						}
 
 						@Override
-						public void onFailed(int arg0) {
-							Log.d("MyCollectionFragment", "onFailed status=" + arg0);
+						public void onFailed(int errorCode) {
+							Log.d("MyCollectionFragment", "onFailed status=" + errorCode);
 						}
 
 						@Override
-						public void onFailed(String arg0) {
+						public void onFailed(String errorCode) {
 							// Only the "900902" code is acted on. If user_info03 is 1, the stored
 							// user_info01 and user_info02 values go to loginByAccount and the
 							// delete is retried on success. Otherwise the active profile is marked
 							// inactive, the ticket is removed and login is opened. A failed
 							// re-login does nothing.
-							if (arg0.equalsIgnoreCase("900902")) {
+							if (errorCode.equalsIgnoreCase("900902")) {
 								if (PrefsUtil
 										.getInt(getActivity(), "user_info03") == 1) {
 									String userName = PrefsUtil
@@ -403,7 +403,7 @@ public class MyCollectionFragment extends BaseFragment implements
 														}
 
 														@Override
-														public void onFailed(String arg0) {
+														public void onFailed(String error) {
 														}
 													});
 
@@ -467,7 +467,7 @@ public class MyCollectionFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onFailed(String arg0) {
+					public void onFailed(String error) {
 						mListHandler.obtainMessage(CANCEL_COLLECTION_FAIL)
 								.sendToTarget();
 					}
@@ -652,15 +652,15 @@ public class MyCollectionFragment extends BaseFragment implements
 						}
 
 						@Override
-						public void onFailed(int arg0) {
-							Log.d("MyCollectionFragment", "onFailed status=" + arg0);
+						public void onFailed(int errorCode) {
+							Log.d("MyCollectionFragment", "onFailed status=" + errorCode);
 						}
 
 						@Override
-						public void onFailed(String arg0) {
+						public void onFailed(String errorCode) {
 							// Same re-login or sign-out handling as in refreshTokenForCancel, but
 							// retrying the list query instead.
-							if (arg0.equalsIgnoreCase("900902")) {
+							if (errorCode.equalsIgnoreCase("900902")) {
 								if (PrefsUtil
 										.getInt(getActivity(), "user_info03") == 1) {
 									String userName = PrefsUtil
@@ -689,7 +689,7 @@ public class MyCollectionFragment extends BaseFragment implements
 														}
 
 														@Override
-														public void onFailed(String arg0) {
+														public void onFailed(String error) {
 														}
 													});
 
@@ -776,7 +776,7 @@ public class MyCollectionFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onFailed(String arg0) {
+					public void onFailed(String error) {
 						mListHandler.obtainMessage(GET_COLLECTION_LIST_FAIL)
 								.sendToTarget();
 					}
@@ -858,7 +858,7 @@ public class MyCollectionFragment extends BaseFragment implements
 											}
 										}, new View.OnClickListener() {
 											@Override
-											public void onClick(View arg0) {
+											public void onClick(View v) {
 												String user_id = "";
 												if (user != null) {
 													user_id = user.getmUserid();
