@@ -1446,7 +1446,7 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
 
                         @Override
 						public void onLoadingComplete(final String imageUri,
-                                                      View arg1,
+                                                      View view,
                                                       final Bitmap bitmap) {
                             Log.i("VoicePublic", "imageUri" + imageUri);
                             synchronized (bitmaps) {
