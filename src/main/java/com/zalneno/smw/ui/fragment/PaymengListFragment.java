@@ -699,18 +699,18 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 // Auto-advance pauses while the user drags and restarts once the pager is idle.
-                if(arg0 == ViewPager.SCROLL_STATE_DRAGGING){
+                if(state == ViewPager.SCROLL_STATE_DRAGGING){
                     cancelAD();
                     return;
                 }
-                if(arg0 == ViewPager.SCROLL_STATE_IDLE){
+                if(state == ViewPager.SCROLL_STATE_IDLE){
                     startAD();
                     return;
                 }
@@ -719,8 +719,8 @@ public class PaymengListFragment extends BaseFragment implements View.OnClickLis
         carouselViewHolder.viewPager.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                System.out.println("setOnClickListener,v=" + arg0.getClass());
+            public void onClick(View v) {
+                System.out.println("setOnClickListener,v=" + v.getClass());
             }
         });
 
