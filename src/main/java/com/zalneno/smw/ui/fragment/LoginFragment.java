@@ -969,10 +969,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 			}
 
 			@Override
-			public void onComplete(int arg0, SocializeEntity entity) {
+			public void onComplete(int status, SocializeEntity entity) {
 				String tips = "解除" + media.toString() + "平台授权成功";
-				if (arg0 != 200) {
-					tips = "解除" + media.toString() + "平台授权失败[" + arg0 + "]";
+				if (status != 200) {
+					tips = "解除" + media.toString() + "平台授权失败[" + status + "]";
 				}
 				DialogUtil.showToast(mContext, tips);
 			}
@@ -1014,8 +1014,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError(SocializeException arg0, SHARE_MEDIA media) {
-		android.util.Log.e(TAG, media.name() + " : " + arg0.toString());
+	public void onError(SocializeException e, SHARE_MEDIA media) {
+		android.util.Log.e(TAG, media.name() + " : " + e.toString());
 	}
 
 	@Override
