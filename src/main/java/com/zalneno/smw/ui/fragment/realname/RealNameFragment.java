@@ -460,13 +460,13 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 
 	TextWatcher namewatcher = new TextWatcher() {
 		@Override
-		public void onTextChanged(CharSequence code, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence code, int start, int before,
+				int count) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence code, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence code, int start, int count,
+				int after) {
 		}
 
 		@Override
@@ -492,13 +492,13 @@ public class RealNameFragment extends BaseFragment implements OnClickListener {
 	};
 	TextWatcher watcher = new TextWatcher() {
 		@Override
-		public void onTextChanged(CharSequence code, int arg1, int arg2,
-				int arg3) {
+		public void onTextChanged(CharSequence code, int start, int before,
+				int count) {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence code, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence code, int start, int count,
+				int after) {
 		}
 
 		@Override
