@@ -385,7 +385,7 @@ public class SetLikeTagFragment extends BaseFragment implements OnClickListener{
                 }
 
                 @Override
-                public void onError(int arg0) {
+                public void onError(int errorCode) {
                     // A failed request still shows the tag list, so the page never stays on the
                     // spinner.
                     mHandler.obtainMessage(GET_ALL_TAGS_SELECTED_LIST).sendToTarget();
@@ -414,7 +414,7 @@ public class SetLikeTagFragment extends BaseFragment implements OnClickListener{
                 }
 
                 @Override
-                public void onError(int arg0) {
+                public void onError(int errorCode) {
                     mHandler.obtainMessage(UPDATE_USER_TAGS_FAIL).sendToTarget();
                 }
             });
