@@ -166,16 +166,7 @@ public class ZhangJiaGangShimiKaFragment extends BaseFragment {
                 // A "{}" body means no card info was returned; it gets the same message as a
                 // rejected card.
                 if (response.equals("{}")) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (dialog != null) {
-                                dialog.dismiss();
-                                dialog = null;
-                            }
-                            Toast.makeText(mContext, "当前卡号已存在或卡号输入错误", Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                    closeDialogWithToast("当前卡号已存在或卡号输入错误");
                 } else {
                     ZJGShiMiKEn citizenCardInfo = ZJGShiMiKEn.objectFromData(response);
                     gotoBindShiminKa(citizenCardInfo);
@@ -195,6 +186,10 @@ public class ZhangJiaGangShimiKaFragment extends BaseFragment {
      */
     private void onRequestFailed() {
         if (getActivity() == null) return;
+        closeDialogWithToast("获取信息失败");
+    }
+
+    private void closeDialogWithToast(final String message) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -202,7 +197,7 @@ public class ZhangJiaGangShimiKaFragment extends BaseFragment {
                     dialog.dismiss();
                     dialog = null;
                 }
-                Toast.makeText(mContext, "获取信息失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
