@@ -28,7 +28,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class CommentListActivity extends BaseActivity implements View.OnClickListener,InputTextDialog.OnTextSendListener {
 
-	private static final int SEND_COMMENT_SUCCESS = 1000;
 	private static final int SEND_COMMENT_FAIL = 1001;
 	private TopBarView topBar;
 	private LinearLayout llTab;
