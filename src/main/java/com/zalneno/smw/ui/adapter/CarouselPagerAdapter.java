@@ -42,9 +42,9 @@ public class CarouselPagerAdapter extends PagerAdapter {
     private boolean allowToNextView = true;
 
     public CarouselPagerAdapter(BaseFragment fragment) {
-        initDisplayImageOptions();
         currentFragment = fragment;
         context = currentFragment.getActivity();
+        initDisplayImageOptions();
     }
 
     public CarouselPagerAdapter(BaseFragment fragment, List<RecommADListResponse.AdItem> carouselArticleBasicVoList) {
