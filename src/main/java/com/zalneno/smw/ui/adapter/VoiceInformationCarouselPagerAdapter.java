@@ -33,9 +33,9 @@ public class VoiceInformationCarouselPagerAdapter extends PagerAdapter {
 	
 	
 	public VoiceInformationCarouselPagerAdapter(VoiceInformationFragment voiceInformationFragment){
-		initDisplayImageOptions();
 		this.voiceInformationFragment = voiceInformationFragment;
 		this.context = this.voiceInformationFragment.getActivity();
+		initDisplayImageOptions();
 	}
 	
 	public VoiceInformationCarouselPagerAdapter(
