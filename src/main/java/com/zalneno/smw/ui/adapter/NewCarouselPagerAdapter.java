@@ -41,11 +41,9 @@ public class NewCarouselPagerAdapter extends CircleViewPager.CirclePageAdapter<A
 		initDisplayImageOptions();
 	}
 
-    /**
-     * The list argument is not stored; this only runs the one-argument constructor.
-     */
     public NewCarouselPagerAdapter(VoiceInformationFragment fragment, List<ArticleBasicVo> carouselArticleBasicVoList) {
         this(fragment);
+        setElements(carouselArticleBasicVoList);
     }
 
 	private void initDisplayImageOptions() {
