@@ -105,8 +105,8 @@ public class AdDetailFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// Only the back button is handled. It resets whichever carousel adapter was passed in
-		// before leaving.
+		// Only the back button is handled. It resets the service or circle carousel adapter passed
+		// in before leaving; CircleCarouselPagerAdapter2 has no tap lock to reset.
 		if (v.getId() == ResourceHelper.getInstance(mContext).getId("btn_topleft")) {
 			if (null != serviceAdapter) {
 				serviceAdapter.reset();
