@@ -128,12 +128,15 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
                         service_content.setVisibility(View.VISIBLE);
                         service_background.setVisibility(View.VISIBLE);
                     }
+                    // The index survives reloads so the chosen catalog stays selected after a
+                    // refresh; a reply with fewer catalogs selects the first, and none empties the grid.
+                    if (selectposition >= mServiceGroupList.size()) {
+                        selectposition = 0;
+                    }
                     mServiceListAdapter.setCatalogs(mServiceGroupList);
                     mServiceListAdapter.setSelectedPosition(selectposition);
                     mServiceListAdapter.notifyDataSetChanged();
-                    // Expects mServiceGroupList to hold an entry at selectposition; the index
-                    // survives reloads so the chosen catalog stays selected after a refresh.
-                    mServiceGridViewAdapter.setItems(mServiceGroupList.get(selectposition).services);
+                    mServiceGridViewAdapter.setItems(mServiceGroupList.isEmpty() ? null : mServiceGroupList.get(selectposition).services);
                     mServiceGridViewAdapter.notifyDataSetChanged();
                     if (titleName != null)
                         titleView.setTitle(titleName);

@@ -16,6 +16,7 @@ import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.ui.activity.MainActivityTest;
 import com.zalneno.smw.ui.activity.PluginActivity;
+import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
 import org.junit.Before;
@@ -62,6 +63,19 @@ public class MyServicesTest {
 		Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(PluginActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("http://h5.platform.example/service/weizhang.html", opened.getStringExtra("url"));
+	}
+
+	@Test
+	public void allServicesOpensWhenTheStoredReplyHasNoCatalogs() throws Exception {
+		// A reply with only the title entry is stored as it came and shown first on the next entry.
+		PrefsUtil.put(main, MoreServieFragment.GOVERN_MORE_SERVICE_LIST_KEY, "{\"body\":[{\"catalogName\":\"全部政府服务\",\"depth\":2}]}");
+		ViewGroup tabs = (ViewGroup) main.findViewById(id(main, "main_tab_bar"));
+		tabs.getChildAt(1).performClick();
+		user.run(3000);
+		MainActivityTest.click(visible(main.findViewById(id(main, "main_content")), "btn_topright2"));
+		user.run(3000);
+		View page = main.findViewById(id(main, "fragment_container"));
+		assertTrue(hasText(page.findViewById(id(main, "service_list")), "交通出行")); // the refresh's catalogs
 	}
 
 	@Test
