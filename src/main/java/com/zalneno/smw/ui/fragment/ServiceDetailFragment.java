@@ -77,6 +77,7 @@ public class ServiceDetailFragment extends BaseFragment implements View.OnClickL
      * adapter as the item width. Grid clicks go to a ServiceClickHandler created with from.
      */
     public ServiceDetailFragment(List<GroupResponse> resList, String title, int width, String gId, String from){
+        setRetainInstance(true);
         this.data = resList;
         this.title = title;
         this.from = from;

@@ -8,22 +8,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalneno.smw.AppStart;
+import com.zalneno.smw.model.QueryServiceGroupResponse;
 import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.ui.activity.MainActivityTest;
 import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** 主界面的全部服务、服务详情、自定义服务、频道订阅、喜好标签。 */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,21 @@ public class MyServicesTest {
 		assertEquals("http://h5.platform.example/service/bus.html", opened.getStringExtra("url"));
 		AccountScreens.waitFor(() -> PlatformServer.getRequestLog().contains("cspservice/CW0137"));
 		assertTrue(PlatformServer.getRequestLog().contains("cspservice/CW0137"));
+	}
+
+	@Test
+	public void aGroupsServicesStayShownWhenItsScreenIsRecreated() throws Exception {
+		QueryServiceGroupResponse.GroupResponse service = new QueryServiceGroupResponse.GroupResponse();
+		service.contentId = "s3001";
+		service.contentName = "电费缴纳";
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+				new ServiceDetailFragment(Collections.singletonList(service), "生活服务", 100, "g1", "m1")).commitNow();
+		host.recreate(); // as a rotation does
+		user.run(500);
+		View page = host.get().findViewById(android.R.id.content);
+		assertTrue(hasText(page, "生活服务"));
+		assertTrue(hasText(page, "电费缴纳"));
 	}
 
 	@Test
