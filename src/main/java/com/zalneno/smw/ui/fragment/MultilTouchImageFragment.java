@@ -41,6 +41,7 @@ public class MultilTouchImageFragment extends BaseFragment implements
 
 	public MultilTouchImageFragment(Bitmap[] mlist, int position) {
 		super();
+		setRetainInstance(true);
 		this.mlist = mlist;
 		this.position = position;
 
@@ -52,6 +53,7 @@ public class MultilTouchImageFragment extends BaseFragment implements
 	 */
 	public MultilTouchImageFragment(String[] mUri, int position) {
 		super();
+		setRetainInstance(true);
 		this.mUri = mUri;
 		this.position = position;
 		showTitle = false;

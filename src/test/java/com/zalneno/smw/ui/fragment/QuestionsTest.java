@@ -260,4 +260,16 @@ public class QuestionsTest {
 		final ListView cached = ((com.handmark.pulltorefresh.library.PullToRefreshListView) view(offline, offline.getWindow().getDecorView(), "pull_refresh_question_list")).getRefreshableView();
 		ContentTestSupport.waitFor(() -> ContentTestSupport.rows(cached).contains("中华路路灯一周不亮"));
 	}
+
+	@Test
+	public void aQuestionsPicturesStayShownWhenTheViewerIsRecreated() {
+		// As GalleryImageAdapter opens a question's pictures at the tapped one.
+		org.robolectric.android.controller.ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MultilTouchImageFragment(new String[] { "/q/1.jpg", "/q/2.jpg" }, 1)).commitNow();
+		host.recreate(); // as a rotation does
+		ContentTestSupport.settle();
+		android.support.v4.view.ViewPager pager = view(host.get(), host.get().getWindow().getDecorView(), "vp");
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+	}
 }
