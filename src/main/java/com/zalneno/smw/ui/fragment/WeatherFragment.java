@@ -653,10 +653,10 @@ public class WeatherFragment extends BaseFragment {
             nextDays[i] = new NextDayHolder(i);
         }
 
-        // A non-empty cache is displayed as is, with no refetch. An empty cache hides the panels
-        // and refetches only when the last fetch time is not today.
+        // A non-empty cache fetched today is displayed as is, with no refetch. Otherwise the panels
+        // are hidden and the forecast is refetched when the last fetch time is not today.
         final String weatherCacheData = PrefsUtil.getString(getActivity(),"five_day_weather_data");
-        if(!weatherCacheData.isEmpty()){
+        if(!weatherCacheData.isEmpty() && DateUtils.isToday(PrefsUtil.getString(getActivity(),"five_day_weather_datetime"))){
             WeatherInfoRESModel model = null;
             try {
                 model = gson.fromJson(weatherCacheData,WeatherInfoRESModel.class);

@@ -69,4 +69,17 @@ public class WeatherTest {
 		assertEquals(day <= 5 ? "限行尾号:" : "今日不限行", text(f, "traffic_restrict").getText().toString());
 		assertEquals(plates, PrefsUtil.getString(app, "CURRENT_VEHICLE_LIMIT"));
 	}
+
+	/** A forecast cached on an earlier day is fetched again instead of being shown as today's. */
+	@Test
+	public void forecastCachedOnEarlierDayIsFetchedAgain() {
+		String day = "{\"weatherDate\":\"2024-05-04\",\"weather\":\"晴\",\"weatherIcon\":\"qing\",\"temperatureActual\":\"20\","
+				+ "\"temperatureHigh\":\"25\",\"temperatureLow\":\"15\",\"airIndex\":\"50\"}";
+		PrefsUtil.put(app, "five_day_weather_data", "{\"today\":" + day + ",\"nextFewDays\":["
+				+ String.join(",", java.util.Collections.nCopies(5, day)) + "]}");
+		PrefsUtil.put(app, "five_day_weather_datetime", "2024-05-04 08:00:00");
+		final WeatherFragment f = open();
+		ContentTestSupport.waitFor(() -> "05/05  今天".contentEquals(text(f, "tv_today").getText()));
+		assertEquals("05/05  今天", text(f, "tv_today").getText().toString());
+	}
 }
