@@ -13,6 +13,8 @@ import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.ui.AccountScreens;
+import com.zalneno.smw.utils.DateUtils;
+import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -69,5 +72,18 @@ public class RegistActivityTest {
 		AccountScreens.waitFor(() -> "该手机号码已被注册，请重新输入 ".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("该手机号码已被注册，请重新输入 ", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, PlatformServer.getLastSmsCode("13800000000"));
+	}
+
+	/** A code sent on a later day than the stored send starts that day's count again, so the cap of 10 holds today. */
+	@Test
+	public void codeOnLaterDayRestartsDailyCount() throws Exception {
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), "login_verify_send_time_03", "2024-05-04 08:00:00");
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), "login_verify_send_count_03", 10);
+		Activity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
+		AccountScreens.type(a, "etUsername", "13911113333");
+		AccountScreens.click(a, "btnGetCaptcha");
+		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(DateUtils.isToday(PrefsUtil.getString(a, "login_verify_send_time_03")));
+		assertEquals(1, PrefsUtil.getIntOrDefault(a, "login_verify_send_count_03", 0));
 	}
 }
