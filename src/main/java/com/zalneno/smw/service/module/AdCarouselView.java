@@ -59,12 +59,12 @@ public class AdCarouselView extends ServiceModule {
 
 	@Override
 	public void onPause() {
-		holder.resume();
+		holder.pause();
 	}
 
 	@Override
 	public void onResume() {
-		holder.pause();
+		holder.resume();
 	}
 
 	@Override
