@@ -59,12 +59,12 @@ public class SimpleAdCarouselView extends ServiceModule {
 
 	@Override
 	public void onPause() {
-		holder.onResume();
+		holder.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		holder.onPause();
+		holder.onResume();
 	}
 
 	@Override
