@@ -929,7 +929,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 		setBaiDuTongJi("kaishi");
 
 		if (serviewManager != null) {
-			serviewManager.onPause();
+			serviewManager.onResume();
 		}
 
 		if (activityState == ACTIVITY_STARTING) {
@@ -981,7 +981,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 		super.onPause();
 		setBaiDuTongJi("jieshu");
 		if (serviewManager != null) {
-			serviewManager.onResume();
+			serviewManager.onPause();
 		}
 	}
 

@@ -2,10 +2,13 @@ package com.zalneno.smw.service.module;
 
 import static com.zalneno.smw.ui.activity.SplashActivityTest.id;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.zalneno.guiyang.R;
 import com.zalneno.smw.AppStart;
+import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.ui.activity.MainActivity;
 import com.zalneno.smw.ui.activity.MainActivityTest;
@@ -23,14 +27,19 @@ import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.smw.ui.activity.SplashActivity;
 import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
+import com.zalneno.stub.SearchRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
-/** The payment tab's bills (PayServiceView, cardSocial2 CW0710): a bill opens its service, and an order made there shows once back. */
+/**
+ * The payment tab's bills (PayServiceView, cardSocial2 CW0710): a bill opens its service, and an order made there shows once back.
+ * Also how the channel screens drive their modules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayServiceViewTest {
 
@@ -99,5 +108,26 @@ public class PayServiceViewTest {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + 600, 0));
 		AccountScreens.waitFor(() -> MainActivityTest.find(tab, "已缴1笔，共30.00元") != null);
 		assertNotNull(MainActivityTest.find(tab, "已缴1笔，共30.00元"));
+	}
+
+	/** A tab's ad carousels (styles 41 and 15) turn their pages while the screen is resumed and stop while it is paused. */
+	@Test
+	public void aTabsCarouselsRunWhileTheScreenIsResumedAndStopWhilePaused() throws Exception {
+		SearchRoutes.putLayout("2", "[{\"contentId\":\"gc1\",\"contentName\":\"轮播\",\"slidetype\":41,\"isGroup\":\"02\",\"services\":[\"ad01\",\"ad02\"]},"
+				+ "{\"contentId\":\"gc2\",\"contentName\":\"横幅\",\"slidetype\":15,\"isGroup\":\"02\",\"services\":[\"ad01\",\"ad02\"]}]");
+		AppStart user = new AppStart();
+		user.launch();
+		MainActivity main = (MainActivity) user.runUntil(MainActivity.class, 15000);
+		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(1).performClick();
+		user.run(3000);
+		ServiceView[] modules = ContentTestSupport.field(main.activeFragment.serviewManager, "services");
+		VoiceInfoHeader ads = ((AdCarouselView) modules[0]).holder;
+		ServiceGroupBanner banner = ((SimpleAdCarouselView) modules[1]).holder;
+		Instrumentation screen = ShadowInstrumentation.getInstrumentation();
+		screen.callActivityOnPause(main);
+		assertTrue(ads.paused && banner.paused);
+		screen.callActivityOnResume(main);
+		user.run(200); // FragmentActivity resumes its fragments from a posted message
+		assertFalse(ads.paused || banner.paused);
 	}
 }
