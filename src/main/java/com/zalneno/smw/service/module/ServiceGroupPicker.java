@@ -756,6 +756,12 @@ public class ServiceGroupPicker {
                     int groupIndex = msg.arg1;
                     ViewSlot slot = findSlot(groupIndex);
                     if (slot != null) {
+                        QueryServiceGroupResponse.GroupResponse group = groups.get(groupIndex);
+                        if (group != null && group.slidetype == 43) {
+                            sendServiceUpdate(null, groupIndex, false);
+                            slots.remove(slot);
+                            break;
+                        }
                         slot.responded = true;
                         tryFinishSlot(groupIndex);
                     } else {
