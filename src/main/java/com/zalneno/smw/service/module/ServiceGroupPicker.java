@@ -763,6 +763,10 @@ public class ServiceGroupPicker {
                             break;
                         }
                         slot.responded = true;
+                        if (group != null && (group.slidetype == 42 || group.slidetype == 62)) {
+                            tryFinishFeedSlot(groupIndex);
+                            break;
+                        }
                         tryFinishSlot(groupIndex);
                     } else {
                         sendServiceUpdate(null, groupIndex, false);
