@@ -950,6 +950,8 @@ public class ServiceGroupPicker {
                     handler.obtainMessage(MSG_WEATHER_FAILED, index, 0, null).sendToTarget();
                 }
             });
+        } else {
+            handler.obtainMessage(MSG_WEATHER_FAILED, index, 0, null).sendToTarget();
         }
     }
 
@@ -995,6 +997,8 @@ public class ServiceGroupPicker {
                     handler.obtainMessage(MSG_TRAFFIC_FAILED, index, 0, null).sendToTarget();
                 }
             });
+        } else {
+            handler.obtainMessage(MSG_TRAFFIC_FAILED, index, 0, null).sendToTarget();
         }
     }
 

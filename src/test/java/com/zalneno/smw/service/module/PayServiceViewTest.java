@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
@@ -129,5 +132,17 @@ public class PayServiceViewTest {
 		screen.callActivityOnResume(main);
 		user.run(200); // FragmentActivity resumes its fragments from a posted message
 		assertFalse(ads.paused || banner.paused);
+	}
+
+	/** The home tab's layout comes back after the network dropped: its weather module fails at once and the tab finishes loading. */
+	@Test
+	public void aLayoutAnsweredAfterTheNetworkDroppedStillFinishesLoading() throws Exception {
+		AppStart user = new AppStart();
+		MainActivity main = (MainActivity) user.launchMain();
+		user.run(2000);
+		Shadows.shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		main.activeFragment.requestServiceLayout(); // as a pull-down sent just before the network dropped
+		user.run(3000);
+		assertTrue(main.activeFragment.serviewManager.isLoaded());
 	}
 }
