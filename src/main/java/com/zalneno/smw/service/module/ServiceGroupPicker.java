@@ -974,6 +974,8 @@ public class ServiceGroupPicker {
                     handler.obtainMessage(MSG_NEW_WEATHER_FAILED, index, 0, null).sendToTarget();
                 }
             });
+        } else {
+            handler.obtainMessage(MSG_NEW_WEATHER_FAILED, index, 0, null).sendToTarget();
         }
     }
 
