@@ -194,7 +194,12 @@ public class WebServicePanelModule extends ServiceModule {
 		public void refreshWebView(String url){
 			if(url==null || url.isEmpty()){
 				if(webView!=null){
-					webView.reload();
+					webView.post(new Runnable() {
+						@Override
+						public void run() {
+							webView.reload();
+						}
+					});
 				}
 			} else {
 				if(webView!=null){

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.zalneno.guiyang.R;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The payment tab's bills (PayServiceView, cardSocial2 CW0710): a bill opens its service, and an order made there shows once back.
@@ -144,5 +146,23 @@ public class PayServiceViewTest {
 		main.activeFragment.requestServiceLayout(); // as a pull-down sent just before the network dropped
 		user.run(3000);
 		assertTrue(main.activeFragment.serviewManager.isLoaded());
+	}
+
+	/** The page of a web module (style 33) asks through its bridge to reload: the reload runs on the UI thread, not the bridge's. */
+	@Test
+	public void aWebModulesPageReloadsItselfOnTheUiThread() throws Exception {
+		SearchRoutes.putLayout("2", "[{\"contentId\":\"gw\",\"contentName\":\"网页\",\"slidetype\":33,\"isGroup\":\"02\",\"services\":[\"s1004\"]}]");
+		AppStart user = new AppStart();
+		MainActivity main = (MainActivity) user.launchMain();
+		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(1).performClick();
+		user.run(3000);
+		ServiceView[] modules = ContentTestSupport.field(main.activeFragment.serviewManager, "services");
+		ShadowWebView page = Shadows.shadowOf(((WebServicePanelModule) modules[0]).webView);
+		Thread bridge = new Thread(() -> ((WebServicePanelModule.JsBridge) page.getJavascriptInterface("NativeApi")).refreshWebView(""));
+		bridge.start();
+		bridge.join();
+		assertEquals(0, page.getReloadInvocations());
+		user.run(200);
+		assertEquals(1, page.getReloadInvocations());
 	}
 }
