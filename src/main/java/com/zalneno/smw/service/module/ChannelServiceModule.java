@@ -20,6 +20,7 @@ import com.zalneno.smw.utils.ResourceHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -76,9 +77,9 @@ public class ChannelServiceModule extends ServiceModule implements
         bindTitleBar(contentBean);        //显示titlebar
         // A quarter of the width, the grid's column width; for example, 1080 gives 270.
         itemWidth = width / 4;
-        List<QueryServiceGroupResponse.GroupResponse> list = contentBean.contents;  //排除中间图片
-        // remove(0) takes the first entry out of contentBean.contents itself, and the grid gets
-        // that same list without it. Each bind of the same object consumes one more entry.
+        List<QueryServiceGroupResponse.GroupResponse> list = new ArrayList<QueryServiceGroupResponse.GroupResponse>(contentBean.contents);  //排除中间图片
+        // remove(0) takes the first entry out of a copy, so the grid gets the rest and
+        // contentBean.contents stays whole for the next bind.
         QueryServiceGroupResponse.GroupResponse centerBean = list.remove(0);
         bindCenterImage(centerBean);    //中间图片显示区
         setMoreClick(list, centerBean);    //点击更多跳转到更多服务列表

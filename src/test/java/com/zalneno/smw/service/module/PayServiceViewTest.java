@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.zalneno.guiyang.R;
+import com.zalneno.smw.model.QueryServiceGroupResponse;
 import com.zalneno.smw.AppStart;
 import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.ui.AccountScreens;
@@ -164,5 +165,17 @@ public class PayServiceViewTest {
 		assertEquals(0, page.getReloadInvocations());
 		user.run(200);
 		assertEquals(1, page.getReloadInvocations());
+	}
+
+	/** A channel service block (style 46) shows its first entry large and the rest in a grid, and the page keeps (and caches) the group whole. */
+	@Test
+	public void aChannelServiceBlockLeavesItsGroupWhole() throws Exception {
+		SearchRoutes.putLayout("2", "[{\"contentId\":\"gs\",\"contentName\":\"频道服务\",\"slidetype\":46,\"isGroup\":\"02\",\"services\":[\"s1001\",\"s1002\",\"s1003\"]}]");
+		AppStart user = new AppStart();
+		MainActivity main = (MainActivity) user.launchMain();
+		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(1).performClick();
+		user.run(3000);
+		assertNotNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "公积金查询"));
+		assertEquals(3, ((QueryServiceGroupResponse.GroupResponse) main.activeFragment.serviewManager.getCurrentItems().get(0)).contents.size());
 	}
 }
