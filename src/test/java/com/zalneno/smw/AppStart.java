@@ -140,12 +140,14 @@ public class AppStart {
 	}
 
 	/**
-	 * Each test has a new Application, but PrefsUtil keeps the preferences of the first one it saw and
-	 * ChannelManager the channels it loaded: a new process starts without them.
+	 * Each test has a new Application, but PrefsUtil keeps the preferences of the first one it saw,
+	 * ChannelManager the channels it loaded and LocalBroadcastManager the receivers of earlier tests'
+	 * screens: a new process starts without them.
 	 */
 	public static void resetStatics() throws Exception {
 		for (String[] field : new String[][] { { "com.zalneno.smw.utils.PrefsUtil", "prefs" },
-				{ "com.zalneno.smw.ui.activity.ChannelManager", "instance" } }) {
+				{ "com.zalneno.smw.ui.activity.ChannelManager", "instance" },
+				{ "android.support.v4.content.LocalBroadcastManager", "mInstance" } }) {
 			java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
 			f.setAccessible(true);
 			f.set(null, null);

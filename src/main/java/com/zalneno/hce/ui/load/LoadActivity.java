@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -179,7 +180,7 @@ public class LoadActivity extends Activity implements ResponseCallback {
 	@Override
 	protected void onDestroy() {
 		if (receiver != null) {
-			unregisterReceiver(receiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 			receiver = null;
 		}
 		super.onDestroy();
@@ -487,11 +488,11 @@ public class LoadActivity extends Activity implements ResponseCallback {
 					}
 					intent.putExtra("amt",(String)data.get(Contants.PROTOCOL_REQ_BODY_DATA.order_amt.name()));
 					if (receiver != null)
-						unregisterReceiver(receiver);
+						LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 					receiver = new ReceiveBroadCast();
 					IntentFilter intentfiter = new IntentFilter();
 					intentfiter.addAction(Contants.appCode);
-					registerReceiver(receiver, intentfiter);
+					LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentfiter);
 					startActivity(intent);
 				}
 				

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -435,14 +436,14 @@ public class PayActivity extends Activity implements View.OnClickListener {
 						}
 						mCallbackContext.success(result);
 					} else {
-						// With no plugin callback, the outcome is broadcast on Contants.appCode
-						// instead. loadtype defaults to 3, and amt is taken from the launching
-						// intent.
+						// With no plugin callback, the outcome is broadcast within the app on
+						// Contants.appCode instead. loadtype defaults to 3, and amt is taken from
+						// the launching intent.
 						Intent send = new Intent();
 						send.putExtra("loadtype", getIntent().getIntExtra("loadtype", 3));
 						send.putExtra("amt", getIntent().getStringExtra("amt"));
 						send.setAction(Contants.appCode);
-						sendBroadcast(send);
+						LocalBroadcastManager.getInstance(PayActivity.this).sendBroadcast(send);
 					}
 					finish();
 					break;

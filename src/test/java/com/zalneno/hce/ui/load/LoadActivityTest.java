@@ -1,11 +1,13 @@
 package com.zalneno.hce.ui.load;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.zalneno.hce.session.AppSession;
 import com.zalneno.hce.utils.ApiRequests;
 import com.zalneno.hce.utils.Contants;
 import com.zalneno.hce.utils.PreferenceHelper;
+import com.zalneno.smw.AppStart;
 import com.zalneno.smw.PayTestSupport;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.PayModel;
@@ -51,6 +54,7 @@ public class LoadActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppStart.resetStatics();
 		PlatformServer.start();
 		PlatformServer.reset();
 		loggedIn(MOBILE);
@@ -112,7 +116,7 @@ public class LoadActivityTest {
 		Intent paid = new Intent(Contants.appCode);
 		paid.putExtra("loadtype", pay.getIntExtra("loadtype", 3));
 		paid.putExtra("amt", pay.getStringExtra("amt"));
-		activity.sendBroadcast(paid);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(paid);
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent hint = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HintActivity.class.getName(), hint.getComponent().getClassName());
@@ -149,10 +153,20 @@ public class LoadActivityTest {
 			view(activity, "load_phone_card_load_btn").performClick();
 			waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
 		}
-		activity.sendBroadcast(new Intent(Contants.appCode).putExtra("loadtype", 1).putExtra("amt", "0.05"));
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Contants.appCode).putExtra("loadtype", 1).putExtra("amt", "0.05"));
 		waitFor(() -> PlatformServer.getRequestLog().contains("hcecard/remote/txn/charge"));
 		Thread.sleep(500);
 		assertEquals(1, PlatformServer.getRequestLog().stream().filter("hcecard/remote/txn/charge"::equals).count());
+	}
+
+	/** Another app's broadcast with the action, a load type and an amount while an order waits: no load is started. */
+	@Test
+	public void broadcastFromOutsideStartsNoLoad() {
+		LoadActivity activity = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		order(activity);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Contants.appCode).putExtra("loadtype", 1).putExtra("amt", "10.00"));
+		com.zalneno.smw.ContentTestSupport.settle();
+		assertFalse(PlatformServer.getRequestLog().contains("hcecard/remote/txn/charge"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.jaltania.nfc_test.CardIsoDep;
 import com.zalneno.hce.utils.Contants;
+import com.zalneno.smw.AppStart;
 import com.zalneno.smw.model.PayModel;
 import com.zalneno.smw.utils.ResourceHelper;
 import com.zalneno.stub.CardRoutes;
@@ -68,6 +70,7 @@ public class LoadNormalCardActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppStart.resetStatics();
 		PlatformServer.start();
 		PlatformServer.reset();
 		LoadActivityTest.loggedIn(LoadActivityTest.MOBILE);
@@ -113,7 +116,7 @@ public class LoadNormalCardActivityTest {
 		// Paid (only a test can pay here): PayActivity's broadcast opens the card screen with the amount.
 		PayModel order = (PayModel) pay.getSerializableExtra("model");
 		PayRoutes.markPaid(order.mer_no, order.order_no, order.order_amt, order.user_id);
-		load.sendBroadcast(new Intent(Contants.appCode).putExtra("loadtype", 2).putExtra("amt", pay.getStringExtra("amt")));
+		LocalBroadcastManager.getInstance(load).sendBroadcast(new Intent(Contants.appCode).putExtra("loadtype", 2).putExtra("amt", pay.getStringExtra("amt")));
 		waitFor(() -> shadowOf(load).peekNextStartedActivity() != null);
 		Intent touch = shadowOf(load).getNextStartedActivity();
 		assertEquals(LoadNormalCardActivity.class.getName(), touch.getComponent().getClassName());
