@@ -1039,6 +1039,11 @@ public class DFHPlugin extends CordovaPlugin {
         		String where = jObj.getString("where");
         		String selectionArgs = jObj.getString("selectionArgs");
         		
+	        	UserModel userModel = AccountsDbAdapter.getInstance(activity).getActiveProfile();
+	        	if (userModel != null && !TextUtils.isEmpty(userModel.getmUserid())) { // 只删除当前用户的记录
+	        		where = (where.isEmpty() ? "" : "(" + where + ") AND ") + "userId=?";
+	        		selectionArgs = (selectionArgs.isEmpty() ? "" : selectionArgs + ",") + userModel.getmUserid();
+	        	}
 	        	String whereClause  = (where != null && !where.isEmpty() ? where : null);
 	        	String[] whereArgs  = (selectionArgs != null && !selectionArgs.isEmpty() ? selectionArgs.split(",") : null);
 

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalneno.smw.PayTestSupport;
 import com.zalneno.smw.config.AppConfig;
+import com.zalneno.smw.db.contracts.NoteColumns;
 import com.zalneno.smw.ui.activity.PluginActivity;
 import com.zalneno.stub.PlatformServer;
 
@@ -114,6 +116,18 @@ public class DFHPluginTest {
 		assertTrue(exec("QUERY_NOTICE", "n4", query).contains("read\\\":1"));
 		assertTrue(exec("DELETE_NOTICE", "n5", "[{\"where\":\"id=?\",\"selectionArgs\":\"7\"}]").contains("\"true\""));
 		assertTrue(exec("DELETE_NOTICE", "n6", "[{\"where\":\"id=?\",\"selectionArgs\":\"7\"}]").contains("\"false\""));
+	}
+
+	/** A notice another user keeps on the device: this user's page cannot delete it. */
+	@Test
+	public void anotherUsersNoticeIsLeftAlone() {
+		ContentValues other = new ContentValues();
+		other.put("id", 8);
+		other.put("title", "停电通知");
+		other.put("userId", "10002");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(NoteColumns.CONTENT_URI, other);
+		PayTestSupport.login();
+		assertTrue(exec("DELETE_NOTICE", "o2", "[{\"where\":\"id=?\",\"selectionArgs\":\"8\"}]").contains("\"false\""));
 	}
 
 	@Test
