@@ -1074,6 +1074,11 @@ public class DFHPlugin extends CordovaPlugin {
         		
 	        	String[] fields = (fieldList != null && !fieldList.isEmpty() ? fieldList.split(",") : null);
 	        	String[] fieldValues = (values != null && !values.isEmpty() ? values.split(",") : null);
+	        	UserModel userModel = AccountsDbAdapter.getInstance(activity).getActiveProfile();
+	        	if (userModel != null && !TextUtils.isEmpty(userModel.getmUserid())) { // 只修改当前用户的记录
+	        		where = (where.isEmpty() ? "" : "(" + where + ") AND ") + "userId=?";
+	        		selectionArgs = (selectionArgs.isEmpty() ? "" : selectionArgs + ",") + userModel.getmUserid();
+	        	}
 	        	String whereClause = where;
 	        	if ((whereClause != null) && whereClause.isEmpty()) {
 	        		whereClause = null;

@@ -118,7 +118,7 @@ public class DFHPluginTest {
 		assertTrue(exec("DELETE_NOTICE", "n6", "[{\"where\":\"id=?\",\"selectionArgs\":\"7\"}]").contains("\"false\""));
 	}
 
-	/** A notice another user keeps on the device: this user's page cannot delete it. */
+	/** A notice another user keeps on the device: this user's page can neither mark nor delete it. */
 	@Test
 	public void anotherUsersNoticeIsLeftAlone() {
 		ContentValues other = new ContentValues();
@@ -127,6 +127,7 @@ public class DFHPluginTest {
 		other.put("userId", "10002");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(NoteColumns.CONTENT_URI, other);
 		PayTestSupport.login();
+		assertTrue(exec("UPDATE_NOTICE", "o1", "[{\"where\":\"id=?\",\"selectionArgs\":\"8\",\"fieldlist\":\"read\",\"values\":\"1\"}]").contains("\"false\""));
 		assertTrue(exec("DELETE_NOTICE", "o2", "[{\"where\":\"id=?\",\"selectionArgs\":\"8\"}]").contains("\"false\""));
 	}
 
