@@ -25,9 +25,9 @@ public class CommonParams {
             mobile = userModel.getmMobileNum();
         if (params == null) {
             params = new HashMap<String, Object>();
-            params.put("mobile", mobile);
             params.put("system","android");
         }
+        params.put("mobile", mobile);
         return params;
     }
 }

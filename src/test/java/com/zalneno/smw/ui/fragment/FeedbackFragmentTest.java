@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalneno.smw.ContentTestSupport;
+import com.zalneno.smw.plugin.params.CommonParams;
 import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.ui.activity.LoginActivity;
 import com.zalneno.stub.PlatformServer;
@@ -50,6 +51,16 @@ public class FeedbackFragmentTest {
 		assertEquals("公交查询页面打不开", f.get("content").getAsString());
 		assertEquals("13800000000", f.get("contact").getAsString());
 		assertEquals("10001", f.get("userid").getAsString());
+	}
+
+	/** The page opened before login, then opened again after it: the second visit is counted with the user's mobile. */
+	@Test
+	public void pageCountedWithTheMobileOfTheUserLoggedInSince() throws Exception {
+		FragmentActivity before = AccountScreens.host(new FeedbackFragment());
+		assertEquals("", CommonParams.getCommonParams(before).get("mobile"));
+		AccountScreens.login("13800000000", "123456");
+		FragmentActivity a = AccountScreens.host(new FeedbackFragment());
+		assertEquals("13800000000", CommonParams.getCommonParams(a).get("mobile"));
 	}
 
 	/** Text typed before the page went to the background and came back is still sent by a tap on 发表. */
