@@ -62,9 +62,9 @@ public class FileUtil {
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
-            // A missing file only prints the trace and falls through, so the path is still
-            // returned. Only other IOExceptions return null.
+            // The folder could not be made or the file not opened: nothing was saved.
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             Log.e("FileUtil", "Can't save the bitmap to " + filename);
             return null;

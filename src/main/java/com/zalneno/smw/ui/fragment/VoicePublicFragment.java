@@ -1356,7 +1356,7 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
 				String id = Long.toHexString(System.currentTimeMillis()
 						+ (long) (Math.random() * 10000));
 				String name = FileUtil.saveBitmap(id + ".jpg", imageGroup.slots.get(i).bitmap);
-				Log.i("Voice", name);
+				Log.i("Voice", String.valueOf(name));
 				mEditor.putString("path" + i, name);
 				imageGroup.slots.get(i).saved = true;
 			}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.zalneno.smw.ContentTestSupport;
 import com.zalneno.smw.ui.activity.VoiceDetailActivity;
+import com.zalneno.smw.utils.FileUtil;
 import com.zalneno.smw.utils.ResourceHelper;
 import com.zalneno.stub.PlatformServer;
 
@@ -192,6 +193,15 @@ public class QuestionsTest {
 		assertEquals("南明区", q.get("address").getAsString());
 		assertEquals("520102", q.get("area_code").getAsString()); // the chosen area's code, from the loaded area list
 		assertEquals("1", q.get("type_id").getAsString());
+	}
+
+	/** A draft image whose folder cannot be made (a file stands in its place) is reported as not saved. */
+	@Test
+	public void draftImageThatCannotBeSavedGivesNoPath() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		new java.io.File(FileUtil.getStoragePath()).mkdirs();
+		assertTrue(new java.io.File(FileUtil.getStoragePath(), "good").createNewFile());
+		assertEquals(null, FileUtil.saveBitmap("draft.jpg", android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
