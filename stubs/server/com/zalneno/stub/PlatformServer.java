@@ -273,7 +273,11 @@ public final class PlatformServer {
 			b.addProperty("accessTicket", issueTicket(u));
 			return b;
 		});
-		ROUTES.put("sso/CW6031", r -> publicUser(r.user()));
+		ROUTES.put("sso/CW6031", r -> {
+			if (db.has("ticketCheckFailure"))
+				throw new Fail(text(db, "ticketCheckFailure"), "系统繁忙，请稍后再试");
+			return publicUser(r.user());
+		});
 		ROUTES.put("sso/CW6032", r -> {
 			// Updates the profile fields sent (none: the ticket is only checked, as at logout).
 			JsonObject u = r.user();
@@ -391,6 +395,11 @@ public final class PlatformServer {
 		smsCodes.clear();
 		smsCounts.clear();
 		requestLog.clear();
+	}
+
+	/** For tests: the ticket check (sso CW6031) answers this platform error code until reset(). */
+	public static synchronized void failTicketChecks(String code) {
+		db.addProperty("ticketCheckFailure", code);
 	}
 
 	/** The last SMS code sent to this number and not yet used, or null. */

@@ -145,9 +145,12 @@ public class AccessTicketProxy extends BaseProxy {
                     @Override
                     public void onFailed(String errorCode) {
                         // For "900902" the user is sent to login, and the listener's failure
-                        // callback is not called.
+                        // callback is not called. Any other platform error reaches it with the
+                        // reply's HTTP status, 200.
                         if (errorCode.equalsIgnoreCase("900902")) { // 未登录
                             gotoLogin((Activity) context, listener);
+                        } else if (listener != null) {
+                            listener.onFailed2(200);
                         }
                     }
 

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.zalneno.guiyang.R;
 import com.zalneno.smw.PayTestSupport;
+import com.zalneno.smw.proxy.AccessTicketProxy;
 import com.zalneno.smw.ui.AccountScreens;
+import com.zalneno.smw.utils.PrefsUtil;
 import com.zalneno.stub.PlatformServer;
 
 import org.junit.Before;
@@ -51,6 +53,26 @@ public class PointActivityTest {
 		assertEquals(View.VISIBLE, history.getVisibility());
 		assertEquals(View.GONE, tasks.getVisibility());
 		assertTrue(PayTestSupport.rows(history), PayTestSupport.rows(history).contains("每日登录"));
+	}
+
+	/** The ticket refresh refused with another code than not-logged-in: the caller hears of the failure. */
+	@Test
+	public void refusedTicketRefreshReachesTheCaller() {
+		PointActivity activity = Robolectric.buildActivity(PointActivity.class).setup().get();
+		PrefsUtil.remove(activity, "ticket_get_time");
+		PlatformServer.failTicketChecks("999999");
+		final boolean[] failed = new boolean[1];
+		AccessTicketProxy.ensureLoggedIn(activity, new AccessTicketProxy.TicketListener() {
+			@Override
+			public void onSuccess2(String ticket) {
+			}
+
+			@Override
+			public void onFailed2(int errorCode) {
+				failed[0] = true;
+			}
+		});
+		PayTestSupport.waitFor(() -> failed[0]);
 	}
 
 	@Test
