@@ -119,13 +119,10 @@ public class PayServiceViewTest {
 	/** A tab's ad carousels (styles 41 and 15) turn their pages while the screen is resumed and stop while it is paused. */
 	@Test
 	public void aTabsCarouselsRunWhileTheScreenIsResumedAndStopWhilePaused() throws Exception {
-		SearchRoutes.putLayout("2", "[{\"contentId\":\"gc1\",\"contentName\":\"轮播\",\"slidetype\":41,\"isGroup\":\"02\",\"services\":[\"ad01\",\"ad02\"]},"
-				+ "{\"contentId\":\"gc2\",\"contentName\":\"横幅\",\"slidetype\":15,\"isGroup\":\"02\",\"services\":[\"ad01\",\"ad02\"]}]");
 		AppStart user = new AppStart();
-		user.launch();
-		MainActivity main = (MainActivity) user.runUntil(MainActivity.class, 15000);
-		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(1).performClick();
-		user.run(3000);
+		String layout = "[{\"contentId\":\"gc1\",\"contentName\":\"轮播\",\"slidetype\":41,\"isGroup\":\"02\",\"services\":[\"ad01\",\"ad02\"]},"
+				+ "{\"contentId\":\"gc2\",\"contentName\":\"横幅\",\"slidetype\":15,\"isGroup\":\"02\",\"services\":[\"ad01\",\"ad02\"]}]";
+		MainActivity main = openSecondTab(user, layout);
 		ServiceView[] modules = ContentTestSupport.field(main.activeFragment.serviewManager, "services");
 		VoiceInfoHeader ads = ((AdCarouselView) modules[0]).holder;
 		ServiceGroupBanner banner = ((SimpleAdCarouselView) modules[1]).holder;
@@ -152,11 +149,9 @@ public class PayServiceViewTest {
 	/** The page of a web module (style 33) asks through its bridge to reload: the reload runs on the UI thread, not the bridge's. */
 	@Test
 	public void aWebModulesPageReloadsItselfOnTheUiThread() throws Exception {
-		SearchRoutes.putLayout("2", "[{\"contentId\":\"gw\",\"contentName\":\"网页\",\"slidetype\":33,\"isGroup\":\"02\",\"services\":[\"s1004\"]}]");
 		AppStart user = new AppStart();
-		MainActivity main = (MainActivity) user.launchMain();
-		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(1).performClick();
-		user.run(3000);
+		String layout = "[{\"contentId\":\"gw\",\"contentName\":\"网页\",\"slidetype\":33,\"isGroup\":\"02\",\"services\":[\"s1004\"]}]";
+		MainActivity main = openSecondTab(user, layout);
 		ServiceView[] modules = ContentTestSupport.field(main.activeFragment.serviewManager, "services");
 		ShadowWebView page = Shadows.shadowOf(((WebServicePanelModule) modules[0]).webView);
 		Thread bridge = new Thread(() -> ((WebServicePanelModule.JsBridge) page.getJavascriptInterface("NativeApi")).refreshWebView(""));
@@ -170,12 +165,19 @@ public class PayServiceViewTest {
 	/** A channel service block (style 46) shows its first entry large and the rest in a grid, and the page keeps (and caches) the group whole. */
 	@Test
 	public void aChannelServiceBlockLeavesItsGroupWhole() throws Exception {
-		SearchRoutes.putLayout("2", "[{\"contentId\":\"gs\",\"contentName\":\"频道服务\",\"slidetype\":46,\"isGroup\":\"02\",\"services\":[\"s1001\",\"s1002\",\"s1003\"]}]");
 		AppStart user = new AppStart();
+		String layout = "[{\"contentId\":\"gs\",\"contentName\":\"频道服务\",\"slidetype\":46,\"isGroup\":\"02\",\"services\":[\"s1001\",\"s1002\",\"s1003\"]}]";
+		MainActivity main = openSecondTab(user, layout);
+		assertNotNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "公积金查询"));
+		assertEquals(3, ((QueryServiceGroupResponse.GroupResponse) main.activeFragment.serviewManager.getCurrentItems().get(0)).contents.size());
+	}
+
+	/** Opens the second tab (政府办事) of the main screen, with this layout as the stand-in's answer for it. */
+	private static MainActivity openSecondTab(AppStart user, String layout) throws Exception {
+		SearchRoutes.putLayout("2", layout);
 		MainActivity main = (MainActivity) user.launchMain();
 		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(1).performClick();
 		user.run(3000);
-		assertNotNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "公积金查询"));
-		assertEquals(3, ((QueryServiceGroupResponse.GroupResponse) main.activeFragment.serviewManager.getCurrentItems().get(0)).contents.size());
+		return main;
 	}
 }
