@@ -86,4 +86,16 @@ public class RegistActivityTest {
 		assertTrue(DateUtils.isToday(PrefsUtil.getString(a, "login_verify_send_time_03")));
 		assertEquals(1, PrefsUtil.getIntOrDefault(a, "login_verify_send_count_03", 0));
 	}
+
+	/** A code whose answer comes after the form was closed is still counted, and the closed form is left alone. */
+	@Test
+	public void codeAnsweredAfterFormClosedIsCounted() throws Exception {
+		ActivityController<RegistActivity> c = Robolectric.buildActivity(RegistActivity.class).setup();
+		AccountScreens.type(c.get(), "etUsername", "13911115555");
+		AccountScreens.click(c.get(), "btnGetCaptcha");
+		c.pause().stop().destroy();
+		AccountScreens.waitFor(() -> PlatformServer.getLastSmsCode("13911115555") != null);
+		AccountScreens.settle(500);
+		assertEquals(1, PrefsUtil.getIntOrDefault(RuntimeEnvironment.getApplication(), "login_verify_send_count_03", 0));
+	}
 }

@@ -568,6 +568,11 @@ public class RegistFragment extends BaseFragment implements
 						mdialog.dismiss();
 					}
 					DialogUtil.showToast(mContext, "验证码已发送，请注意查收");
+					// The send is counted above even when the page has already gone; its button and
+					// countdown are left alone then.
+					if (!isAdded()) {
+						break;
+					}
 					btnGetCaptcha.setEnabled(false);
 					btnGetCaptcha.setTextColor(getResources().getColor(ResourceHelper.getInstance(mContext).getColorId("text_gray")));
 					// 100000 ms total with a 1000 ms tick, so the button counts down from about
