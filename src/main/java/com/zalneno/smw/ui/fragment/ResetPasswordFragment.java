@@ -181,6 +181,10 @@ public class ResetPasswordFragment extends BaseFragment implements
 
                         @Override
                         public void onSuccess() {
+                            // The screen may have been left before the answer came.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
 
                                 @Override
@@ -196,6 +200,9 @@ public class ResetPasswordFragment extends BaseFragment implements
 
                             final String errInfo = "".equals(pwderr)?"用户旧密码错误！ ":"";
 
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
 
                                 @Override

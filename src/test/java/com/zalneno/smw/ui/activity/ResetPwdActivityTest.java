@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,25 @@ public class ResetPwdActivityTest {
 		assertTrue(login.isFinishing());
 		assertTrue(reset.isFinishing());
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+
+		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AccountScreens.type(again, "et_username", "13800000000");
+		AccountScreens.type(again, "et_password", "abcdef12");
+		AccountScreens.click(again, "btn_login");
+		AccountScreens.waitFor(again::isFinishing);
+		assertTrue(again.isFinishing());
+	}
+
+	/** Leaving the screen before the change is answered: the change still holds, and the closed screen is left alone. */
+	@Test
+	public void changeAnsweredAfterLeavingStillHolds() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		ActivityController<ResetPwdActivity> c = Robolectric.buildActivity(ResetPwdActivity.class).setup();
+		AccountScreens.type(c.get(), "et_old_password", "123456");
+		AccountScreens.type(c.get(), "et_new_password", "abcdef12");
+		AccountScreens.click(c.get(), "btn_login");
+		c.pause().stop().destroy();
+		AccountScreens.settle(2000);
 
 		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		AccountScreens.type(again, "et_username", "13800000000");
