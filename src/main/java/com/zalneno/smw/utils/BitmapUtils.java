@@ -120,7 +120,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Same sizing steps as decodeUri, reading from a file path.
+     * Same sizing steps as decodeUri, reading from a file path. Returns null if the file is missing
+     * or not an image.
      */
     public static Bitmap decodeFile(String file, int displayWidth) {
         if (displayWidth <= 0) throw new IllegalArgumentException();
@@ -131,6 +132,9 @@ public class BitmapUtils {
         BitmapFactory.decodeFile(file, opts);
         int width = opts.outWidth;
         int height = opts.outHeight;
+        if (width < 0) {
+            return null;
+        }
         if (displayWidth >= width) {
             opts.inJustDecodeBounds = false;
             return scaleBitmapToWidth(BitmapFactory.decodeFile(file, opts), displayWidth);
