@@ -46,7 +46,7 @@ public class BitmapUtils {
 
     /**
      * Decodes the image at uri, downsampled when it is wider than displayWidth, then rescales it
-     * to exactly displayWidth. Returns null if the uri cannot be opened.
+     * to exactly displayWidth. Returns null if the uri cannot be opened or is not an image.
      */
     public static Bitmap decodeUri(Context context, Uri uri, int displayWidth) {
         if (displayWidth <= 0) throw new IllegalArgumentException();
@@ -100,7 +100,7 @@ public class BitmapUtils {
 
     /**
      * The bounds pass consumed is, so it is closed and the image is decoded from a stream reopened
-     * from the uri, which is closed in turn, then rescaled to displayWidth.
+     * from the uri, which is closed in turn, then rescaled to displayWidth (null if it did not decode).
      */
     private static Bitmap decodeReopened(Context context, Uri uri, InputStream is,
             BitmapFactory.Options opts, int displayWidth) {
@@ -116,7 +116,7 @@ public class BitmapUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return scaleBitmapToWidth(bmp, displayWidth);
+        return bmp == null ? null : scaleBitmapToWidth(bmp, displayWidth);
     }
 
     /**
