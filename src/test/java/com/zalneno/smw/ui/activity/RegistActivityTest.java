@@ -10,6 +10,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.TextView;
 
 import com.zalneno.smw.ContentTestSupport;
+import com.zalneno.smw.app.AppContext;
 import com.zalneno.smw.dbadapter.AccountsDbAdapter;
 import com.zalneno.smw.model.UserModel;
 import com.zalneno.smw.ui.AccountScreens;
@@ -85,6 +86,22 @@ public class RegistActivityTest {
 		AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(DateUtils.isToday(PrefsUtil.getString(a, "login_verify_send_time_03")));
 		assertEquals(1, PrefsUtil.getIntOrDefault(a, "login_verify_send_count_03", 0));
+	}
+
+	/** A code sent for phone registration (business type 04) is counted under the 04 keys that its cap of 10 reads. */
+	@Test
+	public void phoneRegistrationCodeCountsUnderItsOwnType() throws Exception {
+		AppContext.isPhoneRegist = true;
+		try {
+			Activity a = Robolectric.buildActivity(RegistActivity.class).setup().get();
+			AccountScreens.type(a, "etUsername", "13911114444");
+			AccountScreens.click(a, "btnGetCaptcha");
+			AccountScreens.waitFor(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(DateUtils.isToday(PrefsUtil.getString(a, "login_verify_send_time_04")));
+			assertEquals(1, PrefsUtil.getIntOrDefault(a, "login_verify_send_count_04", 0));
+		} finally {
+			AppContext.isPhoneRegist = false;
+		}
 	}
 
 	/** A code whose answer comes after the form was closed is still counted, and the closed form is left alone. */

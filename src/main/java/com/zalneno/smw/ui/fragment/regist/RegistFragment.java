@@ -549,19 +549,21 @@ public class RegistFragment extends BaseFragment implements
 					break;
 				case CAPTCHA_GET_SUCCESS:
 					// 已获取验证码，保存发送验证码的日期时间和当天的次数
-					String saveDateTime = PrefsUtil.getString(getActivity(), "login_verify_send_time_03");
+					// Under the keys of the business type GetCaptcha sent, which its daily cap reads.
+					String sendType = isPhoneRegist ? "04" : "03";
+					String saveDateTime = PrefsUtil.getString(getActivity(), "login_verify_send_time_" + sendType);
 					// The first recorded send stores the time and a count of 1. Later sends on the
 					// same day add 1. A stored time from an earlier day starts a new count of 1.
 					if(saveDateTime.isEmpty()){
-						PrefsUtil.put(getActivity(), "login_verify_send_time_03", DateUtils.getCurrentDateTime());
-						PrefsUtil.put(getActivity(), "login_verify_send_count_03", 1);
+						PrefsUtil.put(getActivity(), "login_verify_send_time_" + sendType, DateUtils.getCurrentDateTime());
+						PrefsUtil.put(getActivity(), "login_verify_send_count_" + sendType, 1);
 					}else{
 						if(DateUtils.isToday(saveDateTime)){
-							int verify_send_count_regist = PrefsUtil.getIntOrDefault(getActivity(), "login_verify_send_count_03", 0);
-							PrefsUtil.put(getActivity(), "login_verify_send_count_03", verify_send_count_regist + 1);
+							int verify_send_count_regist = PrefsUtil.getIntOrDefault(getActivity(), "login_verify_send_count_" + sendType, 0);
+							PrefsUtil.put(getActivity(), "login_verify_send_count_" + sendType, verify_send_count_regist + 1);
 						}else{
-							PrefsUtil.put(getActivity(), "login_verify_send_time_03", DateUtils.getCurrentDateTime());
-							PrefsUtil.put(getActivity(), "login_verify_send_count_03", 1);
+							PrefsUtil.put(getActivity(), "login_verify_send_time_" + sendType, DateUtils.getCurrentDateTime());
+							PrefsUtil.put(getActivity(), "login_verify_send_count_" + sendType, 1);
 						}
 					}
 					if (mdialog != null) {
