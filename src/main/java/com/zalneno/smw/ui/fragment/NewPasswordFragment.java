@@ -124,11 +124,14 @@ public class NewPasswordFragment extends BaseFragment implements View.OnClickLis
                 case GET_VCODE_SUCCESS:
                     DialogUtil.showToast(mContext, "验证码已发送，请注意查收");
                     hasGaptcha = true;
-                    btnGetCaptcha.setEnabled(false);
-                    btnGetCaptcha.setTextColor(getResources().getColor(ResourceHelper.getInstance(mContext).getColorId("white")));
-                    btnGetCaptcha.setBackgroundResource(ResourceHelper.getInstance(mContext).getDrawableId("btn_login_disable"));
-                    countDownTimer = new CaptchaCountDownTimer(totalMills, 1000);
-                    countDownTimer.start();
+                    // The page may have gone before the answer; the send is still counted below.
+                    if (isAdded()) {
+                        btnGetCaptcha.setEnabled(false);
+                        btnGetCaptcha.setTextColor(getResources().getColor(ResourceHelper.getInstance(mContext).getColorId("white")));
+                        btnGetCaptcha.setBackgroundResource(ResourceHelper.getInstance(mContext).getDrawableId("btn_login_disable"));
+                        countDownTimer = new CaptchaCountDownTimer(totalMills, 1000);
+                        countDownTimer.start();
+                    }
                     String send_time = PrefsUtil.getString(getActivity(), "login_verify_send_time_04");
                     if (send_time.isEmpty()) {
                         PrefsUtil.put(getActivity(), "login_verify_send_time_04", DateUtils.getCurrentDateTime());

@@ -198,4 +198,20 @@ public class LoginActivityTest {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		assertTrue(PlatformServer.getRequestLog().isEmpty());
 	}
+
+	/** A forgotten-password code resent and answered after the screen closed is still counted, and the closed screen is left alone. */
+	@Test
+	public void forgottenPasswordCodeAnsweredAfterScreenClosedIsCounted() throws Exception {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		AccountScreens.click(c.get(), "tvForgetPassword");
+		AccountScreens.type(c.get(), "etPhoneNum", "13800000000");
+		AccountScreens.click(c.get(), "btnNext");
+		AccountScreens.waitFor(() -> sends() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+		AccountScreens.click(c.get(), "btnGetCaptcha");
+		c.pause().stop().destroy();
+		AccountScreens.waitFor(() -> sends() == 2);
+		AccountScreens.settle(500);
+		assertEquals(2, PrefsUtil.getIntOrDefault(c.get(), "login_verify_send_count_04", 0));
+	}
 }
