@@ -367,6 +367,7 @@ public class WeatherFragment extends BaseFragment {
                     @Override
                     public void onError(String message) {
                         Log.e("Weather", message);
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

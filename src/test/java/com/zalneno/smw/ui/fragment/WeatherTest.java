@@ -82,4 +82,19 @@ public class WeatherTest {
 		ContentTestSupport.waitFor(() -> "05/05  今天".contentEquals(text(f, "tv_today").getText()));
 		assertEquals("05/05  今天", text(f, "tv_today").getText().toString());
 	}
+
+	/** The user leaves the weather page before its forecast request fails (a city the platform has no weather for): the app keeps running. */
+	@Test
+	public void leavingBeforeTheForecastFailsKeepsTheAppRunning() {
+		PrefsUtil.put(app, "selected_city_code", "520200");
+		PrefsUtil.put(app, "five_day_weather_datetime", "2024-05-04 08:00:00");
+		FragmentActivity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		main.getSupportFragmentManager().beginTransaction().addToBackStack("Weather")
+				.replace(ResourceHelper.getInstance(main).getId("fragment_container"), new WeatherFragment()).commitAllowingStateLoss();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().popBackStackImmediate();
+		ContentTestSupport.waitFor(() -> PlatformServer.getRequestLog().contains("weatherservice/CW0001"));
+		ContentTestSupport.settle();
+		assertTrue(main.getSupportFragmentManager().getFragments().isEmpty());
+	}
 }
