@@ -91,6 +91,7 @@ public class CustomServiceFragment extends BaseFragment implements View.OnClickL
 	}
 
 	public CustomServiceFragment(QueryServiceGroupResponse.GroupResponse data, String title, int width, String groupId, String from, boolean isEdited) {
+		setRetainInstance(true);
 		this.data = data;
 		this.title = title;
 		this.from = from;

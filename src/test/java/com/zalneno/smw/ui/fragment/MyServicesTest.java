@@ -121,6 +121,25 @@ public class MyServicesTest {
 	}
 
 	@Test
+	public void aGroupsServicesToCustomiseStayShownWhenTheirScreenIsRecreated() throws Exception {
+		QueryServiceGroupResponse.GroupResponse service = new QueryServiceGroupResponse.GroupResponse();
+		service.contentId = "s3001";
+		service.contentName = "电费缴纳";
+		service.isGroup = "01";
+		QueryServiceGroupResponse.GroupResponse group = new QueryServiceGroupResponse.GroupResponse();
+		group.contentName = "我的服务";
+		group.contents = Collections.singletonList(service);
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+				new CustomServiceFragment(group, "我的服务", 100, "g1", "m1", false)).commitNow();
+		host.recreate(); // as a rotation does
+		user.run(500);
+		View page = host.get().findViewById(android.R.id.content);
+		assertTrue(hasText(page, "我的服务"));
+		assertTrue(hasText(page, "电费缴纳"));
+	}
+
+	@Test
 	public void customisingTheHomeServicesStoresTheChoiceAndReloadsTheTab() throws Exception {
 		AccountScreens.login("13800000000", "123456");
 		ViewGroup tabs = (ViewGroup) main.findViewById(id(main, "main_tab_bar"));
