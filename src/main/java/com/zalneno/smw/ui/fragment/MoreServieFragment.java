@@ -107,6 +107,7 @@ public class MoreServieFragment extends BaseFragment implements View.OnClickList
      * government services, "3" for life services.
      */
     public MoreServieFragment(String from) {
+        setRetainInstance(true);
         mFrom = from;
     }
 

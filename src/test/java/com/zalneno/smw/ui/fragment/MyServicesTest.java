@@ -121,6 +121,17 @@ public class MyServicesTest {
 	}
 
 	@Test
+	public void allServicesStayShownWhenTheirScreenIsRecreated() throws Exception {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreServieFragment("2")).commitNow();
+		host.recreate(); // as a rotation does
+		user.run(1000);
+		View page = host.get().findViewById(android.R.id.content);
+		assertTrue(hasText(page, "全部政府服务"));
+		assertTrue(hasText(page.findViewById(id(main, "service_list")), "交通出行"));
+	}
+
+	@Test
 	public void aGroupsServicesToCustomiseStayShownWhenTheirScreenIsRecreated() throws Exception {
 		QueryServiceGroupResponse.GroupResponse service = new QueryServiceGroupResponse.GroupResponse();
 		service.contentId = "s3001";
