@@ -104,6 +104,7 @@ public class YanZhengMaFragment extends BaseFragment {
      * Copies name, phone and ID number from the personal data, leaving enterpriseVertify null.
      */
     public YanZhengMaFragment(GuiYangUser guiYangUser) {
+        setRetainInstance(true);
         this.guiYangUser = guiYangUser;
         name = guiYangUser.getName();
         tel = guiYangUser.getTel();
@@ -115,6 +116,7 @@ public class YanZhengMaFragment extends BaseFragment {
      * null.
      */
     public YanZhengMaFragment(EnterpriseVertify enterpriseVertify) {
+        setRetainInstance(true);
         this.enterpriseVertify = enterpriseVertify;
         name = enterpriseVertify.getPername();
         tel = enterpriseVertify.getPermobilenum();

@@ -109,4 +109,16 @@ public class EnterpriseRealNameFragmentTest {
 		fill("520102199003071236", "1390000000");
 		assertEquals("手机号码应为11位数字", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** The SMS code page is re-created with the system (a rotation) and still shows the number the code went to. */
+	@Test
+	public void theCodePageKeepsItsNumberWhenItsScreenIsRecreated() {
+		org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+				Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new YanZhengMaFragment(
+				new com.zalneno.smw.model.realname.EnterpriseVertify("贵阳某某科技有限公司", "91520100MA6DL0000X", "张三", "520102199003071236", "13900000001"))).commitNow();
+		host.recreate(); // as a rotation does
+		PayTestSupport.waitFor(() -> true);
+		assertEquals("1390****0001", ((TextView) host.get().findViewById(R.id.yanzhengma_tel)).getText().toString());
+	}
 }
