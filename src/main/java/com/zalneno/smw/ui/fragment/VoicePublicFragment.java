@@ -261,9 +261,11 @@ public class VoicePublicFragment extends BaseFragment implements View.OnClickLis
 	boolean allowRestore = true;
 
 	/**
-	 * Both pickers exist from construction, so bottomViews entries are never null.
+	 * Both pickers exist from construction, so bottomViews entries are never null. Public so the
+	 * system can re-create the fragment; the new one becomes the static instance.
 	 */
-	private VoicePublicFragment() {
+	public VoicePublicFragment() {
+		instance = this;
 		bottomViews[0] = new BottomPicker();
 		bottomViews[1] = new BottomPicker();
 	}

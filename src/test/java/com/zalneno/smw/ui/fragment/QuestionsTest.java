@@ -282,4 +282,18 @@ public class QuestionsTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 	}
+
+	/** The publish form is re-created with the system (a rotation): it keeps the typed description, and closing it keeps the draft. */
+	@Test
+	public void thePublishFormKeepsItsDraftWhenItsScreenIsRecreated() {
+		openListVerified();
+		org.robolectric.android.controller.ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, VoicePublicFragment.getInstance()).commitNow();
+		((EditText) view(host.get(), host.get().getWindow().getDecorView(), "et_description")).setText("路灯不亮");
+		host.recreate(); // as a rotation does
+		ContentTestSupport.settle();
+		assertEquals("路灯不亮", ((EditText) view(host.get(), host.get().getWindow().getDecorView(), "et_description")).getText().toString());
+		host.pause().stop().destroy();
+		assertEquals("路灯不亮", app.getSharedPreferences("voicepublic", android.content.Context.MODE_PRIVATE).getString("description", null));
+	}
 }
