@@ -354,6 +354,7 @@ public class MyCollectionFragment extends BaseFragment implements
 
 						@Override
 						public void onSuccess(String data) {
+							if (getActivity() == null) return;
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -374,6 +375,7 @@ public class MyCollectionFragment extends BaseFragment implements
 							// delete is retried on success. Otherwise the active profile is marked
 							// inactive, the ticket is removed and login is opened. A failed
 							// re-login does nothing.
+							if (getActivity() == null) return;
 							if (errorCode.equalsIgnoreCase("900902")) {
 								if (PrefsUtil
 										.getInt(getActivity(), "user_info03") == 1) {
@@ -392,6 +394,7 @@ public class MyCollectionFragment extends BaseFragment implements
 														@Override
 														public void onSuccess(
 																String data) {
+															if (getActivity() == null) return;
 															getActivity()
 																	.runOnUiThread(
 																			new Runnable() {
@@ -660,6 +663,7 @@ public class MyCollectionFragment extends BaseFragment implements
 						public void onFailed(String errorCode) {
 							// Same re-login or sign-out handling as in refreshTokenForCancel, but
 							// retrying the list query instead.
+							if (getActivity() == null) return;
 							if (errorCode.equalsIgnoreCase("900902")) {
 								if (PrefsUtil
 										.getInt(getActivity(), "user_info03") == 1) {
@@ -678,6 +682,7 @@ public class MyCollectionFragment extends BaseFragment implements
 														@Override
 														public void onSuccess(
 																String data) {
+															if (getActivity() == null) return;
 															getActivity()
 																	.runOnUiThread(
 																			new Runnable() {

@@ -1,6 +1,7 @@
 package com.zalneno.smw.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,48 @@ public class MyCollectionFragmentTest {
 		assertEquals(1, list.getCount());
 		assertEquals(1, StoredRecords.table("favorites").size());
 		assertEquals("s1001", StoredRecords.table("favorites").get(0).getAsJsonObject().get("serviceid").getAsString());
+	}
+
+	/** Leaving after confirming a delete whose ticket is being refreshed does not crash the app. */
+	@Test
+	public void leavingWhileTheTicketIsRefreshedDoesNotCrash() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		collect("s1001");
+		FragmentActivity a = AccountScreens.host(new MyCollectionFragment());
+		GridView grid = ((PullToRefreshGridView) AccountScreens.view(a, "pull_refresh_collection_list")).getRefreshableView();
+		AccountScreens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		PrefsUtil.remove(RuntimeEnvironment.getApplication(), "ticket_get_time"); // the ticket is no longer fresh
+		AccountScreens.click(a, "btn_topright");
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(a.getResources().getIdentifier("btn_delete", "id", a.getPackageName())).performClick();
+		ShadowDialog.getLatestDialog().findViewById(a.getResources().getIdentifier("positive_bt", "id", a.getPackageName())).performClick();
+		AccountScreens.view(a, "btn_topleft").performClick(); // back, before the ticket check answers
+		a.getSupportFragmentManager().executePendingTransactions();
+		AccountScreens.waitFor(() -> PrefsUtil.getLong(RuntimeEnvironment.getApplication(), "ticket_get_time") != 0);
+		assertNotEquals(0, PrefsUtil.getLong(RuntimeEnvironment.getApplication(), "ticket_get_time"));
+	}
+
+	/** The signed-in user collects these services, as a service page's collect button does (CW0601). */
+	private static void collect(String... ids) throws InterruptedException {
+		Context app = RuntimeEnvironment.getApplication();
+		String city = PrefsUtil.getString(app, "selected_city_code");
+		String ticket = PrefsUtil.getString(app, "current_access_ticket");
+		AtomicInteger added = new AtomicInteger();
+		for (String id : ids) {
+			int before = added.get();
+			UserProxy.getInstance(app).subscribeService(id, city, ticket, new UserProxy.StringCallback() {
+				@Override
+				public void onSuccess(String data) {
+					added.incrementAndGet();
+				}
+
+				@Override
+				public void onFailed(String code) {
+				}
+			});
+			AccountScreens.waitFor(() -> added.get() > before);
+		}
+		assertEquals(ids.length, added.get());
 	}
 }
