@@ -636,8 +636,9 @@ public class MyCollectionFragment extends BaseFragment implements
 		String ticket = PrefsUtil.getString(getActivity(),
 				"current_access_ticket");
 
-		// With no stored ticket nothing is requested and no handler message is sent.
+		// With no stored ticket nothing is requested; the failure message stops the spinners.
 		if (ticket.isEmpty()) {
+			mListHandler.obtainMessage(GET_COLLECTION_LIST_FAIL).sendToTarget();
 			return;
 		}
 		if (!AccessTicketProxy.getInstance(getActivity()).isTicketFresh()) {

@@ -106,6 +106,14 @@ public class MyCollectionFragmentTest {
 		assertNotEquals(0, PrefsUtil.getLong(RuntimeEnvironment.getApplication(), "ticket_get_time"));
 	}
 
+	/** A signed-out user opening favourites sees the spinner stop. */
+	@Test
+	public void signedOutTheSpinnerStops() throws Exception {
+		FragmentActivity a = AccountScreens.host(new MyCollectionFragment());
+		AccountScreens.settle(500);
+		assertNotEquals(View.VISIBLE, AccountScreens.view(a, "whole_page_loading").getVisibility());
+	}
+
 	/** The signed-in user collects these services, as a service page's collect button does (CW0601). */
 	private static void collect(String... ids) throws InterruptedException {
 		Context app = RuntimeEnvironment.getApplication();
