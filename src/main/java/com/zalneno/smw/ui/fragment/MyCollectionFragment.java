@@ -541,13 +541,17 @@ public class MyCollectionFragment extends BaseFragment implements
 
 				if (list != null && list.size() > 0) {
 					// The adapter is created once and kept. setItems is given the same list that
-					// insertNewMsg and the delete handler change.
+					// insertNewMsg and the delete handler change. It is set only on a grid that
+					// lacks it (the first page, or a view made again), so a later page does not
+					// reset the grid to the top.
 					if (adapter == null) {
 						adapter = new CollectionAdapter(getActivity());
 					}
 
 					adapter.setItems(list);
-					pullGridview.setAdapter(adapter);
+					if (pullGridview.getRefreshableView().getAdapter() != adapter) {
+						pullGridview.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
 					// The edit button appears only after the first non-empty load, because
 					// findView starts it INVISIBLE.

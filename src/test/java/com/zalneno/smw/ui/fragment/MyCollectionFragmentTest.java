@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -18,6 +20,7 @@ import com.zalneno.smw.model.CollectionListResponse;
 import com.zalneno.smw.proxy.UserProxy;
 import com.zalneno.smw.ui.AccountScreens;
 import com.zalneno.smw.utils.PrefsUtil;
+import com.zalneno.stub.PlatformServer;
 import com.zalneno.stub.StoredRecords;
 
 import org.junit.Before;
@@ -112,6 +115,34 @@ public class MyCollectionFragmentTest {
 		FragmentActivity a = AccountScreens.host(new MyCollectionFragment());
 		AccountScreens.settle(500);
 		assertNotEquals(View.VISIBLE, AccountScreens.view(a, "whole_page_loading").getVisibility());
+	}
+
+	/** Pulling up at the end of the favourites loads the next page and the grid stays where it was. */
+	@Test
+	public void loadingMoreKeepsTheGridWhereItWas() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		collect("s1001", "s1002", "s1003", "s1004", "s1005", "s2001", "s2002", "s3001", "s3002", "s3003", "m01",
+				"m02", "m03", "m04", "m05", "s4001");
+		FragmentActivity a = AccountScreens.host(new MyCollectionFragment());
+		PullToRefreshGridView pull = (PullToRefreshGridView) AccountScreens.view(a, "pull_refresh_collection_list");
+		GridView grid = pull.getRefreshableView();
+		AccountScreens.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 15);
+		grid.setSelection(14);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		int first = grid.getFirstVisiblePosition();
+		assertTrue(first > 0);
+		AccountScreens.click(a, "btn_topright"); // edit mode on and off, which lets the grid be pulled up
+		AccountScreens.click(a, "btn_topright");
+		int requests = PlatformServer.getRequestLog().size();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+		for (int i = 1; i <= 10; i++)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, 400 - 40 * i, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, 0, 0));
+		AccountScreens.waitFor(() -> PlatformServer.getRequestLog().subList(requests, PlatformServer.getRequestLog().size())
+				.contains("cspservice/CW0603") && !pull.isRefreshing());
+		assertTrue(PlatformServer.getRequestLog().subList(requests, PlatformServer.getRequestLog().size()).contains("cspservice/CW0603"));
+		assertEquals(first, grid.getFirstVisiblePosition());
 	}
 
 	/** The signed-in user collects these services, as a service page's collect button does (CW0601). */
