@@ -662,12 +662,14 @@ public class MyCollectionFragment extends BaseFragment implements
 						@Override
 						public void onFailed(int errorCode) {
 							Log.d("MyCollectionFragment", "onFailed status=" + errorCode);
+							mListHandler.obtainMessage(GET_COLLECTION_LIST_FAIL).sendToTarget();
 						}
 
 						@Override
 						public void onFailed(String errorCode) {
 							// Same re-login or sign-out handling as in refreshTokenForCancel, but
-							// retrying the list query instead.
+							// retrying the list query instead. Any other failure, or a failed
+							// re-login, stops the spinners with the failure message.
 							if (getActivity() == null) return;
 							if (errorCode.equalsIgnoreCase("900902")) {
 								if (PrefsUtil
@@ -700,6 +702,7 @@ public class MyCollectionFragment extends BaseFragment implements
 
 														@Override
 														public void onFailed(String error) {
+															mListHandler.obtainMessage(GET_COLLECTION_LIST_FAIL).sendToTarget();
 														}
 													});
 
@@ -722,6 +725,8 @@ public class MyCollectionFragment extends BaseFragment implements
 									startActivity(intent);
 								}
 
+							} else {
+								mListHandler.obtainMessage(GET_COLLECTION_LIST_FAIL).sendToTarget();
 							}
 						}
 					});

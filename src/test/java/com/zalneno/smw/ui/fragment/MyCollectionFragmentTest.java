@@ -117,6 +117,17 @@ public class MyCollectionFragmentTest {
 		assertNotEquals(View.VISIBLE, AccountScreens.view(a, "whole_page_loading").getVisibility());
 	}
 
+	/** When the platform refuses the ticket check, the spinner stops and the failure is shown. */
+	@Test
+	public void aRefusedTicketCheckStopsTheSpinner() throws Exception {
+		AccountScreens.login("13800000000", "123456");
+		PrefsUtil.remove(RuntimeEnvironment.getApplication(), "ticket_get_time"); // the ticket is no longer fresh
+		PlatformServer.failTicketChecks("999999");
+		FragmentActivity a = AccountScreens.host(new MyCollectionFragment());
+		AccountScreens.waitFor(() -> "服务器异常，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotEquals(View.VISIBLE, AccountScreens.view(a, "whole_page_loading").getVisibility());
+	}
+
 	/** Pulling up at the end of the favourites loads the next page and the grid stays where it was. */
 	@Test
 	public void loadingMoreKeepsTheGridWhereItWas() throws Exception {
