@@ -191,15 +191,18 @@ public class BindPhoneNumCaptchaFragment extends BaseFragment implements
 			case CAPTCHA_GET_SUCCESS:
 				DialogUtil.showToast(mContext, "验证码已发送，请注意查收");
 				hasGaptcha = true;
-				btnGetCaptcha.setEnabled(false);
-				btnGetCaptcha.setTextColor(getResources().getColor(
-						ResourceHelper.getInstance(mContext).getColorId("white")));
-				btnGetCaptcha.setBackgroundResource(ResourceHelper.getInstance(
-						mContext).getDrawableId("btn_login_disable"));
-				// 100000 ms with a 1000 ms tick, so the button label counts down from about 100 to
-				// 0. Then resetGetVerifyCodeButton enables it again.
-				countDownTimer = new CaptchaTimer(totalMills, 1000);
-				countDownTimer.start();
+				// The page may have gone before the answer; the send is still counted below.
+				if (isAdded()) {
+					btnGetCaptcha.setEnabled(false);
+					btnGetCaptcha.setTextColor(getResources().getColor(
+							ResourceHelper.getInstance(mContext).getColorId("white")));
+					btnGetCaptcha.setBackgroundResource(ResourceHelper.getInstance(
+							mContext).getDrawableId("btn_login_disable"));
+					// 100000 ms with a 1000 ms tick, so the button label counts down from about 100 to
+					// 0. Then resetGetVerifyCodeButton enables it again.
+					countDownTimer = new CaptchaTimer(totalMills, 1000);
+					countDownTimer.start();
+				}
 
 				String sendType = "";
 				if (!bindForWeixin) {// 绑定第三方微信时，发送的是微信登录验证码："03";

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,5 +164,25 @@ public class SettingFragmentTest {
 		AccountScreens.click(main, "skipSet");
 		user.run(500);
 		assertEquals("贵阳", ((TextView) AccountScreens.view(main, "current_city")).getText().toString());
+	}
+
+	/** A phone-binding code answered after the screen closed is still counted, and the closed screen is left alone. */
+	@Test
+	public void bindingCodeAnsweredAfterScreenClosedIsCounted() throws Exception {
+		AccountScreens.login("20000000003", "123456");
+		PrefsUtil.put(RuntimeEnvironment.getApplication(), "user_info03", 2);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		FragmentActivity a = c.get();
+		a.getSupportFragmentManager().beginTransaction().addToBackStack(null)
+				.replace(a.getResources().getIdentifier("fragment_container", "id", a.getPackageName()), new SettingFragment(null))
+				.commitAllowingStateLoss();
+		shadowOf(Looper.getMainLooper()).idle();
+		AccountScreens.click(a, "llTelephoneBind");
+		AccountScreens.type(a, "etPhoneNum", "13900000003");
+		AccountScreens.click(a, "btnGetCaptcha");
+		c.pause().stop().destroy();
+		AccountScreens.waitFor(() -> PlatformServer.getLastSmsCode("13900000003") != null);
+		AccountScreens.settle(500);
+		assertEquals(1, PrefsUtil.getIntOrDefault(a, "login_verify_send_count_01", 0));
 	}
 }
