@@ -142,8 +142,6 @@ public class MyCollectionFragmentTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		int first = grid.getFirstVisiblePosition();
 		assertTrue(first > 0);
-		AccountScreens.click(a, "btn_topright"); // edit mode on and off, which lets the grid be pulled up
-		AccountScreens.click(a, "btn_topright");
 		int requests = PlatformServer.getRequestLog().size();
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
