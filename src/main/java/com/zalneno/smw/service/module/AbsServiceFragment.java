@@ -442,6 +442,7 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 				break;
 			case UPDATE_INFORMATION:
 				ChannelInformation info = (ChannelInformation) message.obj;
+				information = info;
 				if (titleView != null) {
 					boolean isMySelf = AbsServiceFragment.this instanceof MyselfFragment;
 					titleView.setTitle(info.tabTitle);
@@ -449,8 +450,6 @@ public abstract class AbsServiceFragment extends BaseFragment implements
 					showMore(info.showMore);
 					showEvalation(info.showEvaluation);
 					showSearch(info.showSearch);
-				} else {
-					information = info;
 				}
 				
 				break;

@@ -172,6 +172,21 @@ public class PayServiceViewTest {
 		assertEquals(3, ((QueryServiceGroupResponse.GroupResponse) main.activeFragment.serviewManager.getCurrentItems().get(0)).contents.size());
 	}
 
+	/** The tab's channel info changes after its title bar was made: the title's search bar shows the new hint. */
+	@Test
+	public void channelInfoUpdatedAfterTheTitleWasMadeShowsItsSearchHint() throws Exception {
+		AppStart user = new AppStart();
+		MainActivity main = openSecondTab(user, "[{\"contentId\":\"g201\",\"contentName\":\"政务服务\",\"slidetype\":6,\"isGroup\":\"02\",\"services\":[\"s1001\"]}]");
+		com.zalneno.smw.model.ChannelInformation info = new com.zalneno.smw.model.ChannelInformation();
+		info.tabTitle = "政府办事";
+		info.showSearch = true;
+		info.search = 1;
+		info.searchDes = "搜索新服务";
+		main.activeFragment.update(info);
+		user.run(200);
+		assertNotNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "搜索新服务"));
+	}
+
 	/** Opens the second tab (政府办事) of the main screen, with this layout as the stand-in's answer for it. */
 	private static MainActivity openSecondTab(AppStart user, String layout) throws Exception {
 		SearchRoutes.putLayout("2", layout);
