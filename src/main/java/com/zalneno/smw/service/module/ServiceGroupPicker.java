@@ -632,7 +632,10 @@ public class ServiceGroupPicker {
                     cityCode, VoiceConstant.SIZE_NO, cityCode + "_myvoice", new BaseProxy.StringCallback() {
                 @Override
                 public void onSuccess(String s) {
-                    if (s.length() == 0) return;
+                    if (s.length() == 0) {
+                        handler.obtainMessage(MSG_VOICE_FAILED, index, 0, null).sendToTarget();
+                        return;
+                    }
 
                     String resultStr = "{\"body\":" + s + "}";
                     ChannelItemResponse response = new Gson().fromJson(resultStr, ChannelItemResponse.class);
@@ -646,6 +649,8 @@ public class ServiceGroupPicker {
                         }
                         state.channels = response.body;
                         handler.obtainMessage(MSG_VOICE_LOADED, index, 0, state).sendToTarget();
+                    } else {
+                        handler.obtainMessage(MSG_VOICE_FAILED, index, 0, null).sendToTarget();
                     }
 
                 }

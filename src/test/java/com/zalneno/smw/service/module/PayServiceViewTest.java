@@ -187,6 +187,18 @@ public class PayServiceViewTest {
 		assertNotNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "搜索新服务"));
 	}
 
+	/** A voice channel group (style 11) whose channel list comes back empty (a city with no news channels): the tab finishes loading. */
+	@Test
+	public void aVoiceChannelGroupWithNoChannelsStillFinishesLoading() throws Exception {
+		AppStart user = new AppStart();
+		SearchRoutes.putLayout("2", "[{\"contentId\":\"gv\",\"contentName\":\"我的频道\",\"slidetype\":11,\"isGroup\":\"02\",\"services\":[]}]");
+		MainActivity main = (MainActivity) user.launchMain();
+		PrefsUtil.put(main, "selected_city_code", "520300"); // a city the stand-in has no news channels for
+		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(1).performClick();
+		user.run(3000);
+		assertTrue(main.activeFragment.serviewManager.isLoaded());
+	}
+
 	/** Opens the second tab (政府办事) of the main screen, with this layout as the stand-in's answer for it. */
 	private static MainActivity openSecondTab(AppStart user, String layout) throws Exception {
 		SearchRoutes.putLayout("2", layout);
