@@ -610,7 +610,7 @@ public class ServiceGroupPicker {
 
             @Override
             public void onFailed5(String errorMsg) {
-
+                sendServiceUpdate(null, index, false);
             }
 
         });
