@@ -307,6 +307,7 @@ public class ServiceGroupPicker {
 
         specialIndex = -1;
         batches.clear();
+        slots.clear();
 
         HashSet<String> payIds = new HashSet<String>();
         for (int i = 0; i < size; i++) {

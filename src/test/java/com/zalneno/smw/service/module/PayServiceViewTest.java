@@ -199,6 +199,19 @@ public class PayServiceViewTest {
 		assertTrue(main.activeFragment.serviewManager.isLoaded());
 	}
 
+	/** The groups are set again before the first load's weather answers came: the new weather and traffic group gets its answers and the tab finishes loading. */
+	@Test
+	public void groupsSetAgainBeforeTheFirstAnswersCameStillFinishLoading() throws Exception {
+		AppStart user = new AppStart();
+		MainActivity main = openSecondTab(user, "[{\"contentId\":\"g201\",\"contentName\":\"政务服务\",\"slidetype\":6,\"isGroup\":\"02\",\"services\":[\"s1001\"]}]");
+		java.lang.reflect.Type groups = new com.google.gson.reflect.TypeToken<java.util.List<QueryServiceGroupResponse.GroupResponse>>() { }.getType();
+		ServiceGroupPicker picker = main.activeFragment.serviewManager;
+		picker.setGroups(new com.google.gson.Gson().fromJson("[{\"contentId\":\"gh\",\"contentName\":\"天气头部\",\"slidetype\":43,\"contents\":[]}]", groups));
+		picker.setGroups(new com.google.gson.Gson().fromJson("[{\"contentId\":\"gw\",\"contentName\":\"天气限行\",\"slidetype\":42,\"contents\":[]}]", groups));
+		user.run(3000);
+		assertTrue(picker.isLoaded());
+	}
+
 	/** Opens the second tab (政府办事) of the main screen, with this layout as the stand-in's answer for it. */
 	private static MainActivity openSecondTab(AppStart user, String layout) throws Exception {
 		SearchRoutes.putLayout("2", layout);
