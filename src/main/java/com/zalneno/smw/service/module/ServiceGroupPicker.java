@@ -1320,7 +1320,7 @@ public class ServiceGroupPicker {
         }
 
         for (GroupBatch batch : batches) {
-            if (response == null || response.resultList == null || response.resultList.isEmpty()) {
+            if (response == null || response.resultList == null || response.resultList.isEmpty() || batch.group.contents == null) {
                 sendServiceUpdate(batch.group, batch.index, false);
             } else {
                 List<PayDetailListResponse.PayServiceModel> servicesData = new ArrayList<PayDetailListResponse.PayServiceModel>(batch.contentIds.length);

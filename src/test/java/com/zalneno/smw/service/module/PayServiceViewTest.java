@@ -212,6 +212,19 @@ public class PayServiceViewTest {
 		assertTrue(picker.isLoaded());
 	}
 
+	/** A bill group (style 3) with no contents list, for a logged-in user whose pay details come back: the tab shows it and finishes loading. */
+	@Test
+	public void aBillGroupWithoutContentsShowsWhenThePayDetailsArrive() throws Exception {
+		AppStart user = new AppStart();
+		SearchRoutes.putLayout("2", "[{\"contentId\":\"s3001\",\"contentName\":\"水费账单\",\"slidetype\":3,\"isGroup\":\"02\"}]");
+		MainActivity main = (MainActivity) user.launchMain();
+		AccountScreens.login("13800000000", "123456");
+		((ViewGroup) main.findViewById(id(main, "main_tab_bar"))).getChildAt(1).performClick();
+		user.run(3000);
+		assertTrue(main.activeFragment.serviewManager.isLoaded());
+		assertNotNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "水费账单"));
+	}
+
 	/** Opens the second tab (政府办事) of the main screen, with this layout as the stand-in's answer for it. */
 	private static MainActivity openSecondTab(AppStart user, String layout) throws Exception {
 		SearchRoutes.putLayout("2", layout);
