@@ -225,6 +225,18 @@ public class PayServiceViewTest {
 		assertNotNull(MainActivityTest.find(main.findViewById(id(main, "main_content")), "水费账单"));
 	}
 
+	/** A theme block (style 28) one of whose themes has no contents: the themes show, that one with an empty grid. */
+	@Test
+	public void aThemeWithoutContentsShowsWithAnEmptyGrid() throws Exception {
+		AppStart user = new AppStart();
+		MainActivity main = openSecondTab(user, "[{\"contentId\":\"gt\",\"contentName\":\"专题\",\"slidetype\":28,\"isGroup\":\"02\",\"contents\":["
+				+ "{\"contentId\":\"t1\",\"contentName\":\"主题一\",\"contentImage\":\"\",\"contents\":[{\"contentId\":\"s1001\",\"contentName\":\"社保查询\"}]},"
+				+ "{\"contentId\":\"t2\",\"contentName\":\"主题二\",\"contentImage\":\"\"}]}]");
+		View content = main.findViewById(id(main, "main_content"));
+		assertNotNull(MainActivityTest.find(content, "社保查询"));
+		assertNotNull(MainActivityTest.find(content, "主题二"));
+	}
+
 	/** Opens the second tab (政府办事) of the main screen, with this layout as the stand-in's answer for it. */
 	private static MainActivity openSecondTab(AppStart user, String layout) throws Exception {
 		SearchRoutes.putLayout("2", layout);

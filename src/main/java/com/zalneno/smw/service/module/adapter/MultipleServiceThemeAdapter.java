@@ -19,6 +19,7 @@ import com.zalneno.smw.ui.fragment.BaseFragment;
 import com.zalneno.smw.ui.fragment.ServiceDetailFragment;
 import com.zalneno.smw.ui.widget.ExtendGridview;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -103,7 +104,7 @@ public class MultipleServiceThemeAdapter extends BaseAdapter {
             bindGrid(groupResponse.contents.subList(0,groupResponse.contentShowNum),holder.gridView);
             holder.moreText.setVisibility(View.VISIBLE);
         }else {
-            bindGrid(contents,holder.gridView);
+            bindGrid(contents != null ? contents : new ArrayList<QueryServiceGroupResponse.GroupResponse>(), holder.gridView);
             holder.moreText.setVisibility(View.GONE);
         }
 
