@@ -558,7 +558,7 @@ public class ServiceGroupPicker {
         GuiYangProxy.getInstance(fragment.getActivity()).fetchNotice(personId, new GuiYangProxy.TicketListener() {
             @Override
             public void onSuccess4(String body) {
-                if (body != null) {
+                if (!TextUtils.isEmpty(body)) {
                     List cards = gson.fromJson(body, List.class);
                     List<String> titles = new ArrayList<String>();
                     Map<String,String> idMap = new HashMap<String,String>();
