@@ -45,26 +45,7 @@ public class MyCollectionFragmentTest {
 	@Test
 	public void favouritesAreListedAndOneIsRemoved() throws Exception {
 		AccountScreens.login("13800000000", "123456");
-		// Two services collected, as a service page's collect button does (CW0601).
-		Context app = RuntimeEnvironment.getApplication();
-		String city = PrefsUtil.getString(app, "selected_city_code");
-		String ticket = PrefsUtil.getString(app, "current_access_ticket");
-		AtomicInteger added = new AtomicInteger();
-		for (String id : new String[] { "s1001", "s2002" }) {
-			int before = added.get();
-			UserProxy.getInstance(app).subscribeService(id, city, ticket, new UserProxy.StringCallback() {
-				@Override
-				public void onSuccess(String data) {
-					added.incrementAndGet();
-				}
-
-				@Override
-				public void onFailed(String code) {
-				}
-			});
-			AccountScreens.waitFor(() -> added.get() > before);
-		}
-		assertEquals(2, added.get());
+		collect("s1001", "s2002");
 
 		FragmentActivity a = AccountScreens.host(new MyCollectionFragment());
 		GridView grid = ((PullToRefreshGridView) AccountScreens.view(a, "pull_refresh_collection_list")).getRefreshableView();
