@@ -46,12 +46,7 @@ public class ResetPwdActivityTest {
 		assertTrue(reset.isFinishing());
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 
-		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		AccountScreens.type(again, "et_username", "13800000000");
-		AccountScreens.type(again, "et_password", "abcdef12");
-		AccountScreens.click(again, "btn_login");
-		AccountScreens.waitFor(again::isFinishing);
-		assertTrue(again.isFinishing());
+		assertNewPasswordLogsIn();
 	}
 
 	/** Leaving the screen before the change is answered: the change still holds, and the closed screen is left alone. */
@@ -65,6 +60,11 @@ public class ResetPwdActivityTest {
 		c.pause().stop().destroy();
 		AccountScreens.settle(2000);
 
+		assertNewPasswordLogsIn();
+	}
+
+	/** The new password logs in on a fresh login screen. */
+	private static void assertNewPasswordLogsIn() throws Exception {
 		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		AccountScreens.type(again, "et_username", "13800000000");
 		AccountScreens.type(again, "et_password", "abcdef12");

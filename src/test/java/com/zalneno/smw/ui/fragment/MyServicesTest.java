@@ -110,23 +110,14 @@ public class MyServicesTest {
 		QueryServiceGroupResponse.GroupResponse service = new QueryServiceGroupResponse.GroupResponse();
 		service.contentId = "s3001";
 		service.contentName = "电费缴纳";
-		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-				new ServiceDetailFragment(Collections.singletonList(service), "生活服务", 100, "g1", "m1")).commitNow();
-		host.recreate(); // as a rotation does
-		user.run(500);
-		View page = host.get().findViewById(android.R.id.content);
+		View page = shownAfterRecreate(new ServiceDetailFragment(Collections.singletonList(service), "生活服务", 100, "g1", "m1"), 500);
 		assertTrue(hasText(page, "生活服务"));
 		assertTrue(hasText(page, "电费缴纳"));
 	}
 
 	@Test
 	public void allServicesStayShownWhenTheirScreenIsRecreated() throws Exception {
-		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreServieFragment("2")).commitNow();
-		host.recreate(); // as a rotation does
-		user.run(1000);
-		View page = host.get().findViewById(android.R.id.content);
+		View page = shownAfterRecreate(new MoreServieFragment("2"), 1000);
 		assertTrue(hasText(page, "全部政府服务"));
 		assertTrue(hasText(page.findViewById(id(main, "service_list")), "交通出行"));
 	}
@@ -140,12 +131,7 @@ public class MyServicesTest {
 		QueryServiceGroupResponse.GroupResponse group = new QueryServiceGroupResponse.GroupResponse();
 		group.contentName = "我的服务";
 		group.contents = Collections.singletonList(service);
-		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-				new CustomServiceFragment(group, "我的服务", 100, "g1", "m1", false)).commitNow();
-		host.recreate(); // as a rotation does
-		user.run(500);
-		View page = host.get().findViewById(android.R.id.content);
+		View page = shownAfterRecreate(new CustomServiceFragment(group, "我的服务", 100, "g1", "m1", false), 500);
 		assertTrue(hasText(page, "我的服务"));
 		assertTrue(hasText(page, "电费缴纳"));
 	}
@@ -187,5 +173,14 @@ public class MyServicesTest {
 					return v;
 			}
 		return null;
+	}
+
+	/** Hosts fragment, re-creates its activity as a rotation does, and gives the page it then shows. */
+	private View shownAfterRecreate(android.support.v4.app.Fragment fragment, long millis) throws Exception {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		host.recreate(); // as a rotation does
+		user.run(millis);
+		return host.get().findViewById(android.R.id.content);
 	}
 }
